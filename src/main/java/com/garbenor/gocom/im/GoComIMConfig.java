@@ -1,0 +1,123 @@
+package com.garbenor.gocom.im;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.garbenor.core.XApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
+
+public class GoComIMConfig {
+	
+	private String mUsername;
+	private String mPwd;
+	private String mIP;
+	private int mPort;
+	private boolean mIsRegisterEnable = false;
+	private boolean mIsUmengEnable = true;
+	private String mDomain;
+	private String mPwdType;
+	
+	public GoComIMConfig(){
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom",Context.MODE_PRIVATE);
+		mUsername = sp.getString("user", null);
+		mPwd = sp.getString("pwd", null);
+		mIP = sp.getString("ip", "");
+		mPort = sp.getInt("port", 0);
+		mDomain = sp.getString("domain", "");
+	}
+	
+	public void set(String username,String pwd,String ip,int port){
+		mUsername = username;
+		mPwd = pwd;
+		mIP = ip;
+		mPort = port;
+		
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		sp.edit().putString("user", mUsername)
+		.putString("pwd", mPwd)
+		.putString("ip", mIP)
+		.putInt("port", mPort).commit();
+	}
+	
+	public void set(String ip, int port, String domain){
+		mIP = ip;
+		mPort = port;
+		mDomain = domain;
+		
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		sp.edit().putString("ip", mIP)
+		.putInt("port", mPort)
+		.putString("domain", mDomain).commit();
+	}
+	
+	public void set(String username,String pwd){
+		mUsername = username;
+		mPwd = pwd;
+		
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		sp.edit().putString("user", mUsername)
+		.putString("pwd", mPwd).commit();
+	}
+	
+	public String getmPwdType()
+	{
+		return mPwdType;
+	}
+
+	public void setmPwdType(String mPwdType)
+	{
+		this.mPwdType = mPwdType;
+	}
+
+	public String getUsername(){
+		return mUsername;
+	}
+
+	public String getPwd(){
+		return mPwd;
+	}
+	
+	public String getIP(){
+		return mIP;
+	}
+	
+	public String getDomain(){
+		return mDomain;
+	}
+	
+	public int getPort(){
+		return mPort;
+	}
+	
+	public boolean getIsRegisterEnable(){
+		return mIsRegisterEnable;
+	}
+	
+	public void clearPwd(){
+		SharedPreferences sp = SharedPreferenceManager.getSharedPreferences(XApplication.getApplication());
+		sp.edit().remove("pwd").commit();
+		
+		mPwd = "";
+	}
+	
+	public boolean canLogin(){
+		return !TextUtils.isEmpty(mUsername) 
+				&& !TextUtils.isEmpty(mPwd)
+				&&! TextUtils.isEmpty(mIP)
+				&& mPort != 0;
+	}
+	
+	@Override
+	public String toString() {
+		return "user:"+mUsername+" pwd:"+mPwd+
+				" server:"+mIP+":"+mPort;
+	}
+	public boolean isUmengEnable() {
+		return mIsUmengEnable;
+	}
+	public void setIsUmengEnable(boolean enable) {
+		this.mIsUmengEnable = enable;
+	}
+	private int count = 0;
+}

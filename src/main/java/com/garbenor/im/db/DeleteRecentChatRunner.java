@@ -1,0 +1,26 @@
+package com.garbenor.im.db;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.garbenor.core.Event;
+
+public class DeleteRecentChatRunner extends RecentChatBaseRunner{
+	
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		requestExecute(false, event);
+	}
+
+    @Override
+    protected void onExecute(SQLiteDatabase db, Event event) {
+    	String id = (String) event.getParamAtIndex(0);
+    	// An empty or null id clears every recent chat. Otherwise only that user's row is removed.
+    	if(TextUtils.isEmpty(id)){
+    		db.delete("recentchat", null, null);
+    	}else{
+    		db.delete("recentchat", "userid=?", new String[]{id});
+    	}
+    }
+    
+}

@@ -1,0 +1,28 @@
+package com.garbenor.im.db;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.garbenor.core.Event;
+import com.garbenor.gocom.im.WhitelistValidate;
+
+public class DeleteWhitelistValidateRunner extends WhitelistValidateBaseRunner {
+
+	 @Override
+	 public void onEventRun(Event event) throws Exception {
+		 requestExecute(false, event);
+	 }
+
+	 @Override
+	 protected void onExecute(SQLiteDatabase db, Event event) {
+		WhitelistValidate eid = (WhitelistValidate) event.getParamAtIndex(0);
+	    // An empty entry id deletes the whole whitelist table, otherwise only the matching row.
+	    // Success is set in both cases.
+	    if(TextUtils.isEmpty(eid.getId()))
+	        db.delete("whitelist", null, null);
+	    else
+	    	db.delete("whitelist", "id=?", new String[]{String.valueOf(eid.getId())});
+	    event.setSuccess(true);
+	 }
+
+}
