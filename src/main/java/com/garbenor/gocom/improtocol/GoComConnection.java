@@ -910,7 +910,7 @@ public class GoComConnection extends XMPPConnection{
 				msg.mAttris.addAttribute("sourceid", gcMsg.getExtString(2));
 				msg.mAttris.addAttribute("source", gcMsg.getExtString(3));
 				msg.mAttris.addAttribute("memo", gcMsg.getExtString(4));
-				PlainDomStruct.SubElement subElement = PlainDomStruct.buildInfoSubElement(gcMsg.getExtString(0), gcMsg.getExtString(1), 
+				PlainDomStruct subElement = PlainDomStruct.buildInfoSubElement(gcMsg.getExtString(0), gcMsg.getExtString(1), 
 						gcMsg.getExtString2(0),gcMsg.getExtString2(1));
 				msg.addSubElement(subElement);
 			}
@@ -938,7 +938,7 @@ public class GoComConnection extends XMPPConnection{
 				grp.mAttris.addAttribute("sourceid", gcMsg.getExtString(2));
 				grp.mAttris.addAttribute("source", gcMsg.getExtString(3));
 				grp.mAttris.addAttribute("memo", gcMsg.getExtString(4));
-				PlainDomStruct.SubElement subElement = PlainDomStruct.buildInfoSubElement(gcMsg.getExtString(0), gcMsg.getExtString(1), 
+				PlainDomStruct subElement = PlainDomStruct.buildInfoSubElement(gcMsg.getExtString(0), gcMsg.getExtString(1), 
 						gcMsg.getExtString2(0),gcMsg.getExtString2(1));
 				grp.addSubElement(subElement);
 			}
@@ -964,7 +964,7 @@ public class GoComConnection extends XMPPConnection{
 				grp.mAttris.addAttribute("sourceid", gcMsg.getExtString(2));
 				grp.mAttris.addAttribute("source", gcMsg.getExtString(3));
 				grp.mAttris.addAttribute("memo", gcMsg.getExtString(4));
-				PlainDomStruct.SubElement subElement = PlainDomStruct.buildInfoSubElement(gcMsg.getExtString(0), gcMsg.getExtString(1), 
+				PlainDomStruct subElement = PlainDomStruct.buildInfoSubElement(gcMsg.getExtString(0), gcMsg.getExtString(1), 
 						gcMsg.getExtString2(0),gcMsg.getExtString2(1));
 				grp.addSubElement(subElement);
 			}
@@ -991,13 +991,13 @@ public class GoComConnection extends XMPPConnection{
 		if(type == 1){
 			if(param.getFromType() == 1){
 				Msg msg = (Msg)comPacket;
-				PlainDomStruct.SubElement child = PlainDomStruct.buildTextSubElement(param.getContent());
+				PlainDomStruct child = PlainDomStruct.buildTextSubElement(param.getContent());
 				msg.addSubElement(child);
 			}
 			else if(param.getFromType() == 2 ||
 					param.getFromType() == 3){
 				Grp grp = (Grp)comPacket;
-				PlainDomStruct.SubElement child = PlainDomStruct.buildTextSubElement(param.getContent());
+				PlainDomStruct child = PlainDomStruct.buildTextSubElement(param.getContent());
 				grp.addSubElement(child);
 			}
 			else if(param.getFromType() == 5){
@@ -1014,13 +1014,13 @@ public class GoComConnection extends XMPPConnection{
 			if(type == 3){
 				if(param.getFromType() == 1){
 					Msg msg = (Msg)comPacket;
-					PlainDomStruct.SubElement child = PlainDomStruct.buildPhotoSubElement(param.getFileName());
+					PlainDomStruct child = PlainDomStruct.buildPhotoSubElement(param.getFileName());
 					msg.addSubElement(child);
 				}
 				else if(param.getFromType() == 2 ||
 						param.getFromType() == 3){
 					Grp grp = (Grp)comPacket;
-					PlainDomStruct.SubElement child = PlainDomStruct.buildPhotoSubElement(param.getFileName());
+					PlainDomStruct child = PlainDomStruct.buildPhotoSubElement(param.getFileName());
 					grp.addSubElement(child);
 				}
 			}
@@ -1029,14 +1029,14 @@ public class GoComConnection extends XMPPConnection{
 					Msg msg = (Msg)comPacket;
 					// Voice files are sent with ".amr" appended to the file name and the duration
 					// in seconds as a string.
-					PlainDomStruct.SubElement child = PlainDomStruct.buildSoundSubElement(param.getFileName()+".amr",
+					PlainDomStruct child = PlainDomStruct.buildSoundSubElement(param.getFileName()+".amr",
 							String.valueOf(param.getVoiceSeconds()),"amr");
 					msg.addSubElement(child);
 				}
 				else if(param.getFromType() == 2 ||
 						param.getFromType() == 3){
 					Grp grp = (Grp)comPacket;
-					PlainDomStruct.SubElement child = PlainDomStruct.buildSoundSubElement(param.getFileName()+".amr",
+					PlainDomStruct child = PlainDomStruct.buildSoundSubElement(param.getFileName()+".amr",
 							String.valueOf(param.getVoiceSeconds()),"amr");
 					grp.addSubElement(child);
 				}
@@ -1046,14 +1046,14 @@ public class GoComConnection extends XMPPConnection{
 					Msg msg = (Msg)comPacket;
 					// The file name is passed in both name positions, with the video duration in
 					// seconds and "mp4" as the format.
-					PlainDomStruct.SubElement child = PlainDomStruct.buildMovieSubElement(param.getFileName(),
+					PlainDomStruct child = PlainDomStruct.buildMovieSubElement(param.getFileName(),
 							param.getFileName(),String.valueOf(param.getVideoSeconds()),"mp4");
 					msg.addSubElement(child);
 				}
 				else if(param.getFromType() == 2 ||
 						param.getFromType() == 3){
 					Grp grp = (Grp)comPacket;
-					PlainDomStruct.SubElement child = PlainDomStruct.buildMovieSubElement(param.getFileName(),
+					PlainDomStruct child = PlainDomStruct.buildMovieSubElement(param.getFileName(),
 							param.getFileName(),String.valueOf(param.getVideoSeconds()),"mp4");
 					grp.addSubElement(child);
 				}

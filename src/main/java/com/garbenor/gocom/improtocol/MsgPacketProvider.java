@@ -1,5 +1,6 @@
 package com.garbenor.gocom.improtocol;
 
+import com.garbenor.gocom.improtocol.BaseMsg.Trs;
 import com.garbenor.im.CompositeMsgItem;
 
 import org.jivesoftware.smack.packet.Packet;
@@ -16,6 +17,7 @@ public class MsgPacketProvider extends BaseMsgPacketProvider {
 		// An "offlinemsg" is a container whose children fill the unread lists. Any other msg is a
 		// single message with body, nested msg markers, file list and sub-elements.
 		if("offlinemsg".equals(parser.getAttributeValue("", "type"))){
+			msg = offlineMsg;
 			msg.mAttris.parserAttribute(parser);
 			boolean done = false;
 			while(!done){

@@ -1,5 +1,7 @@
 package com.garbenor.gocom.improtocol;
 
+import android.os.Build;
+
 public class Sys extends GoComPacket{
 
 	@Override
@@ -14,5 +16,14 @@ public class Sys extends GoComPacket{
 	 */
 	public void addOnlyDevicetype(){
 		mAttris.addAttribute("devicetype", "android");
+	}
+	
+	/**
+	 * devicetype=android plus the device's model and Android version.
+	 */
+	public void addDeviceAttribute(){
+		addOnlyDevicetype();
+		mAttris.addAttribute("devicemodel", Build.MODEL);
+		mAttris.addAttribute("osversion", Build.VERSION.RELEASE);
 	}
 }

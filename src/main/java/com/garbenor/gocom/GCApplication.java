@@ -1,0 +1,83 @@
+package com.garbenor.gocom;
+
+import android.content.Intent;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+import com.garbenor.core.XApplication;
+import com.garbenor.gocom.im.GCIMSystem;
+import com.garbenor.gocom.im.GoComIMConfig;
+
+/**
+ * The app: holds the sign-in settings and hands a sign-in to the IM service.
+ */
+public class GCApplication extends XApplication {
+
+	private static GCApplication sInstance;
+	private static GoComIMConfig sGoComIMConfig;
+
+	/**
+	 * The sign-in that another app handed over through StartActivity.
+	 */
+	public final DhLogin dhLogin = new DhLogin();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		sInstance = this;
+		sGoComIMConfig = new GoComIMConfig();
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				sGoComIMConfig.set((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
+						(String) event.getParamAtIndex(2), (Integer) event.getParamAtIndex(3));
+				Intent intent = new Intent(sInstance, GCIMSystem.class);
+				intent.putExtra("login", true);
+				sInstance.startService(intent);
+				event.setSuccess(true);
+			}
+		});
+	}
+
+	public static GCApplication getInstance_2() {
+		return sInstance;
+	}
+
+	public static GCApplication getApp() {
+		return sInstance;
+	}
+
+	public static GoComIMConfig getGoComIMConfig() {
+		return sGoComIMConfig;
+	}
+
+	public static String getLocalUser() {
+		return sGoComIMConfig.getUsername();
+	}
+
+	public static boolean isLocalUser(String userId) {
+		return userId != null && userId.equalsIgnoreCase(getLocalUser());
+	}
+
+	/**
+	 * Signs out: forgets the password and stops the IM service, which closes the connection.
+	 */
+	public static void loginOut() {
+		sGoComIMConfig.clearPwd();
+		sInstance.stopService(new Intent(sInstance, GCIMSystem.class));
+	}
+
+	public static class DhLogin {
+		public String mUserId, mPwd, mOperationId, mSourceType, mGroupId, mGroupName;
+
+		public void setLoginParm(String userId, String pwd, String operationId, String sourceType, String groupId, String groupName) {
+			mUserId = userId;
+			mPwd = pwd;
+			mOperationId = operationId;
+			mSourceType = sourceType;
+			mGroupId = groupId;
+			mGroupName = groupName;
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package com.garbenor.gocom.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.zx.R;
+import com.garbenor.utils.SystemUtils;
+import com.garbenor.utils.ToastManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Base of the app's screens: the title bar's views, the event manager, the toasts, and the event
+ * listeners that it adds for the screen and drops when the screen goes. A screen finishes when the
+ * login screen is created, unless it says otherwise.
+ */
+public abstract class GCBaseActivity extends BaseActivity implements EventManager.OnEventListener {
+
+	protected AndroidEventManager mEventManager = AndroidEventManager.getInstance();
+	protected ToastManager mToastManager;
+	protected boolean mDestroyWhenLoginActivityLaunch = true;
+
+	private final Set<Integer> mManagedCodes = new HashSet<Integer>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		mToastManager = ToastManager.getInstance(this);
+		super.onCreate(savedInstanceState);
+		addAndManageEventListener(EventCode.GC_LoginActivityCreated);
+	}
+
+	@Override
+	protected void onInitAttribute(BaseAttribute ba) {
+		ba.mTitleLayoutId = R.id.viewTitle;
+		ba.mTitleTextLayoutId = R.layout.textview_title;
+		ba.mBackButtonResId = R.drawable.ic_title_btn_back;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (int code : mManagedCodes) {
+			mEventManager.removeEventListener(code, this);
+		}
+		mManagedCodes.clear();
+	}
+
+	protected void addAndManageEventListener(int code) {
+		addAndManageEventListener(code, false);
+	}
+
+	protected void addAndManageEventListener(int code, boolean bWeak) {
+		mManagedCodes.add(code);
+		mEventManager.addEventListener(code, this, bWeak);
+	}
+
+	protected void removeEventListener(int code) {
+		mManagedCodes.remove(code);
+		mEventManager.removeEventListener(code, this);
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		if (event.getEventCode() == EventCode.GC_LoginActivityCreated && mDestroyWhenLoginActivityLaunch) {
+			finish();
+		}
+	}
+
+	protected View addButtonInTitleRight(int stringId) {
+		TextView v = (TextView) LayoutInflater.from(this).inflate(R.layout.textview_titleright, null);
+		v.setText(stringId);
+		return addViewInTitleRight(v, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
+				0, SystemUtils.dipToPixel(this, 8));
+	}
+
+	protected View addImageButtonInTitleRight(int resId) {
+		ImageButton v = new ImageButton(this);
+		v.setBackgroundResource(resId);
+		return addViewInTitleRight(v, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
+				0, SystemUtils.dipToPixel(this, 8));
+	}
+}

@@ -1,0 +1,26 @@
+package com.garbenor.gocom.activity;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.garbenor.gocom.zx.R;
+
+/**
+ * The signed-in home: a tab host whose tabs are the app's main screens.
+ */
+public class MainActivity extends TabActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_main);
+	}
+
+	public static void launch(Activity activity) {
+		activity.startActivity(new Intent(activity, MainActivity.class));
+	}
+}

@@ -1,0 +1,18 @@
+package com.garbenor.gocom.improtocol;
+
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.PacketProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Reads the attributes of the start tag only; the connection skips the rest of the element.
+ */
+public class BlogPacketProvider implements PacketProvider{
+
+	@Override
+	public Packet parsePacket(XmlPullParser parser) throws Exception {
+		Blog blog = new Blog();
+		blog.mAttris.parserAttribute(parser);
+		return blog;
+	}
+}

@@ -1,0 +1,68 @@
+package com.garbenor.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+/**
+ * Device facts and small view helpers.
+ */
+public class SystemUtils {
+
+	public static boolean isArrayContain(String[] array, String value) {
+		for (String s : array) {
+			if (s.equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static int dipToPixel(Context context, int dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static String getDeviceID(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public static String getPhoneVersion(Context context) {
+		return Build.VERSION.RELEASE;
+	}
+
+	public static String getBrandModel(Context context) {
+		return Build.BRAND + " " + Build.MODEL;
+	}
+
+	public static String getResolution(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.widthPixels + "*" + dm.heightPixels;
+	}
+
+	public static String getNetWork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info == null ? "" : info.getTypeName();
+	}
+
+	public static String getOperator(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getNetworkOperatorName();
+	}
+
+	/**
+	 * Empty where the number can't be read without the phone permission.
+	 */
+	public static String getPhoneNumber(Context context) {
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			return tm.getLine1Number();
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+}

@@ -1,0 +1,75 @@
+// Stand-in for the afinal library (not served by any registry): a small working replacement of its
+// HTTP client over HttpURLConnection, holding only the members this app calls. Requests run on a
+// worker thread; the callback runs on the main thread.
+package net.tsz.afinal;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class FinalHttp {
+
+	private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+
+	private int mTimeout = 30000;
+
+	public void post(final String url, final AjaxParams params, final AjaxCallBack<String> callBack) {
+		sExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+					c.setConnectTimeout(mTimeout);
+					c.setReadTimeout(mTimeout);
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+					OutputStream os = c.getOutputStream();
+					os.write((params == null ? "" : params.toFormString()).getBytes("UTF-8"));
+					os.close();
+					if (c.getResponseCode() >= 400) {
+						throw new java.io.IOException("HTTP " + c.getResponseCode());
+					}
+					final String result = readString(c.getInputStream());
+					post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onSuccess(result);
+						}
+					});
+				} catch (final Exception e) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onFailure(e, e.getMessage());
+						}
+					});
+				}
+			}
+		});
+	}
+
+	private static void post(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	private static String readString(InputStream is) throws java.io.IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		is.close();
+		return bos.toString("UTF-8");
+	}
+}

@@ -1,0 +1,197 @@
+// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: holds its state in memory and answers the client's requests.
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Node;
+
+public class StubServer {
+
+	interface Handler {
+		void handle(Session session, Element request) throws IOException;
+	}
+
+	private File mDataFile;
+	private int mImPort;
+	private int mHttpPort = 9903;
+	private int mAsPort = 9904;
+	private ServerSocket mServerSocket;
+
+	String mDomain;
+	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
+	Map<String, User> mUsers = Collections.synchronizedMap(new LinkedHashMap<String, User>());
+	// signed-in user id -> its session
+	Map<String, Session> mSignedIn = Collections.synchronizedMap(new HashMap<String, Session>());
+	private Set<Session> mOpen = Collections.synchronizedSet(new HashSet<Session>());
+	// element name + "/" + type attribute -> handler
+	private Map<String, Handler> mHandlers = new HashMap<String, Handler>();
+
+	public StubServer(File dataFile, int imPort) {
+		mDataFile = dataFile;
+		mImPort = imPort;
+		mHandlers.put("sys/challenge", this::sysChallenge);
+		mHandlers.put("sys/login", this::sysLogin);
+		mHandlers.put("sys/logout", this::sysLogout);
+	}
+
+	public int getHttpPort() {
+		return mHttpPort;
+	}
+
+	public int getAsPort() {
+		return mAsPort;
+	}
+
+	/** The session of a signed-in user (id before '@'), or null. */
+	public Session getSession(String userId) {
+		return mSignedIn.get(userId.toLowerCase());
+	}
+
+	public void start() throws Exception {
+		load();
+		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			try {
+				while(true){
+					Socket socket = mServerSocket.accept();
+					Session session = new Session(this, socket);
+					mOpen.add(session);
+					session.start();
+				}
+			} catch (IOException e) {
+				// stop() closed the server socket
+			}
+		}, "stubserver-accept");
+		accept.start();
+	}
+
+	public void stop() throws IOException {
+		mServerSocket.close();
+		List<Session> open;
+		synchronized(mOpen){
+			open = new ArrayList<Session>(mOpen);
+		}
+		for(Session session : open){
+			session.close();
+		}
+	}
+
+	private void load() throws Exception {
+		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(mDataFile).getDocumentElement();
+		mDomain = root.getAttribute("domain");
+		loadDepartments(root, null);
+	}
+
+	private void loadDepartments(org.w3c.dom.Element parent, String parentId) {
+		for(Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()){
+			if(node.getNodeType() != Node.ELEMENT_NODE){
+				continue;
+			}
+			org.w3c.dom.Element e = (org.w3c.dom.Element)node;
+			if(e.getTagName().equals("dept")){
+				Department department = new Department(e.getAttribute("id"), e.getAttribute("name"), parentId);
+				mDepartments.put(department.mId, department);
+				loadDepartments(e, department.mId);
+			}else if(e.getTagName().equals("user")){
+				User user = new User();
+				user.mId = e.getAttribute("id").toLowerCase();
+				user.mPassword = e.getAttribute("password");
+				user.mTrueName = e.getAttribute("truename");
+				user.mDepartmentId = parentId;
+				user.mMobile = e.getAttribute("mobile");
+				user.mEmail = e.getAttribute("email");
+				user.mDuty = e.getAttribute("duty");
+				user.mSex = e.getAttribute("sex");
+				mUsers.put(user.mId, user);
+			}
+		}
+	}
+
+	void dispatch(Session session, Element request) throws IOException {
+		Handler handler = mHandlers.get(request.mName + "/" + request.get("type"));
+		if(handler == null){
+			System.err.println("stubserver: no handler for <" + request.mName + "> " + request.mAttrs);
+		}else{
+			handler.handle(session, request);
+		}
+	}
+
+	/** Ends the signed-in state of a session, if it still owns its user. */
+	void signOut(Session session) {
+		String userId = session.getUserId();
+		if(userId != null){
+			mSignedIn.remove(userId, session);
+			session.setUserId(null);
+		}
+	}
+
+	void closed(Session session) {
+		signOut(session);
+		mOpen.remove(session);
+	}
+
+	private void sysChallenge(Session session, Element request) throws IOException {
+		session.send(tag("sys", "type", "challenge", "result", "ok"));
+	}
+
+	private void sysLogin(Session session, Element request) throws IOException {
+		String userid = request.get("userid").toLowerCase();
+		int at = userid.indexOf('@');
+		User user = at < 0 ? null : mUsers.get(userid.substring(0, at));
+		String reason = null;
+		if(at < 0 || !userid.substring(at + 1).equals(mDomain.toLowerCase())){
+			reason = "nodomain";
+		}else if(user == null){
+			reason = "no userid node";
+		}else if(!user.mPassword.equals(request.get("password"))){
+			reason = "password error";
+		}
+		if(reason != null){
+			session.send(tag("sys", "type", "login", "result", "no", "reason", reason));
+			return;
+		}
+		signOut(session);
+		session.setUserId(user.mId);
+		mSignedIn.put(user.mId, session);
+		session.send(tag("sys", "type", "login", "result", "ok", "httpip", "local", "httpport", String.valueOf(mHttpPort),
+				"asip", "local", "asport", String.valueOf(mAsPort), "truename", user.mTrueName));
+	}
+
+	private void sysLogout(Session session, Element request) throws IOException {
+		signOut(session);
+	}
+
+	/** An empty element from name/value pairs, values escaped. */
+	static String tag(String name, String... attrs) {
+		StringBuilder sb = new StringBuilder("<").append(name);
+		for(int i = 0; i < attrs.length; i += 2){
+			sb.append(' ').append(attrs[i]).append("=\"").append(escape(attrs[i + 1])).append('"');
+		}
+		return sb.append("/>").toString();
+	}
+
+	static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9902;
+		StubServer server = new StubServer(new File("stubs/stubserver/data.xml"), port);
+		server.start();
+		System.out.println("stubserver: IM port " + port + " on 127.0.0.1, domain " + server.mDomain);
+	}
+}

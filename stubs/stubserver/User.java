@@ -1,0 +1,16 @@
+// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: a user and its card.
+package stubserver;
+
+class User {
+
+	// the part before '@', lower-case
+	String mId;
+	// changed in memory only
+	String mPassword;
+	String mTrueName;
+	String mDepartmentId;
+	String mMobile;
+	String mEmail;
+	String mDuty;
+	String mSex;
+}
