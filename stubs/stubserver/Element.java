@@ -16,4 +16,20 @@ class Element {
 	String get(String attr) {
 		return mAttrs.get(attr);
 	}
+
+	/** The element as XML, attributes and text escaped; text is written before the children. */
+	String toXml() {
+		StringBuilder sb = new StringBuilder("<").append(mName);
+		for(Map.Entry<String, String> attr : mAttrs.entrySet()){
+			sb.append(' ').append(attr.getKey()).append("=\"").append(StubServer.escape(attr.getValue())).append('"');
+		}
+		if(mChildren.isEmpty() && mText.length() == 0){
+			return sb.append("/>").toString();
+		}
+		sb.append('>').append(StubServer.escape(mText.toString()));
+		for(Element child : mChildren){
+			sb.append(child.toXml());
+		}
+		return sb.append("</").append(mName).append('>').toString();
+	}
 }

@@ -39,6 +39,11 @@ public class StubServer {
 	private Set<Session> mOpen = Collections.synchronizedSet(new HashSet<Session>());
 	// element name + "/" + type attribute -> handler
 	private Map<String, Handler> mHandlers = new HashMap<String, Handler>();
+	// receiver id -> one-to-one messages kept while it was signed out, oldest first
+	private Map<String, List<Element>> mPending = new HashMap<String, List<Element>>();
+	// user id -> ids of the messages it has read
+	private Map<String, Set<String>> mRead = new HashMap<String, Set<String>>();
+	private int mLastMsgId;
 
 	public StubServer(File dataFile, int imPort) {
 		mDataFile = dataFile;
@@ -46,6 +51,10 @@ public class StubServer {
 		mHandlers.put("sys/challenge", this::sysChallenge);
 		mHandlers.put("sys/login", this::sysLogin);
 		mHandlers.put("sys/logout", this::sysLogout);
+		mHandlers.put("msg/p2p", this::msgP2p);
+		mHandlers.put("msg/getofflinemsg", this::msgGetOffline);
+		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
+		mHandlers.put("msg/updatemsg", this::msgUpdate);
 	}
 
 	public int getHttpPort() {
@@ -59,6 +68,17 @@ public class StubServer {
 	/** The session of a signed-in user (id before '@'), or null. */
 	public Session getSession(String userId) {
 		return mSignedIn.get(userId.toLowerCase());
+	}
+
+	/** How many one-to-one messages are still kept for a user (id with or without "@domain"). */
+	public synchronized int getPendingCount(String userId) {
+		return pending(userKey(userId)).size();
+	}
+
+	/** Whether a user has reported a message as read. */
+	public synchronized boolean isRead(String userId, String msgId) {
+		Set<String> read = mRead.get(userKey(userId));
+		return read != null && read.contains(msgId);
 	}
 
 	public void start() throws Exception {
@@ -173,6 +193,79 @@ public class StubServer {
 
 	private void sysLogout(Session session, Element request) throws IOException {
 		signOut(session);
+	}
+
+	/** Gives a one-to-one message its server id and relays it, or keeps it while the receiver is signed out. */
+	private synchronized void msgP2p(Session session, Element request) {
+		String to = userKey(request.get("to"));
+		if(!mUsers.containsKey(to)){
+			System.err.println("stubserver: message to unknown user " + request.get("to") + " dropped");
+			return;
+		}
+		request.mAttrs.put("id", String.valueOf(++mLastMsgId));
+		Session receiver = mSignedIn.get(to);
+		if(receiver != null){
+			try {
+				receiver.send(request.toXml());
+				return;
+			} catch (IOException e) {
+				// the receiver's connection is gone: keep the message
+			}
+		}
+		mPending.computeIfAbsent(to, k -> new ArrayList<Element>()).add(request);
+	}
+
+	/** msgtype "all": one marker per sender with its newest id; else the messages from sender uid. */
+	private synchronized void msgGetOffline(Session session, Element request) throws IOException {
+		List<Element> pending = pending(session.getUserId());
+		StringBuilder sb = new StringBuilder();
+		if("all".equals(request.get("msgtype"))){
+			sb.append(startTag("msg", "type", "offlinemsg", "result", "ok"));
+			Map<String, Element> newest = new LinkedHashMap<String, Element>();
+			for(Element msg : pending){
+				newest.put(userKey(msg.get("from")), msg);
+			}
+			for(Element msg : newest.values()){
+				sb.append(tag("msg", "type", "p2p", "from", msg.get("from"), "id", msg.get("id")));
+			}
+		}else{
+			sb.append(startTag("msg", "type", "offlinemsg", "result", "ok", "uid", request.get("uid")));
+			String from = userKey(request.get("uid"));
+			for(Element msg : pending){
+				if(userKey(msg.get("from")).equals(from)){
+					sb.append(msg.toXml());
+				}
+			}
+		}
+		session.send(sb.append("</msg>").toString());
+	}
+
+	private synchronized void msgUpdateOffline(Session session, Element request) {
+		int maxId = Integer.parseInt(request.get("maxid"));
+		pending(session.getUserId()).removeIf(msg -> Integer.parseInt(msg.get("id")) <= maxId);
+	}
+
+	private synchronized void msgUpdate(Session session, Element request) {
+		if("chat".equals(request.get("msgtype"))){
+			mRead.computeIfAbsent(session.getUserId(), k -> new HashSet<String>()).add(request.get("id"));
+		}
+	}
+
+	private List<Element> pending(String userId) {
+		return mPending.getOrDefault(userId, Collections.<Element>emptyList());
+	}
+
+	/** A user id as the server keys it: lower-case, without "@domain". */
+	static String userKey(String jid) {
+		String id = jid.toLowerCase();
+		int at = id.indexOf('@');
+		return at < 0 ? id : id.substring(0, at);
+	}
+
+	/** A start tag from name/value pairs, values escaped. */
+	static String startTag(String name, String... attrs) {
+		String empty = tag(name, attrs);
+		return empty.substring(0, empty.length() - 2) + ">";
 	}
 
 	/** An empty element from name/value pairs, values escaped. */

@@ -8,6 +8,12 @@ import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.GoComIMConfig;
+import com.garbenor.im.db.DeleteRecentChatRunner;
+import com.garbenor.im.db.ReadMessageCountRunner;
+import com.garbenor.im.db.ReadMessageRunner;
+import com.garbenor.im.db.ReadRecentChatRunner;
+import com.garbenor.im.db.SaveMessageRunner;
+import com.garbenor.im.db.SaveRecentChatRunner;
 
 /**
  * The app: holds the sign-in settings and hands a sign-in to the IM service.
@@ -27,6 +33,13 @@ public class GCApplication extends XApplication {
 		super.onCreate();
 		sInstance = this;
 		sGoComIMConfig = new GoComIMConfig();
+		PublicDatabaseManager.getInstance().initial(this);
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveMessage, new SaveMessageRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMessage, new ReadMessageRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMessageCount, new ReadMessageCountRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadRecentChat, new ReadRecentChatRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveRecentChat, new SaveRecentChatRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteRecentChat, new DeleteRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {

@@ -30,7 +30,15 @@ public class UserBaseInfo {
 		return mAvatarUrl;
 	}
 
+	public void setAvatarUrl(String avatarUrl) {
+		mAvatarUrl = avatarUrl;
+	}
+
 	public long getLastUpdateTime() {
 		return mLastUpdateTime;
+	}
+
+	public void setLastUpdateTime(long lastUpdateTime) {
+		mLastUpdateTime = lastUpdateTime;
 	}
 }

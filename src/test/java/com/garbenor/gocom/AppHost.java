@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.improtocol.GoComConnection;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +60,25 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * Signs the app in as user (password 123456) the way the login screen does, and waits for the
+	 * server to see it.
+	 */
+	public void signIn(final StubServer server, final String user) throws Exception {
+		AndroidEventManager.getInstance().pushEvent(EventCode.GC_Login, user + "@gocom", "123456", "127.0.0.1", IM_PORT);
+		waitFor(() -> server.getSession(user) != null);
+	}
+
+	/**
+	 * Another user, signed in with the app's own connection class outside the app.
+	 */
+	public static GoComConnection connect(String user) throws Exception {
+		GoComConnection c = new GoComConnection(new ConnectionConfiguration("127.0.0.1", IM_PORT));
+		c.connect();
+		c.login(user + "@gocom", "123456", "test");
+		return c;
+	}
+
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -62,7 +86,40 @@ public class AppHost {
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		mActivities.add(c);
+		if (c.get() instanceof TabActivity) {
+			TabActivity tabs = (TabActivity) c.get();
+			tab(tabs, tabs.getTabHost().getCurrentTabTag());
+		}
 		return c.get();
+	}
+
+	/**
+	 * Shows a tab of a tab host, starting its screen inside the host the first time, as the
+	 * framework's TabHost does (Robolectric's only records the tabs).
+	 */
+	public Activity tab(TabActivity tabs, String tag) {
+		tabs.getTabHost().setCurrentTabByTag(tag);
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		for (ActivityController<? extends Activity> c : mActivities) {
+			if (c.get().getParent() == tabs && c.get().getIntent().getComponent().equals(intent.getComponent())) {
+				shadowOf(tabs).setCurrentActivity(c.get());
+				return c.get();
+			}
+		}
+		ActivityController<? extends Activity> child = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent);
+		shadowOf(child.get()).setParent(tabs);
+		child.setup();
+		mActivities.add(child);
+		shadowOf(tabs).setCurrentActivity(child.get());
+		return child.get();
+	}
+
+	private static Class<?> classOf(Intent intent) throws RuntimeException {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

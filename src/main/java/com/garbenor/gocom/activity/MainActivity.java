@@ -5,6 +5,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.TabHost;
 
 import com.garbenor.gocom.zx.R;
 
@@ -18,6 +19,13 @@ public class MainActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
+		addTab("message", R.string.message, R.drawable.tab_msg, MessageActivity.class);
+	}
+
+	private void addTab(String tag, int labelId, int iconId, Class<?> cls) {
+		TabHost tabHost = getTabHost();
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(labelId), getResources().getDrawable(iconId))
+				.setContent(new Intent(this, cls)));
 	}
 
 	public static void launch(Activity activity) {

@@ -10,9 +10,17 @@ import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Packet;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * The IM service: holds the connection to the GoCom server and runs the IM event codes against it.
@@ -20,7 +28,7 @@ import org.jivesoftware.smack.XMPPException;
  */
 public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
-	private static final int[] CODES = {EventCode.IM_Login};
+	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage};
 
 	private GoComConnection mConnection;
 
@@ -70,6 +78,8 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		int code = event.getEventCode();
 		if (code == EventCode.IM_Login) {
 			login(event);
+		} else if (code == EventCode.IM_SendMessage) {
+			sendMessage(event);
 		}
 	}
 
@@ -97,6 +107,88 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			throw e;
 		}
 		mConnection = connection;
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				Msg msg = (Msg) packet;
+				if (onReceiveMessage(msg)) {
+					connection.updateMsg(msg);
+				}
+			}
+		}, new GoComPacketFilter(Msg.class, "p2p"));
 		event.setSuccess(true);
+		new Thread() {
+			@Override
+			public void run() {
+				receiveOfflineMessages();
+			}
+		}.start();
+	}
+
+	/**
+	 * Sends one's own message; it shows in recent chats at once and is saved with how the sending
+	 * went.
+	 */
+	private void sendMessage(Event event) {
+		XMessage msg = (XMessage) event.getParamAtIndex(0);
+		RecentChatManager.getInstance().onMessage(msg, false);
+		GoComConnection connection = mConnection;
+		boolean sent = connection != null && connection.isConnected() && connection.isLogined();
+		if (sent) {
+			connection.sendMessage(msg);
+		}
+		msg.setSendState(sent ? XMessage.SENDSTATE_SUCCESS : XMessage.SENDSTATE_FAIL);
+		msg.updateDB();
+		event.setSuccess(sent);
+	}
+
+	/**
+	 * The messages kept for this user while signed out, from each sender in turn; acknowledged
+	 * once all are saved.
+	 */
+	private void receiveOfflineMessages() {
+		GoComConnection connection = mConnection;
+		try {
+			String maxId = null;
+			for (Msg entry : connection.getUnreadMessages().getUnreadMsgs()) {
+				for (Msg msg : connection.getOfflineMessages(entry).getUnreadMsgs()) {
+					if (onReceiveMessage(msg)) {
+						maxId = msg.mAttris.getAttributeValue("id");
+					}
+				}
+			}
+			if (maxId != null) {
+				connection.updateOfflineMsg(maxId, "msg");
+			}
+		} catch (XMPPException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Saves a one-to-one message from another user, counts it unread in recent chats and tells the
+	 * screens with IM_ReceiveMessage. False for what is not such a message.
+	 */
+	private boolean onReceiveMessage(Msg packet) {
+		if (!"p2p".equals(packet.mAttris.getAttributeValue("type"))) {
+			return false;
+		}
+		String id = packet.mAttris.getAttributeValue("id");
+		GCMessage msg = new GCMessage(id != null ? id : packet.mAttris.getAttributeValue("tag"), 1);
+		String from = packet.mAttris.getAttributeValue("from");
+		msg.setFromType(1);
+		msg.setOtherSideId(from);
+		msg.setUserId(from);
+		msg.setUserName(packet.mAttris.getAttributeValue("fromname"));
+		msg.setContent(packet.getMessageContent("text"));
+		try {
+			msg.setSendTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(packet.mAttris.getAttributeValue("datetime")).getTime());
+		} catch (Exception e) {
+			msg.setSendTime(System.currentTimeMillis());
+		}
+		msg.updateDB();
+		RecentChatManager.getInstance().onMessage(msg, true);
+		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
+		return true;
 	}
 }

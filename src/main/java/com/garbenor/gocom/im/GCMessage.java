@@ -1,24 +1,55 @@
 package com.garbenor.gocom.im;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
 import com.garbenor.im.XMessage;
 
 /**
- * A GoCom chat message: the sender and group of a group chat, and the parts of an information
- * card kept in two '|'-separated strings.
+ * A GoCom chat message as saved in a conversation's table, with the parts of an information card
+ * kept in two '|'-separated strings.
  */
 public class GCMessage extends XMessage {
 
-	private String mUserId;
-	private String mGroupId;
 	private String mExtString = "";
 	private String mExtString2 = "";
 
-	public String getUserId() {
-		return mUserId;
+	public GCMessage(String id, int type) {
+		super(id, type);
 	}
 
-	public String getGroupId() {
-		return mGroupId;
+	/**
+	 * A row of a conversation's table.
+	 */
+	public GCMessage(Cursor cursor) {
+		mId = cursor.getString(cursor.getColumnIndex("messageid"));
+		mUserId = cursor.getString(cursor.getColumnIndex("userid"));
+		mUserName = cursor.getString(cursor.getColumnIndex("username"));
+		mSendTime = cursor.getLong(cursor.getColumnIndex("sendtime"));
+		mIsFromSelf = cursor.getInt(cursor.getColumnIndex("fromself")) == 1;
+		mContent = cursor.getString(cursor.getColumnIndex("content"));
+		mType = cursor.getInt(cursor.getColumnIndex("messagetype"));
+		mExtString = cursor.getString(cursor.getColumnIndex("extstring"));
+		mExtString2 = cursor.getString(cursor.getColumnIndex("extstring2"));
+		mSendState = cursor.getInt(cursor.getColumnIndex("extension"));
+	}
+
+	/**
+	 * The columns of the message's row; the table is the conversation's (getOtherSideId()).
+	 */
+	public ContentValues getSaveContentValues() {
+		ContentValues cv = new ContentValues();
+		cv.put("messageid", mId);
+		cv.put("userid", mUserId);
+		cv.put("username", mUserName);
+		cv.put("sendtime", mSendTime);
+		cv.put("fromself", mIsFromSelf ? 1 : 0);
+		cv.put("content", mContent);
+		cv.put("messagetype", mType);
+		cv.put("extstring", mExtString);
+		cv.put("extstring2", mExtString2);
+		cv.put("extension", mSendState);
+		return cv;
 	}
 
 	/**
@@ -36,7 +67,7 @@ public class GCMessage extends XMessage {
 	}
 
 	private static String part(String s, int i) {
-		String[] parts = s.split("\\|", -1);
+		String[] parts = (s == null ? "" : s).split("\\|", -1);
 		return i < parts.length ? parts[i] : "";
 	}
 }

@@ -1,0 +1,45 @@
+package com.garbenor.adapter;
+
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A list adapter over a list of items; every change redraws the list.
+ */
+public abstract class SetBaseAdapter<T> extends BaseAdapter {
+
+	protected List<T> mListObject = new ArrayList<T>();
+
+	@Override
+	public int getCount() {
+		return mListObject.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return mListObject.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public void addItem(T item) {
+		mListObject.add(item);
+		notifyDataSetChanged();
+	}
+
+	public void replaceAll(Collection<T> items) {
+		mListObject.clear();
+		mListObject.addAll(items);
+		notifyDataSetChanged();
+	}
+
+	public List<T> getAllItem() {
+		return mListObject;
+	}
+}

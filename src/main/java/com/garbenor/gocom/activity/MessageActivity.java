@@ -1,0 +1,59 @@
+package com.garbenor.gocom.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Event;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.adapter.RecentChatAdapter;
+import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.gocom.im.RecentChatManager;
+import com.garbenor.gocom.zx.R;
+
+/**
+ * The message tab: the recent conversations, newest first, each with its last message, time and
+ * unread count; a tap opens the conversation.
+ */
+public class MessageActivity extends GCBaseActivity implements AdapterView.OnItemClickListener {
+
+	private RecentChatAdapter mAdapter;
+
+	@Override
+	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
+		super.onInitAttribute(ba);
+		ba.mTitleTextStringId = R.string.message;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ListView lv = (ListView) findViewById(R.id.lv);
+		mAdapter = new RecentChatAdapter(this);
+		lv.setAdapter(mAdapter);
+		lv.setOnItemClickListener(this);
+		addAndManageEventListener(EventCode.Recent_ContentChange);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mAdapter.replaceAll(RecentChatManager.getInstance().getRecentChats());
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		super.onEventRunEnd(event);
+		if (event.getEventCode() == EventCode.Recent_ContentChange) {
+			mAdapter.replaceAll(RecentChatManager.getInstance().getRecentChats());
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		RecentChat rc = mAdapter.getItem(position);
+		SingleChatActivity.launch(this, rc.getId(), rc.getName());
+	}
+}
