@@ -30,6 +30,7 @@ public class StubServer {
 	private int mHttpPort = 9903;
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
+	private RegistService mRegistService = new RegistService(this);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -61,8 +62,14 @@ public class StubServer {
 		return mSignedIn.get(userId.toLowerCase());
 	}
 
+	/** The code last sent to a mobile number and not used yet, or null: what the SMS would carry. */
+	public String getValidateCode(String mobile) {
+		return mRegistService.mCodes.get(mobile);
+	}
+
 	public void start() throws Exception {
 		load();
+		mRegistService.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -81,6 +88,7 @@ public class StubServer {
 
 	public void stop() throws IOException {
 		mServerSocket.close();
+		mRegistService.stop();
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);
@@ -121,6 +129,21 @@ public class StubServer {
 		}
 	}
 
+	/** The user with this id (lower-case) or this mobile number, or null. */
+	User findUser(String idOrMobile) {
+		synchronized(mUsers){
+			if(mUsers.containsKey(idOrMobile)){
+				return mUsers.get(idOrMobile);
+			}
+			for(User u : mUsers.values()){
+				if(u.mMobile.equals(idOrMobile)){
+					return u;
+				}
+			}
+			return null;
+		}
+	}
+
 	void dispatch(Session session, Element request) throws IOException {
 		Handler handler = mHandlers.get(request.mName + "/" + request.get("type"));
 		if(handler == null){
@@ -151,7 +174,7 @@ public class StubServer {
 	private void sysLogin(Session session, Element request) throws IOException {
 		String userid = request.get("userid").toLowerCase();
 		int at = userid.indexOf('@');
-		User user = at < 0 ? null : mUsers.get(userid.substring(0, at));
+		User user = at < 0 ? null : findUser(userid.substring(0, at));
 		String reason = null;
 		if(at < 0 || !userid.substring(at + 1).equals(mDomain.toLowerCase())){
 			reason = "nodomain";

@@ -19,7 +19,20 @@ public class NetAppWebViewActivity extends GCBaseActivity {
 		super.onCreate(savedInstanceState);
 		WebView webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// The security pages' app:// links open the app's own register and reset screens.
+				if (url.equals("app://register")) {
+					RegisterActivity.launch(NetAppWebViewActivity.this);
+				} else if (url.equals("app://pwdreset")) {
+					PwdresetActivity.launch(NetAppWebViewActivity.this);
+				} else {
+					return false;
+				}
+				return true;
+			}
+		});
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 

@@ -18,6 +18,7 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.CommonValidator;
@@ -45,7 +46,7 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 	private TextView mTvResetPwdSendValidateCode;
 	private TextView mTvResetPwdAreaNum;
 	private String telephoneNum = "";//当前输入的电话号码
-	private String registerServerIP = "172.20.90.201";
+	private String registerServerIP = XApplication.getApplication().getString(R.string.server_network_ip);
 	private String registerServerPort = "9901";
 	private boolean isGetValidateBtnEnable = true;
 	

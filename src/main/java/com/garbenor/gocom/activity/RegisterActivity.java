@@ -43,7 +43,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	private Button mBtRegisterBtn,mBtGetValidateCode;
 	private String validateCode = null;
 	private String telephoneNum = "";
-	private String registerServerIP = "172.20.95.152";
+	private String registerServerIP = XApplication.getApplication().getString(R.string.server_network_ip);
 	private String registerServerPort = "9901";
 	/** 判断获取验证码按钮是否可用 */
 	private boolean isGetValidateBtnEnable = true;

@@ -13,7 +13,7 @@ public class GoComIMConfig {
 	private String mPwd;
 	private String mIP;
 	private int mPort;
-	private boolean mIsRegisterEnable = false;
+	private boolean mIsRegisterEnable = true;
 	private boolean mIsUmengEnable = true;
 	private String mDomain;
 	private String mPwdType;
