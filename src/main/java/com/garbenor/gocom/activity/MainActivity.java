@@ -19,7 +19,7 @@ public class MainActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		addTab("message", R.string.message, R.drawable.tab_msg, MessageActivity.class);
+		addTab("message", R.string.tab_msg, R.drawable.tab_msg, MessageActivity.class);
 	}
 
 	private void addTab(String tag, int labelId, int iconId, Class<?> cls) {
