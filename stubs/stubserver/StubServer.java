@@ -31,6 +31,7 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
+	PortalService mPortal;
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -90,6 +91,8 @@ public class StubServer {
 	public void start() throws Exception {
 		load();
 		mRegistService.start();
+		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
+		mPortal.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -109,6 +112,7 @@ public class StubServer {
 	public void stop() throws IOException {
 		mServerSocket.close();
 		mRegistService.stop();
+		mPortal.stop();
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);

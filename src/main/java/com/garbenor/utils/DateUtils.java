@@ -1,5 +1,6 @@
 package com.garbenor.utils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -18,5 +19,16 @@ public class DateUtils {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
 		return Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR);
+	}
+
+	/**
+	 * A month (1 to 12) of a year: "2015-03" for a request, "2015年3月" for a heading.
+	 */
+	public static String getTaken(int month, boolean forRequest, int year) {
+		return forRequest ? String.format("%d-%02d", year, month) : year + "年" + month + "月";
+	}
+
+	public static SimpleDateFormat getSimpleDateFormat() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 }

@@ -1,0 +1,90 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.improtocol.ResumptionStar;
+import com.garbenor.gocom.zx.R;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResumptionStarActivityTest {
+
+	private static StubServer sServer;
+	private AppHost mHost = new AppHost();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+	}
+
+	/** A horizontal swipe of dx pixels in 100 ms. */
+	static void fling(Activity a, float dx) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400 + dx / 2, 300, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400 + dx, 300, 0));
+	}
+
+	static String names(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ResumptionStar) {
+				sb.append(((ResumptionStar) item).getStatUsername()).append(((ResumptionStar) item).getTotalScore()).append(' ');
+			}
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void monthlyRankingWithPreviousAndNextMonth() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		final ResumptionStarActivity star = mHost.start(ResumptionStarActivity.class, new Intent());
+		final ListView list = (ListView) star.findViewById(R.id.listview);
+		mHost.waitFor(() -> names(list).length() > 0);
+		// it opens on last month
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
+		assertEquals(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月", ((TextView) star.findViewById(R.id.tv_yearand_month)).getText().toString());
+		assertEquals("李四4 张三3 王五1", names(list));
+		fling(star, 300);
+		mHost.waitFor(() -> names(list).equals("张三2"));
+		fling(star, 300);
+		assertEquals("上个月暂无数据", ShadowToast.getTextOfLatestToast());
+		fling(star, -300);
+		mHost.waitFor(() -> names(list).equals("李四4 张三3 王五1"));
+		fling(star, -300);
+		mHost.waitFor(() -> names(list).equals("李四2"));
+		fling(star, -300);
+		assertEquals("下个月暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+}
