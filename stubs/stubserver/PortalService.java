@@ -136,15 +136,16 @@ class PortalService {
 				reply = mMemberNos.containsKey(user) ? "{\"success\":\"true\",\"result\":" + json("no", mMemberNos.get(user)) + "}" : "{\"success\":\"false\"}";
 			}else if(path.equals("service/meeting/Recently")){
 				StringBuilder sb = new StringBuilder();
-				for(int i = mMeetings.size() - 1; i >= 0; i--){
-					Map<String, String> m = mMeetings.get(i);
+				List<Map<String, String>> latest = new ArrayList<Map<String, String>>(mMeetings);
+				latest.sort((x, y) -> y.get("time").compareTo(x.get("time")));
+				for(Map<String, String> m : latest){
 					sb.append(sb.length() > 0 ? "," : "").append("{\"meetingName\":\"" + m.get("name") + "\",\"startTime\":\"" + m.get("time")
 							+ "\",\"STATUS\":" + (mSigns.contains(m.get("id") + "/" + user) ? 1 : 0) + "}");
 				}
 				reply = "{\"success\":true,\"data\":[" + sb + "]}";
 			}else if(path.equals("hdzx/mobile/meetingSign.jsp")){
 				// the address that a meeting's QR code holds; the scanner adds the user
-				reply = meetingSign(q.get("meetingId"), q.get("userid"));
+				reply = meetingSign(q.get("meetingId"), StubServer.userKey(URLDecoder.decode(q.get("userid"), "UTF-8")));
 			}else if(path.equals("hdzx/mobile/meetingSign-history.jsp")){
 				StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><ul>");
 				for(Map<String, String> m : mMeetings){

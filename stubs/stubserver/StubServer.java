@@ -57,6 +57,7 @@ public class StubServer {
 		mHandlers.put("msg/getofflinemsg", this::msgGetOffline);
 		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
 		mHandlers.put("msg/updatemsg", this::msgUpdate);
+		mHandlers.put("sys/getuserinfo", this::sysGetUserInfo);
 	}
 
 	public int getHttpPort() {
@@ -220,6 +221,23 @@ public class StubServer {
 
 	private void sysLogout(Session session, Element request) throws IOException {
 		signOut(session);
+	}
+
+	/** A user's card, or result "no" for an unknown id. */
+	private void sysGetUserInfo(Session session, Element request) throws IOException {
+		User u = findUser(userKey(request.get("uid")));
+		if(u == null){
+			session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "no", "reason", "no userid node"));
+			return;
+		}
+		session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "ok", "username", u.mTrueName, "name", u.mTrueName,
+				"department", mDepartments.get(u.mDepartmentId).mName, "duty", u.mDuty, "mobile", u.mMobile, "email", u.mEmail, "sex", u.mSex,
+				"userdetail", tag("userdetail")));
+	}
+
+	/** The address that a portal meeting's QR code holds. */
+	public String getMeetingCode(String meetingId) {
+		return "http://127.0.0.1:" + PortalService.PORT + "/wlzx/hdzx/mobile/meetingSign.jsp?meetingId=" + meetingId;
 	}
 
 	/** Gives a one-to-one message its server id and relays it, or keeps it while the receiver is signed out. */

@@ -17,6 +17,8 @@ public class NetAppWebViewActivity extends GCBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// set here so that subclasses (ShowHistoryActivity) show the same page
+		setContentView(R.layout.activity_netappwebview);
 		WebView webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
@@ -41,6 +43,7 @@ public class NetAppWebViewActivity extends GCBaseActivity {
 		super.onInitAttribute(ba);
 		ba.mTitleText = getIntent().getStringExtra("title");
 		ba.mAddBackButton = true;
+		ba.mSetContentView = false;
 	}
 
 	public static void launch(Activity activity, String title, String url) {

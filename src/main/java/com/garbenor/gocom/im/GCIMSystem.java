@@ -28,7 +28,8 @@ import java.util.Locale;
  */
 public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
-	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage};
+	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
+			EventCode.IM_LoadVCard};
 
 	private GoComConnection mConnection;
 
@@ -80,7 +81,15 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			login(event);
 		} else if (code == EventCode.IM_SendMessage) {
 			sendMessage(event);
+		} else if (code == EventCode.IM_LoadVCard) {
+			loadVCard(event);
 		}
+	}
+
+	/** A user's card (param 0: the user id) as return param 0. */
+	private void loadVCard(Event event) throws XMPPException {
+		event.addReturnParam(mConnection.getVCard((String) event.getParamAtIndex(0)));
+		event.setSuccess(true);
 	}
 
 	/**

@@ -1,0 +1,103 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.zx.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterSignActivityTest {
+
+	private static StubServer sServer;
+	private AppHost mHost = new AppHost();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A camera frame (NV21) showing the QR code of text in its top-left corner. */
+	static byte[] frame(String text, int w, int h) throws Exception {
+		byte[] data = new byte[w * h * 3 / 2];
+		Arrays.fill(data, (byte) 128);
+		Arrays.fill(data, 0, w * h, (byte) 255);
+		int side = Math.min(w, h);
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (m.get(x, y)) {
+					data[y * w + x] = 0;
+				}
+			}
+		}
+		return data;
+	}
+
+	@Test
+	public void checkInToAMeetingByItsCode() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		RegisterSignActivity.launch(mHost.start(Activity.class, new Intent()));
+		mHost.follow();
+		final RegisterSignActivity sign = mHost.find(RegisterSignActivity.class);
+		mHost.waitFor(() -> text(sign, R.id.wy_number).equals("A1002") && sign.findViewById(R.id.meeting_minutes).getVisibility() == View.VISIBLE);
+		assertEquals("第三次全体会议", text(sign, R.id.first_meetingName));
+		assertEquals("未签到", text(sign, R.id.first_meetingState));
+		// the button works once the user's card is in
+		mHost.waitFor(() -> {
+			if (mHost.find(CaptureActivity.class) == null) {
+				sign.findViewById(R.id.reg_sign).performClick();
+			}
+			return mHost.find(CaptureActivity.class) != null;
+		});
+		CaptureActivity capture = mHost.find(CaptureActivity.class);
+		Camera.Size size = capture.mCamera.getParameters().getPreviewSize();
+		shadowOf(capture.mCamera).invokePreviewCallback(frame(sServer.getMeetingCode("1"), size.width, size.height));
+		mHost.waitFor(() -> mHost.find(CaptureActivity.class) == null);
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		// back on the check-in screen, which reloads the meetings
+		for (ActivityController<? extends Activity> c : mHost.mActivities) {
+			if (c.get() == sign) {
+				c.pause().resume();
+			}
+		}
+		mHost.waitFor(() -> text(sign, R.id.first_meetingState).equals("签到成功"));
+		assertEquals("未签到", text(sign, R.id.second_meetingState));
+	}
+}
