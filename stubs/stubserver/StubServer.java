@@ -235,6 +235,11 @@ public class StubServer {
 				"userdetail", tag("userdetail")));
 	}
 
+	/** The opinions posted to the portal (id, user, title, content, photos: their count). */
+	public List<Map<String, String>> getOpinions() {
+		return mPortal.mOpinions;
+	}
+
 	/** The address that a portal meeting's QR code holds. */
 	public String getMeetingCode(String meetingId) {
 		return "http://127.0.0.1:" + PortalService.PORT + "/wlzx/hdzx/mobile/meetingSign.jsp?meetingId=" + meetingId;

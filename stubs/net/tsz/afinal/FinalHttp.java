@@ -23,6 +23,10 @@ public class FinalHttp {
 
 	private int mTimeout = 30000;
 
+	public void configTimeout(int timeout) {
+		mTimeout = timeout;
+	}
+
 	public void post(final String url, final AjaxParams params, final AjaxCallBack<String> callBack) {
 		sExecutor.execute(new Runnable() {
 			@Override
@@ -32,9 +36,17 @@ public class FinalHttp {
 					c.setConnectTimeout(mTimeout);
 					c.setReadTimeout(mTimeout);
 					c.setDoOutput(true);
-					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-					OutputStream os = c.getOutputStream();
-					os.write((params == null ? "" : params.toFormString()).getBytes("UTF-8"));
+					OutputStream os;
+					if (params != null && params.hasFiles()) {
+						String boundary = "----afinal" + System.currentTimeMillis();
+						c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+						os = c.getOutputStream();
+						os.write(params.toMultipart(boundary));
+					} else {
+						c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						os = c.getOutputStream();
+						os.write((params == null ? "" : params.toFormString()).getBytes("UTF-8"));
+					}
 					os.close();
 					if (c.getResponseCode() >= 400) {
 						throw new java.io.IOException("HTTP " + c.getResponseCode());

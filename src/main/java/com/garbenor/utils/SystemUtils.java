@@ -71,4 +71,12 @@ public class SystemUtils {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
+
+	/**
+	 * The app's cache folder on external storage, or the internal one when there is none.
+	 */
+	public static String getExternalCachePath(Context context) {
+		java.io.File dir = context.getExternalCacheDir();
+		return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
+	}
 }
