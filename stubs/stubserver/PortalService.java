@@ -43,6 +43,10 @@ class PortalService {
 	private List<Map<String, String>> mTopics = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> mStudies = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> mMeetings = new ArrayList<Map<String, String>>();
+	// a topic's activities, materials and subjects; "joined", "signed" and "readers" list user ids
+	private Map<String, List<Map<String, String>>> mItems = new HashMap<String, List<Map<String, String>>>();
+	// subject id -> its comments as "user id|text"
+	private Map<String, List<String>> mComments = new HashMap<String, List<String>>();
 	// user id -> member number
 	private Map<String, String> mMemberNos = new HashMap<String, String>();
 	// "meeting id/user id" of each check-in
@@ -77,6 +81,8 @@ class PortalService {
 				mMeetings.add(a);
 			}else if(tag.equals("member")){
 				mMemberNos.put(a.get("user"), a.get("no"));
+			}else if(tag.equals("activity") || tag.equals("material") || tag.equals("subject")){
+				mItems.computeIfAbsent(tag, k -> new ArrayList<Map<String, String>>()).add(a);
 			}else if(tag.equals("duty")){
 				addDuty(a.get("user"), a.get("type"), a.get("source"), a.get("sourceid"), a.get("content"),
 						LocalDateTime.parse(a.get("time"), TIME), Integer.parseInt(a.get("score")));
@@ -132,6 +138,10 @@ class PortalService {
 			}else if(path.equals("service/dutyhistory")){
 				reply = dutyHistory(user, q.containsKey("startTime") ? URLDecoder.decode(q.get("startTime"), "UTF-8") : null,
 						q.containsKey("pageNo") ? Integer.parseInt(q.get("pageNo")) : 1);
+			}else if(path.equals("service/activeness")){
+				int today = rank(user, LocalDateTime.now()), yesterday = rank(user, LocalDateTime.now().minusDays(1));
+				reply = "{\"success\":\"true\",\"rank\":\"" + today + "\",\"state\":\""
+						+ (yesterday == 0 || today == yesterday ? 0 : today < yesterday ? 1 : -1) + "\"}";
 			}else if(path.equals("service/settings/getExtension")){
 				reply = mMemberNos.containsKey(user) ? "{\"success\":\"true\",\"result\":" + json("no", mMemberNos.get(user)) + "}" : "{\"success\":\"false\"}";
 			}else if(path.equals("service/meeting/Recently")){
@@ -162,6 +172,43 @@ class PortalService {
 				reply = "{\"success\":\"true\",\"status\":\"" + (last != null && !last.equals(form.get("no")) ? 1 : 0) + "\"}";
 			}else if(path.equals("service/sqmy/save")){
 				reply = opinion(exchange);
+			}else if(path.equals("service/activity/getJoinUser")){
+				reply = users(item("activity", q.get("activityId")).get(q.containsKey("sign") || "sign".equals(q.get("state")) ? "signed" : "joined"));
+			}else if(path.equals("service/material/getJoinUser")){
+				reply = users(item("material", q.get("topicid")).get("readers"));
+			}else if(path.equals("hdzx/mobile/activitySign.jsp")){
+				Map<String, String> a = item("activity", q.get("activityId"));
+				String id = StubServer.userKey(URLDecoder.decode(q.get("userid"), "UTF-8"));
+				boolean ok = a != null && a.get("id").equals(q.get("bizId")) && mServer.findUser(id) != null;
+				if(ok && !list(a.get("signed")).contains(id)){
+					a.put("signed", a.get("signed") + "," + id);
+				}
+				reply = "{\"success\":" + ok + "}";
+			}else if(path.equals("service/addressbook/search")){
+				String key = URLDecoder.decode(URLDecoder.decode(q.getOrDefault("t", ""), "UTF-8"), "UTF-8");
+				StringBuilder sb = new StringBuilder("<org type=\"search\" result=\"ok\">");
+				synchronized(mServer.mUsers){
+					for(User u : mServer.mUsers.values()){
+						if(!key.isEmpty() && (u.mTrueName.contains(key) || u.mId.contains(key.toLowerCase()))){
+							sb.append(StubServer.tag("u", "id", u.mId + "@" + mServer.mDomain, "name", u.mTrueName, "domain", mServer.mDomain, "memo", u.mDuty));
+						}
+					}
+				}
+				send(exchange, "text/xml; charset=utf-8", sb.append("</org>").toString());
+				return;
+			}else if(path.startsWith("files/")){
+				for(Map<String, String> m : mItems.get("material")){
+					if(path.equals("files/" + m.get("file"))){
+						send(exchange, "application/octet-stream", m.get("text"));
+						return;
+					}
+				}
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}else if((reply = page(exchange, path, q, user)) != null){
+				send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + reply + "</body></html>");
+				return;
 			}else{
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();
@@ -171,9 +218,153 @@ class PortalService {
 		send(exchange, "application/json; charset=utf-8", reply);
 	}
 
-	private static String topic(Map<String, String> t) {
+	private String topic(Map<String, String> t) {
 		return json("id", t.get("id"), "title", t.get("title"), "image1", t.get("image1"), "createDate", t.get("time"),
-				"activityCount", t.get("activities"), "materialCount", t.get("materials"), "subjectCount", t.get("subjects"));
+				"activityCount", "" + of("activity", t.get("id")).size(), "materialCount", "" + of("material", t.get("id")).size(),
+				"subjectCount", "" + of("subject", t.get("id")).size());
+	}
+
+	/** A topic's activities, materials or subjects. */
+	private List<Map<String, String>> of(String tag, String topicId) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for(Map<String, String> a : mItems.get(tag)){
+			if(a.get("topic").equals(topicId)){
+				list.add(a);
+			}
+		}
+		return list;
+	}
+
+	private Map<String, String> item(String tag, String id) {
+		for(Map<String, String> a : mItems.get(tag)){
+			if(a.get("id").equals(id)){
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private Map<String, String> find(List<Map<String, String>> list, String id) {
+		for(Map<String, String> a : list){
+			if(a.get("id").equals(id)){
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> list(String ids) {
+		List<String> list = new ArrayList<String>();
+		for(String id : ids.split(",")){
+			if(!id.isEmpty()){
+				list.add(id);
+			}
+		}
+		return list;
+	}
+
+	/** The users of a comma-separated id list, as the member screens read them. */
+	private String users(String ids) {
+		StringBuilder sb = new StringBuilder();
+		for(String id : list(ids)){
+			sb.append(sb.length() > 0 ? "," : "").append(json("userId", id + "@" + mServer.mDomain, "user", mServer.findUser(id).mTrueName));
+		}
+		return "{\"success\":true,\"users\":[" + sb + "]}";
+	}
+
+	/**
+	 * The portal's pages: topics with their activities, materials and subjects, a subject's comments,
+	 * the study center and the user's opinions; null for an unknown path. Links use the forms the
+	 * app's pages intercept (join/, material://read_detail, filedown://, subject://, forward://,
+	 * activity://sign).
+	 */
+	private String page(HttpExchange exchange, String path, Map<String, String> q, String user) throws IOException {
+		String token = q.get("token");
+		StringBuilder sb = new StringBuilder();
+		if(path.equals("service/doTopicList")){
+			for(Map<String, String> t : mTopics){
+				sb.append(link("doTopicDetail?id=" + t.get("id") + "&token=" + token + "&tab=0", t.get("title")));
+			}
+		}else if(path.equals("service/doTopicDetail")){
+			Map<String, String> t = find(mTopics, q.get("id"));
+			sb.append("<h3>").append(t.get("title")).append("</h3>");
+			for(Map<String, String> a : of(new String[]{"activity", "material", "subject"}[Integer.parseInt(q.get("tab"))], t.get("id"))){
+				sb.append("<p>").append(a.get("title"));
+				if(q.get("tab").equals("0")){
+					sb.append(link("join/activity_id=" + a.get("id") + "&num=" + list(a.get("joined")).size() + "&state=join", "参与"))
+							.append(link("join/activity_id=" + a.get("id") + "&num=" + list(a.get("signed")).size() + "&state=sign", "签到名单"))
+							.append(link("activity://sign?bizId=" + a.get("id"), "扫码签到"));
+				}else if(q.get("tab").equals("1")){
+					sb.append(link("filedown://?path=http://" + exchange.getRequestHeaders().getFirst("Host") + "/wlzx/files/" + a.get("file")
+							+ "&realName=" + a.get("file"), "下载")).append(link("material://read_detail?id=" + a.get("id") + "&num=" + list(a.get("readers")).size(), "查阅"));
+				}else{
+					sb.append(link("subject://subject_id=" + a.get("id"), "讨论"));
+				}
+				sb.append("</p>");
+			}
+		}else if(path.equals("service/doSubjectView") || path.equals("service/doSubjectSave")){
+			String id = q.get("subject_id");
+			if(path.equals("service/doSubjectSave")){
+				// content=<root><subject_id/><user_id/><content/></root>; an empty content only asks for the page
+				String root = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
+				id = between(root, "subject_id");
+				String text = between(root, "content"), by = StubServer.userKey(between(root, "user_id"));
+				if(!text.isEmpty()){
+					mComments.computeIfAbsent(id, k -> new ArrayList<String>()).add(by + "|" + text);
+					addDuty(by, "讨论发言", item("subject", id).get("title"), id, text, LocalDateTime.now().withNano(0), 2);
+				}
+			}
+			Map<String, String> subject = item("subject", id);
+			sb.append("<h3>").append(subject.get("title")).append("</h3><ul>");
+			for(String c : mComments.getOrDefault(id, new ArrayList<String>())){
+				sb.append("<li>").append(mServer.findUser(c.split("\\|")[0]).mTrueName).append(": ").append(StubServer.escape(c.substring(c.indexOf('|') + 1))).append("</li>");
+			}
+			sb.append("</ul>").append(link("forward://appId=portal&title=" + subject.get("title") + "&summary=" + subject.get("title")
+					+ "&url=http://" + exchange.getRequestHeaders().getFirst("Host") + "/wlzx/service/doSubjectView?subject_id=" + id, "转发"));
+		}else if(path.equals("service/sqmy/list")){
+			for(Map<String, String> o : mOpinions){
+				if(o.get("user").equals(user)){
+					sb.append(link("sqmy/detail?token=" + token + "&id=" + o.get("id"), o.get("title")));
+				}
+			}
+		}else if(path.equals("service/sqmy/detail")){
+			Map<String, String> o = find(mOpinions, q.get("id"));
+			sb.append("<h3>").append(o.get("title")).append("</h3><p>").append(o.get("content")).append("</p><p>图片 ").append(o.get("photos")).append(" 张</p>");
+		}else if(path.equals("service/studycenter") || path.equals("service/study/myStudy")){
+			for(Map<String, String> st : mStudies){
+				if(path.equals("service/studycenter") || studied(user, st.get("id"))){
+					sb.append(link((path.equals("service/studycenter") ? "" : "../") + "study/detail?token=" + token + "&id=" + st.get("id"), st.get("title")));
+				}
+			}
+		}else if(path.equals("service/study/detail")){
+			Map<String, String> st = find(mStudies, q.get("id"));
+			if(!studied(user, st.get("id"))){
+				addDuty(user, "学习资料", st.get("title"), st.get("id"), null, LocalDateTime.now().withNano(0), 2);
+			}
+			sb.append("<h3>").append(st.get("title")).append("</h3>");
+		}else{
+			return null;
+		}
+		return sb.toString();
+	}
+
+	private boolean studied(String user, String studyId) {
+		for(Duty d : mDuties){
+			if(d.mUser.equals(user) && d.mType.equals("学习资料") && d.mSourceId.equals(studyId)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String link(String href, String text) {
+		return "<a href=\"" + href.replace("&", "&amp;") + "\">" + text + "</a> ";
+	}
+
+	private static String between(String xml, String tag) {
+		int start = xml.indexOf("<" + tag + ">");
+		return start < 0 ? "" : xml.substring(start + tag.length() + 2, xml.indexOf("</" + tag + ">"))
+				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 
 	/** The month's ranking by the sum of its duty scores, and whether earlier or later months have records. */
@@ -198,6 +389,24 @@ class PortalService {
 					"rank", "" + (i + 1), "departname", mServer.mDepartments.get(u.mDepartmentId).mName));
 		}
 		return "{\"success\":true,\"isLeft\":" + left + ",\"isRight\":" + right + ",\"result\":[" + sb + "]}";
+	}
+
+	/** The user's place by the sum of all scores up to a time; 0 without any record. */
+	private int rank(String user, LocalDateTime until) {
+		Map<String, Integer> scores = new HashMap<String, Integer>();
+		for(Duty d : mDuties){
+			if(!d.mTime.isAfter(until)){
+				scores.merge(d.mUser, d.mScore, Integer::sum);
+			}
+		}
+		if(!scores.containsKey(user)){
+			return 0;
+		}
+		int place = 1;
+		for(int score : scores.values()){
+			place += score > scores.get(user) ? 1 : 0;
+		}
+		return place;
 	}
 
 	/** Ten of the user's records a page, newest first, counted from the first page's newest time. */
