@@ -39,7 +39,8 @@ class PortalService {
 
 	private StubServer mServer;
 	private File mDataFile;
-	private HttpServer mHttp;
+	// other services add their portal paths here
+	HttpServer mHttp;
 	private List<Map<String, String>> mTopics = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> mStudies = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> mMeetings = new ArrayList<Map<String, String>>();
@@ -184,18 +185,6 @@ class PortalService {
 					a.put("signed", a.get("signed") + "," + id);
 				}
 				reply = "{\"success\":" + ok + "}";
-			}else if(path.equals("service/addressbook/search")){
-				String key = URLDecoder.decode(URLDecoder.decode(q.getOrDefault("t", ""), "UTF-8"), "UTF-8");
-				StringBuilder sb = new StringBuilder("<org type=\"search\" result=\"ok\">");
-				synchronized(mServer.mUsers){
-					for(User u : mServer.mUsers.values()){
-						if(!key.isEmpty() && (u.mTrueName.contains(key) || u.mId.contains(key.toLowerCase()))){
-							sb.append(StubServer.tag("u", "id", u.mId + "@" + mServer.mDomain, "name", u.mTrueName, "domain", mServer.mDomain, "memo", u.mDuty));
-						}
-					}
-				}
-				send(exchange, "text/xml; charset=utf-8", sb.append("</org>").toString());
-				return;
 			}else if(path.startsWith("files/")){
 				for(Map<String, String> m : mItems.get("material")){
 					if(path.equals("files/" + m.get("file"))){

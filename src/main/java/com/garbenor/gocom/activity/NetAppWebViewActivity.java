@@ -17,8 +17,6 @@ public class NetAppWebViewActivity extends GCBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// set here so that subclasses (ShowHistoryActivity) show the same page
-		setContentView(R.layout.activity_netappwebview);
 		WebView webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
@@ -43,7 +41,6 @@ public class NetAppWebViewActivity extends GCBaseActivity {
 		super.onInitAttribute(ba);
 		ba.mTitleText = getIntent().getStringExtra("title");
 		ba.mAddBackButton = true;
-		ba.mSetContentView = false;
 	}
 
 	public static void launch(Activity activity, String title, String url) {
