@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,6 +32,7 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
+	private AvatarService mAvatarService = new AvatarService();
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -56,6 +58,16 @@ public class StubServer {
 		mHandlers.put("msg/getofflinemsg", this::msgGetOffline);
 		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
 		mHandlers.put("msg/updatemsg", this::msgUpdate);
+		// issue 7: profile and settings
+		mHandlers.put("sys/getuserinfo", this::sysGetUserInfo);
+		mHandlers.put("sys/updateuser", this::sysUpdateUser);
+		mHandlers.put("sys/sign", this::sysSign);
+		mHandlers.put("sys/getsign", this::sysGetSign);
+		mHandlers.put("sys/updatetimestamp", this::sysUpdateTimestamp);
+		mHandlers.put("sys/getnotifysettings", this::sysGetNotifySettings);
+		mHandlers.put("sys/updatenotifysetting", this::sysUpdateNotifySetting);
+		mHandlers.put("sys/mobileversion", this::sysMobileVersion);
+		mHandlers.put("sys/changepwd", this::sysChangePwd);
 	}
 
 	public int getHttpPort() {
@@ -90,6 +102,7 @@ public class StubServer {
 	public void start() throws Exception {
 		load();
 		mRegistService.start();
+		mAvatarService.start(mHttpPort);
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -109,6 +122,7 @@ public class StubServer {
 	public void stop() throws IOException {
 		mServerSocket.close();
 		mRegistService.stop();
+		mAvatarService.stop();
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);
@@ -121,6 +135,8 @@ public class StubServer {
 	private void load() throws Exception {
 		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(mDataFile).getDocumentElement();
 		mDomain = root.getAttribute("domain");
+		org.w3c.dom.Element version = (org.w3c.dom.Element)root.getElementsByTagName("mobileversion").item(0);
+		setMobileVersion(version.getAttribute("version"), version.getAttribute("description"));
 		loadDepartments(root, null);
 	}
 
@@ -302,6 +318,116 @@ public class StubServer {
 
 	static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	// issue 7: profile and settings
+
+	// the app version offered to the phones, and what it brings
+	private volatile String mMobileVersion;
+	private volatile String mMobileDescription;
+	// user id -> (id notified about, "global" for all -> "true"/"false"), with the kind of id
+	private Map<String, Map<String, String[]>> mNotify = new ConcurrentHashMap<String, Map<String, String[]>>();
+
+	/** Publishes a version of the app for the phones' update check. */
+	public void setMobileVersion(String version, String description) {
+		mMobileVersion = version;
+		mMobileDescription = description;
+	}
+
+	/** The user's password as the server holds it. */
+	public String getPassword(String userId) {
+		return findUser(userKey(userId)).mPassword;
+	}
+
+	/** The avatar bytes that a user posted ("userpic" small, "userbigpic" big), or null. */
+	public byte[] getAvatar(String kind, String userId) {
+		return mAvatarService.get(kind, userId);
+	}
+
+	private void sysGetUserInfo(Session session, Element request) throws IOException {
+		User user = findUser(userKey(request.get("uid")));
+		if(user == null){
+			session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "no", "reason", "no user"));
+			return;
+		}
+		Department department = mDepartments.get(user.mDepartmentId);
+		session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "ok", "username", user.mTrueName,
+				"name", user.mTrueName, "department", department == null ? "" : department.mName, "duty", user.mDuty,
+				"mobile", user.mMobile, "email", user.mEmail, "gender", user.gender(), "sign", user.mSign,
+				"timestamp", String.valueOf(user.mTimestamp)));
+	}
+
+	/** Saves the signed-in user's card: the attributes sent, the rest as it was. */
+	private void sysUpdateUser(Session session, Element request) throws IOException {
+		User user = findUser(session.getUserId());
+		synchronized(user){
+			user.mDuty = request.mAttrs.getOrDefault("duty", user.mDuty);
+			user.mMobile = request.mAttrs.getOrDefault("mobile", user.mMobile);
+			user.mEmail = request.mAttrs.getOrDefault("email", user.mEmail);
+			user.mGender = request.mAttrs.getOrDefault("gender", user.gender());
+			user.mSign = request.mAttrs.getOrDefault("sign", user.mSign);
+		}
+		session.send(tag("sys", "type", "updateuser", "result", "ok"));
+	}
+
+	private void sysSign(Session session, Element request) throws IOException {
+		findUser(session.getUserId()).mSign = request.get("sign");
+		session.send(tag("sys", "type", "sign", "result", "ok"));
+	}
+
+	private void sysGetSign(Session session, Element request) throws IOException {
+		User user = findUser(userKey(request.get("uid")));
+		session.send(tag("sys", "type", "getsign", "uid", request.get("uid"), "result", user == null ? "no" : "ok", "sign",
+				user == null ? "" : user.mSign));
+	}
+
+	/** The user's avatar changed: its card's timestamp moves on. */
+	private void sysUpdateTimestamp(Session session, Element request) {
+		User user = findUser(userKey(request.get("uid")));
+		if(user != null){
+			user.mTimestamp = System.currentTimeMillis();
+		}
+	}
+
+	/** The global switch, then who the user is not notified about. */
+	private void sysGetNotifySettings(Session session, Element request) throws IOException {
+		Map<String, String[]> settings = mNotify.getOrDefault(userKey(request.get("userid")), new HashMap<String, String[]>());
+		StringBuilder sb = new StringBuilder(startTag("sys", "type", "getnotifysettings", "userid", request.get("userid"), "result", "ok"));
+		sb.append(tag("global", "notify", settings.containsKey("global") ? settings.get("global")[1] : "true"));
+		for(Map.Entry<String, String[]> e : settings.entrySet()){
+			if(!e.getKey().equals("global") && e.getValue()[1].equals("false")){
+				String kind = e.getValue()[0];
+				sb.append(tag(kind.equals("user") ? "u" : kind.equals("group") ? "g" : kind, "id", e.getKey()));
+			}
+		}
+		session.send(sb.append("</sys>").toString());
+	}
+
+	private void sysUpdateNotifySetting(Session session, Element request) throws IOException {
+		mNotify.computeIfAbsent(userKey(request.get("userid")), k -> new ConcurrentHashMap<String, String[]>())
+				.put(request.get("id"), new String[]{request.mAttrs.getOrDefault("usertype", "user"), request.get("notify")});
+		session.send(tag("sys", "type", "updatenotifysetting", "result", "ok"));
+	}
+
+	/** result "no" with the newer version and its description when the phone's is older; else "ok". */
+	private void sysMobileVersion(Session session, Element request) throws IOException {
+		String[] mine = mMobileVersion.split("\\.");
+		String[] theirs = request.get("version").split("\\.");
+		int cmp = 0;
+		for(int i = 0; cmp == 0 && i < Math.max(mine.length, theirs.length); i++){
+			cmp = Integer.compare(i < mine.length ? Integer.parseInt(mine[i]) : 0, i < theirs.length ? Integer.parseInt(theirs[i]) : 0);
+		}
+		session.send(cmp > 0 ? tag("sys", "type", "mobileversion", "result", "no", "newversion", mMobileVersion, "description", mMobileDescription)
+				: tag("sys", "type", "mobileversion", "result", "ok"));
+	}
+
+	private void sysChangePwd(Session session, Element request) throws IOException {
+		User user = findUser(session.getUserId());
+		boolean ok = user.mPassword.equals(request.get("oldpwd"));
+		if(ok){
+			user.mPassword = request.get("newpwd");
+		}
+		session.send(ok ? tag("sys", "type", "changepwd", "result", "ok") : tag("sys", "type", "changepwd", "result", "no", "reason", "password error"));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -13,4 +13,13 @@ class User {
 	String mEmail;
 	String mDuty;
 	String mSex;
+	// issue 7: "0" secret, "1" man, "2" woman; null until set, then the card's
+	String mGender;
+	String mSign = "";
+	// when the avatar last changed
+	long mTimestamp;
+
+	String gender() {
+		return mGender != null ? mGender : "男".equals(mSex) ? "1" : "女".equals(mSex) ? "2" : "0";
+	}
 }

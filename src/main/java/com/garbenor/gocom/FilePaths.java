@@ -25,4 +25,16 @@ public class FilePaths {
 	public static String getCameraSaveFilePath() {
 		return getRoot() + "/camera/camera.jpg";
 	}
+
+	public static String getAvatarTempFilePath() {
+		return getRoot() + "/avatar/temp.png";
+	}
+
+	public static String getAvatarBigFilePath() {
+		return getRoot() + "/avatar/tempbig.png";
+	}
+
+	public static String getChatPictureChooseFilePath() {
+		return getRoot() + "/camera/choose.jpg";
+	}
 }

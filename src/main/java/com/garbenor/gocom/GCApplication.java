@@ -5,15 +5,18 @@ import android.content.Intent;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.VersionManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.GoComIMConfig;
+import com.garbenor.im.db.DeleteMessageRunner;
 import com.garbenor.im.db.DeleteRecentChatRunner;
 import com.garbenor.im.db.ReadMessageCountRunner;
 import com.garbenor.im.db.ReadMessageRunner;
 import com.garbenor.im.db.ReadRecentChatRunner;
 import com.garbenor.im.db.SaveMessageRunner;
 import com.garbenor.im.db.SaveRecentChatRunner;
+import com.garbenor.utils.SystemUtils;
 
 /**
  * The app: holds the sign-in settings and hands a sign-in to the IM service.
@@ -40,6 +43,8 @@ public class GCApplication extends XApplication {
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadRecentChat, new ReadRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveRecentChat, new SaveRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteRecentChat, new DeleteRecentChatRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteMessage, new DeleteMessageRunner());
+		VersionManager.getVersionManager().setNow_version(SystemUtils.getVersionName(this));
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {

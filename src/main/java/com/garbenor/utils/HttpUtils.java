@@ -48,4 +48,34 @@ public class HttpUtils {
 			return null;
 		}
 	}
+
+	/**
+	 * The body of a GET, or null when the request fails.
+	 */
+	public static String doGetString(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = is.read(buf)) > 0) {
+				body.write(buf, 0, n);
+			}
+			is.close();
+			return body.toString("UTF-8");
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Cancels the download of a new version of the app: there is none to cancel, as the update
+	 * screen only tells of the new version.
+	 */
+	public static void downloadcancel() {
+	}
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
+import com.garbenor.gocom.ChatBackgroundProvider;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.parampool.DBReadMessageParam;
@@ -60,6 +61,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		addAndManageEventListener(EventCode.IM_SendMessage);
 		loadHistory();
 		RecentChatManager.getInstance().clearUnreadCount(mId);
+		ChatBackgroundProvider.setBackground(mListView);
 	}
 
 	/**

@@ -14,12 +14,21 @@ import com.garbenor.gocom.zx.R;
  */
 public class MainActivity extends TabActivity {
 
+	public static MainActivity sInstance;
+
+	/**
+	 * How the "me" tab was left: 0 by back, 1 by signing out.
+	 */
+	public int finishSource;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
+		sInstance = this;
 		addTab("message", R.string.tab_msg, R.drawable.tab_msg, MessageActivity.class);
+		addTab("setup", R.string.tab_mine, R.drawable.tab_wo, SetupActivity.class);
 	}
 
 	private void addTab(String tag, int labelId, int iconId, Class<?> cls) {

@@ -307,22 +307,16 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		}else if(id == R.id.my){
 			SystemSetActivity.launch(SetupActivity.this);
 		}else if(id == fileLayout.getId()){
-			ChooseFileActivity.launch(this);
 		}else if(id == exitButton.getId()){
 			if(mDialogIdLogout == 0){
 				mDialogIdLogout = generateDialogId();
 			}
 			showDialog(mDialogIdLogout);
 		}else if(id==R.id.setup_collect){
-			CanFinishWebViewActivity.launch(this, getString(R.string.my_collect), "http://"+GCApplication.getGoComIMConfig().getIP()+":8801/wlzx/service/favorites?token="+Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT));
 		}else if(id==R.id.setup_member_install){
-			HelpMemberInstallActivity.launch(this);
 		}else if(id==R.id.setup_myactivity){
-			WebViewActivity.launch(this, getString(R.string.my_activity), "http://"+GCApplication.getGoComIMConfig().getIP()+":8801/wlzx/hdzx/mobile/myActivity-list.jsp?token="+Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT));
 
 		}else if(id==R.id.setup_myresumption){
-			Intent intent = new Intent(SetupActivity.this, MyResumptionActivity.class);
-			startActivity(intent);
 		}
 	}
 	

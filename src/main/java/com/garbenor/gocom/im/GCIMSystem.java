@@ -3,15 +3,22 @@ package com.garbenor.gocom.im;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.GoComVCard;
+import com.garbenor.gocom.improtocol.Notify;
+import com.garbenor.gocom.improtocol.Sys;
+import com.garbenor.im.ConfigManager;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -19,6 +26,15 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Packet;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -28,7 +44,10 @@ import java.util.Locale;
  */
 public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
-	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage};
+	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
+			EventCode.IM_LoadVCard, EventCode.IM_SaveVCard, EventCode.GC_SetSign, EventCode.Chang_PWD, EventCode.Result_Chang_PWD,
+			EventCode.GC_UploadAvatar, EventCode.GC_UploadBigAvatar, EventCode.GC_DownloadAvatar, EventCode.UPDATE_TIMESTAMP,
+			EventCode.GC_GetReciveMessageSetting, EventCode.GC_SetReciveMessageSetting, EventCode.APP_Updata};
 
 	private GoComConnection mConnection;
 
@@ -80,6 +99,47 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			login(event);
 		} else if (code == EventCode.IM_SendMessage) {
 			sendMessage(event);
+		} else if (code == EventCode.IM_LoadVCard) {
+			event.addReturnParam(mConnection.getVCard((String) event.getParamAtIndex(0)));
+			event.setSuccess(true);
+		} else if (code == EventCode.IM_SaveVCard) {
+			mConnection.setVCard((GoComVCard) event.getParamAtIndex(0));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_SetSign) {
+			mConnection.setSign((String) event.getParamAtIndex(0));
+			event.setSuccess(true);
+		} else if (code == EventCode.Chang_PWD) {
+			changePassword(event);
+		} else if (code == EventCode.Result_Chang_PWD) {
+			Sys sys = (Sys) event.getParamAtIndex(0);
+			event.setSuccess(sys.isResultAttrOk());
+			event.setFailMessage(sys.mAttris.getAttributeValue("reason"));
+		} else if (code == EventCode.GC_UploadAvatar) {
+			uploadAvatar(event, "userpic");
+			if (event.isSuccess()) {
+				GCUserBaseInfoProvider.getInstance().saveBitmapFile(GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
+			}
+		} else if (code == EventCode.GC_UploadBigAvatar) {
+			uploadAvatar(event, "userbigpic");
+		} else if (code == EventCode.GC_DownloadAvatar) {
+			downloadAvatar(event);
+		} else if (code == EventCode.UPDATE_TIMESTAMP) {
+			String id = (String) event.getParamAtIndex(0);
+			if (id.length() == 0) {
+				mConnection.updateTimestamp();
+			} else {
+				mConnection.updateTimestamp(id);
+			}
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetReciveMessageSetting) {
+			getReceiveMessageSetting(event);
+		} else if (code == EventCode.GC_SetReciveMessageSetting) {
+			mConnection.setReceiveNewMessageNotify((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
+					(String) event.getParamAtIndex(2), GCApplication.getLocalUser());
+			event.setSuccess(true);
+		} else if (code == EventCode.APP_Updata) {
+			mConnection.appUpdata(VersionManager.getVersionManager().getNow_version());
+			event.setSuccess(true);
 		}
 	}
 
@@ -116,6 +176,18 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 				}
 			}
 		}, new GoComPacketFilter(Msg.class, "p2p"));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				AndroidEventManager.getInstance().runEvent(EventCode.APP_Updata_Handle, packet);
+			}
+		}, new GoComPacketFilter(Sys.class, "mobileversion"));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				AndroidEventManager.getInstance().runEvent(EventCode.Result_Chang_PWD, packet);
+			}
+		}, new GoComPacketFilter(Sys.class, "changepwd"));
 		event.setSuccess(true);
 		new Thread() {
 			@Override
@@ -190,5 +262,65 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		RecentChatManager.getInstance().onMessage(msg, true);
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
 		return true;
+	}
+
+	/**
+	 * Asks the server to change the password (p0 old, p1 new); its answer comes as Result_Chang_PWD.
+	 */
+	private void changePassword(Event event) {
+		Sys sys = new Sys();
+		sys.mAttris.addAttribute("type", "changepwd");
+		sys.mAttris.addAttribute("uid", mConnection.getUser());
+		sys.mAttris.addAttribute("oldpwd", (String) event.getParamAtIndex(0));
+		sys.mAttris.addAttribute("newpwd", (String) event.getParamAtIndex(1));
+		mConnection.changPWD(sys);
+		event.setSuccess(true);
+	}
+
+	/**
+	 * The server's address for the avatars of a kind ("userpic" small, "userbigpic" big) of a user.
+	 */
+	private URL avatarUrl(String kind, String userId) throws IOException {
+		return new URL("http://" + mConnection.getHttpIp() + ":" + mConnection.getHttpPort() + "/" + kind + "/"
+				+ URLEncoder.encode(userId, "UTF-8") + ".head");
+	}
+
+	/**
+	 * Posts the own avatar's file (p0) to the server.
+	 */
+	private void uploadAvatar(Event event, String kind) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) avatarUrl(kind, GCApplication.getLocalUser()).openConnection();
+		conn.setDoOutput(true);
+		OutputStream os = conn.getOutputStream();
+		os.write(Files.readAllBytes(new File((String) event.getParamAtIndex(0)).toPath()));
+		os.close();
+		event.setSuccess(conn.getResponseCode() == HttpURLConnection.HTTP_OK);
+	}
+
+	/**
+	 * Fetches the avatar of a user (p0) into its file; fails when the user has none.
+	 */
+	private void downloadAvatar(Event event) throws IOException {
+		String id = (String) event.getParamAtIndex(0);
+		HttpURLConnection conn = (HttpURLConnection) avatarUrl("userpic", id).openConnection();
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			File file = new File(FilePaths.getAvatarSavePath(id));
+			file.getParentFile().mkdirs();
+			InputStream is = conn.getInputStream();
+			Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			is.close();
+			event.setSuccess(true);
+		}
+	}
+
+	/**
+	 * Keeps the server's notification settings of a user (p0) as ConfigManager reads them:
+	 * "global#users$groups%group2s", the lists being who is not notified.
+	 */
+	private void getReceiveMessageSetting(Event event) throws XMPPException {
+		Notify notify = mConnection.getReceiveNewMessageNotify((String) event.getParamAtIndex(0));
+		ConfigManager.getInstance().setDontReceiveNewMessageNotify(notify.mGlobal + "#" + TextUtils.join(",", notify.mUserids).toLowerCase()
+				+ "$" + TextUtils.join(",", notify.mGroupids) + "%" + TextUtils.join(",", notify.mGroup2ids));
+		event.setSuccess(true);
 	}
 }

@@ -14,6 +14,7 @@ import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.UserBaseInfo;
 import com.garbenor.im.UserBaseInfoProvider;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
 
@@ -299,5 +300,13 @@ public class GCUserBaseInfoProvider extends UserBaseInfoProvider implements Even
 						event.getParamAtIndex(1), event.getParamAtIndex(2));
 			}
 		}
+	}
+
+	/**
+	 * Keeps a new avatar of a user from a file, in place of the one shown so far.
+	 */
+	public void saveBitmapFile(String imUser, String path) {
+		FileHelper.copyFile(FilePaths.getAvatarSavePath(imUser), path);
+		removeCacheAvatar(imUser);
 	}
 }
