@@ -1,0 +1,147 @@
+package com.garbenor.gocom.activity;
+
+import static com.garbenor.gocom.activity.PersonalInformationActivityTest.confirm;
+import static com.garbenor.gocom.activity.PersonalInformationActivityTest.me;
+import static com.garbenor.gocom.activity.PersonalInformationActivityTest.open;
+import static com.garbenor.gocom.activity.PersonalInformationActivityTest.signOut;
+import static com.garbenor.gocom.activity.RegisterActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.gocom.im.RecentChatManager;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.zx.R;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.im.ConfigManager;
+import com.garbenor.im.XMessage;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemSetActivityTest {
+
+	private static StubServer sServer;
+	private AppHost mHost;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@Before
+	public void setUp() {
+		mHost = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+	}
+
+	private SystemSetActivity settings(SetupActivity me) throws Exception {
+		return open(mHost, me, R.id.my, SystemSetActivity.class);
+	}
+
+	private boolean notified() {
+		return ConfigManager.getInstance().isReceiveNewMessageNotify("global", GCApplication.getLocalUser());
+	}
+
+	@Test
+	public void messageNotificationsTurnOffAndOn() throws Exception {
+		SystemSetActivity set = settings(me(mHost, sServer, "zhaoliu"));
+		MessageNotificationActivity n = open(mHost, set, R.id.new_msg_relativelayout, MessageNotificationActivity.class);
+		n.findViewById(R.id.layoutRecive).performClick();
+		mHost.waitFor(() -> !notified());
+		assertEquals(n.getString(R.string.msg_notify), ShadowToast.getTextOfLatestToast());
+		n.findViewById(R.id.layoutRecive).performClick();
+		mHost.waitFor(() -> notified());
+		n.findViewById(R.id.layoutVoice).performClick();
+		assertFalse(ConfigManager.getInstance().isReceiveNewMessageSoundNotify());
+		n.findViewById(R.id.layoutVibrate).performClick();
+		assertTrue(ConfigManager.getInstance().isReceiveNewMessageVibrateNotify());
+		n.findViewById(R.id.layoutVoice).performClick();
+		assertTrue(ConfigManager.getInstance().isReceiveNewMessageSoundNotify());
+	}
+
+	@Test
+	public void fontSizeAndChatBackgroundAreSet() throws Exception {
+		SetupActivity me = me(mHost, sServer, "lisi");
+		SystemSetActivity set = settings(me);
+		FontSizeActivity font = open(mHost, set, R.id.setup_fontsize_relativelayout, FontSizeActivity.class);
+		font.findViewById(R.id.font_big_layout).performClick();
+		PersonalInformationActivityTest.back(mHost, set);
+		assertEquals(set.getString(R.string.setup_fontBig), text(set, R.id.tv_textsize));
+		BackgroundActivity bg = open(mHost, set, R.id.setup_chatBackground, BackgroundActivity.class);
+		ChooseChatBackgroundActivity choose = open(mHost, bg, R.id.background_select, ChooseChatBackgroundActivity.class);
+		GridView gv = (GridView) choose.findViewById(R.id.gv);
+		gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
+		assertEquals("bg_chat_3", SharedPreferenceManager.getSharedPreferences(set).getString("chatbg", ""));
+		SingleChatActivity chat = mHost.start(SingleChatActivity.class,
+				new Intent(mHost.app(), SingleChatActivity.class).putExtra("id", "zhangsan@gocom").putExtra("name", "张三"));
+		assertNotNull(chat.findViewById(R.id.lv).getBackground());
+	}
+
+	@Test
+	public void allChatsAreCleared() throws Exception {
+		SetupActivity me = me(mHost, sServer, "lisi");
+		GoComConnection zhangsan = AppHost.connect("zhangsan");
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
+		msg.setFromType(1);
+		msg.setOtherSideId("lisi@gocom");
+		msg.setContent("你好");
+		zhangsan.sendMessage(msg);
+		mHost.waitFor(() -> RecentChatManager.getInstance().getRecentChats().size() == 1);
+		zhangsan.disconnect();
+		confirm(settings(me), R.id.setup_clearRecentChat, id -> mHost.find(SystemSetActivity.class).onCreateDialog(id, null));
+		mHost.waitFor(() -> RecentChatManager.getInstance().getRecentChats().isEmpty());
+		mHost.waitFor(() -> Integer.valueOf(0).equals(AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessageCount, "zhangsan@gocom").getReturnParamAtIndex(0)));
+	}
+
+	@Test
+	public void updateCheckTellsLatestOrShowsTheNewerVersion() throws Exception {
+		SetupActivity me = me(mHost, sServer, "lisi");
+		SystemSetActivity set = settings(me);
+		set.findViewById(R.id.setup_update).performClick();
+		mHost.waitFor(() -> set.getString(R.string.alreay_updata).equals(ShadowToast.getTextOfLatestToast()));
+		sServer.setMobileVersion("1.1", "新增个人设置");
+		set.finish();
+		mHost.follow();
+		SystemSetActivity again = settings(me);
+		again.findViewById(R.id.setup_update).performClick();
+		mHost.waitFor(() -> mHost.find(UpdataActivity.class) != null);
+		assertEquals("新增个人设置", text(mHost.find(UpdataActivity.class), R.id.newversion_description_tv));
+		sServer.setMobileVersion("1.0", "首个版本");
+	}
+
+	@Test
+	public void signOutGoesBackToTheLoginScreen() throws Exception {
+		SetupActivity me = me(mHost, sServer, "lisi");
+		signOut(mHost, sServer, me, "lisi");
+		assertEquals("", GCApplication.getGoComIMConfig().getPwd());
+		assertEquals(1, MainActivity.sInstance.finishSource);
+	}
+}
