@@ -354,7 +354,7 @@ public class StubServer {
 		session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "ok", "username", user.mTrueName,
 				"name", user.mTrueName, "department", department == null ? "" : department.mName, "duty", user.mDuty,
 				"mobile", user.mMobile, "email", user.mEmail, "gender", user.gender(), "sign", user.mSign,
-				"timestamp", String.valueOf(user.mTimestamp)));
+				"timestamp", String.valueOf(user.mTimestamp), "userdetail", ""));
 	}
 
 	/** Saves the signed-in user's card: the attributes sent, the rest as it was. */

@@ -3,7 +3,6 @@ package com.garbenor.gocom.activity;
 import static com.garbenor.gocom.activity.RegisterActivityTest.text;
 import static com.garbenor.gocom.activity.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +11,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.FilePaths;
+import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.zx.R;
 
 import java.io.ByteArrayInputStream;
@@ -205,6 +207,7 @@ public class PersonalInformationActivityTest {
 		mHost.waitFor(() -> mHost.find(PictureBigClipActivity.class) == null);
 		mHost.waitFor(() -> sServer.getAvatar("userpic", "zhangsan") != null && sServer.getAvatar("userbigpic", "zhangsan") != null);
 		assertTrue(new File(FilePaths.getAvatarSavePath("zhangsan@gocom")).isFile());
-		assertNotNull(((android.widget.ImageView) me.findViewById(R.id.headPicture)).getDrawable());
+		ImageView head = (ImageView) me.findViewById(R.id.headPicture);
+		mHost.waitFor(() -> ((BitmapDrawable) head.getDrawable()).getBitmap() != GCUserBaseInfoProvider.getInstance().loadAvatar(""));
 	}
 }
