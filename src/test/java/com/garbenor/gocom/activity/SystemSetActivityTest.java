@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
@@ -21,7 +22,6 @@ import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
-import com.garbenor.core.AndroidEventManager;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.XMessage;
 
