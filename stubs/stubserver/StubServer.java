@@ -45,6 +45,7 @@ public class StubServer {
 	// user id -> ids of the messages it has read
 	private Map<String, Set<String>> mRead = new HashMap<String, Set<String>>();
 	private int mLastMsgId;
+	final GroupService mGroupService;
 
 	public StubServer(File dataFile, int imPort) {
 		mDataFile = dataFile;
@@ -56,6 +57,7 @@ public class StubServer {
 		mHandlers.put("msg/getofflinemsg", this::msgGetOffline);
 		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
 		mHandlers.put("msg/updatemsg", this::msgUpdate);
+		mGroupService = new GroupService(this, mHandlers);
 	}
 
 	public int getHttpPort() {
@@ -134,6 +136,8 @@ public class StubServer {
 				Department department = new Department(e.getAttribute("id"), e.getAttribute("name"), parentId);
 				mDepartments.put(department.mId, department);
 				loadDepartments(e, department.mId);
+			}else if(e.getTagName().equals("group")){
+				mGroupService.load(e);
 			}else if(e.getTagName().equals("user")){
 				User user = new User();
 				user.mId = e.getAttribute("id").toLowerCase();
@@ -226,6 +230,15 @@ public class StubServer {
 			return;
 		}
 		request.mAttrs.put("id", String.valueOf(++mLastMsgId));
+		deliver(to, request);
+	}
+
+	synchronized int nextMsgId() {
+		return ++mLastMsgId;
+	}
+
+	/** Relays a message to a user, or keeps it while the user is signed out. */
+	synchronized void deliver(String to, Element request) {
 		Session receiver = mSignedIn.get(to);
 		if(receiver != null){
 			try {

@@ -11,15 +11,24 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.User;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -28,7 +37,10 @@ import java.util.Locale;
  */
 public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
-	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage};
+	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
+			EventCode.IM_GetGroup, EventCode.IM_GetGroupInfo, EventCode.IM_GetGroupMembersForDetail, EventCode.IM_IsSelfInGroup,
+			EventCode.IM_CreateGroup, EventCode.IM_AddGroupMember, EventCode.IM_DeleteGroupMember, EventCode.IM_SetGrpManager,
+			EventCode.IM_ChangeGroupInfo, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup};
 
 	private GoComConnection mConnection;
 
@@ -80,6 +92,8 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			login(event);
 		} else if (code == EventCode.IM_SendMessage) {
 			sendMessage(event);
+		} else {
+			runGroupEvent(code, event);
 		}
 	}
 
@@ -116,6 +130,22 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 				}
 			}
 		}, new GoComPacketFilter(Msg.class, "p2p"));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				Grp grp = (Grp) packet;
+				if (onReceiveMessage(grp)) {
+					connection.updateMsg(grp);
+				} else {
+					onGroupNotice(grp);
+				}
+			}
+		}, new PacketFilter() {
+			@Override
+			public boolean accept(Packet packet) {
+				return packet instanceof Grp && ((Grp) packet).mAttris.getAttributeValue("result") == null;
+			}
+		});
 		event.setSuccess(true);
 		new Thread() {
 			@Override
@@ -166,18 +196,25 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
-	 * Saves a one-to-one message from another user, counts it unread in recent chats and tells the
-	 * screens with IM_ReceiveMessage. False for what is not such a message.
+	 * Saves a one-to-one or group message from another user, counts it unread in recent chats and
+	 * tells the screens with IM_ReceiveMessage. False for what is not such a message.
 	 */
 	private boolean onReceiveMessage(Msg packet) {
-		if (!"p2p".equals(packet.mAttris.getAttributeValue("type"))) {
+		boolean group = packet instanceof Grp;
+		String type = packet.mAttris.getAttributeValue("type");
+		if (group ? !"msg".equals(type) : !"p2p".equals(type)) {
 			return false;
 		}
 		String id = packet.mAttris.getAttributeValue("id");
 		GCMessage msg = new GCMessage(id != null ? id : packet.mAttris.getAttributeValue("tag"), 1);
 		String from = packet.mAttris.getAttributeValue("from");
-		msg.setFromType(1);
-		msg.setOtherSideId(from);
+		String gid = packet.mAttris.getAttributeValue("guid");
+		msg.setFromType(group ? 2 : 1);
+		msg.setOtherSideId(group ? gid : from);
+		if (group) {
+			msg.setGroupId(gid);
+			msg.setGroupName(packet.mAttris.getAttributeValue("name"));
+		}
 		msg.setUserId(from);
 		msg.setUserName(packet.mAttris.getAttributeValue("fromname"));
 		msg.setContent(packet.getMessageContent("text"));
@@ -188,7 +225,80 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		msg.updateDB();
 		RecentChatManager.getInstance().onMessage(msg, true);
+		if (group) {
+			RecentChatManager.getInstance().changeName(gid, msg.getGroupName());
+		}
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
 		return true;
+	}
+
+	/**
+	 * The group codes: each runs the GoComConnection request that it names, with the group id as
+	 * its first param unless the screens pass otherwise.
+	 */
+	@SuppressWarnings("unchecked")
+	private void runGroupEvent(int code, Event event) throws XMPPException {
+		GoComConnection c = mConnection;
+		if (c == null) {
+			event.setFailByNet(true);
+			return;
+		}
+		Object p0 = event.getParamAtIndex(0);
+		if (code == EventCode.IM_GetGroup) {
+			event.addReturnParam(c.getGroups());
+		} else if (code == EventCode.IM_GetGroupInfo) {
+			Group g = c.getGroupInfo((String) p0);
+			RecentChatManager.getInstance().changeName(g.getId(), g.getName());
+			event.addReturnParam(g);
+		} else if (code == EventCode.IM_GetGroupMembersForDetail) {
+			event.addReturnParam(new ArrayList<User>(c.getGroupMembers((String) p0).getUsers()));
+		} else if (code == EventCode.IM_IsSelfInGroup) {
+			c.getGroupInfo((String) p0);
+		} else if (code == EventCode.IM_CreateGroup) {
+			event.addReturnParam(c.createGroup((String) p0, (List<String>) event.getParamAtIndex(1),
+					(HashMap<String, String>) event.getParamAtIndex(2)));
+		} else if (code == EventCode.IM_AddGroupMember) {
+			c.reviseGroup((String) p0, (Collection<String>) event.getParamAtIndex(1), null);
+		} else if (code == EventCode.IM_DeleteGroupMember) {
+			c.reviseGroup((String) p0, null, Collections.singletonList((String) event.getParamAtIndex(1)));
+		} else if (code == EventCode.IM_SetGrpManager) {
+			c.setGrpManager((List<User>) p0, (String) event.getParamAtIndex(1));
+		} else if (code == EventCode.IM_ChangeGroupInfo) {
+			Group g = (Group) event.getParamAtIndex(1);
+			c.changeGroupInfo((String) p0, g);
+			RecentChatManager.getInstance().changeName(g.getId(), (String) p0);
+			AndroidEventManager.getInstance().runEvent(EventCode.IM_ChangeGroupName, g.getId(), p0);
+		} else if (code == EventCode.IM_ExitGroup) {
+			c.exitGroup((String) p0);
+		} else if (code == EventCode.IM_DismissGroup) {
+			c.dismissGroup((String) p0);
+		}
+		event.setSuccess(true);
+	}
+
+	/**
+	 * What the server tells the members when a group changes, as the events the screens hear.
+	 */
+	private void onGroupNotice(Grp grp) {
+		String type = grp.mAttris.getAttributeValue("type");
+		String gid = grp.mAttris.getAttributeValue("guid");
+		boolean aboutMe = false;
+		for (String user : String.valueOf(grp.mAttris.getAttributeValue("userid")).split(",")) {
+			aboutMe |= user.split("@")[0].equalsIgnoreCase(GCApplication.getLocalUser().split("@")[0]);
+		}
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		if ("invite".equals(type) && aboutMe) {
+			em.runEvent(EventCode.IM_SelfInvitedDiscussion, gid);
+		} else if ("removeuser".equals(type) && aboutMe) {
+			em.runEvent(EventCode.IM_SelfKickedDiscussion, gid);
+		} else if ("dismissgroup".equals(type)) {
+			em.runEvent(EventCode.IM_ExitToDismissGroup, gid);
+		} else if ("updatemanager".equals(type)) {
+			em.runEvent(EventCode.IM_UpdateGM, gid);
+		} else if ("updategroup".equals(type)) {
+			String name = grp.mAttris.getAttributeValue("name");
+			RecentChatManager.getInstance().changeName(gid, name);
+			em.runEvent(EventCode.IM_ChangeGroupName, gid, name);
+		}
 	}
 }
