@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,6 +32,7 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
+	private ContactService mContactService = new ContactService(this);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -56,6 +58,7 @@ public class StubServer {
 		mHandlers.put("msg/getofflinemsg", this::msgGetOffline);
 		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
 		mHandlers.put("msg/updatemsg", this::msgUpdate);
+		mContactService.addHandlers(mHandlers);
 	}
 
 	public int getHttpPort() {
@@ -90,6 +93,7 @@ public class StubServer {
 	public void start() throws Exception {
 		load();
 		mRegistService.start();
+		mContactService.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -109,6 +113,7 @@ public class StubServer {
 	public void stop() throws IOException {
 		mServerSocket.close();
 		mRegistService.stop();
+		mContactService.stop();
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);
@@ -144,6 +149,10 @@ public class StubServer {
 				user.mEmail = e.getAttribute("email");
 				user.mDuty = e.getAttribute("duty");
 				user.mSex = e.getAttribute("sex");
+				user.mNeedApprove = "true".equals(e.getAttribute("needapprove"));
+				if(e.hasAttribute("avatar")){
+					user.mAvatar = Base64.getDecoder().decode(e.getAttribute("avatar"));
+				}
 				mUsers.put(user.mId, user);
 			}
 		}

@@ -13,4 +13,8 @@ class User {
 	String mEmail;
 	String mDuty;
 	String mSex;
+	// only users on its whitelist may add it to their address books
+	boolean mNeedApprove;
+	// its avatar image, or null
+	byte[] mAvatar;
 }

@@ -58,6 +58,23 @@ public class FinalHttp {
 		});
 	}
 
+	public void get(final String url, final AjaxCallBack<String> callBack) {
+		sExecutor.execute(() -> {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+				c.setConnectTimeout(mTimeout);
+				c.setReadTimeout(mTimeout);
+				if (c.getResponseCode() >= 400) {
+					throw new java.io.IOException("HTTP " + c.getResponseCode());
+				}
+				final String result = readString(c.getInputStream());
+				post(() -> callBack.onSuccess(result));
+			} catch (final Exception e) {
+				post(() -> callBack.onFailure(e, e.getMessage()));
+			}
+		});
+	}
+
 	private static void post(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}

@@ -2,12 +2,23 @@ package com.garbenor.gocom;
 
 import android.content.Intent;
 
+import java.util.List;
+
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.GoComIMConfig;
+import com.garbenor.gocom.improtocol.AddressBooks;
+import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.improtocol.IDObject;
+import com.garbenor.gocom.improtocol.User;
+import com.garbenor.im.db.DeleteWhitelistValidateRunner;
+import com.garbenor.im.db.ReadWhitelistValidateRunner;
+import com.garbenor.im.db.SaveWhitelistValidateRunner;
 import com.garbenor.im.db.DeleteRecentChatRunner;
 import com.garbenor.im.db.ReadMessageCountRunner;
 import com.garbenor.im.db.ReadMessageRunner;
@@ -40,6 +51,9 @@ public class GCApplication extends XApplication {
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadRecentChat, new ReadRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveRecentChat, new SaveRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteRecentChat, new DeleteRecentChatRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadWhitelistValidate, new ReadWhitelistValidateRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveWhitelistValidate, new SaveWhitelistValidateRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteWhitelistValidate, new DeleteWhitelistValidateRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {
@@ -71,6 +85,51 @@ public class GCApplication extends XApplication {
 
 	public static boolean isLocalUser(String userId) {
 		return userId != null && userId.equalsIgnoreCase(getLocalUser());
+	}
+
+	/**
+	 * The IM service's signed-in connection (null while signed out) and the address book it
+	 * last read.
+	 */
+	private static GoComConnection sConnection;
+	private static AddressBooks sAddressBooks;
+
+	public static void setIMConnection(GoComConnection connection) {
+		sConnection = connection;
+	}
+
+	public static boolean isIMConnectionSuccess() {
+		GoComConnection c = sConnection;
+		return c != null && c.isConnected() && c.isLogined();
+	}
+
+	/** Where the server's HTTP side serves files: "http://host:port". */
+	public static String getUrlPrefix() {
+		return "http://" + sConnection.getHttpIp() + ":" + sConnection.getHttpPort();
+	}
+
+	public static void setAddressBooks(AddressBooks addressBooks) {
+		sAddressBooks = addressBooks;
+	}
+
+	/**
+	 * Whether the last read address book holds the entry with this id of the class named
+	 * (User, Departmember, Group or Discussion).
+	 */
+	public static boolean isInAddressBooks(String id, String typeClassName) {
+		AddressBooks adb = sAddressBooks;
+		if (adb == null) {
+			return false;
+		}
+		List<? extends IDObject> entries = typeClassName.equals(User.class.getName()) ? adb.mUsers
+				: typeClassName.equals(Departmember.class.getName()) ? adb.mDepartmembers
+				: typeClassName.equals(Group.class.getName()) ? adb.mGroups : adb.mDiscussions;
+		for (IDObject o : entries) {
+			if (o.getId().equalsIgnoreCase(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

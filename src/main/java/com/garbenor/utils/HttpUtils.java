@@ -1,6 +1,8 @@
 package com.garbenor.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,5 +49,40 @@ public class HttpUtils {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The body of a GET, as text; throws when the request fails.
+	 */
+	public static String doGetString(String url) throws IOException {
+		return new String(doGetBytes(url), "UTF-8");
+	}
+
+	/**
+	 * Saves the body of a GET in a file; throws when the request fails.
+	 */
+	public static void doGetFile(String url, String path) throws IOException {
+		byte[] body = doGetBytes(url);
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		FileOutputStream fos = new FileOutputStream(file);
+		fos.write(body);
+		fos.close();
+	}
+
+	private static byte[] doGetBytes(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new IOException("HTTP " + conn.getResponseCode());
+		}
+		InputStream is = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			body.write(buf, 0, n);
+		}
+		is.close();
+		return body.toByteArray();
 	}
 }

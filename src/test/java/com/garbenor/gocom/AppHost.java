@@ -42,6 +42,13 @@ public class AppHost {
 	public final List<ActivityController<? extends Activity>> mActivities = new ArrayList<ActivityController<? extends Activity>>();
 	public final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<Class<?>, ServiceController<? extends Service>>();
 
+	/** The host of the running test, for the shadows that start screens. */
+	static AppHost sCurrent;
+
+	public AppHost() {
+		sCurrent = this;
+	}
+
 	public static StubServer startServer(int port) throws Exception {
 		StubServer server = new StubServer(new File("stubs/stubserver/data.xml"), port);
 		server.start();
@@ -99,18 +106,29 @@ public class AppHost {
 	 */
 	public Activity tab(TabActivity tabs, String tag) {
 		tabs.getTabHost().setCurrentTabByTag(tag);
-		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		Activity a = child(tabs, shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent(), true);
+		shadowOf(tabs).setCurrentActivity(a);
+		return a;
+	}
+
+	/**
+	 * Starts a screen inside an activity group the first time (Robolectric's LocalActivityManager
+	 * and TabHost start none) and returns it; a screen that the group shows in its own view is
+	 * not given a window.
+	 */
+	public Activity child(Activity parent, Intent intent, boolean visible) {
 		for (ActivityController<? extends Activity> c : mActivities) {
-			if (c.get().getParent() == tabs && c.get().getIntent().getComponent().equals(intent.getComponent())) {
-				shadowOf(tabs).setCurrentActivity(c.get());
+			if (c.get().getParent() == parent && c.get().getIntent().getComponent().equals(intent.getComponent())) {
 				return c.get();
 			}
 		}
 		ActivityController<? extends Activity> child = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent);
-		shadowOf(child.get()).setParent(tabs);
-		child.setup();
+		shadowOf(child.get()).setParent(parent);
+		child.create().start().postCreate(null).resume();
+		if (visible) {
+			child.visible();
+		}
 		mActivities.add(child);
-		shadowOf(tabs).setCurrentActivity(child.get());
 		return child.get();
 	}
 

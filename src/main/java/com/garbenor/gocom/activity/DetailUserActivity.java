@@ -101,6 +101,12 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 		// Callers must put a non-null "id" extra, because mId is dereferenced in the background
 		// request and in event handling.
 		mId = getIntent().getStringExtra("id");
+		// Opened with a contact request: the card shows its reason (validation mode).
+		WhitelistValidate buddy = (WhitelistValidate) getIntent().getSerializableExtra("buddy");
+		if (buddy != null) {
+			flag = 4;
+			mValidateContent = buddy.getReason();
+		}
 		initControl();
 		// Runs on its own thread and reports through the handler, independent of the event
 		// listeners registered below.
@@ -326,6 +332,10 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 			} else {
 				mSlideSwitchViewSaveOrCancel.setChecked(false);
 				mToastManager.show(R.string.save_fail);
+				// A user who approves contacts first gets a request instead.
+				if ("needapprove".equals(event.getFailMessage())) {
+					WhitelistRequestActivity.launch(this, mId);
+				}
 			}
 		} else if (code == EventCode.GC_DeleteAddressBooks) {
 			// A failed removal re-checks the switch, restoring the saved state.
@@ -455,6 +465,7 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 				// Adding oneself is refused before any event is pushed.
 				if(GCApplication.isLocalUser(mId)){
 					mToastManager.show(R.string.toast_cannot_add_self_adb);
+					switchView.setChecked(false);
 					return;
 				}
 				// pushEventEx passes this activity so the add result reaches onEventRunEnd; the

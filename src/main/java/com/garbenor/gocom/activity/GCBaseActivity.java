@@ -12,10 +12,14 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.IDObject;
+import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.utils.ToastManager;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -88,5 +92,29 @@ public abstract class GCBaseActivity extends BaseActivity implements EventManage
 		v.setBackgroundResource(resId);
 		return addViewInTitleRight(v, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
 				0, SystemUtils.dipToPixel(this, 8));
+	}
+
+	protected void handleUserItemClick(String userId, String name) {
+		launchUserDetails(userId);
+	}
+
+	protected void launchUserDetails(String userId) {
+		DetailUserActivity.launch(this, userId);
+	}
+
+	/**
+	 * Opens the card of a user (Departmember or User) or the detail of a department.
+	 */
+	protected void launchDetails(Object item) {
+		if (item instanceof Departmember && !((Departmember) item).isUser()) {
+			Departmember dm = (Departmember) item;
+			HashMap<String, String> values = new HashMap<String, String>();
+			values.put("id", dm.getId());
+			values.put("name", dm.getName());
+			values.put("memo", dm.getMemo());
+			DetailDepartmentActivity.launch(this, values, dm);
+		} else if (item instanceof Departmember || item instanceof User) {
+			launchUserDetails(((IDObject) item).getId());
+		}
 	}
 }

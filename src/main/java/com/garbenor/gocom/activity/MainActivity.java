@@ -20,6 +20,7 @@ public class MainActivity extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		addTab("message", R.string.tab_msg, R.drawable.tab_msg, MessageActivity.class);
+		addTab("addressbooks", R.string.tab_bookaddress, R.drawable.tab_adb, AddressBooksNewActivity.class);
 	}
 
 	private void addTab(String tag, int labelId, int iconId, Class<?> cls) {

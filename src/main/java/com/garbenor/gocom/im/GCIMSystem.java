@@ -12,14 +12,27 @@ import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.AddressBooks;
+import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.Discussion;
+import com.garbenor.gocom.improtocol.GoComVCard;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.improtocol.User;
+import com.garbenor.gocom.improtocol.Whitelist;
+import com.garbenor.gocom.FilePaths;
+import com.garbenor.im.VCardProvider;
+import com.garbenor.utils.HttpUtils;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -28,7 +41,10 @@ import java.util.Locale;
  */
 public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
-	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage};
+	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
+			EventCode.GC_GetORG, EventCode.GC_SearchORG, EventCode.GC_GetAddressBooks, EventCode.GC_AddAddressBooks,
+			EventCode.GC_DeleteAddressBooks, EventCode.IM_LoadVCard, EventCode.GC_DownloadAvatar,
+			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove};
 
 	private GoComConnection mConnection;
 
@@ -57,6 +73,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		final GoComConnection connection = mConnection;
 		mConnection = null;
+		GCApplication.setIMConnection(null);
 		if (connection != null) {
 			new Thread() {
 				@Override
@@ -80,6 +97,38 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			login(event);
 		} else if (code == EventCode.IM_SendMessage) {
 			sendMessage(event);
+		} else if (code == EventCode.GC_GetORG) {
+			Departmember dm = (Departmember) event.getParamAtIndex(1);
+			event.addReturnParam(mConnection.getDepartmembers((String) event.getParamAtIndex(0), dm == null ? null : dm.getDomain()));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_SearchORG) {
+			event.addReturnParam(mConnection.searchDepartmembers((String) event.getParamAtIndex(0)));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetAddressBooks) {
+			AddressBooks adb = mConnection.getAddressBooks();
+			GCApplication.setAddressBooks(adb);
+			event.addReturnParam(adb);
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_AddAddressBooks || code == EventCode.GC_DeleteAddressBooks) {
+			modifyAddressBooks(event, code == EventCode.GC_AddAddressBooks);
+		} else if (code == EventCode.IM_LoadVCard) {
+			GoComVCard vcard = mConnection.getVCard((String) event.getParamAtIndex(0));
+			VCardProvider.getInstance().saveVCard(vcard);
+			event.addReturnParam(vcard);
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_DownloadAvatar) {
+			String id = (String) event.getParamAtIndex(0);
+			HttpUtils.doGetFile(GCApplication.getUrlPrefix() + "/userpic/" + id + ".head", FilePaths.getAvatarSavePath(id));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_RequestWhitelist) {
+			mConnection.requestWhitelist((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_WhitelistApprove) {
+			WhitelistValidate request = (WhitelistValidate) event.getParamAtIndex(0);
+			mConnection.WhitelistApprove(request.getUserId());
+			request.setIsDone(1);
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveWhitelistValidate, request);
+			event.setSuccess(true);
 		}
 	}
 
@@ -116,10 +165,22 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 				}
 			}
 		}, new GoComPacketFilter(Msg.class, "p2p"));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				onWhitelist((Whitelist) packet);
+			}
+		}, new PacketTypeFilter(Whitelist.class));
+		GCApplication.setIMConnection(connection);
 		event.setSuccess(true);
 		new Thread() {
 			@Override
 			public void run() {
+				try {
+					GCApplication.setAddressBooks(connection.getAddressBooks());
+				} catch (XMPPException e) {
+					e.printStackTrace();
+				}
 				receiveOfflineMessages();
 			}
 		}.start();
@@ -190,5 +251,52 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		RecentChatManager.getInstance().onMessage(msg, true);
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
 		return true;
+	}
+
+	/**
+	 * Adds an entry to the address book or removes it (id and class name of User, Departmember,
+	 * Group or Discussion), reads the book again and tells the screens.
+	 */
+	private void modifyAddressBooks(Event event, boolean add) throws XMPPException {
+		String cls = (String) event.getParamAtIndex(1);
+		List<String> ids = new ArrayList<String>();
+		ids.add((String) event.getParamAtIndex(0));
+		List<String> d = cls.equals(Departmember.class.getName()) ? ids : null;
+		List<String> u = cls.equals(User.class.getName()) ? ids : null;
+		List<String> g = cls.equals(Group.class.getName()) ? ids : null;
+		List<String> s = cls.equals(Discussion.class.getName()) ? ids : null;
+		if (add) {
+			mConnection.modifyAddressBooks(d, u, g, s, null, null, null, null);
+		} else {
+			mConnection.modifyAddressBooks(null, null, null, null, d, u, g, s);
+		}
+		GCApplication.setAddressBooks(mConnection.getAddressBooks());
+		event.setSuccess(true);
+		AndroidEventManager.getInstance().pushEvent(EventCode.GC_AddressBooksChanged);
+	}
+
+	/**
+	 * A contact request from another user is kept for the validate screen; the approval of one's
+	 * own request has put that user in the address book. Replies (with a result) are not for here.
+	 */
+	private void onWhitelist(Whitelist packet) {
+		String type = packet.mAttris.getAttributeValue("type");
+		if (packet.mAttris.getAttributeValue("result") != null) {
+			return;
+		}
+		if ("whitelistrequest".equals(type)) {
+			String from = packet.mAttris.getAttributeValue("fromid");
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveWhitelistValidate, new WhitelistValidate(
+					packet.mAttris.getAttributeValue("id"), from, packet.mAttris.getAttributeValue("fromname"),
+					packet.mAttris.getAttributeValue("memo")));
+		} else if ("whitelistapprove".equals(type)) {
+			try {
+				GCApplication.setAddressBooks(mConnection.getAddressBooks());
+			} catch (XMPPException e) {
+				e.printStackTrace();
+			}
+			AndroidEventManager.getInstance().runEvent(EventCode.GC_WhitelistApproved, packet.mAttris.getAttributeValue("toid"));
+			AndroidEventManager.getInstance().runEvent(EventCode.GC_AddressBooksChanged);
+		}
 	}
 }

@@ -1,0 +1,240 @@
+// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: its organisation tree, search, user cards, per-user address books, whitelists with their requests, and the avatars over HTTP.
+package stubserver;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+class ContactService {
+
+	// the portal's web services, where the organisation search is
+	static final int PORTAL_PORT = 8801;
+
+	private final StubServer mServer;
+	private HttpServer mFiles, mPortal;
+	// user id -> the ids of the departments / users in its address book, in the order added
+	private final Map<String, Set<String>> mAdbDepartments = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mAdbUsers = new HashMap<String, Set<String>>();
+	// user id -> the users it has approved as contacts
+	private final Map<String, Set<String>> mWhitelists = new HashMap<String, Set<String>>();
+	private int mLastRequestId;
+
+	ContactService(StubServer server) {
+		mServer = server;
+	}
+
+	void addHandlers(Map<String, StubServer.Handler> handlers) {
+		handlers.put("org/departmembers", this::orgDepartmembers);
+		handlers.put("org/search", (s, r) -> s.send(searchXml(r.get("key"))));
+		handlers.put("sys/getuserinfo", this::sysGetUserInfo);
+		handlers.put("adb/getaddressbooks", this::adbGet);
+		handlers.put("adb/modifyaddressbooks", this::adbModify);
+		handlers.put("whitelist/whitelistrequest", this::whitelistRequest);
+		handlers.put("whitelist/whitelistapprove", this::whitelistApprove);
+	}
+
+	void start() throws IOException {
+		mFiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mServer.getHttpPort()), 0);
+		mFiles.createContext("/userpic/", this::avatar);
+		mFiles.createContext("/userbigpic/", this::avatar);
+		mFiles.start();
+		mPortal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORTAL_PORT), 0);
+		mPortal.createContext("/wlzx/service/addressbook/search", this::portalSearch);
+		mPortal.start();
+	}
+
+	void stop() {
+		mFiles.stop(0);
+		mPortal.stop(0);
+	}
+
+	/** The departments and users right under a department; the top level for an empty parent id. */
+	private void orgDepartmembers(Session session, Element request) throws IOException {
+		String parent = request.get("parentid");
+		parent = parent == null || parent.isEmpty() ? null : parent;
+		StringBuilder sb = new StringBuilder(StubServer.startTag("org", "type", "departmembers", "result", "ok", "parentid", parent == null ? "" : parent));
+		synchronized(mServer.mDepartments){
+			for(Department d : mServer.mDepartments.values()){
+				if(parent == null ? d.mParentId == null : parent.equals(d.mParentId)){
+					sb.append(department(d));
+				}
+			}
+		}
+		synchronized(mServer.mUsers){
+			for(User u : mServer.mUsers.values()){
+				if(parent != null && parent.equals(u.mDepartmentId)){
+					sb.append(user(u));
+				}
+			}
+		}
+		session.send(sb.append("</org>").toString());
+	}
+
+	/** The users whose name or id, and the departments whose name, holds the key. */
+	private String searchXml(String key) {
+		String k = key.toLowerCase();
+		StringBuilder sb = new StringBuilder(StubServer.startTag("org", "type", "search", "result", "ok", "key", key));
+		synchronized(mServer.mUsers){
+			for(User u : mServer.mUsers.values()){
+				if(u.mTrueName.contains(key) || u.mId.contains(k)){
+					sb.append(user(u));
+				}
+			}
+		}
+		synchronized(mServer.mDepartments){
+			for(Department d : mServer.mDepartments.values()){
+				if(d.mName.contains(key)){
+					sb.append(department(d));
+				}
+			}
+		}
+		return sb.append("</org>").toString();
+	}
+
+	private String department(Department d) {
+		return StubServer.tag("d", "id", d.mId, "name", d.mName, "domain", mServer.mDomain);
+	}
+
+	private String user(User u) {
+		return StubServer.tag("u", "id", u.mId + "@" + mServer.mDomain, "name", u.mTrueName, "domain", mServer.mDomain,
+				"needapprove", String.valueOf(u.mNeedApprove));
+	}
+
+	/** A user's card; the request's attributes are echoed. */
+	private void sysGetUserInfo(Session session, Element request) throws IOException {
+		User u = mServer.findUser(StubServer.userKey(request.get("uid")));
+		if(u == null){
+			session.send(StubServer.tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "no", "reason", "no such user"));
+			return;
+		}
+		Department d = mServer.mDepartments.get(u.mDepartmentId);
+		String path = "";
+		for(Department p = d; p != null; p = mServer.mDepartments.get(p.mParentId)){
+			path = p.mName + (path.isEmpty() ? "" : "/" + path);
+		}
+		session.send(StubServer.tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "ok",
+				"username", u.mTrueName, "name", u.mTrueName, "department", d == null ? "" : d.mName, "fullpath", path,
+				"duty", u.mDuty, "mobile", u.mMobile, "email", u.mEmail, "gender", "男".equals(u.mSex) ? "1" : "2",
+				"needapprove", String.valueOf(u.mNeedApprove), "isopen", "true", "cansearch", "true"));
+	}
+
+	private void adbGet(Session session, Element request) throws IOException {
+		String me = session.getUserId();
+		StringBuilder sb = new StringBuilder(StubServer.startTag("adb", "type", "getaddressbooks", "result", "ok", "uid", request.get("uid")));
+		synchronized(this){
+			for(String id : entries(mAdbDepartments, me)){
+				sb.append(department(mServer.mDepartments.get(id)));
+			}
+			for(String id : entries(mAdbUsers, me)){
+				sb.append(StubServer.tag("p", "id", id + "@" + mServer.mDomain, "name", mServer.mUsers.get(id).mTrueName));
+			}
+		}
+		session.send(sb.append("</adb>").toString());
+	}
+
+	/**
+	 * Adds and removes departments and users; a user who approves contacts first can be added only
+	 * by those on that user's whitelist.
+	 */
+	private synchronized void adbModify(Session session, Element request) throws IOException {
+		String me = session.getUserId();
+		for(Element list : request.mChildren){
+			for(Element e : list.mChildren){
+				if(list.mName.equals("add") && e.mName.equals("p")){
+					User u = mServer.findUser(StubServer.userKey(e.get("id")));
+					if(u == null || u.mNeedApprove && !entries(mWhitelists, u.mId).contains(me)){
+						session.send(StubServer.tag("adb", "type", "modifyaddressbooks", "result", "no", "reason", u == null ? "no such user" : "needapprove"));
+						return;
+					}
+				}
+			}
+		}
+		for(Element list : request.mChildren){
+			for(Element e : list.mChildren){
+				Map<String, Set<String>> book = e.mName.equals("d") ? mAdbDepartments : e.mName.equals("p") ? mAdbUsers : null;
+				String id = e.mName.equals("p") ? StubServer.userKey(e.get("id")) : e.get("id");
+				if(book != null && list.mName.equals("add") && (book == mAdbUsers ? mServer.mUsers : mServer.mDepartments).containsKey(id)){
+					book.computeIfAbsent(me, k -> new LinkedHashSet<String>()).add(id);
+				}else if(book != null && list.mName.equals("delete")){
+					entries(book, me).remove(id);
+				}
+			}
+		}
+		session.send(StubServer.tag("adb", "type", "modifyaddressbooks", "result", "ok", "uid", request.get("uid")));
+	}
+
+	/** Hands a contact request to the user asked, who must be signed in. */
+	private void whitelistRequest(Session session, Element request) throws IOException {
+		String from = session.getUserId();
+		Session to = mServer.getSession(StubServer.userKey(request.get("toid")));
+		if(to == null){
+			session.send(StubServer.tag("whitelist", "type", "whitelistrequest", "result", "no", "reason", "offline"));
+			return;
+		}
+		int id;
+		synchronized(this){
+			id = ++mLastRequestId;
+		}
+		to.send(StubServer.tag("whitelist", "type", "whitelistrequest", "id", String.valueOf(id), "fromid", from + "@" + mServer.mDomain,
+				"fromname", mServer.mUsers.get(from).mTrueName, "toid", request.get("toid"), "memo", request.get("memo")));
+		session.send(StubServer.tag("whitelist", "type", "whitelistrequest", "result", "ok", "toid", request.get("toid")));
+	}
+
+	/**
+	 * The approver takes the requester on its whitelist, and the requester gets the approver in its
+	 * address book and, when signed in, the news.
+	 */
+	private void whitelistApprove(Session session, Element request) throws IOException {
+		String me = session.getUserId();
+		String from = StubServer.userKey(request.get("fromid"));
+		synchronized(this){
+			mWhitelists.computeIfAbsent(me, k -> new LinkedHashSet<String>()).add(from);
+			mAdbUsers.computeIfAbsent(from, k -> new LinkedHashSet<String>()).add(me);
+		}
+		Session requester = mServer.getSession(from);
+		if(requester != null){
+			requester.send(StubServer.tag("whitelist", "type", "whitelistapprove", "fromid", request.get("fromid"), "toid", me + "@" + mServer.mDomain));
+		}
+		session.send(StubServer.tag("whitelist", "type", "whitelistapprove", "result", "ok", "fromid", request.get("fromid")));
+	}
+
+	private static Set<String> entries(Map<String, Set<String>> books, String userId) {
+		return books.getOrDefault(userId, new LinkedHashSet<String>());
+	}
+
+	/** "/userpic/<id>.head": the user's avatar image; 404 for a user without one. */
+	private void avatar(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath();
+		name = name.substring(name.lastIndexOf('/') + 1).replace(".head", "");
+		User u = mServer.findUser(StubServer.userKey(name));
+		byte[] body = u == null ? null : u.mAvatar;
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		if(body != null){
+			OutputStream os = exchange.getResponseBody();
+			os.write(body);
+			os.close();
+		}
+		exchange.close();
+	}
+
+	/** "?t=": the key, URL-encoded twice; the reply is the same XML as the IM search. */
+	private void portalSearch(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		String key = URLDecoder.decode(URLDecoder.decode(query.substring(query.indexOf("t=") + 2), "UTF-8"), "UTF-8");
+		byte[] body = searchXml(key).getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+}
