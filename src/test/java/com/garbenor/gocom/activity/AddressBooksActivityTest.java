@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -92,5 +94,21 @@ public class AddressBooksActivityTest {
 		org.onBackPressed();
 		mHost.waitFor(() -> names(lv).contains("张三"));
 		assertEquals("[信息科, 张三, 李四]", names(lv).toString());
+	}
+
+	@Test
+	public void searchOrganisationByName() throws Exception {
+		OrgActivity org = open(openAddressBooks(), R.id.text_addressbooks_online, OrgActivity.class);
+		((EditText) org.findViewById(R.id.etSearch)).setText("王");
+		SearchActivity search = open(org, R.id.btnSearch, SearchActivity.class);
+		ListView lv = (ListView) search.findViewById(R.id.lv);
+		assertEquals("[王五]", names(lv).toString());
+		((EditText) search.findViewById(R.id.etSearch)).setText("赵");
+		search.findViewById(R.id.btnSearch).performClick();
+		mHost.waitFor(() -> names(lv).contains("赵六"));
+		((EditText) search.findViewById(R.id.etSearch)).setText("钱七");
+		search.findViewById(R.id.btnSearch).performClick();
+		mHost.waitFor(() -> search.findViewById(R.id.tv_noResult).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, lv.getVisibility());
 	}
 }
