@@ -1,17 +1,24 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.zx.R;
+import com.garbenor.view.SlideSwitchView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,7 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +119,49 @@ public class AddressBooksActivityTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		mHost.waitFor(() -> search.findViewById(R.id.tv_noResult).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, lv.getVisibility());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The intent that a tap on the view starts. */
+	private Intent action(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(mHost.app()).getNextStartedActivity();
+	}
+
+	@Test
+	public void userCardWithActionsAvatarAndChat() throws Exception {
+		OrgActivity org = open(openAddressBooks(), R.id.text_addressbooks_online, OrgActivity.class);
+		ListView lv = (ListView) org.findViewById(R.id.lv);
+		tap(lv, "办公室");
+		tap(lv, "张三");
+		DetailUserActivity card = mHost.find(DetailUserActivity.class);
+		mHost.waitFor(() -> text(card, R.id.detaildepartmember_textviewemail).equals("zhangsan@gocom"));
+		assertEquals("张三 办公室 主任 13800000001", text(card, R.id.detaildepartmember_name) + " " + text(card, R.id.tvDepart)
+				+ " " + text(card, R.id.detaildepartmember_textviewduty) + " " + text(card, R.id.detaildepartmember_textviewcellphone));
+		assertEquals("tel:13800000001", action(card, R.id.detaildepartmember_imageviewcellphone).getDataString());
+		assertEquals("smsto:13800000001", action(card, R.id.detaildepartmember_imageviewesms).getDataString());
+		Intent mail = action(card, R.id.detaildepartmember_imageviewemail).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:zhangsan@gocom", mail.getDataString());
+		mHost.waitFor(() -> new File(FilePaths.getAvatarSavePath("zhangsan@gocom")).exists());
+		BigAvatarActivity big = open(card, R.id.detaildepartmember_avatar, BigAvatarActivity.class);
+		mHost.waitFor(() -> big.findViewById(R.id.bigAvatar_progressbars).getVisibility() == View.GONE);
+		SingleChatActivity chat = open(card, R.id.detaildepartmember_send, SingleChatActivity.class);
+		assertEquals("zhangsan@gocom", chat.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void chattingWithOrSavingYourselfIsRefused() throws Exception {
+		DetailUserActivity card = mHost.start(DetailUserActivity.class, new Intent(mHost.app(), DetailUserActivity.class).putExtra("id", "lisi@gocom"));
+		card.findViewById(R.id.detaildepartmember_send).performClick();
+		assertEquals(card.getString(R.string.toast_cannot_chat_with_self), ShadowToast.getTextOfLatestToast());
+		SlideSwitchView save = (SlideSwitchView) card.findViewById(R.id.mSlideSwitchViewSaveOrCancel);
+		save.performClick();
+		assertEquals(card.getString(R.string.toast_cannot_add_self_adb), ShadowToast.getTextOfLatestToast());
+		assertFalse(save.isChecked());
+		mHost.follow();
+		assertNull(mHost.find(SingleChatActivity.class));
 	}
 }
