@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.view.SlideSwitchView;
 
@@ -27,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,7 +76,7 @@ public class AddressBooksActivityTest {
 		ListAdapter a = lv.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			Object item = a.getItem(i);
-			names.add(item instanceof Departmember ? ((Departmember) item).getName() : String.valueOf(item));
+			names.add(item instanceof Departmember ? ((Departmember) item).getName() : item instanceof User ? ((User) item).getName() : String.valueOf(item));
 		}
 		return names;
 	}
@@ -163,5 +166,33 @@ public class AddressBooksActivityTest {
 		assertFalse(save.isChecked());
 		mHost.follow();
 		assertNull(mHost.find(SingleChatActivity.class));
+	}
+
+	@Test
+	public void saveAndRemoveUserAndDepartment() throws Exception {
+		AddressBooksActivity adb = openAddressBooks();
+		ListView book = (ListView) adb.findViewById(R.id.lv);
+		OrgActivity org = open(adb, R.id.text_addressbooks_online, OrgActivity.class);
+		ListView lv = (ListView) org.findViewById(R.id.lv);
+		tap(lv, "办公室");
+		mHost.waitFor(() -> names(lv).contains("信息科"));
+		lv.getAdapter().getView(names(lv).indexOf("信息科"), null, lv).findViewById(R.id.ivInfo).performClick();
+		mHost.waitFor(() -> mHost.find(DetailDepartmentActivity.class) != null);
+		DetailDepartmentActivity dept = mHost.find(DetailDepartmentActivity.class);
+		dept.findViewById(R.id.detaildepartment_save).performClick();
+		mHost.waitFor(() -> !dept.findViewById(R.id.detaildepartment_save).isEnabled());
+		assertEquals(dept.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+		tap(lv, "张三");
+		SlideSwitchView save = (SlideSwitchView) mHost.find(DetailUserActivity.class).findViewById(R.id.mSlideSwitchViewSaveOrCancel);
+		save.performClick();
+		mHost.waitFor(() -> names(book).contains("张三"));
+		assertTrue(save.isChecked());
+		assertEquals("[部门, 信息科, 联系人, 张三]", names(book).subList(0, 4).toString());
+		save.performClick();
+		mHost.waitFor(() -> !names(book).contains("张三"));
+		assertEquals(adb.getString(R.string.cancelsave_success), ShadowToast.getTextOfLatestToast());
+		adb.onItemLongClick(book, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mHost.waitFor(() -> !names(book).contains("信息科"));
 	}
 }
