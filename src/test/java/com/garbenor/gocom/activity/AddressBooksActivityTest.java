@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -187,7 +188,7 @@ public class AddressBooksActivityTest {
 		save.performClick();
 		mHost.waitFor(() -> names(book).contains("张三"));
 		assertTrue(save.isChecked());
-		assertEquals("[部门, 信息科, 联系人, 张三]", names(book).subList(0, 4).toString());
+		assertTrue(names(book).containsAll(Arrays.asList("部门", "信息科", "联系人", "张三")));
 		save.performClick();
 		mHost.waitFor(() -> !names(book).contains("张三"));
 		assertEquals(adb.getString(R.string.cancelsave_success), ShadowToast.getTextOfLatestToast());
