@@ -17,11 +17,16 @@ import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.FilePaths;
+import com.garbenor.gocom.im.WhitelistValidate;
 import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.User;
+import com.garbenor.gocom.improtocol.Whitelist;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.view.SlideSwitchView;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -126,7 +131,11 @@ public class AddressBooksActivityTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The intent that a tap on the view starts. */
@@ -195,5 +204,52 @@ public class AddressBooksActivityTest {
 		adb.onItemLongClick(book, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		mHost.waitFor(() -> !names(book).contains("信息科"));
+	}
+
+	private static Whitelist whitelist(String type, String from, String to, String memo) {
+		Whitelist w = new Whitelist();
+		w.mAttris.addAttribute("type", type);
+		w.mAttris.addAttribute("fromid", from);
+		w.mAttris.addAttribute("toid", to);
+		w.mAttris.addAttribute("memo", memo);
+		return w;
+	}
+
+	@Test
+	public void requestContactWhoNeedsApproval() throws Exception {
+		GoComConnection wangwu = AppHost.connect("wangwu");
+		PacketCollector requests = wangwu.createPacketCollector(new GoComPacketFilter(Whitelist.class, "whitelistrequest"));
+		DetailUserActivity card = mHost.start(DetailUserActivity.class, new Intent(mHost.app(), DetailUserActivity.class).putExtra("id", "wangwu@gocom"));
+		mHost.waitFor(() -> text(card, R.id.detaildepartmember_name).equals("王五"));
+		SlideSwitchView save = (SlideSwitchView) card.findViewById(R.id.mSlideSwitchViewSaveOrCancel);
+		save.performClick();
+		mHost.waitFor(() -> mHost.find(WhitelistRequestActivity.class) != null);
+		WhitelistRequestActivity request = mHost.find(WhitelistRequestActivity.class);
+		((EditText) request.findViewById(R.id.reason_content)).setText("我是李四");
+		request.onTitleRightButtonClicked(null);
+		mHost.waitFor(() -> request.isFinishing());
+		assertEquals(request.getString(R.string.add_buddy_sended), ShadowToast.getTextOfLatestToast());
+		assertEquals("我是李四", ((Whitelist) requests.nextResult(5000)).mAttris.getAttributeValue("memo"));
+		wangwu.sendPacket(whitelist("whitelistapprove", "lisi@gocom", "wangwu@gocom", null));
+		mHost.waitFor(() -> save.isChecked());
+		wangwu.disconnect();
+	}
+
+	@Test
+	public void approveContactRequest() throws Exception {
+		GoComConnection zhaoliu = AppHost.connect("zhaoliu");
+		zhaoliu.sendPacket(whitelist("whitelistrequest", "zhaoliu@gocom", "lisi@gocom", "我是赵六"));
+		WhitelistValidateActivity validate = open(openAddressBooks(), R.id.tv_friend, WhitelistValidateActivity.class);
+		ListView lv = (ListView) validate.findViewById(R.id.whitelist_lv);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("赵六 我是赵六", text(row, R.id.tvName) + " " + text(row, R.id.tvValidateInfo));
+		row.findViewById(R.id.tvAccept).performClick();
+		mHost.waitFor(() -> ((WhitelistValidate) lv.getAdapter().getItem(0)).getIsDone() == 1);
+		assertEquals("lisi@gocom", zhaoliu.getAddressBooks().mUsers.get(0).getId());
+		lv.performItemClick(null, 0, 0);
+		mHost.waitFor(() -> mHost.find(DetailUserActivity.class) != null);
+		assertEquals("我是赵六", text(mHost.find(DetailUserActivity.class), R.id.validate_content));
+		zhaoliu.disconnect();
 	}
 }
