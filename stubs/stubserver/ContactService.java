@@ -41,6 +41,8 @@ class ContactService {
 		handlers.put("adb/modifyaddressbooks", this::adbModify);
 		handlers.put("whitelist/whitelistrequest", this::whitelistRequest);
 		handlers.put("whitelist/whitelistapprove", this::whitelistApprove);
+		handlers.put("whitelist/getwhitelist", this::whitelistGet);
+		handlers.put("whitelist/modifywhitelist", this::whitelistModify);
 	}
 
 	void start() throws IOException {
@@ -206,6 +208,31 @@ class ContactService {
 			requester.send(StubServer.tag("whitelist", "type", "whitelistapprove", "fromid", request.get("fromid"), "toid", me + "@" + mServer.mDomain));
 		}
 		session.send(StubServer.tag("whitelist", "type", "whitelistapprove", "result", "ok", "fromid", request.get("fromid")));
+	}
+
+	private void whitelistGet(Session session, Element request) throws IOException {
+		StringBuilder sb = new StringBuilder(StubServer.startTag("whitelist", "type", "getwhitelist", "result", "ok", "uid", request.get("uid")));
+		synchronized(this){
+			for(String id : entries(mWhitelists, StubServer.userKey(request.get("uid")))){
+				sb.append(StubServer.tag("u", "id", id + "@" + mServer.mDomain, "name", mServer.mUsers.get(id).mTrueName));
+			}
+		}
+		session.send(sb.append("</whitelist>").toString());
+	}
+
+	/** Puts users on one's whitelist (add) or takes them off (delete). */
+	private synchronized void whitelistModify(Session session, Element request) throws IOException {
+		for(Element list : request.mChildren){
+			for(Element u : list.mChildren){
+				String id = StubServer.userKey(u.get("id"));
+				if(list.mName.equals("add") && mServer.mUsers.containsKey(id)){
+					mWhitelists.computeIfAbsent(session.getUserId(), k -> new LinkedHashSet<String>()).add(id);
+				}else if(list.mName.equals("delete")){
+					entries(mWhitelists, session.getUserId()).remove(id);
+				}
+			}
+		}
+		session.send(StubServer.tag("whitelist", "type", "modifywhitelist", "result", "ok", "uid", request.get("uid")));
 	}
 
 	private static Set<String> entries(Map<String, Set<String>> books, String userId) {

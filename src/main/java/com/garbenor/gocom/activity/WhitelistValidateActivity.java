@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The contact requests that reached the user, newest first: accept approves one, a row opens the
- * requester's card with the request.
+ * requester's card with the request; the title button shows the users approved so far.
  */
 public class WhitelistValidateActivity extends GCBaseActivity implements WhitelistValidateAdapter.OnChildViewClickListener,
 		AdapterView.OnItemClickListener {
@@ -34,7 +34,13 @@ public class WhitelistValidateActivity extends GCBaseActivity implements Whiteli
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(this);
 		addAndManageEventListener(EventCode.DB_SaveWhitelistValidate);
+		addButtonInTitleRight(R.string.whitelist);
 		load();
+	}
+
+	@Override
+	protected void onTitleRightButtonClicked(View v) {
+		WhitelistActivity.launch(this);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
 			EventCode.GC_GetORG, EventCode.GC_SearchORG, EventCode.GC_GetAddressBooks, EventCode.GC_AddAddressBooks,
 			EventCode.GC_DeleteAddressBooks, EventCode.IM_LoadVCard, EventCode.GC_DownloadAvatar,
-			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove};
+			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove, EventCode.GC_GetWhitelist, EventCode.MODIFYWHITELIST};
 
 	private GoComConnection mConnection;
 
@@ -128,6 +128,12 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			mConnection.WhitelistApprove(request.getUserId());
 			request.setIsDone(1);
 			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveWhitelistValidate, request);
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetWhitelist) {
+			event.addReturnParam(mConnection.getWhitelist((String) event.getParamAtIndex(0)));
+			event.setSuccess(true);
+		} else if (code == EventCode.MODIFYWHITELIST) {
+			mConnection.modifyWhiteList((ArrayList<String>) event.getParamAtIndex(0), (ArrayList<String>) event.getParamAtIndex(1));
 			event.setSuccess(true);
 		}
 	}

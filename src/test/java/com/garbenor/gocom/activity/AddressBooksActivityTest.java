@@ -247,6 +247,15 @@ public class AddressBooksActivityTest {
 		row.findViewById(R.id.tvAccept).performClick();
 		mHost.waitFor(() -> ((WhitelistValidate) lv.getAdapter().getItem(0)).getIsDone() == 1);
 		assertEquals("lisi@gocom", zhaoliu.getAddressBooks().mUsers.get(0).getId());
+		validate.onTitleRightButtonClicked(null);
+		mHost.waitFor(() -> mHost.find(WhitelistActivity.class) != null);
+		WhitelistActivity whitelist = mHost.find(WhitelistActivity.class);
+		ListView users = (ListView) whitelist.findViewById(R.id.whitelist_lv);
+		mHost.waitFor(() -> users.getAdapter().getCount() == 1);
+		assertEquals("赵六", ((User) users.getAdapter().getItem(0)).getName());
+		whitelist.onItemLongClick(users, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mHost.waitFor(() -> users.getAdapter().getCount() == 0);
 		lv.performItemClick(null, 0, 0);
 		mHost.waitFor(() -> mHost.find(DetailUserActivity.class) != null);
 		assertEquals("我是赵六", text(mHost.find(DetailUserActivity.class), R.id.validate_content));
