@@ -22,27 +22,35 @@ import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.improtocol.IDObject;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.zx.R;
+import com.garbenor.view.SectionIndexerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The address-book tab's screen: the ways to the organisation tree, the search and the contact
- * requests, then the saved departments, users, groups and discussions by section. A long press
- * on a saved entry offers to remove it.
+ * requests, then the saved departments, users, groups and discussions by section, with an index
+ * of the sections beside them. A long press on a saved entry offers to remove it.
  */
 public class AddressBooksActivity extends GCBaseActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AdbAdapter.OnChildViewClickListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AdbAdapter.OnChildViewClickListener,
+		SectionIndexerView.OnSectionListener {
 
 	private SectionIndexerAdapter mSectionAdapter = new SectionIndexerAdapter();
+	private ListView mListView;
+	private SectionIndexerView mIndexer;
+	// the titles of the sections shown, each a heading followed by its entries
+	private final List<String> mTitles = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ListView lv = (ListView) findViewById(R.id.lv);
-		lv.setAdapter(mSectionAdapter);
-		lv.setOnItemClickListener(this);
-		lv.setOnItemLongClickListener(this);
+		mListView = (ListView) findViewById(R.id.lv);
+		mListView.setAdapter(mSectionAdapter);
+		mListView.setOnItemClickListener(this);
+		mListView.setOnItemLongClickListener(this);
+		mIndexer = (SectionIndexerView) findViewById(R.id.si);
+		mIndexer.setOnSectionListener(this);
 		findViewById(R.id.text_addressbooks_online).setOnClickListener(this);
 		findViewById(R.id.view_search).setOnClickListener(this);
 		findViewById(R.id.tv_friend).setOnClickListener(this);
@@ -84,19 +92,27 @@ public class AddressBooksActivity extends GCBaseActivity implements View.OnClick
 
 	private void show(AddressBooks adb) {
 		mSectionAdapter.clear();
+		mTitles.clear();
 		addSection(R.string.department, new AdbDepartmemberAdapter(this), adb.mDepartmembers);
 		addSection(R.string.friend, new AdbUserAdapter(this), adb.mUsers);
 		addSection(R.string.groups, new AdbGroupAdapter(this), adb.mGroups);
 		addSection(R.string.discussions, new AdbGroupAdapter(this), new ArrayList<Group>(adb.mDiscussions));
+		mIndexer.setSections(mTitles.toArray(new String[mTitles.size()]));
 	}
 
 	private <T> void addSection(int titleId, AdbAdapter<T> adapter, List<T> items) {
 		if (!items.isEmpty()) {
+			mTitles.add(getString(titleId));
 			mSectionAdapter.addSection(new AdbSectionAdapter(this, getString(titleId)));
 			adapter.replaceAll(items);
 			adapter.setOnChildViewClickListener(this);
 			mSectionAdapter.addSection(adapter);
 		}
+	}
+
+	@Override
+	public void onSectionSelected(SectionIndexerView view, int section) {
+		mListView.setSelection(mSectionAdapter.getPositionForSection(2 * section));
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -198,6 +199,10 @@ public class AddressBooksActivityTest {
 		mHost.waitFor(() -> names(book).contains("张三"));
 		assertTrue(save.isChecked());
 		assertTrue(names(book).containsAll(Arrays.asList("部门", "信息科", "联系人", "张三")));
+		View index = adb.findViewById(R.id.si);
+		index.layout(0, 0, 20, 200);
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 150, 0));
+		assertEquals(3, book.getSelectedItemPosition());
 		save.performClick();
 		mHost.waitFor(() -> !names(book).contains("张三"));
 		assertEquals(adb.getString(R.string.cancelsave_success), ShadowToast.getTextOfLatestToast());
