@@ -7,8 +7,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,6 +30,8 @@ class ContactService {
 	// user id -> the users it has approved as contacts
 	private final Map<String, Set<String>> mWhitelists = new HashMap<String, Set<String>>();
 	private int mLastRequestId;
+	// user id -> the contact requests kept for it while it was signed out
+	private final Map<String, List<String>> mPendingRequests = new HashMap<String, List<String>>();
 
 	ContactService(StubServer server) {
 		mServer = server;
@@ -175,21 +179,29 @@ class ContactService {
 		session.send(StubServer.tag("adb", "type", "modifyaddressbooks", "result", "ok", "uid", request.get("uid")));
 	}
 
-	/** Hands a contact request to the user asked, who must be signed in. */
-	private void whitelistRequest(Session session, Element request) throws IOException {
+	/** Hands a contact request to the user asked, or keeps it while that user is signed out. */
+	private synchronized void whitelistRequest(Session session, Element request) throws IOException {
 		String from = session.getUserId();
-		Session to = mServer.getSession(StubServer.userKey(request.get("toid")));
-		if(to == null){
-			session.send(StubServer.tag("whitelist", "type", "whitelistrequest", "result", "no", "reason", "offline"));
+		String to = StubServer.userKey(request.get("toid"));
+		if(!mServer.mUsers.containsKey(to)){
+			session.send(StubServer.tag("whitelist", "type", "whitelistrequest", "result", "no", "reason", "no such user"));
 			return;
 		}
-		int id;
-		synchronized(this){
-			id = ++mLastRequestId;
+		String xml = StubServer.tag("whitelist", "type", "whitelistrequest", "id", String.valueOf(++mLastRequestId), "fromid", from + "@" + mServer.mDomain,
+				"fromname", mServer.mUsers.get(from).mTrueName, "toid", request.get("toid"), "memo", request.get("memo"));
+		Session receiver = mServer.getSession(to);
+		if(receiver == null){
+			mPendingRequests.computeIfAbsent(to, k -> new ArrayList<String>()).add(xml);
+		}else{
+			receiver.send(xml);
 		}
-		to.send(StubServer.tag("whitelist", "type", "whitelistrequest", "id", String.valueOf(id), "fromid", from + "@" + mServer.mDomain,
-				"fromname", mServer.mUsers.get(from).mTrueName, "toid", request.get("toid"), "memo", request.get("memo")));
 		session.send(StubServer.tag("whitelist", "type", "whitelistrequest", "result", "ok", "toid", request.get("toid")));
+	}
+
+	/** The requests kept for a user, as XML, handed over now. */
+	synchronized String takeRequests(String userId) {
+		List<String> requests = mPendingRequests.remove(userId);
+		return requests == null ? "" : String.join("", requests);
 	}
 
 	/**

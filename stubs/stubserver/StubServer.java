@@ -260,6 +260,7 @@ public class StubServer {
 			for(Element msg : newest.values()){
 				sb.append(tag("msg", "type", "p2p", "from", msg.get("from"), "id", msg.get("id")));
 			}
+			sb.append(mContactService.takeRequests(session.getUserId()));
 		}else{
 			sb.append(startTag("msg", "type", "offlinemsg", "result", "ok", "uid", request.get("uid")));
 			String from = userKey(request.get("uid"));

@@ -217,7 +217,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		GoComConnection connection = mConnection;
 		try {
 			String maxId = null;
-			for (Msg entry : connection.getUnreadMessages().getUnreadMsgs()) {
+			Msg unread = connection.getUnreadMessages();
+			for (Msg request : unread.getUnreadBuddyMsgs()) {
+				onWhitelist(request);
+			}
+			for (Msg entry : unread.getUnreadMsgs()) {
 				for (Msg msg : connection.getOfflineMessages(entry).getUnreadMsgs()) {
 					if (onReceiveMessage(msg)) {
 						maxId = msg.mAttris.getAttributeValue("id");
@@ -282,10 +286,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
-	 * A contact request from another user is kept for the validate screen; the approval of one's
-	 * own request has put that user in the address book. Replies (with a result) are not for here.
+	 * A contact request from another user (also one kept while signed out) is kept for the validate
+	 * screen; the approval of one's own request has put that user in the address book. Replies
+	 * (with a result) are not for here.
 	 */
-	private void onWhitelist(Whitelist packet) {
+	private void onWhitelist(Msg packet) {
 		String type = packet.mAttris.getAttributeValue("type");
 		if (packet.mAttris.getAttributeValue("result") != null) {
 			return;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.FilePaths;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.im.WhitelistValidate;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.improtocol.GoComConnection;
@@ -243,7 +244,12 @@ public class AddressBooksActivityTest {
 	@Test
 	public void approveContactRequest() throws Exception {
 		GoComConnection zhaoliu = AppHost.connect("zhaoliu");
+		GCApplication.loginOut();
+		mHost.waitFor(() -> sServer.getSession("lisi") == null);
+		PacketCollector replies = zhaoliu.createPacketCollector(new GoComPacketFilter(Whitelist.class, "whitelistrequest"));
 		zhaoliu.sendPacket(whitelist("whitelistrequest", "zhaoliu@gocom", "lisi@gocom", "我是赵六"));
+		assertEquals("ok", ((Whitelist) replies.nextResult(5000)).mAttris.getAttributeValue("result"));
+		mHost.signIn(sServer, "lisi");
 		WhitelistValidateActivity validate = open(openAddressBooks(), R.id.tv_friend, WhitelistValidateActivity.class);
 		ListView lv = (ListView) validate.findViewById(R.id.whitelist_lv);
 		mHost.waitFor(() -> lv.getAdapter().getCount() == 1);
