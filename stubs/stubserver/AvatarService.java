@@ -1,10 +1,8 @@
-// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: its HTTP side for the users' avatars, small (/userpic/) and big (/userbigpic/), posted and fetched as <user id>.head.
+// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: the users' avatars on its HTTP side, small (/userpic/) and big (/userbigpic/), posted and fetched as <user id>.head.
 package stubserver;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,36 +11,41 @@ import com.sun.net.httpserver.HttpServer;
 
 class AvatarService {
 
-	private HttpServer mHttp;
-	// "/userpic/" or "/userbigpic/" + user key -> the picture's bytes
+	private final StubServer mServer;
+	// "/userbigpic/" + user key -> the big picture's bytes; the small one is the user's mAvatar
 	private Map<String, byte[]> mAvatars = new ConcurrentHashMap<String, byte[]>();
 
-	void start(int port) throws IOException {
-		mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		mHttp.createContext("/userpic/", this::avatar);
-		mHttp.createContext("/userbigpic/", this::avatar);
-		mHttp.start();
+	AvatarService(StubServer server) {
+		mServer = server;
 	}
 
-	void stop() {
-		mHttp.stop(0);
+	void addContexts(HttpServer files) {
+		files.createContext("/userpic/", this::avatar);
+		files.createContext("/userbigpic/", this::avatar);
 	}
 
 	/** The avatar bytes of a kind ("userpic"/"userbigpic") of a user, or null. */
 	byte[] get(String kind, String userId) {
-		return mAvatars.get("/" + kind + "/" + StubServer.userKey(userId));
+		User user = mServer.findUser(StubServer.userKey(userId));
+		return kind.equals("userpic") ? (user == null ? null : user.mAvatar) : mAvatars.get("/" + kind + "/" + StubServer.userKey(userId));
 	}
 
 	private void avatar(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String kind = exchange.getHttpContext().getPath();
-		String key = kind + StubServer.userKey(path.substring(kind.length(), path.length() - ".head".length()));
+		String user = path.substring(kind.length(), path.length() - ".head".length());
+		User u = mServer.findUser(StubServer.userKey(user));
 		byte[] reply;
 		if(exchange.getRequestMethod().equals("POST")){
-			mAvatars.put(key, exchange.getRequestBody().readAllBytes());
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			if(kind.equals("/userpic/") && u != null){
+				u.mAvatar = body;
+			}else{
+				mAvatars.put(kind + StubServer.userKey(user), body);
+			}
 			reply = new byte[0];
 		}else{
-			reply = mAvatars.get(key);
+			reply = get(kind.substring(1, kind.length() - 1), user);
 		}
 		exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length == 0 ? -1 : reply.length);
 		if(reply != null && reply.length > 0){

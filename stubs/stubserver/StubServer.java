@@ -4,9 +4,11 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,6 +19,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Node;
 
@@ -32,7 +36,10 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
-	private AvatarService mAvatarService = new AvatarService();
+	private AvatarService mAvatarService = new AvatarService(this);
+	// the file server (avatars, files) on mHttpPort, and the portal's web services on 8801
+	private HttpServer mFileHttp, mPortalHttp;
+	private ContactService mContactService = new ContactService(this);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -60,7 +67,6 @@ public class StubServer {
 		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
 		mHandlers.put("msg/updatemsg", this::msgUpdate);
 		// issue 7: profile and settings
-		mHandlers.put("sys/getuserinfo", this::sysGetUserInfo);
 		mHandlers.put("sys/updateuser", this::sysUpdateUser);
 		mHandlers.put("sys/sign", this::sysSign);
 		mHandlers.put("sys/getsign", this::sysGetSign);
@@ -70,6 +76,7 @@ public class StubServer {
 		mHandlers.put("sys/mobileversion", this::sysMobileVersion);
 		mHandlers.put("sys/changepwd", this::sysChangePwd);
 		mGroupService = new GroupService(this, mHandlers);
+		mContactService.addHandlers(mHandlers);
 	}
 
 	public int getHttpPort() {
@@ -104,7 +111,12 @@ public class StubServer {
 	public void start() throws Exception {
 		load();
 		mRegistService.start();
-		mAvatarService.start(mHttpPort);
+		mFileHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mHttpPort), 0);
+		mPortalHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ContactService.PORTAL_PORT), 0);
+		mAvatarService.addContexts(mFileHttp);
+		mContactService.addContexts(mPortalHttp);
+		mFileHttp.start();
+		mPortalHttp.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -124,7 +136,8 @@ public class StubServer {
 	public void stop() throws IOException {
 		mServerSocket.close();
 		mRegistService.stop();
-		mAvatarService.stop();
+		mFileHttp.stop(0);
+		mPortalHttp.stop(0);
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);
@@ -164,6 +177,10 @@ public class StubServer {
 				user.mEmail = e.getAttribute("email");
 				user.mDuty = e.getAttribute("duty");
 				user.mSex = e.getAttribute("sex");
+				user.mNeedApprove = "true".equals(e.getAttribute("needapprove"));
+				if(e.hasAttribute("avatar")){
+					user.mAvatar = Base64.getDecoder().decode(e.getAttribute("avatar"));
+				}
 				mUsers.put(user.mId, user);
 			}
 		}
@@ -280,6 +297,7 @@ public class StubServer {
 			for(Element msg : newest.values()){
 				sb.append(tag("msg", "type", "p2p", "from", msg.get("from"), "id", msg.get("id")));
 			}
+			sb.append(mContactService.takeRequests(session.getUserId()));
 		}else{
 			sb.append(startTag("msg", "type", "offlinemsg", "result", "ok", "uid", request.get("uid")));
 			String from = userKey(request.get("uid"));
@@ -355,19 +373,6 @@ public class StubServer {
 	/** The avatar bytes that a user posted ("userpic" small, "userbigpic" big), or null. */
 	public byte[] getAvatar(String kind, String userId) {
 		return mAvatarService.get(kind, userId);
-	}
-
-	private void sysGetUserInfo(Session session, Element request) throws IOException {
-		User user = findUser(userKey(request.get("uid")));
-		if(user == null){
-			session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "no", "reason", "no user"));
-			return;
-		}
-		Department department = mDepartments.get(user.mDepartmentId);
-		session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "ok", "username", user.mTrueName,
-				"name", user.mTrueName, "department", department == null ? "" : department.mName, "duty", user.mDuty,
-				"mobile", user.mMobile, "email", user.mEmail, "gender", user.gender(), "sign", user.mSign,
-				"timestamp", String.valueOf(user.mTimestamp), "userdetail", ""));
 	}
 
 	/** Saves the signed-in user's card: the attributes sent, the rest as it was. */

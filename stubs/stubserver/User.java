@@ -22,4 +22,8 @@ class User {
 	String gender() {
 		return mGender != null ? mGender : "男".equals(mSex) ? "1" : "女".equals(mSex) ? "2" : "0";
 	}
+	// only users on its whitelist may add it to their address books
+	boolean mNeedApprove;
+	// its avatar image, or null
+	byte[] mAvatar;
 }

@@ -1,48 +1,34 @@
 package com.garbenor.im;
 
-import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
-import com.garbenor.core.EventManager;
-import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.improtocol.GoComVCard;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The users' cards as last loaded or saved in this run of the app.
+ * The users' cards as last loaded from the server, kept while the app runs.
  */
-public class VCardProvider implements EventManager.OnEventListener {
+public class VCardProvider {
 
-	private static VCardProvider sInstance;
+	private static final VCardProvider sInstance = new VCardProvider();
 
-	private final Map<String, GoComVCard> mMapIdToVCard = new HashMap<String, GoComVCard>();
+	private final Map<String, GoComVCard> mVCards = new HashMap<String, GoComVCard>();
 
-	public static synchronized VCardProvider getInstance() {
-		if (sInstance == null) {
-			sInstance = new VCardProvider();
-		}
+	public static VCardProvider getInstance() {
 		return sInstance;
 	}
 
-	private VCardProvider() {
-		AndroidEventManager.getInstance().addEventListener(EventCode.IM_LoadVCard, this, false);
-		AndroidEventManager.getInstance().addEventListener(EventCode.IM_SaveVCard, this, false);
+	/** The kept card, or null. */
+	public synchronized GoComVCard loadVCard(String userId) {
+		return mVCards.get(userId);
 	}
 
-	/**
-	 * The cached card of a user, or null when none was loaded yet.
-	 */
-	public GoComVCard loadVCard(String userId) {
-		return mMapIdToVCard.get(userId.toLowerCase());
+	/** The kept card even while signed in (the screen loads a fresh one itself), or null. */
+	public GoComVCard loadVCardAllways(String userId) {
+		return loadVCard(userId);
 	}
 
-	@Override
-	public void onEventRunEnd(Event event) {
-		if (event.isSuccess()) {
-			GoComVCard card = (GoComVCard) (event.getEventCode() == EventCode.IM_LoadVCard
-					? event.getReturnParamAtIndex(0) : event.getParamAtIndex(0));
-			mMapIdToVCard.put(card.mId.toLowerCase(), card);
-		}
+	public synchronized void saveVCard(GoComVCard vcard) {
+		mVCards.put(vcard.mId, vcard);
 	}
 }

@@ -28,6 +28,7 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		sInstance = this;
 		addTab("message", R.string.tab_msg, R.drawable.tab_msg, MessageActivity.class);
+		addTab("addressbooks", R.string.tab_bookaddress, R.drawable.tab_adb, AddressBooksNewActivity.class);
 		addTab("setup", R.string.tab_mine, R.drawable.tab_wo, SetupActivity.class);
 	}
 

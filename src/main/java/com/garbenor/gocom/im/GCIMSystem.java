@@ -18,16 +18,22 @@ import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.AddressBooks;
+import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.Discussion;
 import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.Sys;
 import com.garbenor.gocom.improtocol.User;
+import com.garbenor.gocom.improtocol.Whitelist;
 import com.garbenor.im.ConfigManager;
+import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 
 import java.io.File;
@@ -59,7 +65,10 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			EventCode.GC_GetReciveMessageSetting, EventCode.GC_SetReciveMessageSetting, EventCode.APP_Updata,
 			EventCode.IM_GetGroup, EventCode.IM_GetGroupInfo, EventCode.IM_GetGroupMembersForDetail, EventCode.IM_IsSelfInGroup,
 			EventCode.IM_CreateGroup, EventCode.IM_AddGroupMember, EventCode.IM_DeleteGroupMember, EventCode.IM_SetGrpManager,
-			EventCode.IM_ChangeGroupInfo, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup};
+			EventCode.IM_ChangeGroupInfo, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup,
+			EventCode.GC_GetORG, EventCode.GC_SearchORG, EventCode.GC_GetAddressBooks, EventCode.GC_AddAddressBooks,
+			EventCode.GC_DeleteAddressBooks, 
+			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove, EventCode.GC_GetWhitelist, EventCode.MODIFYWHITELIST};
 
 	private GoComConnection mConnection;
 
@@ -88,6 +97,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		final GoComConnection connection = mConnection;
 		mConnection = null;
+		GCApplication.setIMConnection(null);
 		if (connection != null) {
 			new Thread() {
 				@Override
@@ -112,10 +122,13 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		} else if (code == EventCode.IM_SendMessage) {
 			sendMessage(event);
 		} else if (code == EventCode.IM_LoadVCard) {
-			event.addReturnParam(mConnection.getVCard((String) event.getParamAtIndex(0)));
+			GoComVCard vcard = mConnection.getVCard((String) event.getParamAtIndex(0));
+			VCardProvider.getInstance().saveVCard(vcard);
+			event.addReturnParam(vcard);
 			event.setSuccess(true);
 		} else if (code == EventCode.IM_SaveVCard) {
 			mConnection.setVCard((GoComVCard) event.getParamAtIndex(0));
+			VCardProvider.getInstance().saveVCard((GoComVCard) event.getParamAtIndex(0));
 			event.setSuccess(true);
 		} else if (code == EventCode.GC_SetSign) {
 			mConnection.setSign((String) event.getParamAtIndex(0));
@@ -151,6 +164,35 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			event.setSuccess(true);
 		} else if (code == EventCode.APP_Updata) {
 			mConnection.appUpdata(VersionManager.getVersionManager().getNow_version());
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetORG) {
+			Departmember dm = (Departmember) event.getParamAtIndex(1);
+			event.addReturnParam(mConnection.getDepartmembers((String) event.getParamAtIndex(0), dm == null ? null : dm.getDomain()));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_SearchORG) {
+			event.addReturnParam(mConnection.searchDepartmembers((String) event.getParamAtIndex(0)));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetAddressBooks) {
+			AddressBooks adb = mConnection.getAddressBooks();
+			GCApplication.setAddressBooks(adb);
+			event.addReturnParam(adb);
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_AddAddressBooks || code == EventCode.GC_DeleteAddressBooks) {
+			modifyAddressBooks(event, code == EventCode.GC_AddAddressBooks);
+		} else if (code == EventCode.GC_RequestWhitelist) {
+			mConnection.requestWhitelist((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_WhitelistApprove) {
+			WhitelistValidate request = (WhitelistValidate) event.getParamAtIndex(0);
+			mConnection.WhitelistApprove(request.getUserId());
+			request.setIsDone(1);
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveWhitelistValidate, request);
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetWhitelist) {
+			event.addReturnParam(mConnection.getWhitelist((String) event.getParamAtIndex(0)));
+			event.setSuccess(true);
+		} else if (code == EventCode.MODIFYWHITELIST) {
+			mConnection.modifyWhiteList((ArrayList<String>) event.getParamAtIndex(0), (ArrayList<String>) event.getParamAtIndex(1));
 			event.setSuccess(true);
 		} else {
 			runGroupEvent(code, event);
@@ -218,10 +260,22 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 				return packet instanceof Grp && ((Grp) packet).mAttris.getAttributeValue("result") == null;
 			}
 		});
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				onWhitelist((Whitelist) packet);
+			}
+		}, new PacketTypeFilter(Whitelist.class));
+		GCApplication.setIMConnection(connection);
 		event.setSuccess(true);
 		new Thread() {
 			@Override
 			public void run() {
+				try {
+					GCApplication.setAddressBooks(connection.getAddressBooks());
+				} catch (XMPPException e) {
+					e.printStackTrace();
+				}
 				receiveOfflineMessages();
 			}
 		}.start();
@@ -252,7 +306,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		GoComConnection connection = mConnection;
 		try {
 			String maxId = null;
-			for (Msg entry : connection.getUnreadMessages().getUnreadMsgs()) {
+			Msg unread = connection.getUnreadMessages();
+			for (Msg request : unread.getUnreadBuddyMsgs()) {
+				onWhitelist(request);
+			}
+			for (Msg entry : unread.getUnreadMsgs()) {
 				for (Msg msg : connection.getOfflineMessages(entry).getUnreadMsgs()) {
 					if (onReceiveMessage(msg)) {
 						maxId = msg.mAttris.getAttributeValue("id");
@@ -431,6 +489,54 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			String name = grp.mAttris.getAttributeValue("name");
 			RecentChatManager.getInstance().changeName(gid, name);
 			em.runEvent(EventCode.IM_ChangeGroupName, gid, name);
+		}
+	}
+
+	/**
+	 * Adds an entry to the address book or removes it (id and class name of User, Departmember,
+	 * Group or Discussion), reads the book again and tells the screens.
+	 */
+	private void modifyAddressBooks(Event event, boolean add) throws XMPPException {
+		String cls = (String) event.getParamAtIndex(1);
+		List<String> ids = new ArrayList<String>();
+		ids.add((String) event.getParamAtIndex(0));
+		List<String> d = cls.equals(Departmember.class.getName()) ? ids : null;
+		List<String> u = cls.equals(User.class.getName()) ? ids : null;
+		List<String> g = cls.equals(Group.class.getName()) ? ids : null;
+		List<String> s = cls.equals(Discussion.class.getName()) ? ids : null;
+		if (add) {
+			mConnection.modifyAddressBooks(d, u, g, s, null, null, null, null);
+		} else {
+			mConnection.modifyAddressBooks(null, null, null, null, d, u, g, s);
+		}
+		GCApplication.setAddressBooks(mConnection.getAddressBooks());
+		event.setSuccess(true);
+		AndroidEventManager.getInstance().pushEvent(EventCode.GC_AddressBooksChanged);
+	}
+
+	/**
+	 * A contact request from another user (also one kept while signed out) is kept for the validate
+	 * screen; the approval of one's own request has put that user in the address book. Replies
+	 * (with a result) are not for here.
+	 */
+	private void onWhitelist(Msg packet) {
+		String type = packet.mAttris.getAttributeValue("type");
+		if (packet.mAttris.getAttributeValue("result") != null) {
+			return;
+		}
+		if ("whitelistrequest".equals(type)) {
+			String from = packet.mAttris.getAttributeValue("fromid");
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveWhitelistValidate, new WhitelistValidate(
+					packet.mAttris.getAttributeValue("id"), from, packet.mAttris.getAttributeValue("fromname"),
+					packet.mAttris.getAttributeValue("memo")));
+		} else if ("whitelistapprove".equals(type)) {
+			try {
+				GCApplication.setAddressBooks(mConnection.getAddressBooks());
+			} catch (XMPPException e) {
+				e.printStackTrace();
+			}
+			AndroidEventManager.getInstance().runEvent(EventCode.GC_WhitelistApproved, packet.mAttris.getAttributeValue("toid"));
+			AndroidEventManager.getInstance().runEvent(EventCode.GC_AddressBooksChanged);
 		}
 	}
 }
