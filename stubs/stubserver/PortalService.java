@@ -4,8 +4,6 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -39,8 +37,6 @@ class PortalService {
 
 	private StubServer mServer;
 	private File mDataFile;
-	// other services add their portal paths here
-	HttpServer mHttp;
 	private List<Map<String, String>> mTopics = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> mStudies = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> mMeetings = new ArrayList<Map<String, String>>();
@@ -63,7 +59,8 @@ class PortalService {
 		mDataFile = dataFile;
 	}
 
-	void start() throws Exception {
+	/** Loads the portal's data and serves its paths on the portal server. */
+	void addContexts(HttpServer http) throws Exception {
 		NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(mDataFile).getDocumentElement().getElementsByTagName("*");
 		for(int i = 0; i < list.getLength(); i++){
 			org.w3c.dom.Element e = (org.w3c.dom.Element)list.item(i);
@@ -89,13 +86,7 @@ class PortalService {
 						LocalDateTime.parse(a.get("time"), TIME), Integer.parseInt(a.get("score")));
 			}
 		}
-		mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-		mHttp.createContext("/wlzx/", this::handle);
-		mHttp.start();
-	}
-
-	void stop() {
-		mHttp.stop(0);
+		http.createContext("/wlzx/", this::handle);
 	}
 
 	synchronized void addDuty(String user, String type, String source, String sourceId, String content, LocalDateTime time, int score) {

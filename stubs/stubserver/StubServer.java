@@ -4,9 +4,11 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,8 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Node;
 
@@ -31,6 +36,11 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
+	private AvatarService mAvatarService = new AvatarService(this);
+	// the file server (avatars, files) on mHttpPort, and the portal's web services on 8801
+	private HttpServer mFileHttp, mPortalHttp;
+	private ContactService mContactService = new ContactService(this);
+	// the duty portal's pages and JSON on the portal server (issue 9)
 	PortalService mPortal;
 
 	String mDomain;
@@ -46,6 +56,7 @@ public class StubServer {
 	// user id -> ids of the messages it has read
 	private Map<String, Set<String>> mRead = new HashMap<String, Set<String>>();
 	private int mLastMsgId;
+	final GroupService mGroupService;
 
 	public StubServer(File dataFile, int imPort) {
 		mDataFile = dataFile;
@@ -57,7 +68,17 @@ public class StubServer {
 		mHandlers.put("msg/getofflinemsg", this::msgGetOffline);
 		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
 		mHandlers.put("msg/updatemsg", this::msgUpdate);
-		mHandlers.put("sys/getuserinfo", this::sysGetUserInfo);
+		// issue 7: profile and settings
+		mHandlers.put("sys/updateuser", this::sysUpdateUser);
+		mHandlers.put("sys/sign", this::sysSign);
+		mHandlers.put("sys/getsign", this::sysGetSign);
+		mHandlers.put("sys/updatetimestamp", this::sysUpdateTimestamp);
+		mHandlers.put("sys/getnotifysettings", this::sysGetNotifySettings);
+		mHandlers.put("sys/updatenotifysetting", this::sysUpdateNotifySetting);
+		mHandlers.put("sys/mobileversion", this::sysMobileVersion);
+		mHandlers.put("sys/changepwd", this::sysChangePwd);
+		mGroupService = new GroupService(this, mHandlers);
+		mContactService.addHandlers(mHandlers);
 	}
 
 	public int getHttpPort() {
@@ -92,8 +113,14 @@ public class StubServer {
 	public void start() throws Exception {
 		load();
 		mRegistService.start();
+		mFileHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mHttpPort), 0);
+		mPortalHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ContactService.PORTAL_PORT), 0);
+		mAvatarService.addContexts(mFileHttp);
+		mContactService.addContexts(mPortalHttp);
 		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
-		mPortal.start();
+		mPortal.addContexts(mPortalHttp);
+		mFileHttp.start();
+		mPortalHttp.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -113,7 +140,8 @@ public class StubServer {
 	public void stop() throws IOException {
 		mServerSocket.close();
 		mRegistService.stop();
-		mPortal.stop();
+		mFileHttp.stop(0);
+		mPortalHttp.stop(0);
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);
@@ -126,6 +154,8 @@ public class StubServer {
 	private void load() throws Exception {
 		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(mDataFile).getDocumentElement();
 		mDomain = root.getAttribute("domain");
+		org.w3c.dom.Element version = (org.w3c.dom.Element)root.getElementsByTagName("mobileversion").item(0);
+		setMobileVersion(version.getAttribute("version"), version.getAttribute("description"));
 		loadDepartments(root, null);
 	}
 
@@ -139,6 +169,8 @@ public class StubServer {
 				Department department = new Department(e.getAttribute("id"), e.getAttribute("name"), parentId);
 				mDepartments.put(department.mId, department);
 				loadDepartments(e, department.mId);
+			}else if(e.getTagName().equals("group")){
+				mGroupService.load(e);
 			}else if(e.getTagName().equals("user")){
 				User user = new User();
 				user.mId = e.getAttribute("id").toLowerCase();
@@ -149,6 +181,10 @@ public class StubServer {
 				user.mEmail = e.getAttribute("email");
 				user.mDuty = e.getAttribute("duty");
 				user.mSex = e.getAttribute("sex");
+				user.mNeedApprove = "true".equals(e.getAttribute("needapprove"));
+				if(e.hasAttribute("avatar")){
+					user.mAvatar = Base64.getDecoder().decode(e.getAttribute("avatar"));
+				}
 				mUsers.put(user.mId, user);
 			}
 		}
@@ -223,18 +259,6 @@ public class StubServer {
 		signOut(session);
 	}
 
-	/** A user's card, or result "no" for an unknown id. */
-	private void sysGetUserInfo(Session session, Element request) throws IOException {
-		User u = findUser(userKey(request.get("uid")));
-		if(u == null){
-			session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "no", "reason", "no userid node"));
-			return;
-		}
-		session.send(tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "ok", "username", u.mTrueName, "name", u.mTrueName,
-				"department", mDepartments.get(u.mDepartmentId).mName, "duty", u.mDuty, "mobile", u.mMobile, "email", u.mEmail, "sex", u.mSex,
-				"userdetail", tag("userdetail")));
-	}
-
 	/** The opinions posted to the portal (id, user, title, content, photos: their count). */
 	public List<Map<String, String>> getOpinions() {
 		return mPortal.mOpinions;
@@ -253,6 +277,15 @@ public class StubServer {
 			return;
 		}
 		request.mAttrs.put("id", String.valueOf(++mLastMsgId));
+		deliver(to, request);
+	}
+
+	synchronized int nextMsgId() {
+		return ++mLastMsgId;
+	}
+
+	/** Relays a message to a user, or keeps it while the user is signed out. */
+	synchronized void deliver(String to, Element request) {
 		Session receiver = mSignedIn.get(to);
 		if(receiver != null){
 			try {
@@ -278,6 +311,7 @@ public class StubServer {
 			for(Element msg : newest.values()){
 				sb.append(tag("msg", "type", "p2p", "from", msg.get("from"), "id", msg.get("id")));
 			}
+			sb.append(mContactService.takeRequests(session.getUserId()));
 		}else{
 			sb.append(startTag("msg", "type", "offlinemsg", "result", "ok", "uid", request.get("uid")));
 			String from = userKey(request.get("uid"));
@@ -329,6 +363,103 @@ public class StubServer {
 
 	static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	// issue 7: profile and settings
+
+	// the app version offered to the phones, and what it brings
+	private volatile String mMobileVersion;
+	private volatile String mMobileDescription;
+	// user id -> (id notified about, "global" for all -> "true"/"false"), with the kind of id
+	private Map<String, Map<String, String[]>> mNotify = new ConcurrentHashMap<String, Map<String, String[]>>();
+
+	/** Publishes a version of the app for the phones' update check. */
+	public void setMobileVersion(String version, String description) {
+		mMobileVersion = version;
+		mMobileDescription = description;
+	}
+
+	/** The user's password as the server holds it. */
+	public String getPassword(String userId) {
+		return findUser(userKey(userId)).mPassword;
+	}
+
+	/** The avatar bytes that a user posted ("userpic" small, "userbigpic" big), or null. */
+	public byte[] getAvatar(String kind, String userId) {
+		return mAvatarService.get(kind, userId);
+	}
+
+	/** Saves the signed-in user's card: the attributes sent, the rest as it was. */
+	private void sysUpdateUser(Session session, Element request) throws IOException {
+		User user = findUser(session.getUserId());
+		synchronized(user){
+			user.mDuty = request.mAttrs.getOrDefault("duty", user.mDuty);
+			user.mMobile = request.mAttrs.getOrDefault("mobile", user.mMobile);
+			user.mEmail = request.mAttrs.getOrDefault("email", user.mEmail);
+			user.mGender = request.mAttrs.getOrDefault("gender", user.gender());
+			user.mSign = request.mAttrs.getOrDefault("sign", user.mSign);
+		}
+		session.send(tag("sys", "type", "updateuser", "result", "ok"));
+	}
+
+	private void sysSign(Session session, Element request) throws IOException {
+		findUser(session.getUserId()).mSign = request.get("sign");
+		session.send(tag("sys", "type", "sign", "result", "ok"));
+	}
+
+	private void sysGetSign(Session session, Element request) throws IOException {
+		User user = findUser(userKey(request.get("uid")));
+		session.send(tag("sys", "type", "getsign", "uid", request.get("uid"), "result", user == null ? "no" : "ok", "sign",
+				user == null ? "" : user.mSign));
+	}
+
+	/** The user's avatar changed: its card's timestamp moves on. */
+	private void sysUpdateTimestamp(Session session, Element request) {
+		User user = findUser(userKey(request.get("uid")));
+		if(user != null){
+			user.mTimestamp = System.currentTimeMillis();
+		}
+	}
+
+	/** The global switch, then who the user is not notified about. */
+	private void sysGetNotifySettings(Session session, Element request) throws IOException {
+		Map<String, String[]> settings = mNotify.getOrDefault(userKey(request.get("userid")), new HashMap<String, String[]>());
+		StringBuilder sb = new StringBuilder(startTag("sys", "type", "getnotifysettings", "userid", request.get("userid"), "result", "ok"));
+		sb.append(tag("global", "notify", settings.containsKey("global") ? settings.get("global")[1] : "true"));
+		for(Map.Entry<String, String[]> e : settings.entrySet()){
+			if(!e.getKey().equals("global") && e.getValue()[1].equals("false")){
+				String kind = e.getValue()[0];
+				sb.append(tag(kind.equals("user") ? "u" : kind.equals("group") ? "g" : kind, "id", e.getKey()));
+			}
+		}
+		session.send(sb.append("</sys>").toString());
+	}
+
+	private void sysUpdateNotifySetting(Session session, Element request) throws IOException {
+		mNotify.computeIfAbsent(userKey(request.get("userid")), k -> new ConcurrentHashMap<String, String[]>())
+				.put(request.get("id"), new String[]{request.mAttrs.getOrDefault("usertype", "user"), request.get("notify")});
+		session.send(tag("sys", "type", "updatenotifysetting", "result", "ok"));
+	}
+
+	/** result "no" with the newer version and its description when the phone's is older; else "ok". */
+	private void sysMobileVersion(Session session, Element request) throws IOException {
+		String[] mine = mMobileVersion.split("\\.");
+		String[] theirs = request.get("version").split("\\.");
+		int cmp = 0;
+		for(int i = 0; cmp == 0 && i < Math.max(mine.length, theirs.length); i++){
+			cmp = Integer.compare(i < mine.length ? Integer.parseInt(mine[i]) : 0, i < theirs.length ? Integer.parseInt(theirs[i]) : 0);
+		}
+		session.send(cmp > 0 ? tag("sys", "type", "mobileversion", "result", "no", "newversion", mMobileVersion, "description", mMobileDescription)
+				: tag("sys", "type", "mobileversion", "result", "ok"));
+	}
+
+	private void sysChangePwd(Session session, Element request) throws IOException {
+		User user = findUser(session.getUserId());
+		boolean ok = user.mPassword.equals(request.get("oldpwd"));
+		if(ok){
+			user.mPassword = request.get("newpwd");
+		}
+		session.send(ok ? tag("sys", "type", "changepwd", "result", "ok") : tag("sys", "type", "changepwd", "result", "no", "reason", "password error"));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,8 +1,11 @@
 package com.garbenor.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,23 +55,48 @@ public class HttpUtils {
 	/**
 	 * The body of a GET, or null when the request fails.
 	 */
-	public static String doGetString(String url) {
+	public static String doGetString(String url) throws UnsupportedEncodingException {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
-			is.close();
-			return body.toString("UTF-8");
+			return new String(doGetBytes(url), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw e;
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Saves the body of a GET in a file; throws when the request fails.
+	 */
+	public static void doGetFile(String url, String path) throws IOException {
+		byte[] body = doGetBytes(url);
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		FileOutputStream fos = new FileOutputStream(file);
+		fos.write(body);
+		fos.close();
+	}
+
+	private static byte[] doGetBytes(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new IOException("HTTP " + conn.getResponseCode());
+		}
+		InputStream is = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			body.write(buf, 0, n);
+		}
+		is.close();
+		return body.toByteArray();
+	}
+
+	/**
+	 * Cancels the download of a new version of the app: there is none to cancel, as the update
+	 * screen only tells of the new version.
+	 */
+	public static void downloadcancel() {
 	}
 }

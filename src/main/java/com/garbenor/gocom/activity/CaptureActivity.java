@@ -91,9 +91,9 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 		new Thread() {
 			@Override
 			public void run() {
-				String body = HttpUtils.doGetString(url);
 				boolean ok = false;
 				try {
+					String body = HttpUtils.doGetString(url);
 					ok = body != null && new JSONObject(body).optBoolean("success");
 				} catch (Exception e) {
 				}

@@ -3,23 +3,54 @@ package com.garbenor.gocom.im;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.GoComVCard;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.AddressBooks;
+import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.Discussion;
+import com.garbenor.gocom.improtocol.Notify;
+import com.garbenor.gocom.improtocol.Sys;
+import com.garbenor.gocom.improtocol.User;
+import com.garbenor.gocom.improtocol.Whitelist;
+import com.garbenor.im.ConfigManager;
+import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -29,7 +60,15 @@ import java.util.Locale;
 public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
 	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
-			EventCode.IM_LoadVCard};
+			EventCode.IM_LoadVCard, EventCode.IM_SaveVCard, EventCode.GC_SetSign, EventCode.Chang_PWD, EventCode.Result_Chang_PWD,
+			EventCode.GC_UploadAvatar, EventCode.GC_UploadBigAvatar, EventCode.GC_DownloadAvatar, EventCode.UPDATE_TIMESTAMP,
+			EventCode.GC_GetReciveMessageSetting, EventCode.GC_SetReciveMessageSetting, EventCode.APP_Updata,
+			EventCode.IM_GetGroup, EventCode.IM_GetGroupInfo, EventCode.IM_GetGroupMembersForDetail, EventCode.IM_IsSelfInGroup,
+			EventCode.IM_CreateGroup, EventCode.IM_AddGroupMember, EventCode.IM_DeleteGroupMember, EventCode.IM_SetGrpManager,
+			EventCode.IM_ChangeGroupInfo, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup,
+			EventCode.GC_GetORG, EventCode.GC_SearchORG, EventCode.GC_GetAddressBooks, EventCode.GC_AddAddressBooks,
+			EventCode.GC_DeleteAddressBooks, 
+			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove, EventCode.GC_GetWhitelist, EventCode.MODIFYWHITELIST};
 
 	private GoComConnection mConnection;
 
@@ -58,6 +97,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		final GoComConnection connection = mConnection;
 		mConnection = null;
+		GCApplication.setIMConnection(null);
 		if (connection != null) {
 			new Thread() {
 				@Override
@@ -82,14 +122,81 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		} else if (code == EventCode.IM_SendMessage) {
 			sendMessage(event);
 		} else if (code == EventCode.IM_LoadVCard) {
-			loadVCard(event);
+			GoComVCard vcard = mConnection.getVCard((String) event.getParamAtIndex(0));
+			VCardProvider.getInstance().saveVCard(vcard);
+			event.addReturnParam(vcard);
+			event.setSuccess(true);
+		} else if (code == EventCode.IM_SaveVCard) {
+			mConnection.setVCard((GoComVCard) event.getParamAtIndex(0));
+			VCardProvider.getInstance().saveVCard((GoComVCard) event.getParamAtIndex(0));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_SetSign) {
+			mConnection.setSign((String) event.getParamAtIndex(0));
+			event.setSuccess(true);
+		} else if (code == EventCode.Chang_PWD) {
+			changePassword(event);
+		} else if (code == EventCode.Result_Chang_PWD) {
+			Sys sys = (Sys) event.getParamAtIndex(0);
+			event.setSuccess(sys.isResultAttrOk());
+			event.setFailMessage(sys.mAttris.getAttributeValue("reason"));
+		} else if (code == EventCode.GC_UploadAvatar) {
+			uploadAvatar(event, "userpic");
+			if (event.isSuccess()) {
+				GCUserBaseInfoProvider.getInstance().saveBitmapFile(GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
+			}
+		} else if (code == EventCode.GC_UploadBigAvatar) {
+			uploadAvatar(event, "userbigpic");
+		} else if (code == EventCode.GC_DownloadAvatar) {
+			downloadAvatar(event);
+		} else if (code == EventCode.UPDATE_TIMESTAMP) {
+			String id = (String) event.getParamAtIndex(0);
+			if (id.length() == 0) {
+				mConnection.updateTimestamp();
+			} else {
+				mConnection.updateTimestamp(id);
+			}
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetReciveMessageSetting) {
+			getReceiveMessageSetting(event);
+		} else if (code == EventCode.GC_SetReciveMessageSetting) {
+			mConnection.setReceiveNewMessageNotify((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
+					(String) event.getParamAtIndex(2), GCApplication.getLocalUser());
+			event.setSuccess(true);
+		} else if (code == EventCode.APP_Updata) {
+			mConnection.appUpdata(VersionManager.getVersionManager().getNow_version());
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetORG) {
+			Departmember dm = (Departmember) event.getParamAtIndex(1);
+			event.addReturnParam(mConnection.getDepartmembers((String) event.getParamAtIndex(0), dm == null ? null : dm.getDomain()));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_SearchORG) {
+			event.addReturnParam(mConnection.searchDepartmembers((String) event.getParamAtIndex(0)));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetAddressBooks) {
+			AddressBooks adb = mConnection.getAddressBooks();
+			GCApplication.setAddressBooks(adb);
+			event.addReturnParam(adb);
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_AddAddressBooks || code == EventCode.GC_DeleteAddressBooks) {
+			modifyAddressBooks(event, code == EventCode.GC_AddAddressBooks);
+		} else if (code == EventCode.GC_RequestWhitelist) {
+			mConnection.requestWhitelist((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_WhitelistApprove) {
+			WhitelistValidate request = (WhitelistValidate) event.getParamAtIndex(0);
+			mConnection.WhitelistApprove(request.getUserId());
+			request.setIsDone(1);
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveWhitelistValidate, request);
+			event.setSuccess(true);
+		} else if (code == EventCode.GC_GetWhitelist) {
+			event.addReturnParam(mConnection.getWhitelist((String) event.getParamAtIndex(0)));
+			event.setSuccess(true);
+		} else if (code == EventCode.MODIFYWHITELIST) {
+			mConnection.modifyWhiteList((ArrayList<String>) event.getParamAtIndex(0), (ArrayList<String>) event.getParamAtIndex(1));
+			event.setSuccess(true);
+		} else {
+			runGroupEvent(code, event);
 		}
-	}
-
-	/** A user's card (param 0: the user id) as return param 0. */
-	private void loadVCard(Event event) throws XMPPException {
-		event.addReturnParam(mConnection.getVCard((String) event.getParamAtIndex(0)));
-		event.setSuccess(true);
 	}
 
 	/**
@@ -125,10 +232,50 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 				}
 			}
 		}, new GoComPacketFilter(Msg.class, "p2p"));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				AndroidEventManager.getInstance().runEvent(EventCode.APP_Updata_Handle, packet);
+			}
+		}, new GoComPacketFilter(Sys.class, "mobileversion"));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				AndroidEventManager.getInstance().runEvent(EventCode.Result_Chang_PWD, packet);
+			}
+		}, new GoComPacketFilter(Sys.class, "changepwd"));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				Grp grp = (Grp) packet;
+				if (onReceiveMessage(grp)) {
+					connection.updateMsg(grp);
+				} else {
+					onGroupNotice(grp);
+				}
+			}
+		}, new PacketFilter() {
+			@Override
+			public boolean accept(Packet packet) {
+				return packet instanceof Grp && ((Grp) packet).mAttris.getAttributeValue("result") == null;
+			}
+		});
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				onWhitelist((Whitelist) packet);
+			}
+		}, new PacketTypeFilter(Whitelist.class));
+		GCApplication.setIMConnection(connection);
 		event.setSuccess(true);
 		new Thread() {
 			@Override
 			public void run() {
+				try {
+					GCApplication.setAddressBooks(connection.getAddressBooks());
+				} catch (XMPPException e) {
+					e.printStackTrace();
+				}
 				receiveOfflineMessages();
 			}
 		}.start();
@@ -159,7 +306,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		GoComConnection connection = mConnection;
 		try {
 			String maxId = null;
-			for (Msg entry : connection.getUnreadMessages().getUnreadMsgs()) {
+			Msg unread = connection.getUnreadMessages();
+			for (Msg request : unread.getUnreadBuddyMsgs()) {
+				onWhitelist(request);
+			}
+			for (Msg entry : unread.getUnreadMsgs()) {
 				for (Msg msg : connection.getOfflineMessages(entry).getUnreadMsgs()) {
 					if (onReceiveMessage(msg)) {
 						maxId = msg.mAttris.getAttributeValue("id");
@@ -175,18 +326,25 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
-	 * Saves a one-to-one message from another user, counts it unread in recent chats and tells the
-	 * screens with IM_ReceiveMessage. False for what is not such a message.
+	 * Saves a one-to-one or group message from another user, counts it unread in recent chats and
+	 * tells the screens with IM_ReceiveMessage. False for what is not such a message.
 	 */
 	private boolean onReceiveMessage(Msg packet) {
-		if (!"p2p".equals(packet.mAttris.getAttributeValue("type"))) {
+		boolean group = packet instanceof Grp;
+		String type = packet.mAttris.getAttributeValue("type");
+		if (group ? !"msg".equals(type) : !"p2p".equals(type)) {
 			return false;
 		}
 		String id = packet.mAttris.getAttributeValue("id");
 		GCMessage msg = new GCMessage(id != null ? id : packet.mAttris.getAttributeValue("tag"), 1);
 		String from = packet.mAttris.getAttributeValue("from");
-		msg.setFromType(1);
-		msg.setOtherSideId(from);
+		String gid = packet.mAttris.getAttributeValue("guid");
+		msg.setFromType(group ? 2 : 1);
+		msg.setOtherSideId(group ? gid : from);
+		if (group) {
+			msg.setGroupId(gid);
+			msg.setGroupName(packet.mAttris.getAttributeValue("name"));
+		}
 		msg.setUserId(from);
 		msg.setUserName(packet.mAttris.getAttributeValue("fromname"));
 		msg.setContent(packet.getMessageContent("text"));
@@ -197,7 +355,188 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		msg.updateDB();
 		RecentChatManager.getInstance().onMessage(msg, true);
+		if (group) {
+			RecentChatManager.getInstance().changeName(gid, msg.getGroupName());
+		}
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
 		return true;
+	}
+
+	/**
+	 * Asks the server to change the password (p0 old, p1 new); its answer comes as Result_Chang_PWD.
+	 */
+	private void changePassword(Event event) {
+		Sys sys = new Sys();
+		sys.mAttris.addAttribute("type", "changepwd");
+		sys.mAttris.addAttribute("uid", mConnection.getUser());
+		sys.mAttris.addAttribute("oldpwd", (String) event.getParamAtIndex(0));
+		sys.mAttris.addAttribute("newpwd", (String) event.getParamAtIndex(1));
+		mConnection.changPWD(sys);
+		event.setSuccess(true);
+	}
+
+	/**
+	 * The group codes: each runs the GoComConnection request that it names, with the group id as
+	 * its first param unless the screens pass otherwise.
+	 */
+	@SuppressWarnings("unchecked")
+	private void runGroupEvent(int code, Event event) throws XMPPException {
+		GoComConnection c = mConnection;
+		if (c == null) {
+			event.setFailByNet(true);
+			return;
+		}
+		Object p0 = event.getParamAtIndex(0);
+		if (code == EventCode.IM_GetGroup) {
+			event.addReturnParam(c.getGroups());
+		} else if (code == EventCode.IM_GetGroupInfo) {
+			Group g = c.getGroupInfo((String) p0);
+			RecentChatManager.getInstance().changeName(g.getId(), g.getName());
+			event.addReturnParam(g);
+		} else if (code == EventCode.IM_GetGroupMembersForDetail) {
+			event.addReturnParam(new ArrayList<User>(c.getGroupMembers((String) p0).getUsers()));
+		} else if (code == EventCode.IM_IsSelfInGroup) {
+			c.getGroupInfo((String) p0);
+		} else if (code == EventCode.IM_CreateGroup) {
+			event.addReturnParam(c.createGroup((String) p0, (List<String>) event.getParamAtIndex(1),
+					(HashMap<String, String>) event.getParamAtIndex(2)));
+		} else if (code == EventCode.IM_AddGroupMember) {
+			c.reviseGroup((String) p0, (Collection<String>) event.getParamAtIndex(1), null);
+		} else if (code == EventCode.IM_DeleteGroupMember) {
+			c.reviseGroup((String) p0, null, Collections.singletonList((String) event.getParamAtIndex(1)));
+		} else if (code == EventCode.IM_SetGrpManager) {
+			c.setGrpManager((List<User>) p0, (String) event.getParamAtIndex(1));
+		} else if (code == EventCode.IM_ChangeGroupInfo) {
+			Group g = (Group) event.getParamAtIndex(1);
+			c.changeGroupInfo((String) p0, g);
+			RecentChatManager.getInstance().changeName(g.getId(), (String) p0);
+			AndroidEventManager.getInstance().runEvent(EventCode.IM_ChangeGroupName, g.getId(), p0);
+		} else if (code == EventCode.IM_ExitGroup) {
+			c.exitGroup((String) p0);
+		} else if (code == EventCode.IM_DismissGroup) {
+			c.dismissGroup((String) p0);
+		}
+		event.setSuccess(true);
+	}
+
+	/**
+	 * The server's address for the avatars of a kind ("userpic" small, "userbigpic" big) of a user.
+	 */
+	private URL avatarUrl(String kind, String userId) throws IOException {
+		return new URL("http://" + mConnection.getHttpIp() + ":" + mConnection.getHttpPort() + "/" + kind + "/"
+				+ URLEncoder.encode(userId, "UTF-8") + ".head");
+	}
+
+	/**
+	 * Posts the own avatar's file (p0) to the server.
+	 */
+	private void uploadAvatar(Event event, String kind) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) avatarUrl(kind, GCApplication.getLocalUser()).openConnection();
+		conn.setDoOutput(true);
+		OutputStream os = conn.getOutputStream();
+		os.write(Files.readAllBytes(new File((String) event.getParamAtIndex(0)).toPath()));
+		os.close();
+		event.setSuccess(conn.getResponseCode() == HttpURLConnection.HTTP_OK);
+	}
+
+	/**
+	 * Fetches the avatar of a user (p0) into its file; fails when the user has none.
+	 */
+	private void downloadAvatar(Event event) throws IOException {
+		String id = (String) event.getParamAtIndex(0);
+		HttpURLConnection conn = (HttpURLConnection) avatarUrl("userpic", id).openConnection();
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			File file = new File(FilePaths.getAvatarSavePath(id));
+			file.getParentFile().mkdirs();
+			InputStream is = conn.getInputStream();
+			Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			is.close();
+			event.setSuccess(true);
+		}
+	}
+
+	/**
+	 * Keeps the server's notification settings of a user (p0) as ConfigManager reads them:
+	 * "global#users$groups%group2s", the lists being who is not notified.
+	 */
+	private void getReceiveMessageSetting(Event event) throws XMPPException {
+		Notify notify = mConnection.getReceiveNewMessageNotify((String) event.getParamAtIndex(0));
+		ConfigManager.getInstance().setDontReceiveNewMessageNotify(notify.mGlobal + "#" + TextUtils.join(",", notify.mUserids).toLowerCase()
+				+ "$" + TextUtils.join(",", notify.mGroupids) + "%" + TextUtils.join(",", notify.mGroup2ids));
+		event.setSuccess(true);
+	}
+
+	/**
+	 * What the server tells the members when a group changes, as the events the screens hear.
+	 */
+	private void onGroupNotice(Grp grp) {
+		String type = grp.mAttris.getAttributeValue("type");
+		String gid = grp.mAttris.getAttributeValue("guid");
+		boolean aboutMe = false;
+		for (String user : String.valueOf(grp.mAttris.getAttributeValue("userid")).split(",")) {
+			aboutMe |= user.split("@")[0].equalsIgnoreCase(GCApplication.getLocalUser().split("@")[0]);
+		}
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		if ("invite".equals(type) && aboutMe) {
+			em.runEvent(EventCode.IM_SelfInvitedDiscussion, gid);
+		} else if ("removeuser".equals(type) && aboutMe) {
+			em.runEvent(EventCode.IM_SelfKickedDiscussion, gid);
+		} else if ("dismissgroup".equals(type)) {
+			em.runEvent(EventCode.IM_ExitToDismissGroup, gid);
+		} else if ("updatemanager".equals(type)) {
+			em.runEvent(EventCode.IM_UpdateGM, gid);
+		} else if ("updategroup".equals(type)) {
+			String name = grp.mAttris.getAttributeValue("name");
+			RecentChatManager.getInstance().changeName(gid, name);
+			em.runEvent(EventCode.IM_ChangeGroupName, gid, name);
+		}
+	}
+
+	/**
+	 * Adds an entry to the address book or removes it (id and class name of User, Departmember,
+	 * Group or Discussion), reads the book again and tells the screens.
+	 */
+	private void modifyAddressBooks(Event event, boolean add) throws XMPPException {
+		String cls = (String) event.getParamAtIndex(1);
+		List<String> ids = new ArrayList<String>();
+		ids.add((String) event.getParamAtIndex(0));
+		List<String> d = cls.equals(Departmember.class.getName()) ? ids : null;
+		List<String> u = cls.equals(User.class.getName()) ? ids : null;
+		List<String> g = cls.equals(Group.class.getName()) ? ids : null;
+		List<String> s = cls.equals(Discussion.class.getName()) ? ids : null;
+		if (add) {
+			mConnection.modifyAddressBooks(d, u, g, s, null, null, null, null);
+		} else {
+			mConnection.modifyAddressBooks(null, null, null, null, d, u, g, s);
+		}
+		GCApplication.setAddressBooks(mConnection.getAddressBooks());
+		event.setSuccess(true);
+		AndroidEventManager.getInstance().pushEvent(EventCode.GC_AddressBooksChanged);
+	}
+
+	/**
+	 * A contact request from another user (also one kept while signed out) is kept for the validate
+	 * screen; the approval of one's own request has put that user in the address book. Replies
+	 * (with a result) are not for here.
+	 */
+	private void onWhitelist(Msg packet) {
+		String type = packet.mAttris.getAttributeValue("type");
+		if (packet.mAttris.getAttributeValue("result") != null) {
+			return;
+		}
+		if ("whitelistrequest".equals(type)) {
+			String from = packet.mAttris.getAttributeValue("fromid");
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveWhitelistValidate, new WhitelistValidate(
+					packet.mAttris.getAttributeValue("id"), from, packet.mAttris.getAttributeValue("fromname"),
+					packet.mAttris.getAttributeValue("memo")));
+		} else if ("whitelistapprove".equals(type)) {
+			try {
+				GCApplication.setAddressBooks(mConnection.getAddressBooks());
+			} catch (XMPPException e) {
+				e.printStackTrace();
+			}
+			AndroidEventManager.getInstance().runEvent(EventCode.GC_WhitelistApproved, packet.mAttris.getAttributeValue("toid"));
+			AndroidEventManager.getInstance().runEvent(EventCode.GC_AddressBooksChanged);
+		}
 	}
 }
