@@ -1,16 +1,19 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.zx.R;
+import com.garbenor.utils.HttpUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -99,5 +102,14 @@ public class RegisterSignActivityTest {
 		}
 		mHost.waitFor(() -> text(sign, R.id.first_meetingState).equals("签到成功"));
 		assertEquals("未签到", text(sign, R.id.second_meetingState));
+		// the check-in history lists the meeting
+		for (View v : sign.findViewById(R.id.viewTitle).getTouchables()) {
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals("签到记录")) {
+				v.performClick();
+			}
+		}
+		mHost.follow();
+		String history = shadowOf((WebView) mHost.find(ShowHistoryActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(HttpUtils.doGetString(history.trim()).contains("第三次全体会议"));
 	}
 }
