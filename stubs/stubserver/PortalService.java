@@ -1,4 +1,4 @@
-// Stand-in for the organisation's duty portal (port 8801), a small working replacement on this machine: keeps topics, studies, duty records, meetings and opinions (starting from portal.xml) and computes the JSON and pages that the app reads from them.
+// Stand-in for the organisation's duty portal (its paths on the portal server, port 8801), a small working replacement on this machine: keeps topics, studies, duty records, meetings and opinions (starting from portal.xml) and computes the JSON and pages that the app reads from them.
 package stubserver;
 
 import java.io.File;
@@ -26,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 
 class PortalService {
 
-	static final int PORT = 8801;
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static class Duty {
@@ -48,7 +47,7 @@ class PortalService {
 	private Map<String, String> mMemberNos = new HashMap<String, String>();
 	// "meeting id/user id" of each check-in
 	private List<String> mSigns = new ArrayList<String>();
-	final List<Duty> mDuties = new ArrayList<Duty>();
+	private final List<Duty> mDuties = new ArrayList<Duty>();
 	// user id -> the device of its last sign-in
 	private Map<String, String> mDevices = new ConcurrentHashMap<String, String>();
 	// opinions posted: title, content, photo count, user

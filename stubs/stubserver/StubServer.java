@@ -266,7 +266,7 @@ public class StubServer {
 
 	/** The address that a portal meeting's QR code holds. */
 	public String getMeetingCode(String meetingId) {
-		return "http://127.0.0.1:" + PortalService.PORT + "/wlzx/hdzx/mobile/meetingSign.jsp?meetingId=" + meetingId;
+		return "http://127.0.0.1:" + ContactService.PORTAL_PORT + "/wlzx/hdzx/mobile/meetingSign.jsp?meetingId=" + meetingId;
 	}
 
 	/** Gives a one-to-one message its server id and relays it, or keeps it while the receiver is signed out. */
