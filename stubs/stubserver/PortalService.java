@@ -1,4 +1,4 @@
-// Stand-in for the organisation's duty portal (its paths on the portal server, port 8801), a small working replacement on this machine: keeps topics, studies, duty records, meetings and opinions (starting from portal.xml) and computes the JSON and pages that the app reads from them.
+// Stand-in for the organisation's duty portal (its paths on the portal server, port 8801), a small working replacement on this machine: keeps topics, studies, duty records, meetings, opinions and sports check-ins (starting from portal.xml) and computes the JSON and pages that the app reads from them.
 package stubserver;
 
 import java.io.File;
@@ -50,6 +50,8 @@ class PortalService {
 	private final List<Duty> mDuties = new ArrayList<Duty>();
 	// user id -> the device of its last sign-in
 	private Map<String, String> mDevices = new ConcurrentHashMap<String, String>();
+	// sports check-ins: "user id/yyyy-MM-dd", one a day
+	private List<String> mPunches = new ArrayList<String>();
 	// opinions posted: title, content, photo count, user
 	final List<Map<String, String>> mOpinions = new ArrayList<Map<String, String>>();
 
@@ -80,12 +82,55 @@ class PortalService {
 				mMemberNos.put(a.get("user"), a.get("no"));
 			}else if(tag.equals("activity") || tag.equals("material") || tag.equals("subject")){
 				mItems.computeIfAbsent(tag, k -> new ArrayList<Map<String, String>>()).add(a);
+			}else if(tag.equals("punch")){
+				mPunches.add(a.get("user") + "/" + a.get("time").substring(0, 10));
 			}else if(tag.equals("duty")){
 				addDuty(a.get("user"), a.get("type"), a.get("source"), a.get("sourceid"), a.get("content"),
 						LocalDateTime.parse(a.get("time"), TIME), Integer.parseInt(a.get("score")));
 			}
 		}
 		http.createContext("/wlzx/", this::handle);
+	}
+
+	/** Serves the sports pages on the application server. */
+	void addAsContexts(HttpServer http) {
+		http.createContext("/WebApp/", this::sports);
+	}
+
+	/**
+	 * The sports check-in pages: the user's own (with its check-in link), and the last 30 days'
+	 * ranking of users and of departments by days checked in.
+	 */
+	private synchronized void sports(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getRawQuery();
+		String token = query.substring(query.indexOf("token=") + 6).split("&")[0];
+		String user = StubServer.userKey(new String(Base64.getMimeDecoder().decode(URLDecoder.decode(token, "UTF-8")), StandardCharsets.UTF_8));
+		String today = LocalDateTime.now().toLocalDate().toString(), since = LocalDateTime.now().minusDays(30).toLocalDate().toString();
+		if(path.endsWith("sportsPunchAction_punch.do") && !mPunches.contains(user + "/" + today)){
+			mPunches.add(user + "/" + today);
+		}
+		Map<String, Integer> days = new HashMap<String, Integer>();
+		for(String p : mPunches){
+			String who = p.substring(0, p.indexOf('/'));
+			String key = path.endsWith("getGroupRank.do") ? mServer.mDepartments.get(mServer.findUser(who).mDepartmentId).mName : mServer.findUser(who).mTrueName;
+			if(p.substring(p.indexOf('/') + 1).compareTo(since) > 0){
+				days.merge(key, 1, Integer::sum);
+			}
+		}
+		StringBuilder sb = new StringBuilder();
+		if(path.endsWith("getPersonRank.do") || path.endsWith("getGroupRank.do")){
+			List<Map.Entry<String, Integer>> ranked = new ArrayList<Map.Entry<String, Integer>>(days.entrySet());
+			ranked.sort((x, y) -> y.getValue() != x.getValue() ? y.getValue() - x.getValue() : x.getKey().compareTo(y.getKey()));
+			sb.append("<ol>");
+			for(Map.Entry<String, Integer> e : ranked){
+				sb.append("<li>").append(e.getKey()).append(' ').append(e.getValue()).append("天</li>");
+			}
+			sb.append("</ol>");
+		}else{
+			sb.append(mPunches.contains(user + "/" + today) ? "今日已打卡" : "今日未打卡 " + link("sportsPunchAction_punch.do?token=" + token, "打卡"))
+					.append("<p>近30天打卡 ").append(days.getOrDefault(mServer.findUser(user).mTrueName, 0)).append(" 天</p>");
+		}
+		send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + sb + "</body></html>");
 	}
 
 	synchronized void addDuty(String user, String type, String source, String sourceId, String content, LocalDateTime time, int score) {

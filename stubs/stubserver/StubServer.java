@@ -40,8 +40,9 @@ public class StubServer {
 	// the file server (avatars, files) on mHttpPort, and the portal's web services on 8801
 	private HttpServer mFileHttp, mPortalHttp;
 	private ContactService mContactService = new ContactService(this);
-	// the duty portal's pages and JSON on the portal server (issue 9)
+	// the duty portal's pages and JSON on the portal server, its sports pages on the application server (issue 9)
 	PortalService mPortal;
+	private HttpServer mAsHttp;
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -119,6 +120,9 @@ public class StubServer {
 		mContactService.addContexts(mPortalHttp);
 		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
 		mPortal.addContexts(mPortalHttp);
+		mAsHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mAsPort), 0);
+		mPortal.addAsContexts(mAsHttp);
+		mAsHttp.start();
 		mFileHttp.start();
 		mPortalHttp.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
@@ -142,6 +146,7 @@ public class StubServer {
 		mRegistService.stop();
 		mFileHttp.stop(0);
 		mPortalHttp.stop(0);
+		mAsHttp.stop(0);
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);

@@ -113,6 +113,11 @@ public class GCApplication extends XApplication {
 		return "http://" + sConnection.getHttpIp() + ":" + sConnection.getHttpPort();
 	}
 
+	/** The application server's pages (sports, history): "http://host:port/". */
+	public static String getAsUrlPrefix() {
+		return "http://" + sConnection.getAsIp() + ":" + sConnection.getAsPort() + "/";
+	}
+
 	public static void setAddressBooks(AddressBooks addressBooks) {
 		sAddressBooks = addressBooks;
 	}
