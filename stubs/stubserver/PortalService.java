@@ -120,7 +120,7 @@ class PortalService {
 		StringBuilder sb = new StringBuilder();
 		if(path.endsWith("getPersonRank.do") || path.endsWith("getGroupRank.do")){
 			List<Map.Entry<String, Integer>> ranked = new ArrayList<Map.Entry<String, Integer>>(days.entrySet());
-			ranked.sort((x, y) -> y.getValue() != x.getValue() ? y.getValue() - x.getValue() : x.getKey().compareTo(y.getKey()));
+			ranked.sort((x, y) -> !y.getValue().equals(x.getValue()) ? y.getValue() - x.getValue() : x.getKey().compareTo(y.getKey()));
 			sb.append("<ol>");
 			for(Map.Entry<String, Integer> e : ranked){
 				sb.append("<li>").append(e.getKey()).append(' ').append(e.getValue()).append("天</li>");
