@@ -31,6 +31,7 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
+	private FileService mFileService = new FileService(mHttpPort);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -82,6 +83,11 @@ public class StubServer {
 		return read != null && read.contains(msgId);
 	}
 
+	/** The content of an uploaded file, or null. */
+	public byte[] getUploadedFile(String name) {
+		return mFileService.mFiles.get(name);
+	}
+
 	/** The code last sent to a mobile number and not used yet, or null: what the SMS would carry. */
 	public String getValidateCode(String mobile) {
 		return mRegistService.mCodes.get(mobile);
@@ -90,6 +96,7 @@ public class StubServer {
 	public void start() throws Exception {
 		load();
 		mRegistService.start();
+		mFileService.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -109,6 +116,7 @@ public class StubServer {
 	public void stop() throws IOException {
 		mServerSocket.close();
 		mRegistService.stop();
+		mFileService.stop();
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);

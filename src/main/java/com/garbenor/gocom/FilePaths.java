@@ -25,4 +25,11 @@ public class FilePaths {
 	public static String getCameraSaveFilePath() {
 		return getRoot() + "/camera/camera.jpg";
 	}
+
+	/**
+	 * Where a received chat file (photo, voice, file) is kept, by its name on the file server.
+	 */
+	public static String getChatFileSavePath(String fileName) {
+		return getRoot() + "/chat/" + fileName;
+	}
 }

@@ -1,6 +1,7 @@
 package com.garbenor.gocom;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
@@ -22,6 +23,10 @@ public class GCApplication extends XApplication {
 
 	private static GCApplication sInstance;
 	private static GoComIMConfig sGoComIMConfig;
+	/**
+	 * "ip:port" of the file server that the sign-in reply named, null until then.
+	 */
+	private static String sFileServer;
 
 	/**
 	 * The sign-in that another app handed over through StartActivity.
@@ -79,6 +84,28 @@ public class GCApplication extends XApplication {
 	public static void loginOut() {
 		sGoComIMConfig.clearPwd();
 		sInstance.stopService(new Intent(sInstance, GCIMSystem.class));
+	}
+
+	public static void setFileServer(String ipPort) {
+		sFileServer = ipPort;
+	}
+
+	/**
+	 * Where one-to-one chat files are posted; null before sign-in.
+	 */
+	public static String getUploadFileUrl() {
+		return sFileServer == null ? null : "http://" + sFileServer + "/upload";
+	}
+
+	/**
+	 * Where group and channel chat files are posted.
+	 */
+	public static String getUploadGrpFileUrl() {
+		return getUploadFileUrl();
+	}
+
+	public static String getDownloadFileUrl(String fileName) {
+		return "http://" + sFileServer + "/file/" + Uri.encode(fileName);
 	}
 
 	public static class DhLogin {

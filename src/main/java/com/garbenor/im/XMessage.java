@@ -3,6 +3,7 @@ package com.garbenor.im;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.EventCode;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -33,6 +34,12 @@ public class XMessage {
 	protected int mVideoSeconds;
 	protected long mSendTime;
 	protected int mSendState = SENDSTATE_SUCCESS;
+	protected boolean mUploadSuccess;
+	/**
+	 * Percentage of the file's upload or download while it runs, -1 otherwise.
+	 */
+	protected int mUploadPercentage = -1;
+	protected int mDownloadPercentage = -1;
 
 	public XMessage() {
 	}
@@ -166,5 +173,113 @@ public class XMessage {
 
 	public void setSendState(int sendState) {
 		mSendState = sendState;
+	}
+
+	public void setDisplayName(String displayName) {
+		mDisplayName = displayName;
+	}
+
+	/**
+	 * The file's name on the file server.
+	 */
+	public void setFileName(String fileName) {
+		mFileName = fileName;
+	}
+
+	/**
+	 * Where the file is on this device: the one sent, or where the received one is downloaded.
+	 */
+	public void setFilePath(String filePath) {
+		mFilePath = filePath;
+	}
+
+	public void setFileSize(long fileSize) {
+		mFileSize = fileSize;
+	}
+
+	public void setVoiceSeconds(int seconds) {
+		mVoiceSeconds = seconds;
+	}
+
+	public void setVideoSeconds(int seconds) {
+		mVideoSeconds = seconds;
+	}
+
+	public boolean isFileExists() {
+		return mFilePath != null && new File(mFilePath).exists();
+	}
+
+	public String getPhotoFilePath() {
+		return mFilePath;
+	}
+
+	/**
+	 * The thumbnail is the photo itself, scaled when shown.
+	 */
+	public String getThumbPhotoFilePath() {
+		return mFilePath;
+	}
+
+	/**
+	 * The picture of a channel's image card.
+	 */
+	public String getImagePath() {
+		return mFilePath;
+	}
+
+	public String getVideoThumbFilePath() {
+		return mFilePath + ".jpg";
+	}
+
+	public boolean isThumbPhotoFileExists() {
+		return isFileExists();
+	}
+
+	public boolean isUploadSuccess() {
+		return mUploadSuccess;
+	}
+
+	public void setUploadSuccess(boolean success) {
+		mUploadSuccess = success;
+	}
+
+	public void setUploadPercentage(int percentage) {
+		mUploadPercentage = percentage;
+	}
+
+	public void setDownloadPercentage(int percentage) {
+		mDownloadPercentage = percentage;
+	}
+
+	public boolean isPhotoUploading() {
+		return mUploadPercentage >= 0;
+	}
+
+	public int getPhotoUploadPercentage() {
+		return mUploadPercentage;
+	}
+
+	public boolean isFileUploading() {
+		return mUploadPercentage >= 0;
+	}
+
+	public int getFileUploadPercentage() {
+		return mUploadPercentage;
+	}
+
+	public boolean isThumbPhotoDownloading() {
+		return mDownloadPercentage >= 0;
+	}
+
+	public int getThumbPhotoDownloadPercentage() {
+		return mDownloadPercentage;
+	}
+
+	public boolean isFileDownloading() {
+		return mDownloadPercentage >= 0;
+	}
+
+	public int getFileDownloadPercentage() {
+		return mDownloadPercentage;
 	}
 }

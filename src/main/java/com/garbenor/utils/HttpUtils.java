@@ -1,6 +1,11 @@
 package com.garbenor.utils;
 
+import android.os.Handler;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Requests to the web services over HTTP.
@@ -46,6 +52,110 @@ public class HttpUtils {
 			return body.toString("UTF-8");
 		} catch (IOException e) {
 			return null;
+		}
+	}
+
+	/**
+	 * Told the percentage of a transfer on the handler's thread while it runs, and -1 when it ends.
+	 */
+	public static abstract class ProgressRunnable implements Runnable {
+		public volatile int mPercentage;
+	}
+
+	private static void progress(ProgressRunnable runnable, Handler handler, int percentage) {
+		if (runnable != null) {
+			runnable.mPercentage = percentage;
+			handler.post(runnable);
+		}
+	}
+
+	/**
+	 * Posts the parameters and files (part name to path) as a multipart form; returns the reply's
+	 * body, or null when the request fails or is cancelled.
+	 */
+	public static String doPost(String url, Map<String, String> params, Map<String, String> fileKeyToPath,
+			ProgressRunnable runnable, Handler handler, AtomicBoolean cancel) {
+		String boundary = "----" + System.currentTimeMillis();
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setDoOutput(true);
+			conn.setChunkedStreamingMode(8192);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream os = conn.getOutputStream();
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
+						+ e.getValue() + "\r\n").getBytes("UTF-8"));
+			}
+			for (Map.Entry<String, String> e : fileKeyToPath.entrySet()) {
+				File file = new File(e.getValue());
+				os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\""
+						+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				if (!copy(new FileInputStream(file), os, file.length(), runnable, handler, cancel)) {
+					return null;
+				}
+				os.write("\r\n".getBytes("UTF-8"));
+			}
+			os.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+			os.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			copy(conn.getInputStream(), body, 0, null, null, null);
+			return body.toString("UTF-8");
+		} catch (IOException e) {
+			return null;
+		} finally {
+			progress(runnable, handler, -1);
+		}
+	}
+
+	/**
+	 * Saves what the URL serves at path; false when it fails or is cancelled.
+	 */
+	public static boolean doDownload(String url, String path, ProgressRunnable runnable, Handler handler, AtomicBoolean cancel) {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		File tmp = new File(path + ".tmp");
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return false;
+			}
+			OutputStream os = new FileOutputStream(tmp);
+			boolean done = copy(conn.getInputStream(), os, conn.getContentLength(), runnable, handler, cancel);
+			os.close();
+			return done && tmp.renameTo(file);
+		} catch (IOException e) {
+			return false;
+		} finally {
+			tmp.delete();
+			progress(runnable, handler, -1);
+		}
+	}
+
+	/**
+	 * Copies and closes is, telling the percentage of total (when known) as it goes.
+	 */
+	private static boolean copy(InputStream is, OutputStream os, long total, ProgressRunnable runnable, Handler handler,
+			AtomicBoolean cancel) throws IOException {
+		byte[] buf = new byte[8192];
+		long done = 0;
+		int n;
+		try {
+			while ((n = is.read(buf)) > 0) {
+				if (cancel != null && cancel.get()) {
+					return false;
+				}
+				os.write(buf, 0, n);
+				done += n;
+				if (total > 0) {
+					progress(runnable, handler, (int) (done * 100 / total));
+				}
+			}
+			return true;
+		} finally {
+			is.close();
 		}
 	}
 }

@@ -26,6 +26,17 @@ public class SystemUtils {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
+	/**
+	 * The smallest power of two not below n (1 for n below 1).
+	 */
+	public static int nextPowerOf2(int n) {
+		int p = 1;
+		while (p < n) {
+			p <<= 1;
+		}
+		return p;
+	}
+
 	public static String getDeviceID(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}

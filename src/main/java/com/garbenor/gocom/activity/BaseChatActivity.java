@@ -1,23 +1,40 @@
 package com.garbenor.gocom.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.garbenor.core.Event;
+import com.garbenor.gocom.FileItem;
+import com.garbenor.gocom.FilePaths;
 
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.messageprocessor.FileMessageUploadProcessor;
+import com.garbenor.utils.FileHelper;
 import com.garbenor.view.XChatEditView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A conversation that one can write in: the input bar sends what is typed, and a failed message is
- * sent again by tapping its warning.
+ * A conversation that one can write in: the input bar sends what is typed, a picked or taken photo
+ * (after ShowPhotoActivity shows it), a recorded voice and files chosen in ChooseFileActivity; a
+ * failed message is sent again by tapping its warning.
  */
 public abstract class BaseChatActivity extends ChatActivity implements XChatEditView.OnEditListener {
+
+	private static final int REQUESTCODE_SHOWPHOTO = 101;
+	private static final int REQUESTCODE_CHOOSEFILE = 102;
 
 	protected XChatEditView mEditView;
 	/**
@@ -38,6 +55,9 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		super.onCreate(savedInstanceState);
 		mEditView = (XChatEditView) findViewById(R.id.chatEditView);
 		mEditView.setOnEditListener(this);
+		addAndManageEventListener(EventCode.SEND_PHOTO);
+		addAndManageEventListener(EventCode.UploadChatFile);
+		addAndManageEventListener(EventCode.UploadChatFilePerChanged);
 	}
 
 	public String getMid() {
@@ -73,7 +93,112 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		onInitMessage(msg);
 		addMessage(msg);
 		msg.updateDB();
-		mEventManager.pushEvent(EventCode.IM_SendMessage, msg);
+		send(msg);
+	}
+
+	/**
+	 * A voice, photo, video or file goes to the file server first; FileMessageUploadProcessor then
+	 * sends the message.
+	 */
+	private void send(XMessage msg) {
+		if (msg.getType() >= 2 && msg.getType() <= 5 && !msg.isUploadSuccess()) {
+			FileMessageUploadProcessor.getInstance().requestUpload(msg);
+		} else {
+			mEventManager.pushEvent(EventCode.IM_SendMessage, msg);
+		}
+	}
+
+	/**
+	 * Sends a file of the device as a message of the type (2 voice, 3 photo, 5 file), under a
+	 * name of its own on the file server; a voice's name has no extension, which the protocol adds.
+	 */
+	protected void sendFile(int type, String path, String displayName, int seconds) {
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), type);
+		msg.setContent(getString(type == 2 ? R.string.msg_voice : type == 3 ? R.string.msg_photo : R.string.msg_file));
+		msg.setFilePath(path);
+		msg.setDisplayName(displayName);
+		msg.setFileSize(new File(path).length());
+		msg.setFileName(type == 2 ? msg.getId() : msg.getId() + "." + FileHelper.getFileExt(displayName, "dat"));
+		msg.setVoiceSeconds(seconds);
+		sendMessage(msg);
+	}
+
+	@Override
+	public void onSendVoice(String path, int seconds) {
+		sendFile(2, path, new File(path).getName(), seconds);
+	}
+
+	@Override
+	public void onSendPlugin(int id) {
+		if (id == R.id.btnPhoto) {
+			launchPictureChoose();
+		} else if (id == R.id.btnCamera) {
+			launchCamera(false);
+		} else if (id == R.id.btnFile) {
+			ChooseFileActivity.launchForResult(this, REQUESTCODE_CHOOSEFILE);
+		}
+	}
+
+	@Override
+	protected void onSetCropExtra(Intent intent) {
+	}
+
+	@Override
+	protected void onCameraResult(Intent data) {
+		ShowPhotoActivity.launch(this, getCameraSaveFilePath(), new File(getCameraSaveFilePath()).getName(), REQUESTCODE_SHOWPHOTO);
+	}
+
+	/**
+	 * The picked picture is copied into the app's files and shown before it is sent.
+	 */
+	@Override
+	protected void onPictureChooseResult(Intent data) {
+		String name = data.getData().getLastPathSegment();
+		String path = FilePaths.getChatFileSavePath(XMessage.buildMessageId() + "." + FileHelper.getFileExt(name, "jpg"));
+		new File(path).getParentFile().mkdirs();
+		try {
+			InputStream is = getContentResolver().openInputStream(data.getData());
+			OutputStream os = new FileOutputStream(path);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = is.read(buf)) > 0) {
+				os.write(buf, 0, n);
+			}
+			is.close();
+			os.close();
+		} catch (IOException e) {
+			mToastManager.show(R.string.toast_cannot_send_photo);
+			return;
+		}
+		ShowPhotoActivity.launch(this, path, name, REQUESTCODE_SHOWPHOTO);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUESTCODE_CHOOSEFILE && resultCode == RESULT_OK) {
+			for (FileItem item : (ArrayList<FileItem>) data.getSerializableExtra("choose_file_items")) {
+				sendFile(5, item.getPath(), item.getName(), 0);
+			}
+		}
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		super.onEventRunEnd(event);
+		int code = event.getEventCode();
+		if (code == EventCode.SEND_PHOTO) {
+			sendFile(3, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1), 0);
+		} else if (code == EventCode.UploadChatFile) {
+			if (!event.isSuccess()) {
+				XMessage msg = (XMessage) event.getParamAtIndex(0);
+				msg.setSendState(XMessage.SENDSTATE_FAIL);
+				msg.updateDB();
+			}
+			mAdapter.notifyDataSetChanged();
+		} else if (code == EventCode.UploadChatFilePerChanged) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	protected void onInitMessage(XMessage msg) {
@@ -85,13 +210,25 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	protected void onWarningViewClicked(XMessage msg) {
 		msg.setSendState(XMessage.SENDSTATE_SENDING);
 		mAdapter.notifyDataSetChanged();
-		mEventManager.pushEvent(EventCode.IM_SendMessage, msg);
+		send(msg);
 	}
 
+	/**
+	 * The button of one's own file cancels its upload while it runs and sends it again after it
+	 * failed.
+	 */
 	@Override
 	public void onViewClicked(XMessage message, int viewId) {
 		if (viewId == R.id.ivWarning) {
 			onWarningViewClicked(message);
+		} else if (viewId == R.id.btn && message.isFromSelf()) {
+			if (message.isFileUploading()) {
+				FileMessageUploadProcessor.getInstance().cancelUpload(message);
+			} else if (!message.isUploadSuccess()) {
+				onWarningViewClicked(message);
+			}
+		} else {
+			super.onViewClicked(message, viewId);
 		}
 	}
 }

@@ -15,8 +15,16 @@ import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.IMMessageViewProvider;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.messageprocessor.PhotoMessageDownloadProcessor;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
+import com.garbenor.im.messageviewprovider.FileViewLeftProvider;
+import com.garbenor.im.messageviewprovider.FileViewRightProvider;
+import com.garbenor.im.messageviewprovider.PhotoViewLeftProvider;
+import com.garbenor.im.messageviewprovider.PhotoViewRightProvider;
 import com.garbenor.im.messageviewprovider.TextViewLeftProvider;
 import com.garbenor.im.messageviewprovider.TextViewRightProvider;
+import com.garbenor.im.messageviewprovider.VoiceViewLeftProvider;
+import com.garbenor.im.messageviewprovider.VoiceViewRightProvider;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -54,10 +62,20 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		super.onCreate(savedInstanceState);
 		mAdapter.mProviders.add(new TextViewLeftProvider(this));
 		mAdapter.mProviders.add(new TextViewRightProvider(this));
+		mAdapter.mProviders.add(new PhotoViewLeftProvider(this));
+		mAdapter.mProviders.add(new PhotoViewRightProvider(this));
+		mAdapter.mProviders.add(new VoiceViewLeftProvider(this));
+		mAdapter.mProviders.add(new VoiceViewRightProvider(this));
+		mAdapter.mProviders.add(new FileViewLeftProvider(this));
+		mAdapter.mProviders.add(new FileViewRightProvider(this));
 		mListView = (ListView) findViewById(R.id.lv);
 		mListView.setAdapter(mAdapter);
 		addAndManageEventListener(EventCode.IM_ReceiveMessage);
 		addAndManageEventListener(EventCode.IM_SendMessage);
+		for (int code : new int[]{EventCode.DownloadChatFile, EventCode.DownloadChatFilePerChanged, EventCode.VoicePlayStarted,
+				EventCode.VoicePlayCompletioned, EventCode.VoicePlayStoped, EventCode.VoicePlayErrored}) {
+			addAndManageEventListener(code);
+		}
 		loadHistory();
 		RecentChatManager.getInstance().clearUnreadCount(mId);
 	}
@@ -100,11 +118,35 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 				((XMessage) event.getParamAtIndex(0)).setSendState(XMessage.SENDSTATE_FAIL);
 			}
 			mAdapter.notifyDataSetChanged();
+		} else if (code == EventCode.DownloadChatFile && !event.isSuccess()) {
+			mToastManager.show(R.string.file_fail);
+		} else {
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		VoicePlayProcessor.getInstance().stop();
+	}
+
+	/**
+	 * A tap on a voice plays it; a received file is downloaded by its
+	 * button and opened once it is here.
+	 */
+	@Override
 	public void onViewClicked(XMessage message, int viewId) {
+		if (viewId == R.id.viewContent && message.getType() == 2) {
+			VoicePlayProcessor.getInstance().play(message);
+		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && message.getType() == 5) {
+			if (message.isFileExists()) {
+				openFile(message.getFilePath(), null);
+			} else if (!message.isFromSelf()) {
+				PhotoMessageDownloadProcessor.getInstance().requestDownload(message, false);
+				mAdapter.notifyDataSetChanged();
+			}
+		}
 	}
 
 	@Override

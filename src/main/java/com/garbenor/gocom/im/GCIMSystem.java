@@ -9,9 +9,12 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.FilePaths;
+import com.garbenor.gocom.improtocol.BaseMsg;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -107,6 +110,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			throw e;
 		}
 		mConnection = connection;
+		GCApplication.setFileServer(connection.getHttpIp() + ":" + connection.getHttpPort());
 		connection.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
@@ -174,13 +178,12 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			return false;
 		}
 		String id = packet.mAttris.getAttributeValue("id");
-		GCMessage msg = new GCMessage(id != null ? id : packet.mAttris.getAttributeValue("tag"), 1);
+		GCMessage msg = buildMessage(id != null ? id : packet.mAttris.getAttributeValue("tag"), packet);
 		String from = packet.mAttris.getAttributeValue("from");
 		msg.setFromType(1);
 		msg.setOtherSideId(from);
 		msg.setUserId(from);
 		msg.setUserName(packet.mAttris.getAttributeValue("fromname"));
-		msg.setContent(packet.getMessageContent("text"));
 		try {
 			msg.setSendTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(packet.mAttris.getAttributeValue("datetime")).getTime());
 		} catch (Exception e) {
@@ -190,5 +193,41 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		RecentChatManager.getInstance().onMessage(msg, true);
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
 		return true;
+	}
+
+	/**
+	 * A message of the packet's kind: a file ("offline_send"), else the photo, voice or video of
+	 * its rich text, else its text. A voice's name on the server is its url without ".amr".
+	 */
+	private GCMessage buildMessage(String id, BaseMsg packet) {
+		if ("offline_send".equals(packet.mAttris.getAttributeValue("msgtype"))) {
+			GCMessage msg = new GCMessage(id, 5);
+			msg.setContent(getString(R.string.msg_file));
+			msg.setDisplayName(packet.mAttris.getAttributeValue("filename"));
+			msg.setFileSize(Long.parseLong(packet.mAttris.getAttributeValue("filesize")));
+			return onReceiveFile(msg, packet.mAttris.getAttributeValue("url"), packet.mAttris.getAttributeValue("url"));
+		}
+		for (BaseMsg.BaseMsgContent c : packet.getMsgContents()) {
+			if (c.Type.equals("image")) {
+				GCMessage msg = new GCMessage(id, 3);
+				msg.setContent(getString(R.string.msg_photo));
+				return onReceiveFile(msg, c.url, c.url);
+			} else if (c.Type.equals("sound")) {
+				GCMessage msg = new GCMessage(id, 2);
+				msg.setContent(getString(R.string.msg_voice));
+				msg.setVoiceSeconds(Integer.parseInt(c.length));
+				return onReceiveFile(msg, c.url.substring(0, c.url.lastIndexOf('.')), c.url);
+			}
+		}
+		GCMessage msg = new GCMessage(id, 1);
+		msg.setContent(packet.getMessageContent("text"));
+		return msg;
+	}
+
+	private GCMessage onReceiveFile(GCMessage msg, String fileName, String localName) {
+		msg.setFileName(fileName);
+		msg.setFilePath(FilePaths.getChatFileSavePath(localName));
+		msg.setUploadSuccess(true);
+		return msg;
 	}
 }

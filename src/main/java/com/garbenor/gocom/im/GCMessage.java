@@ -7,7 +7,8 @@ import com.garbenor.im.XMessage;
 
 /**
  * A GoCom chat message as saved in a conversation's table, with the parts of an information card
- * kept in two '|'-separated strings.
+ * kept in two '|'-separated strings; a voice, photo, video or file keeps its file's name, path,
+ * display name, size, seconds and upload state in the first.
  */
 public class GCMessage extends XMessage {
 
@@ -32,6 +33,14 @@ public class GCMessage extends XMessage {
 		mExtString = cursor.getString(cursor.getColumnIndex("extstring"));
 		mExtString2 = cursor.getString(cursor.getColumnIndex("extstring2"));
 		mSendState = cursor.getInt(cursor.getColumnIndex("extension"));
+		if (mType >= 2 && mType <= 5) {
+			mFileName = getExtString(0);
+			mFilePath = getExtString(1);
+			mDisplayName = getExtString(2);
+			mFileSize = Long.parseLong(getExtString(3));
+			mVoiceSeconds = mVideoSeconds = Integer.parseInt(getExtString(4));
+			mUploadSuccess = "1".equals(getExtString(5));
+		}
 	}
 
 	/**
@@ -46,7 +55,8 @@ public class GCMessage extends XMessage {
 		cv.put("fromself", mIsFromSelf ? 1 : 0);
 		cv.put("content", mContent);
 		cv.put("messagetype", mType);
-		cv.put("extstring", mExtString);
+		cv.put("extstring", mType >= 2 && mType <= 5 ? mFileName + "|" + mFilePath + "|" + mDisplayName + "|" + mFileSize
+				+ "|" + Math.max(mVoiceSeconds, mVideoSeconds) + "|" + (mUploadSuccess ? 1 : 0) : mExtString);
 		cv.put("extstring2", mExtString2);
 		cv.put("extension", mSendState);
 		return cv;

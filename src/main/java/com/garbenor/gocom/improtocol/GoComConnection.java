@@ -1064,7 +1064,7 @@ public class GoComConnection extends XMPPConnection{
 					// random uuid, and filetag ties the transfer to the local message id.
 					// Business-channel files get none of these.
 					comPacket.mAttris.addAttribute("filename", param.getDisplayName());
-					comPacket.mAttris.addAttribute("url", param.getFilePath());
+					comPacket.mAttris.addAttribute("url", param.getFileName());
 					comPacket.mAttris.addAttribute("filesize", String.valueOf(param.getFileSize()));
 					comPacket.mAttris.addAttribute("uuid", UUID.randomUUID().toString());
 					comPacket.mAttris.addAttribute("filetag", param.getId());
@@ -1074,7 +1074,7 @@ public class GoComConnection extends XMPPConnection{
 					Grp grp = (Grp)comPacket;
 					
 					grp.mAttris.addAttribute("filename", param.getDisplayName());
-					grp.mAttris.addAttribute("url", param.getFilePath());
+					grp.mAttris.addAttribute("url", param.getFileName());
 					grp.mAttris.addAttribute("filesize", String.valueOf(param.getFileSize()));
 					grp.mAttris.addAttribute("uuid", UUID.randomUUID().toString());
 					grp.mAttris.addAttribute("filetag", param.getId());

@@ -1,5 +1,7 @@
 package com.garbenor.im.messageprocessor;
 
+import android.os.Handler;
+
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
@@ -34,8 +36,8 @@ public class FileMessageUploadProcessor extends MessageUploadProcessor
 	
 	@Override
 	public void requestUpload(XMessage m){
-		// 5: file message
-		if(m.getType() == 5){
+		// 2 voice, 3 photo, 4 video, 5 file
+		if(m.getType() >= 2 && m.getType() <= 5){
 			UploadInfo ui = new UploadInfo(m);
 			// The entry is stored before the event is pushed, because onEventRun looks it up by
 			// message id and skips the message if it is absent.
@@ -81,7 +83,7 @@ public class FileMessageUploadProcessor extends MessageUploadProcessor
 	
 	
 	private void upFileUrl(Event event, XMessage xm, UploadInfo ui, Map<String, String> mapNameValues, Map<String, String> mapKeyToPath, String upFileUrl){
-		String resultString = HttpUtils.doPost(upFileUrl, mapNameValues, mapKeyToPath, ui.mRunnable,XApplication.getMainThreadHandler(),ui.mCancel);
+		String resultString = HttpUtils.doPost(upFileUrl, mapNameValues, mapKeyToPath, ui.mRunnable,new Handler(XApplication.getApplication().getMainLooper()),ui.mCancel);
 		// A null result leaves the message not uploaded and the event not successful. On success
 		// the message is saved and pushed on as IM_SendMessage.
 		if(resultString != null){

@@ -1,0 +1,64 @@
+package com.garbenor.im.messageprocessor;
+
+import android.os.Handler;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+import com.garbenor.core.XApplication;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
+import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Downloads the files of received messages (photos, voices, files) from the file server to their
+ * paths, once at a time per message, telling the percentage with DownloadChatFilePerChanged.
+ */
+public class PhotoMessageDownloadProcessor implements EventManager.OnEventRunner {
+
+	private static PhotoMessageDownloadProcessor sInstance;
+
+	private Map<String, XMessage> mMapIdToMessage = new ConcurrentHashMap<String, XMessage>();
+
+	public static PhotoMessageDownloadProcessor getInstance() {
+		if (sInstance == null) {
+			sInstance = new PhotoMessageDownloadProcessor();
+		}
+		return sInstance;
+	}
+
+	private PhotoMessageDownloadProcessor() {
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DownloadChatFile, this);
+	}
+
+	/**
+	 * A photo and its thumbnail are one file here, so bThumb changes nothing.
+	 */
+	public void requestDownload(XMessage m, boolean bThumb) {
+		if (mMapIdToMessage.put(m.getId(), m) == null) {
+			m.setDownloadPercentage(0);
+			AndroidEventManager.getInstance().pushEvent(EventCode.DownloadChatFile, m);
+		}
+	}
+
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		final XMessage m = (XMessage) event.getParamAtIndex(0);
+		try {
+			event.setSuccess(HttpUtils.doDownload(GCApplication.getDownloadFileUrl(m.getFileName()), m.getFilePath(),
+					new HttpUtils.ProgressRunnable() {
+						@Override
+						public void run() {
+							m.setDownloadPercentage(mPercentage);
+							AndroidEventManager.getInstance().runEvent(EventCode.DownloadChatFilePerChanged, m);
+						}
+					}, new Handler(XApplication.getApplication().getMainLooper()), null));
+		} finally {
+			mMapIdToMessage.remove(m.getId());
+		}
+	}
+}

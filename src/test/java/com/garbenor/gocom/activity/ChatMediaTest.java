@@ -1,0 +1,126 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.gocom.improtocol.BaseMsg;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.zx.R;
+import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+	private static StubServer sServer;
+	private AppHost mHost;
+	private GoComConnection mZhangsan;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		mHost = new AppHost();
+		mZhangsan = AppHost.connect("zhangsan");
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+		mZhangsan.disconnect();
+	}
+
+	private File write(String name, String content) throws Exception {
+		File f = new File(mHost.app().getCacheDir(), name);
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
+		return f;
+	}
+
+	/** Zhangsan uploads the file as the app does and sends a message of the type naming it. */
+	private void sendFrom(String fileName, int type, String content, int seconds) throws Exception {
+		File f = write(fileName, content);
+		HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", fileName),
+				Collections.singletonMap("upfile", f.getPath()), null, null, null);
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), type);
+		msg.setFromType(1);
+		msg.setOtherSideId("lisi@gocom");
+		msg.setFileName(type == 2 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
+		msg.setDisplayName(fileName);
+		msg.setFileSize(f.length());
+		msg.setVoiceSeconds(seconds);
+		mZhangsan.sendMessage(msg);
+	}
+
+	private SingleChatActivity openChat() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		Intent intent = new Intent(mHost.app(), SingleChatActivity.class).putExtra("id", "zhangsan@gocom").putExtra("name", "张三");
+		return mHost.start(SingleChatActivity.class, intent);
+	}
+
+	/** What the picker that the screen started hands back. */
+	private void answer(Activity activity, Intent result) throws Exception {
+		shadowOf(activity).receiveResult(shadowOf(mHost.app()).getNextStartedActivity(), Activity.RESULT_OK, result);
+		mHost.follow();
+	}
+
+	private static XMessage item(ListView lv, int position) {
+		return (XMessage) lv.getAdapter().getItem(position);
+	}
+
+	@Test
+	public void sendAndReceiveAPhoto() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		File picked = write("picked.png", "photo of lisi");
+		chat.findViewById(R.id.btnPhoto).performClick();
+		answer(chat, new Intent().setData(Uri.fromFile(picked)));
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		mHost.find(ShowPhotoActivity.class).findViewById(R.id.sendphoto).performClick();
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		BaseMsg.BaseMsgContent range = ((Msg) collector.nextResult(5000)).getMsgContents().get(0);
+		assertEquals("image", range.Type);
+		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(range.url));
+
+		sendFrom("zs.png", 3, "photo of zhangsan", 0);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		View row = lv.getAdapter().getView(1, null, lv);
+		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isThumbPhotoDownloading());
+		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 1).getFilePath()).toPath()), "UTF-8"));
+		row = lv.getAdapter().getView(1, row, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+	}
+}
