@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.im.XMessage;
@@ -14,18 +16,26 @@ import com.garbenor.im.XMessage;
  * "speakeron"), telling VoicePlayStarted, VoicePlayCompletioned, VoicePlayStoped or VoicePlayErrored
  * with the message.
  */
-public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, EventManager.OnEventListener {
 
 	private static VoicePlayProcessor sInstance;
 
 	private MediaPlayer mMediaPlayer;
 	private XMessage mPlaying;
+	/**
+	 * The message to play once its download ends.
+	 */
+	private XMessage mWaiting;
 
 	public static VoicePlayProcessor getInstance() {
 		if (sInstance == null) {
 			sInstance = new VoicePlayProcessor();
 		}
 		return sInstance;
+	}
+
+	private VoicePlayProcessor() {
+		AndroidEventManager.getInstance().addEventListener(EventCode.DownloadChatFile, this, false);
 	}
 
 	public boolean isSpeakerOn() {
@@ -42,7 +52,7 @@ public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener, Med
 
 	/**
 	 * Plays the message's file, stopping the one playing; a message that is playing stops. A file
-	 * not downloaded yet is requested and the message plays once it is tapped again.
+	 * not downloaded yet is requested and plays when it is here.
 	 */
 	public void play(XMessage m) {
 		boolean bSame = isPlaying(m);
@@ -51,6 +61,7 @@ public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener, Med
 			return;
 		}
 		if (!m.isFileExists()) {
+			mWaiting = m;
 			PhotoMessageDownloadProcessor.getInstance().requestDownload(m, false);
 			return;
 		}
@@ -86,6 +97,16 @@ public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener, Med
 		mMediaPlayer = null;
 		mPlaying = null;
 		AndroidEventManager.getInstance().runEvent(code, m);
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		if (event.getParamAtIndex(0) == mWaiting) {
+			mWaiting = null;
+			if (event.isSuccess()) {
+				play((XMessage) event.getParamAtIndex(0));
+			}
+		}
 	}
 
 	@Override

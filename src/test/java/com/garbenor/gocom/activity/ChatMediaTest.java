@@ -2,13 +2,19 @@ package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.im.GCMessage;
@@ -18,6 +24,7 @@ import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.utils.HttpUtils;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -28,9 +35,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import stubserver.StubServer;
@@ -73,12 +85,13 @@ public class ChatMediaTest {
 	/** Zhangsan uploads the file as the app does and sends a message of the type naming it. */
 	private void sendFrom(String fileName, int type, String content, int seconds) throws Exception {
 		File f = write(fileName, content);
-		HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", fileName),
+		String stored = type == 2 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
+		HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", stored),
 				Collections.singletonMap("upfile", f.getPath()), null, null, null);
 		GCMessage msg = new GCMessage(XMessage.buildMessageId(), type);
 		msg.setFromType(1);
 		msg.setOtherSideId("lisi@gocom");
-		msg.setFileName(type == 2 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
+		msg.setFileName(stored);
 		msg.setDisplayName(fileName);
 		msg.setFileSize(f.length());
 		msg.setVoiceSeconds(seconds);
@@ -122,5 +135,47 @@ public class ChatMediaTest {
 		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 1).getFilePath()).toPath()), "UTF-8"));
 		row = lv.getAdapter().getView(1, row, lv);
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void sendAndReceiveAVoiceAndPlayItOnTheEarphone() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		View record = chat.findViewById(R.id.btnRecord);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		String path = ReflectionHelpers.getField(ReflectionHelpers.getField(chat.findViewById(R.id.chatEditView), "mRecordViewHelper"), "mPath");
+		Files.write(new File(path).toPath(), "voice of lisi".getBytes("UTF-8"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		BaseMsg.BaseMsgContent range = ((Msg) collector.nextResult(5000)).getMsgContents().get(0);
+		assertEquals("sound", range.Type);
+		assertEquals("2", range.length);
+		assertArrayEquals("voice of lisi".getBytes("UTF-8"), sServer.getUploadedFile(range.url.replace(".amr", "")));
+
+		sendFrom("zs.amr", 2, "voice of zhangsan", 3);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		XMessage voice = item(lv, 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		VoicePlayProcessor.getInstance().setSpeakerOn(false);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("3\"", ((TextView) row.findViewById(R.id.tvVoice)).getText().toString());
+		row.findViewById(R.id.viewContent).performClick();
+		mHost.waitFor(() -> VoicePlayProcessor.getInstance().isPlaying(voice));
+		AudioManager am = (AudioManager) mHost.app().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+		assertFalse(am.isSpeakerphoneOn());
+		mHost.waitFor(() -> !VoicePlayProcessor.getInstance().isPlaying(voice));
+	}
+
+	@Test
+	public void aTooShortRecordingIsNotSent() throws Exception {
+		SingleChatActivity chat = openChat();
+		View record = chat.findViewById(R.id.btnRecord);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(0, ((ListView) chat.findViewById(R.id.lv)).getAdapter().getCount());
+		assertEquals(chat.getString(R.string.prompt_record_fail), ShadowToast.getTextOfLatestToast());
 	}
 }
