@@ -2,6 +2,7 @@ package com.garbenor.im.messageviewprovider;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -43,9 +44,15 @@ public class FileViewLeftProvider extends CommonViewProvider {
 	}
 
 	@Override
+	public View getView(XMessage message, View convertView, ViewGroup parent) {
+		View v = super.getView(message, convertView, parent);
+		((FileViewHolder) v.getTag()).mButton.setTag(message);
+		return v;
+	}
+
+	@Override
 	protected void onUpdateView(CommonViewHolder viewHolder, XMessage m) {
 		FileViewHolder fHolder = (FileViewHolder) viewHolder;
-		fHolder.mButton.setTag(m);
 		fHolder.mImageViewIcon.setImageResource(R.drawable.msg_icon_office);
 		fHolder.mTextViewName.setText(m.getDisplayName());
 		fHolder.mTextViewStatus.setText(fHolder.mTextViewStatus.getContext().getString(R.string.file_size) + "  " + getFileSizeShow(m.getFileSize()));

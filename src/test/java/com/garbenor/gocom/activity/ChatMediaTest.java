@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.BaseMsg;
 import com.garbenor.gocom.improtocol.GoComConnection;
@@ -77,7 +80,10 @@ public class ChatMediaTest {
 	}
 
 	private File write(String name, String content) throws Exception {
-		File f = new File(mHost.app().getCacheDir(), name);
+		return write(new File(mHost.app().getCacheDir(), name), content);
+	}
+
+	private static File write(File f, String content) throws Exception {
 		Files.write(f.toPath(), content.getBytes("UTF-8"));
 		return f;
 	}
@@ -177,5 +183,71 @@ public class ChatMediaTest {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(0, ((ListView) chat.findViewById(R.id.lv)).getAdapter().getCount());
 		assertEquals(chat.getString(R.string.prompt_record_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Sends a file of the device's storage the way a user does: the file button, a tick, "send". */
+	private File chooseAndSend(SingleChatActivity chat, String name, boolean bRemoveFirst) throws Exception {
+		File file = write(new File(Environment.getExternalStorageDirectory(), name), "file " + name);
+		chat.findViewById(R.id.btnFile).performClick();
+		mHost.follow();
+		ChooseFileActivity choose = mHost.find(ChooseFileActivity.class);
+		ListView files = (ListView) choose.findViewById(R.id.lv);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (((FileItem) files.getAdapter().getItem(i)).getName().equals(name)) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		ViewGroup title = (ViewGroup) choose.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		if (bRemoveFirst) {
+			file.delete();
+		}
+		shadowOf(chat).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		mHost.follow();
+		return file;
+	}
+
+	private static String buttonText(ListView lv, int position) {
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.btn)).getText().toString();
+	}
+
+	@Test
+	public void sendAndReceiveAFileAndOpenIt() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		chooseAndSend(chat, "report.pdf", false);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		Msg got = (Msg) collector.nextResult(5000);
+		assertEquals("report.pdf", got.mAttris.getAttributeValue("filename"));
+		assertArrayEquals("file report.pdf".getBytes("UTF-8"), sServer.getUploadedFile(got.mAttris.getAttributeValue("url")));
+
+		sendFrom("notes.txt", 5, "notes of zhangsan", 0);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals(chat.getString(R.string.receive), buttonText(lv, 1));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn).performClick();
+		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isFileDownloading());
+		assertEquals(chat.getString(R.string.open_file), buttonText(lv, 1));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn).performClick();
+		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("notes of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aFileGoneBeforeItsUploadShowsRetryAndIsSentByIt() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		File plan = chooseAndSend(chat, "plan.doc", true);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_FAIL);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(chat.getString(R.string.retry), ((TextView) row.findViewById(R.id.btn)).getText().toString());
+		assertEquals(chat.getString(R.string.msg_receive_fail), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+
+		write(plan, "file plan.doc");
+		row.findViewById(R.id.btn).performClick();
+		mHost.waitFor(() -> item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn).getVisibility());
+		assertArrayEquals("file plan.doc".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 0).getFileName()));
 	}
 }
