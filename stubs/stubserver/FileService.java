@@ -1,6 +1,10 @@
-// Stand-in for the IM server's file service (the login reply's httpip/httpport), a small working replacement on this machine: takes multipart uploads of chat files, photos and voice, keeps them in memory and serves them back by name.
+// Stand-in for the IM server's file service (the login reply's httpip/httpport), a small working replacement on this machine: takes multipart uploads of chat files, photos and voice, keeps them in memory and serves them back by name; serves the business channels' menus, icons and article pages.
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -12,17 +16,21 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 class FileService {
 
+	private StubServer mServer;
 	private int mPort;
 	private HttpServer mHttp;
 	// stored name -> content
 	Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
 
-	FileService(int port) {
+	FileService(StubServer server, int port) {
+		mServer = server;
 		mPort = port;
 	}
 
@@ -30,6 +38,7 @@ class FileService {
 		mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mPort), 0);
 		mHttp.createContext("/upload", this::upload);
 		mHttp.createContext("/file/", this::download);
+		mHttp.createContext("/biz/", this::biz);
 		mHttp.start();
 	}
 
@@ -59,6 +68,36 @@ class FileService {
 			reply(exchange, 404, new byte[0]);
 		}else{
 			reply(exchange, 200, file);
+		}
+	}
+
+	/**
+	 * A channel's menu (/biz/menu?bizid=), its icon (/biz/<id>.png), its article pages
+	 * (/biz/<id>/<article id>.html) and their list (/biz/<id>/list.html).
+	 */
+	private void biz(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath().substring(5);
+		String query = exchange.getRequestURI().getQuery();
+		try {
+			if(path.equals("menu") && query != null && mServer.mChannels.containsKey(query.substring(6))){
+				reply(exchange, 200, mServer.mChannels.get(query.substring(6)).menuXml(mServer.getHttpBase()).getBytes(StandardCharsets.UTF_8));
+			}else if(path.endsWith(".png") && mServer.mChannels.containsKey(path.substring(0, path.length() - 4))){
+				BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+				Graphics g = icon.getGraphics();
+				g.setColor(new Color(path.hashCode() & 0xffffff));
+				g.fillRect(0, 0, 48, 48);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(icon, "png", png);
+				reply(exchange, 200, png.toByteArray());
+			}else{
+				int slash = path.indexOf('/');
+				Channel channel = slash < 0 ? null : mServer.mChannels.get(path.substring(0, slash));
+				String page = channel == null ? null : channel.page(path.substring(slash + 1));
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+				reply(exchange, page == null ? 404 : 200, page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

@@ -31,7 +31,9 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
-	private FileService mFileService = new FileService(mHttpPort);
+	private FileService mFileService = new FileService(this, mHttpPort);
+	// channel id -> channel, from the data file
+	Map<String, Channel> mChannels = new LinkedHashMap<String, Channel>();
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -63,6 +65,11 @@ public class StubServer {
 		return mHttpPort;
 	}
 
+	/** "http://host:port" of the file service, as links to it are written. */
+	String getHttpBase() {
+		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + mHttpPort;
+	}
+
 	public int getAsPort() {
 		return mAsPort;
 	}
@@ -75,6 +82,12 @@ public class StubServer {
 	/** How many one-to-one messages are still kept for a user (id with or without "@domain"). */
 	public synchronized int getPendingCount(String userId) {
 		return pending(userKey(userId)).size();
+	}
+
+	/** Whether a user has reported a channel's article as read. */
+	public synchronized boolean isBizRead(String userId, String articleId) {
+		Set<String> read = mRead.get(userKey(userId));
+		return read != null && read.contains("biz" + articleId);
 	}
 
 	/** Whether a user has reported a message as read. */
@@ -130,6 +143,10 @@ public class StubServer {
 		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(mDataFile).getDocumentElement();
 		mDomain = root.getAttribute("domain");
 		loadDepartments(root, null);
+		for(int i = 0; i < root.getElementsByTagName("biz").getLength(); i++){
+			Channel channel = new Channel((org.w3c.dom.Element)root.getElementsByTagName("biz").item(i));
+			mChannels.put(channel.mId, channel);
+		}
 	}
 
 	private void loadDepartments(org.w3c.dom.Element parent, String parentId) {
@@ -259,6 +276,15 @@ public class StubServer {
 			for(Element msg : newest.values()){
 				sb.append(tag("msg", "type", "p2p", "from", msg.get("from"), "id", msg.get("id")));
 			}
+			// the articles of the channels this user subscribes to that it has not read yet
+			Set<String> read = mRead.getOrDefault(session.getUserId(), Collections.<String>emptySet());
+			for(Channel channel : mChannels.values()){
+				for(org.w3c.dom.Element article : channel.isSubscriber(session.getUserId()) ? channel.mArticles : Collections.<org.w3c.dom.Element>emptyList()){
+					if(!read.contains("biz" + article.getAttribute("id"))){
+						sb.append(channel.articleXml(article, getHttpBase()));
+					}
+				}
+			}
 		}else{
 			sb.append(startTag("msg", "type", "offlinemsg", "result", "ok", "uid", request.get("uid")));
 			String from = userKey(request.get("uid"));
@@ -277,8 +303,9 @@ public class StubServer {
 	}
 
 	private synchronized void msgUpdate(Session session, Element request) {
-		if("chat".equals(request.get("msgtype"))){
-			mRead.computeIfAbsent(session.getUserId(), k -> new HashSet<String>()).add(request.get("id"));
+		if("chat".equals(request.get("msgtype")) || "biz".equals(request.get("msgtype"))){
+			mRead.computeIfAbsent(session.getUserId(), k -> new HashSet<String>())
+					.add(("biz".equals(request.get("msgtype")) ? "biz" : "") + request.get("id"));
 		}
 	}
 

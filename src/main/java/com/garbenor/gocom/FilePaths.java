@@ -32,4 +32,11 @@ public class FilePaths {
 	public static String getChatFileSavePath(String fileName) {
 		return getRoot() + "/chat/" + fileName;
 	}
+
+	/**
+	 * The title button's image of a business channel.
+	 */
+	public static String getBizImageFilePath(String bizId) {
+		return getRoot() + "/biz/" + bizId + ".png";
+	}
 }

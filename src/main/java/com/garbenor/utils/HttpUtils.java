@@ -56,6 +56,23 @@ public class HttpUtils {
 	}
 
 	/**
+	 * The body of what the URL serves, or null when the request fails.
+	 */
+	public static String doGet(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			copy(conn.getInputStream(), body, 0, null, null, null);
+			return body.toString("UTF-8");
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Told the percentage of a transfer on the handler's thread while it runs, and -1 when it ends.
 	 */
 	public static abstract class ProgressRunnable implements Runnable {

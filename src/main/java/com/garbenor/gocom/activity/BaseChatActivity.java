@@ -60,6 +60,14 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		addAndManageEventListener(EventCode.UploadChatFilePerChanged);
 	}
 
+	/**
+	 * A business channel's (BusinessChatActivity); the other chats say theirs.
+	 */
+	@Override
+	protected int getFromType() {
+		return 5;
+	}
+
 	public String getMid() {
 		return mId;
 	}

@@ -203,7 +203,7 @@ public class BusinessChatActivity extends BaseChatActivity {
 			Toast.makeText(this, "新闻动态", Toast.LENGTH_LONG).show();
 			ShowHistoryActivity.launch(this,
 					getString(R.string.history),
-					"http://172.20.95.139:8801/wlzx/hdzx/mobile/news-history.jsp?token=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT));
+					"http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/hdzx/mobile/news-history.jsp?token=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT));
 		} else if ("notification".equals(mId)) {
 			Toast.makeText(this, "通知公告", Toast.LENGTH_LONG).show();
 			ShowHistoryActivity.launch(this,

@@ -13,10 +13,13 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.gocom.zx.R;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.im.CompositeMsgItem;
 import com.garbenor.im.IMMessageViewProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.messageprocessor.PhotoMessageDownloadProcessor;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
+import com.garbenor.im.messageviewprovider.BizViewProvider;
 import com.garbenor.im.messageviewprovider.FileViewLeftProvider;
 import com.garbenor.im.messageviewprovider.FileViewRightProvider;
 import com.garbenor.im.messageviewprovider.PhotoViewLeftProvider;
@@ -25,6 +28,7 @@ import com.garbenor.im.messageviewprovider.TextViewLeftProvider;
 import com.garbenor.im.messageviewprovider.TextViewRightProvider;
 import com.garbenor.im.messageviewprovider.VoiceViewLeftProvider;
 import com.garbenor.im.messageviewprovider.VoiceViewRightProvider;
+import com.garbenor.utils.StringUitls;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -68,6 +72,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		mAdapter.mProviders.add(new VoiceViewRightProvider(this));
 		mAdapter.mProviders.add(new FileViewLeftProvider(this));
 		mAdapter.mProviders.add(new FileViewRightProvider(this));
+		mAdapter.mProviders.add(new BizViewProvider(this, this));
 		mListView = (ListView) findViewById(R.id.lv);
 		mListView.setAdapter(mAdapter);
 		addAndManageEventListener(EventCode.IM_ReceiveMessage);
@@ -78,6 +83,13 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		}
 		loadHistory();
 		RecentChatManager.getInstance().clearUnreadCount(mId);
+		onInit();
+	}
+
+	/**
+	 * Called at the end of onCreate, once the list shows the saved conversation.
+	 */
+	protected void onInit() {
 	}
 
 	/**
@@ -118,6 +130,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 				((XMessage) event.getParamAtIndex(0)).setSendState(XMessage.SENDSTATE_FAIL);
 			}
 			mAdapter.notifyDataSetChanged();
+		} else if (code == EventCode.START_WEBVIEW) {
+			NetAppWebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.DownloadChatFile && !event.isSuccess()) {
 			mToastManager.show(R.string.file_fail);
 		} else {
@@ -133,11 +147,16 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 
 	/**
 	 * A tap on a voice plays it; a received file is downloaded by its
-	 * button and opened once it is here.
+	 * button and opened once it is here; a channel's card opens its link.
 	 */
 	@Override
 	public void onViewClicked(XMessage message, int viewId) {
-		if (viewId == R.id.viewContent && message.getType() == 2) {
+		if (message.getType() >= 7 && message.getType() <= 9) {
+			mEventManager.pushEvent(EventCode.START_WEBVIEW, ((GCMessage) message).getExtString(0), ((GCMessage) message).getExtString2(0));
+		} else if (viewId == R.id.ll_head) {
+			CompositeMsgItem head = ((CompositeMsgItem) StringUitls.getObjectFromString(((GCMessage) message).getExtString(0))).getCompositeMsgItems().get(0);
+			mEventManager.pushEvent(EventCode.START_WEBVIEW, head.getTitle(), head.getUrl());
+		} else if (viewId == R.id.viewContent && message.getType() == 2) {
 			VoicePlayProcessor.getInstance().play(message);
 		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && message.getType() == 5) {
 			if (message.isFileExists()) {

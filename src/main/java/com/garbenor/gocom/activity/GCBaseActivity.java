@@ -1,5 +1,6 @@
 package com.garbenor.gocom.activity;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,13 @@ public abstract class GCBaseActivity extends BaseActivity implements EventManage
 	protected View addImageButtonInTitleRight(int resId) {
 		ImageButton v = new ImageButton(this);
 		v.setBackgroundResource(resId);
+		return addViewInTitleRight(v, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
+				0, SystemUtils.dipToPixel(this, 8));
+	}
+
+	protected View addImageButtonInTitleRight(Bitmap bmp) {
+		ImageButton v = new ImageButton(this);
+		v.setImageBitmap(bmp);
 		return addViewInTitleRight(v, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
 				0, SystemUtils.dipToPixel(this, 8));
 	}

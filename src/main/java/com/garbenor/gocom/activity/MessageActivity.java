@@ -54,6 +54,10 @@ public class MessageActivity extends GCBaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		RecentChat rc = mAdapter.getItem(position);
-		SingleChatActivity.launch(this, rc.getId(), rc.getName());
+		if (rc.getActivityType() == 5) {
+			BusinessChatActivity.launch(this, rc.getId(), rc.getName());
+		} else {
+			SingleChatActivity.launch(this, rc.getId(), rc.getName());
+		}
 	}
 }

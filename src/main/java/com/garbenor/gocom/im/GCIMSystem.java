@@ -2,6 +2,7 @@ package com.garbenor.gocom.im;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.garbenor.core.AndroidEventManager;
@@ -16,6 +17,8 @@ import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
+import com.garbenor.utils.StringUitls;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -31,7 +34,8 @@ import java.util.Locale;
  */
 public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
-	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage};
+	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage, EventCode.BIZ_DownloadMeun,
+			EventCode.BIZ_DownloadRightImage};
 
 	private GoComConnection mConnection;
 
@@ -83,6 +87,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			login(event);
 		} else if (code == EventCode.IM_SendMessage) {
 			sendMessage(event);
+		} else if (code == EventCode.BIZ_DownloadMeun) {
+			downloadMenu(event);
+		} else if (code == EventCode.BIZ_DownloadRightImage) {
+			event.setSuccess(HttpUtils.doDownload((String) event.getParamAtIndex(0),
+					FilePaths.getBizImageFilePath((String) event.getParamAtIndex(1)), null, null, null));
 		}
 	}
 
@@ -147,6 +156,39 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
+	 * The menu of a business channel (param 0, its id) from the file server: its XML is return
+	 * param 0.
+	 */
+	private void downloadMenu(Event event) {
+		String xml = HttpUtils.doGet("http://" + mConnection.getHttpIp() + ":" + mConnection.getHttpPort() + "/biz/menu?bizid="
+				+ Uri.encode((String) event.getParamAtIndex(0)));
+		event.addReturnParam(xml);
+		event.setSuccess(xml != null);
+	}
+
+	/**
+	 * A business channel's article: a text (7), image (8), HTML (9) or composite (11) card, with its
+	 * title and description, or its composite items, and its link.
+	 */
+	private void onReceiveBiz(Msg packet) {
+		String msgType = packet.mAttris.getAttributeValue("msgtype");
+		int type = "text".equals(msgType) ? 7 : "image".equals(msgType) ? 8 : "html".equals(msgType) ? 9 : 11;
+		GCMessage msg = new GCMessage(packet.mAttris.getAttributeValue("id"), type);
+		String appId = packet.mAttris.getAttributeValue("appid");
+		msg.setFromType(5);
+		msg.setOtherSideId(appId);
+		msg.setUserId(appId);
+		msg.setUserName(packet.mAttris.getAttributeValue("appname"));
+		msg.setGroupId(appId);
+		msg.setGroupName(packet.mAttris.getAttributeValue("appname"));
+		msg.setContent(packet.mAttris.getAttributeValue("title"));
+		msg.setExtString(type == 11 ? StringUitls.getStringFromObject(packet.compositeMsgItem)
+				: packet.mAttris.getAttributeValue("title") + "|" + packet.mAttris.getAttributeValue("description"));
+		msg.setExtString2(packet.mAttris.getAttributeValue("href"));
+		onReceive(msg, packet);
+	}
+
+	/**
 	 * The messages kept for this user while signed out, from each sender in turn; acknowledged
 	 * once all are saved.
 	 */
@@ -154,7 +196,12 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		GoComConnection connection = mConnection;
 		try {
 			String maxId = null;
-			for (Msg entry : connection.getUnreadMessages().getUnreadMsgs()) {
+			Msg unread = connection.getUnreadMessages();
+			for (Msg biz : unread.getUnreadBizMsgs()) {
+				onReceiveBiz(biz);
+				connection.updateMsgForNews(biz);
+			}
+			for (Msg entry : unread.getUnreadMsgs()) {
 				for (Msg msg : connection.getOfflineMessages(entry).getUnreadMsgs()) {
 					if (onReceiveMessage(msg)) {
 						maxId = msg.mAttris.getAttributeValue("id");
@@ -184,6 +231,14 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		msg.setOtherSideId(from);
 		msg.setUserId(from);
 		msg.setUserName(packet.mAttris.getAttributeValue("fromname"));
+		onReceive(msg, packet);
+		return true;
+	}
+
+	/**
+	 * Saves a received message, counts it unread in recent chats and tells the screens.
+	 */
+	private void onReceive(GCMessage msg, BaseMsg packet) {
 		try {
 			msg.setSendTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(packet.mAttris.getAttributeValue("datetime")).getTime());
 		} catch (Exception e) {
@@ -192,7 +247,6 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		msg.updateDB();
 		RecentChatManager.getInstance().onMessage(msg, true);
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
-		return true;
 	}
 
 	/**

@@ -76,6 +76,25 @@ public class GCMessage extends XMessage {
 		return part(mExtString2, i);
 	}
 
+	public void setExtString(String extString) {
+		mExtString = extString;
+	}
+
+	/**
+	 * Sets the links to the one given; setExtString2Next adds the next part.
+	 */
+	public void setExtString2(String extString2) {
+		mExtString2 = extString2;
+	}
+
+	public void setExtString2Next(String part) {
+		mExtString2 = mExtString2 + "|" + part;
+	}
+
+	public boolean isImageFileExists() {
+		return isFileExists();
+	}
+
 	private static String part(String s, int i) {
 		String[] parts = (s == null ? "" : s).split("\\|", -1);
 		return i < parts.length ? parts[i] : "";

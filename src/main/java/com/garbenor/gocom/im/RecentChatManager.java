@@ -63,7 +63,8 @@ public class RecentChatManager {
 
 	/**
 	 * Moves the message's conversation to the top with the message as its last one. A received
-	 * one-to-one message names the chat after its sender; otherwise the name stays, at first the id.
+	 * one-to-one message names the chat after its sender, a channel's message after the channel;
+	 * otherwise the name stays, at first the id.
 	 */
 	public void onMessage(XMessage msg, boolean bUnread) {
 		synchronized (this) {
@@ -76,6 +77,8 @@ public class RecentChatManager {
 			}
 			if (msg.getFromType() == 1 && !msg.isFromSelf() && !TextUtils.isEmpty(msg.getUserName())) {
 				rc.setName(msg.getUserName());
+			} else if (msg.getFromType() == 5 && !TextUtils.isEmpty(msg.getGroupName())) {
+				rc.setName(msg.getGroupName());
 			}
 			rc.setContent(msg.getContent());
 			rc.setTime(msg.getSendTime());

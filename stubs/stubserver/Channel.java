@@ -1,0 +1,86 @@
+// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: a business channel from the data file, its menu and its articles.
+package stubserver;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+class Channel {
+
+	String mId;
+	String mName;
+	// the user ids that get its articles
+	List<String> mSubscribers;
+	// <menustrip> of the data file; its urls are paths on the file service
+	org.w3c.dom.Element mMenu;
+	List<org.w3c.dom.Element> mArticles = new ArrayList<org.w3c.dom.Element>();
+
+	Channel(org.w3c.dom.Element e) {
+		mId = e.getAttribute("id");
+		mName = e.getAttribute("name");
+		mSubscribers = Arrays.asList(e.getAttribute("subscribers").split(","));
+		for(Node node = e.getFirstChild(); node != null; node = node.getNextSibling()){
+			if(node.getNodeName().equals("menustrip")){
+				mMenu = (org.w3c.dom.Element)node;
+			}else if(node.getNodeName().equals("article")){
+				mArticles.add((org.w3c.dom.Element)node);
+			}
+		}
+	}
+
+	boolean isSubscriber(String userId) {
+		return mSubscribers.contains(userId);
+	}
+
+	/** The menu with each path made a URL on base ("http://host:port"). */
+	String menuXml(String base) throws Exception {
+		org.w3c.dom.Element menu = (org.w3c.dom.Element)mMenu.cloneNode(true);
+		menu.setAttribute("bizId", mId);
+		NodeList all = menu.getElementsByTagName("*");
+		for(int i = 0; i < all.getLength(); i++){
+			org.w3c.dom.Element e = (org.w3c.dom.Element)all.item(i);
+			for(String attr : new String[]{"url", "icon_url"}){
+				if(e.getAttribute(attr).startsWith("/")){
+					e.setAttribute(attr, base + e.getAttribute(attr));
+				}
+			}
+		}
+		StringWriter sw = new StringWriter();
+		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		t.transform(new DOMSource(menu), new StreamResult(sw));
+		return sw.toString();
+	}
+
+	/** An article as the channel's message to a user: a <biz type="b2p"> with title, description and its page's link. */
+	String articleXml(org.w3c.dom.Element a, String base) {
+		return StubServer.startTag("biz", "type", "b2p", "appid", mId, "appname", mName, "msgtype", a.getAttribute("msgtype"),
+				"id", a.getAttribute("id"), "datetime", a.getAttribute("datetime"))
+				+ "<title>" + StubServer.escape(a.getAttribute("title")) + "</title><description>"
+				+ StubServer.escape(a.getAttribute("description")) + "</description><href>"
+				+ StubServer.escape(base + "/biz/" + mId + "/" + a.getAttribute("id") + ".html") + "</href></biz>";
+	}
+
+	/** The page of an article (name "<id>.html"), or of the list of all ("list.html"), or null. */
+	String page(String name) {
+		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(StubServer.escape(mName)).append("</title></head><body>");
+		for(org.w3c.dom.Element a : mArticles){
+			if(name.equals("list.html")){
+				sb.append("<p><a href=\"").append(a.getAttribute("id")).append(".html\">").append(StubServer.escape(a.getAttribute("title"))).append("</a></p>");
+			}else if(name.equals(a.getAttribute("id") + ".html")){
+				return sb.append("<h3>").append(StubServer.escape(a.getAttribute("title"))).append("</h3><p>")
+						.append(StubServer.escape(a.getAttribute("description"))).append("</p></body></html>").toString();
+			}
+		}
+		return name.equals("list.html") ? sb.append("</body></html>").toString() : null;
+	}
+}
