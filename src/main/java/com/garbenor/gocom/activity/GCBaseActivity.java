@@ -1,5 +1,6 @@
 package com.garbenor.gocom.activity;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,5 +117,12 @@ public abstract class GCBaseActivity extends BaseActivity implements EventManage
 		} else if (item instanceof Departmember || item instanceof User) {
 			launchUserDetails(((IDObject) item).getId());
 		}
+	}
+
+	protected View addImageButtonInTitleRight(Bitmap bmp) {
+		ImageButton v = new ImageButton(this);
+		v.setImageBitmap(bmp);
+		return addViewInTitleRight(v, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
+				0, SystemUtils.dipToPixel(this, 8));
 	}
 }

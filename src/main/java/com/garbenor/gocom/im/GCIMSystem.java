@@ -2,6 +2,7 @@ package com.garbenor.gocom.im;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -12,6 +13,8 @@ import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.FilePaths;
+import com.garbenor.gocom.improtocol.BaseMsg;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.GoComVCard;
@@ -27,7 +30,10 @@ import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.improtocol.Whitelist;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.VCardProvider;
+import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
+import com.garbenor.utils.StringUitls;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -67,8 +73,8 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			EventCode.IM_CreateGroup, EventCode.IM_AddGroupMember, EventCode.IM_DeleteGroupMember, EventCode.IM_SetGrpManager,
 			EventCode.IM_ChangeGroupInfo, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup,
 			EventCode.GC_GetORG, EventCode.GC_SearchORG, EventCode.GC_GetAddressBooks, EventCode.GC_AddAddressBooks,
-			EventCode.GC_DeleteAddressBooks, 
-			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove, EventCode.GC_GetWhitelist, EventCode.MODIFYWHITELIST};
+			EventCode.GC_DeleteAddressBooks,
+			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove, EventCode.GC_GetWhitelist, EventCode.MODIFYWHITELIST, EventCode.BIZ_DownloadMeun, EventCode.BIZ_DownloadRightImage};
 
 	private GoComConnection mConnection;
 
@@ -194,6 +200,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		} else if (code == EventCode.MODIFYWHITELIST) {
 			mConnection.modifyWhiteList((ArrayList<String>) event.getParamAtIndex(0), (ArrayList<String>) event.getParamAtIndex(1));
 			event.setSuccess(true);
+		} else if (code == EventCode.BIZ_DownloadMeun) {
+			downloadMenu(event);
+		} else if (code == EventCode.BIZ_DownloadRightImage) {
+			event.setSuccess(HttpUtils.doDownload((String) event.getParamAtIndex(0),
+					FilePaths.getBizImageFilePath((String) event.getParamAtIndex(1)), null, null, null));
 		} else {
 			runGroupEvent(code, event);
 		}
@@ -223,6 +234,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			throw e;
 		}
 		mConnection = connection;
+		GCApplication.setFileServer(connection.getHttpIp() + ":" + connection.getHttpPort());
 		connection.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
@@ -299,6 +311,39 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
+	 * The menu of a business channel (param 0, its id) from the file server: its XML is return
+	 * param 0.
+	 */
+	private void downloadMenu(Event event) {
+		String xml = HttpUtils.doGet("http://" + mConnection.getHttpIp() + ":" + mConnection.getHttpPort() + "/biz/menu?bizid="
+				+ Uri.encode((String) event.getParamAtIndex(0)));
+		event.addReturnParam(xml);
+		event.setSuccess(xml != null);
+	}
+
+	/**
+	 * A business channel's article: a text (7), image (8), HTML (9) or composite (11) card, with its
+	 * title and description, or its composite items, and its link.
+	 */
+	private void onReceiveBiz(Msg packet) {
+		String msgType = packet.mAttris.getAttributeValue("msgtype");
+		int type = "text".equals(msgType) ? 7 : "image".equals(msgType) ? 8 : "html".equals(msgType) ? 9 : 11;
+		GCMessage msg = new GCMessage(packet.mAttris.getAttributeValue("id"), type);
+		String appId = packet.mAttris.getAttributeValue("appid");
+		msg.setFromType(5);
+		msg.setOtherSideId(appId);
+		msg.setUserId(appId);
+		msg.setUserName(packet.mAttris.getAttributeValue("appname"));
+		msg.setGroupId(appId);
+		msg.setGroupName(packet.mAttris.getAttributeValue("appname"));
+		msg.setContent(packet.mAttris.getAttributeValue("title"));
+		msg.setExtString(type == 11 ? StringUitls.getStringFromObject(packet.compositeMsgItem)
+				: packet.mAttris.getAttributeValue("title") + "|" + packet.mAttris.getAttributeValue("description"));
+		msg.setExtString2(packet.mAttris.getAttributeValue("href"));
+		onReceive(msg, packet);
+	}
+
+	/**
 	 * The messages kept for this user while signed out, from each sender in turn; acknowledged
 	 * once all are saved.
 	 */
@@ -309,6 +354,10 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			Msg unread = connection.getUnreadMessages();
 			for (Msg request : unread.getUnreadBuddyMsgs()) {
 				onWhitelist(request);
+			}
+			for (Msg biz : unread.getUnreadBizMsgs()) {
+				onReceiveBiz(biz);
+				connection.updateMsgForNews(biz);
 			}
 			for (Msg entry : unread.getUnreadMsgs()) {
 				for (Msg msg : connection.getOfflineMessages(entry).getUnreadMsgs()) {
@@ -336,7 +385,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			return false;
 		}
 		String id = packet.mAttris.getAttributeValue("id");
-		GCMessage msg = new GCMessage(id != null ? id : packet.mAttris.getAttributeValue("tag"), 1);
+		GCMessage msg = buildMessage(id != null ? id : packet.mAttris.getAttributeValue("tag"), packet);
 		String from = packet.mAttris.getAttributeValue("from");
 		String gid = packet.mAttris.getAttributeValue("guid");
 		msg.setFromType(group ? 2 : 1);
@@ -347,7 +396,14 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		msg.setUserId(from);
 		msg.setUserName(packet.mAttris.getAttributeValue("fromname"));
-		msg.setContent(packet.getMessageContent("text"));
+		onReceive(msg, packet);
+		return true;
+	}
+
+	/**
+	 * Saves a received message, counts it unread in recent chats and tells the screens.
+	 */
+	private void onReceive(GCMessage msg, BaseMsg packet) {
 		try {
 			msg.setSendTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(packet.mAttris.getAttributeValue("datetime")).getTime());
 		} catch (Exception e) {
@@ -355,11 +411,46 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		msg.updateDB();
 		RecentChatManager.getInstance().onMessage(msg, true);
-		if (group) {
-			RecentChatManager.getInstance().changeName(gid, msg.getGroupName());
+		if (msg.getFromType() == 2) {
+			RecentChatManager.getInstance().changeName(msg.getGroupId(), msg.getGroupName());
 		}
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
-		return true;
+	}
+
+	/**
+	 * A message of the packet's kind: a file ("offline_send"), else the photo, voice or video of
+	 * its rich text, else its text. A voice's name on the server is its url without ".amr".
+	 */
+	private GCMessage buildMessage(String id, BaseMsg packet) {
+		if ("offline_send".equals(packet.mAttris.getAttributeValue("msgtype"))) {
+			GCMessage msg = new GCMessage(id, 5);
+			msg.setContent(getString(R.string.msg_file));
+			msg.setDisplayName(packet.mAttris.getAttributeValue("filename"));
+			msg.setFileSize(Long.parseLong(packet.mAttris.getAttributeValue("filesize")));
+			return onReceiveFile(msg, packet.mAttris.getAttributeValue("url"), packet.mAttris.getAttributeValue("url"));
+		}
+		for (BaseMsg.BaseMsgContent c : packet.getMsgContents()) {
+			if (c.Type.equals("image")) {
+				GCMessage msg = new GCMessage(id, 3);
+				msg.setContent(getString(R.string.msg_photo));
+				return onReceiveFile(msg, c.url, c.url);
+			} else if (c.Type.equals("sound")) {
+				GCMessage msg = new GCMessage(id, 2);
+				msg.setContent(getString(R.string.msg_voice));
+				msg.setVoiceSeconds(Integer.parseInt(c.length));
+				return onReceiveFile(msg, c.url.substring(0, c.url.lastIndexOf('.')), c.url);
+			}
+		}
+		GCMessage msg = new GCMessage(id, 1);
+		msg.setContent(packet.getMessageContent("text"));
+		return msg;
+	}
+
+	private GCMessage onReceiveFile(GCMessage msg, String fileName, String localName) {
+		msg.setFileName(fileName);
+		msg.setFilePath(FilePaths.getChatFileSavePath(localName));
+		msg.setUploadSuccess(true);
+		return msg;
 	}
 
 	/**

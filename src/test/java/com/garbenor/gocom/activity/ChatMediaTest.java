@@ -1,0 +1,253 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.FileItem;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.gocom.improtocol.BaseMsg;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.zx.R;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
+import com.garbenor.utils.HttpUtils;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+	private static StubServer sServer;
+	private AppHost mHost;
+	private GoComConnection mZhangsan;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		mHost = new AppHost();
+		mZhangsan = AppHost.connect("zhangsan");
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+		mZhangsan.disconnect();
+	}
+
+	private File write(String name, String content) throws Exception {
+		return write(new File(mHost.app().getCacheDir(), name), content);
+	}
+
+	private static File write(File f, String content) throws Exception {
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
+		return f;
+	}
+
+	/** Zhangsan uploads the file as the app does and sends a message of the type naming it. */
+	private void sendFrom(String fileName, int type, String content, int seconds) throws Exception {
+		File f = write(fileName, content);
+		String stored = type == 2 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
+		HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", stored),
+				Collections.singletonMap("upfile", f.getPath()), null, null, null);
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), type);
+		msg.setFromType(1);
+		msg.setOtherSideId("lisi@gocom");
+		msg.setFileName(stored);
+		msg.setDisplayName(fileName);
+		msg.setFileSize(f.length());
+		msg.setVoiceSeconds(seconds);
+		mZhangsan.sendMessage(msg);
+	}
+
+	private SingleChatActivity openChat() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		Intent intent = new Intent(mHost.app(), SingleChatActivity.class).putExtra("id", "zhangsan@gocom").putExtra("name", "张三");
+		return mHost.start(SingleChatActivity.class, intent);
+	}
+
+	/** What the picker that the screen started hands back. */
+	private void answer(Activity activity, Intent result) throws Exception {
+		shadowOf(activity).receiveResult(shadowOf(mHost.app()).getNextStartedActivity(), Activity.RESULT_OK, result);
+		mHost.follow();
+	}
+
+	private static XMessage item(ListView lv, int position) {
+		return (XMessage) lv.getAdapter().getItem(position);
+	}
+
+	@Test
+	public void sendAndReceiveAPhoto() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		File picked = write("picked.png", "photo of lisi");
+		chat.findViewById(R.id.btnPhoto).performClick();
+		answer(chat, new Intent().setData(Uri.fromFile(picked)));
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		mHost.find(ShowPhotoActivity.class).findViewById(R.id.sendphoto).performClick();
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		BaseMsg.BaseMsgContent range = ((Msg) collector.nextResult(5000)).getMsgContents().get(0);
+		assertEquals("image", range.Type);
+		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(range.url));
+
+		sendFrom("zs.png", 3, "photo of zhangsan", 0);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		View row = lv.getAdapter().getView(1, null, lv);
+		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isThumbPhotoDownloading());
+		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 1).getFilePath()).toPath()), "UTF-8"));
+		row = lv.getAdapter().getView(1, row, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void sendAndReceiveAVoiceAndPlayItOnTheEarphone() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		View record = chat.findViewById(R.id.btnRecord);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		String path = ReflectionHelpers.getField(ReflectionHelpers.getField(chat.findViewById(R.id.chatEditView), "mRecordViewHelper"), "mPath");
+		Files.write(new File(path).toPath(), "voice of lisi".getBytes("UTF-8"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		BaseMsg.BaseMsgContent range = ((Msg) collector.nextResult(5000)).getMsgContents().get(0);
+		assertEquals("sound", range.Type);
+		assertEquals("2", range.length);
+		assertArrayEquals("voice of lisi".getBytes("UTF-8"), sServer.getUploadedFile(range.url.replace(".amr", "")));
+
+		sendFrom("zs.amr", 2, "voice of zhangsan", 3);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		XMessage voice = item(lv, 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		VoicePlayProcessor.getInstance().setSpeakerOn(false);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("3\"", ((TextView) row.findViewById(R.id.tvVoice)).getText().toString());
+		row.findViewById(R.id.viewContent).performClick();
+		mHost.waitFor(() -> VoicePlayProcessor.getInstance().isPlaying(voice));
+		AudioManager am = (AudioManager) mHost.app().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+		assertFalse(am.isSpeakerphoneOn());
+		mHost.waitFor(() -> !VoicePlayProcessor.getInstance().isPlaying(voice));
+	}
+
+	@Test
+	public void aTooShortRecordingIsNotSent() throws Exception {
+		SingleChatActivity chat = openChat();
+		View record = chat.findViewById(R.id.btnRecord);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(0, ((ListView) chat.findViewById(R.id.lv)).getAdapter().getCount());
+		assertEquals(chat.getString(R.string.prompt_record_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Sends a file of the device's storage the way a user does: the file button, a tick, "send". */
+	private File chooseAndSend(SingleChatActivity chat, String name, boolean bRemoveFirst) throws Exception {
+		File file = write(new File(Environment.getExternalStorageDirectory(), name), "file " + name);
+		chat.findViewById(R.id.btnFile).performClick();
+		mHost.follow();
+		ChooseFileActivity choose = mHost.find(ChooseFileActivity.class);
+		ListView files = (ListView) choose.findViewById(R.id.lv);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (((FileItem) files.getAdapter().getItem(i)).getName().equals(name)) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		ViewGroup title = (ViewGroup) choose.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		if (bRemoveFirst) {
+			file.delete();
+		}
+		shadowOf(chat).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		mHost.follow();
+		return file;
+	}
+
+	private static String buttonText(ListView lv, int position) {
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.btn)).getText().toString();
+	}
+
+	@Test
+	public void sendAndReceiveAFileAndOpenIt() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		chooseAndSend(chat, "report.pdf", false);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		Msg got = (Msg) collector.nextResult(5000);
+		assertEquals("report.pdf", got.mAttris.getAttributeValue("filename"));
+		assertArrayEquals("file report.pdf".getBytes("UTF-8"), sServer.getUploadedFile(got.mAttris.getAttributeValue("url")));
+
+		sendFrom("notes.txt", 5, "notes of zhangsan", 0);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals(chat.getString(R.string.receive), buttonText(lv, 1));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn).performClick();
+		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isFileDownloading());
+		assertEquals(chat.getString(R.string.open_file), buttonText(lv, 1));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn).performClick();
+		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("notes of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aFileGoneBeforeItsUploadShowsRetryAndIsSentByIt() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		File plan = chooseAndSend(chat, "plan.doc", true);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_FAIL);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(chat.getString(R.string.retry), ((TextView) row.findViewById(R.id.btn)).getText().toString());
+		assertEquals(chat.getString(R.string.msg_receive_fail), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+
+		write(plan, "file plan.doc");
+		row.findViewById(R.id.btn).performClick();
+		mHost.waitFor(() -> item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn).getVisibility());
+		assertArrayEquals("file plan.doc".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 0).getFileName()));
+	}
+}
