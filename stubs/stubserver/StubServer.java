@@ -44,6 +44,8 @@ public class StubServer {
 	private FileService mFileService = new FileService(this);
 	// channel id -> channel, from the data file
 	Map<String, Channel> mChannels = new LinkedHashMap<String, Channel>();
+	// the duty portal's pages and JSON on the portal server (issue 9)
+	PortalService mPortal;
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -139,6 +141,8 @@ public class StubServer {
 		// each exchange on its own thread, so that a client that stops half way holds up no other
 		mFileHttp.setExecutor(Executors.newCachedThreadPool());
 		mPortalHttp.setExecutor(Executors.newCachedThreadPool());
+		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
+		mPortal.addContexts(mPortalHttp);
 		mFileHttp.start();
 		mPortalHttp.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
@@ -281,6 +285,16 @@ public class StubServer {
 
 	private void sysLogout(Session session, Element request) throws IOException {
 		signOut(session);
+	}
+
+	/** The opinions posted to the portal (id, user, title, content, photos: their count). */
+	public List<Map<String, String>> getOpinions() {
+		return mPortal.mOpinions;
+	}
+
+	/** The address that a portal meeting's QR code holds. */
+	public String getMeetingCode(String meetingId) {
+		return "http://127.0.0.1:" + ContactService.PORTAL_PORT + "/wlzx/hdzx/mobile/meetingSign.jsp?meetingId=" + meetingId;
 	}
 
 	/** Gives a one-to-one message its server id and relays it, or keeps it while the receiver is signed out. */

@@ -92,4 +92,12 @@ public class SystemUtils {
 			return "";
 		}
 	}
+
+	/**
+	 * The app's cache folder on external storage, or the internal one when there is none.
+	 */
+	public static String getExternalCachePath(Context context) {
+		java.io.File dir = context.getExternalCacheDir();
+		return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
+	}
 }
