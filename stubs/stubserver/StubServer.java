@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,6 +41,9 @@ public class StubServer {
 	// the file server (avatars, files) on mHttpPort, and the portal's web services on 8801
 	private HttpServer mFileHttp, mPortalHttp;
 	private ContactService mContactService = new ContactService(this);
+	private FileService mFileService = new FileService(this);
+	// channel id -> channel, from the data file
+	Map<String, Channel> mChannels = new LinkedHashMap<String, Channel>();
 	// the duty portal's pages and JSON on the portal server, its sports pages on the application server (issue 9)
 	PortalService mPortal;
 	private HttpServer mAsHttp;
@@ -86,6 +90,11 @@ public class StubServer {
 		return mHttpPort;
 	}
 
+	/** "http://host:port" of the file service, as links to it are written. */
+	String getHttpBase() {
+		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + mHttpPort;
+	}
+
 	public int getAsPort() {
 		return mAsPort;
 	}
@@ -100,10 +109,21 @@ public class StubServer {
 		return pending(userKey(userId)).size();
 	}
 
+	/** Whether a user has reported a channel's article as read. */
+	public synchronized boolean isBizRead(String userId, String articleId) {
+		Set<String> read = mRead.get(userKey(userId));
+		return read != null && read.contains("biz" + articleId);
+	}
+
 	/** Whether a user has reported a message as read. */
 	public synchronized boolean isRead(String userId, String msgId) {
 		Set<String> read = mRead.get(userKey(userId));
 		return read != null && read.contains(msgId);
+	}
+
+	/** The content of an uploaded file, or null. */
+	public byte[] getUploadedFile(String name) {
+		return mFileService.mFiles.get(name);
 	}
 
 	/** The code last sent to a mobile number and not used yet, or null: what the SMS would carry. */
@@ -117,11 +137,16 @@ public class StubServer {
 		mFileHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mHttpPort), 0);
 		mPortalHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ContactService.PORTAL_PORT), 0);
 		mAvatarService.addContexts(mFileHttp);
+		mFileService.addContexts(mFileHttp);
 		mContactService.addContexts(mPortalHttp);
+		// each exchange on its own thread, so that a client that stops half way holds up no other
+		mFileHttp.setExecutor(Executors.newCachedThreadPool());
+		mPortalHttp.setExecutor(Executors.newCachedThreadPool());
 		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
 		mPortal.addContexts(mPortalHttp);
 		mAsHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mAsPort), 0);
 		mPortal.addAsContexts(mAsHttp);
+		mAsHttp.setExecutor(Executors.newCachedThreadPool());
 		mAsHttp.start();
 		mFileHttp.start();
 		mPortalHttp.start();
@@ -162,6 +187,10 @@ public class StubServer {
 		org.w3c.dom.Element version = (org.w3c.dom.Element)root.getElementsByTagName("mobileversion").item(0);
 		setMobileVersion(version.getAttribute("version"), version.getAttribute("description"));
 		loadDepartments(root, null);
+		for(int i = 0; i < root.getElementsByTagName("biz").getLength(); i++){
+			Channel channel = new Channel((org.w3c.dom.Element)root.getElementsByTagName("biz").item(i));
+			mChannels.put(channel.mId, channel);
+		}
 	}
 
 	private void loadDepartments(org.w3c.dom.Element parent, String parentId) {
@@ -317,6 +346,15 @@ public class StubServer {
 				sb.append(tag("msg", "type", "p2p", "from", msg.get("from"), "id", msg.get("id")));
 			}
 			sb.append(mContactService.takeRequests(session.getUserId()));
+			// the articles of the channels this user subscribes to that it has not read yet
+			Set<String> read = mRead.getOrDefault(session.getUserId(), Collections.<String>emptySet());
+			for(Channel channel : mChannels.values()){
+				for(org.w3c.dom.Element article : channel.isSubscriber(session.getUserId()) ? channel.mArticles : Collections.<org.w3c.dom.Element>emptyList()){
+					if(!read.contains("biz" + article.getAttribute("id"))){
+						sb.append(channel.articleXml(article, getHttpBase()));
+					}
+				}
+			}
 		}else{
 			sb.append(startTag("msg", "type", "offlinemsg", "result", "ok", "uid", request.get("uid")));
 			String from = userKey(request.get("uid"));
@@ -335,8 +373,9 @@ public class StubServer {
 	}
 
 	private synchronized void msgUpdate(Session session, Element request) {
-		if("chat".equals(request.get("msgtype"))){
-			mRead.computeIfAbsent(session.getUserId(), k -> new HashSet<String>()).add(request.get("id"));
+		if("chat".equals(request.get("msgtype")) || "biz".equals(request.get("msgtype"))){
+			mRead.computeIfAbsent(session.getUserId(), k -> new HashSet<String>())
+					.add(("biz".equals(request.get("msgtype")) ? "biz" : "") + request.get("id"));
 		}
 	}
 

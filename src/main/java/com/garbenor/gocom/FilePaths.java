@@ -37,4 +37,18 @@ public class FilePaths {
 	public static String getChatPictureChooseFilePath() {
 		return getRoot() + "/camera/choose.jpg";
 	}
+
+	/**
+	 * Where a received chat file (photo, voice, file) is kept, by its name on the file server.
+	 */
+	public static String getChatFileSavePath(String fileName) {
+		return getRoot() + "/chat/" + fileName;
+	}
+
+	/**
+	 * The title button's image of a business channel.
+	 */
+	public static String getBizImageFilePath(String bizId) {
+		return getRoot() + "/biz/" + bizId + ".png";
+	}
 }
