@@ -69,6 +69,16 @@ class GroupService {
 		return g;
 	}
 
+	/** The group of the request when the session's user manages it; else it replies "no" and gives null. */
+	private Group managed(Session session, Element request) throws IOException {
+		Group g = group(session, request);
+		if(g != null && !g.mManagers.contains(session.getUserId())){
+			reply(session, request, "no", "reason", "not manager");
+			return null;
+		}
+		return g;
+	}
+
 	private void reply(Session session, Element request, String result, String... more) throws IOException {
 		List<String> a = new ArrayList<String>(Arrays.asList("type", request.get("type"), "guid", request.get("guid"), "result", result));
 		a.addAll(Arrays.asList(more));
@@ -155,12 +165,8 @@ class GroupService {
 
 	/** Only a manager removes members; the removed hear of it too. */
 	private synchronized void removeUser(Session session, Element request) throws IOException {
-		Group g = group(session, request);
+		Group g = managed(session, request);
 		if(g == null){
-			return;
-		}
-		if(!g.mManagers.contains(session.getUserId())){
-			reply(session, request, "no", "reason", "not manager");
 			return;
 		}
 		String xml = StubServer.tag("grp", attrs(g, "", "type", "removeuser", "guid", g.mId, "userid", request.get("userid")));
@@ -188,12 +194,8 @@ class GroupService {
 	}
 
 	private synchronized void dismissGroup(Session session, Element request) throws IOException {
-		Group g = group(session, request);
+		Group g = managed(session, request);
 		if(g == null){
-			return;
-		}
-		if(!g.mManagers.contains(session.getUserId())){
-			reply(session, request, "no", "reason", "not manager");
 			return;
 		}
 		reply(session, request, "ok");
@@ -206,12 +208,8 @@ class GroupService {
 	}
 
 	private synchronized void updateManager(Session session, Element request) throws IOException {
-		Group g = group(session, request);
+		Group g = managed(session, request);
 		if(g == null){
-			return;
-		}
-		if(!g.mManagers.contains(session.getUserId())){
-			reply(session, request, "no", "reason", "not manager");
 			return;
 		}
 		g.mManagers.clear();
@@ -223,12 +221,8 @@ class GroupService {
 	}
 
 	private synchronized void updateGroup(Session session, Element request) throws IOException {
-		Group g = group(session, request);
+		Group g = managed(session, request);
 		if(g == null){
-			return;
-		}
-		if(!g.mManagers.contains(session.getUserId())){
-			reply(session, request, "no", "reason", "not manager");
 			return;
 		}
 		g.mName = request.get("name");

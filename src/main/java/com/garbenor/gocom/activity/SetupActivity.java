@@ -307,6 +307,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		}else if(id == R.id.my){
 			SystemSetActivity.launch(SetupActivity.this);
 		}else if(id == fileLayout.getId()){
+			ChooseFileActivity.launch(this);
 		}else if(id == exitButton.getId()){
 			if(mDialogIdLogout == 0){
 				mDialogIdLogout = generateDialogId();
