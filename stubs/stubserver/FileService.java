@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +28,8 @@ class FileService {
 	private StubServer mServer;
 	private int mPort;
 	private HttpServer mHttp;
+	// requests are served at once each, so one left half-sent holds up no other
+	private ExecutorService mExecutor = Executors.newCachedThreadPool();
 	// stored name -> content
 	Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
 
@@ -39,11 +43,13 @@ class FileService {
 		mHttp.createContext("/upload", this::upload);
 		mHttp.createContext("/file/", this::download);
 		mHttp.createContext("/biz/", this::biz);
+		mHttp.setExecutor(mExecutor);
 		mHttp.start();
 	}
 
 	void stop() {
 		mHttp.stop(0);
+		mExecutor.shutdownNow();
 	}
 
 	/** A multipart form with the text part "filename" and the file part "upfile"; the reply is the stored name. */

@@ -267,6 +267,22 @@ public class XMessage {
 		return mUploadPercentage;
 	}
 
+	public boolean isVideoUploading() {
+		return mUploadPercentage >= 0;
+	}
+
+	public int getVideoUploadPercentage() {
+		return mUploadPercentage;
+	}
+
+	public boolean isVideoDownloading() {
+		return mDownloadPercentage >= 0;
+	}
+
+	public int getVideoDownloadPercentage() {
+		return mDownloadPercentage;
+	}
+
 	public boolean isThumbPhotoDownloading() {
 		return mDownloadPercentage >= 0;
 	}

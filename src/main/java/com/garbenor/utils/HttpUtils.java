@@ -93,8 +93,9 @@ public class HttpUtils {
 	public static String doPost(String url, Map<String, String> params, Map<String, String> fileKeyToPath,
 			ProgressRunnable runnable, Handler handler, AtomicBoolean cancel) {
 		String boundary = "----" + System.currentTimeMillis();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);
 			conn.setChunkedStreamingMode(8192);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -123,6 +124,10 @@ public class HttpUtils {
 		} catch (IOException e) {
 			return null;
 		} finally {
+			// a request left half-sent is dropped, not kept waiting on the server
+			if (conn != null) {
+				conn.disconnect();
+			}
 			progress(runnable, handler, -1);
 		}
 	}

@@ -2,6 +2,7 @@ package com.garbenor.gocom.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 
 import com.garbenor.core.Event;
@@ -117,18 +118,39 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	}
 
 	/**
-	 * Sends a file of the device as a message of the type (2 voice, 3 photo, 5 file), under a
+	 * Sends a file of the device as a message of the type (2 voice, 3 photo, 4 video, 5 file), under a
 	 * name of its own on the file server; a voice's name has no extension, which the protocol adds.
 	 */
 	protected void sendFile(int type, String path, String displayName, int seconds) {
 		GCMessage msg = new GCMessage(XMessage.buildMessageId(), type);
-		msg.setContent(getString(type == 2 ? R.string.msg_voice : type == 3 ? R.string.msg_photo : R.string.msg_file));
+		msg.setContent(getString(type == 2 ? R.string.msg_voice : type == 3 ? R.string.msg_photo : type == 4 ? R.string.msg_video : R.string.msg_file));
 		msg.setFilePath(path);
 		msg.setDisplayName(displayName);
 		msg.setFileSize(new File(path).length());
 		msg.setFileName(type == 2 ? msg.getId() : msg.getId() + "." + FileHelper.getFileExt(displayName, "dat"));
 		msg.setVoiceSeconds(seconds);
+		msg.setVideoSeconds(seconds);
 		sendMessage(msg);
+	}
+
+	/**
+	 * The length of a video file, 0 when it can't be read.
+	 */
+	private static int getVideoSeconds(String path) {
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		try {
+			mmr.setDataSource(path);
+			String ms = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			return ms == null ? 0 : (int) (Long.parseLong(ms) / 1000);
+		} catch (RuntimeException e) {
+			return 0;
+		} finally {
+			try {
+				mmr.release();
+			} catch (IOException e) {
+				// nothing held
+			}
+		}
 	}
 
 	@Override
@@ -186,7 +208,11 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUESTCODE_CHOOSEFILE && resultCode == RESULT_OK) {
 			for (FileItem item : (ArrayList<FileItem>) data.getSerializableExtra("choose_file_items")) {
-				sendFile(5, item.getPath(), item.getName(), 0);
+				if (item.getName().toLowerCase().matches(".*\\.(mp4|3gp)")) {
+					sendFile(4, item.getPath(), item.getName(), getVideoSeconds(item.getPath()));
+				} else {
+					sendFile(5, item.getPath(), item.getName(), 0);
+				}
 			}
 		}
 	}

@@ -26,6 +26,8 @@ import com.garbenor.im.messageviewprovider.PhotoViewLeftProvider;
 import com.garbenor.im.messageviewprovider.PhotoViewRightProvider;
 import com.garbenor.im.messageviewprovider.TextViewLeftProvider;
 import com.garbenor.im.messageviewprovider.TextViewRightProvider;
+import com.garbenor.im.messageviewprovider.VideoViewLeftProvider;
+import com.garbenor.im.messageviewprovider.VideoViewRightProvider;
 import com.garbenor.im.messageviewprovider.VoiceViewLeftProvider;
 import com.garbenor.im.messageviewprovider.VoiceViewRightProvider;
 import com.garbenor.utils.StringUitls;
@@ -72,6 +74,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		mAdapter.mProviders.add(new VoiceViewRightProvider(this));
 		mAdapter.mProviders.add(new FileViewLeftProvider(this));
 		mAdapter.mProviders.add(new FileViewRightProvider(this));
+		mAdapter.mProviders.add(new VideoViewLeftProvider(this));
+		mAdapter.mProviders.add(new VideoViewRightProvider(this));
 		mAdapter.mProviders.add(new BizViewProvider(this, this));
 		mListView = (ListView) findViewById(R.id.lv);
 		mListView.setAdapter(mAdapter);
@@ -146,8 +150,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 	}
 
 	/**
-	 * A tap on a voice plays it; a received file is downloaded by its
-	 * button and opened once it is here; a channel's card opens its link.
+	 * A tap on a voice plays it; a received video or file is downloaded by a tap (a file's button)
+	 * and opened once it is here; a channel's card opens its link.
 	 */
 	@Override
 	public void onViewClicked(XMessage message, int viewId) {
@@ -158,7 +162,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 			mEventManager.pushEvent(EventCode.START_WEBVIEW, head.getTitle(), head.getUrl());
 		} else if (viewId == R.id.viewContent && message.getType() == 2) {
 			VoicePlayProcessor.getInstance().play(message);
-		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && message.getType() == 5) {
+		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && (message.getType() == 4 || message.getType() == 5)) {
 			if (message.isFileExists()) {
 				openFile(message.getFilePath(), null);
 			} else if (!message.isFromSelf()) {

@@ -250,7 +250,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
-	 * A message of the packet's kind: a file ("offline_send"), else the photo, voice or video of
+	 * A message of the packet's kind: a file ("offline_send"), else the photo, video or voice of
 	 * its rich text, else its text. A voice's name on the server is its url without ".amr".
 	 */
 	private GCMessage buildMessage(String id, BaseMsg packet) {
@@ -265,6 +265,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			if (c.Type.equals("image")) {
 				GCMessage msg = new GCMessage(id, 3);
 				msg.setContent(getString(R.string.msg_photo));
+				return onReceiveFile(msg, c.url, c.url);
+			} else if (c.Type.equals("movie")) {
+				GCMessage msg = new GCMessage(id, 4);
+				msg.setContent(getString(R.string.msg_video));
+				msg.setVideoSeconds(Integer.parseInt(c.length));
 				return onReceiveFile(msg, c.url, c.url);
 			} else if (c.Type.equals("sound")) {
 				GCMessage msg = new GCMessage(id, 2);

@@ -101,6 +101,7 @@ public class ChatMediaTest {
 		msg.setDisplayName(fileName);
 		msg.setFileSize(f.length());
 		msg.setVoiceSeconds(seconds);
+		msg.setVideoSeconds(seconds);
 		mZhangsan.sendMessage(msg);
 	}
 
@@ -232,6 +233,28 @@ public class ChatMediaTest {
 		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("notes of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void sendAndReceiveAVideoAndOpenIt() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		chooseAndSend(chat, "clip.mp4", false);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		BaseMsg.BaseMsgContent range = ((Msg) collector.nextResult(5000)).getMsgContents().get(0);
+		assertEquals("movie", range.Type);
+		assertArrayEquals("file clip.mp4".getBytes("UTF-8"), sServer.getUploadedFile(range.url));
+
+		sendFrom("zs.mp4", 4, "video of zhangsan", 65);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("1:05", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.viewContent).findViewById(R.id.tvTime)).getText().toString());
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.viewContent).performClick();
+		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isVideoDownloading());
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.viewContent).performClick();
+		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals("video/*", open.getType());
+		assertEquals("video of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	@Test
