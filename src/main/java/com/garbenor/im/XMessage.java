@@ -1,6 +1,7 @@
 package com.garbenor.im;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.EventCode;
 
 import java.io.File;
@@ -40,6 +41,7 @@ public class XMessage {
 	 */
 	protected int mUploadPercentage = -1;
 	protected int mDownloadPercentage = -1;
+	protected boolean mDownloaded;
 
 	public XMessage() {
 	}
@@ -214,10 +216,11 @@ public class XMessage {
 	}
 
 	/**
-	 * The thumbnail is the photo itself, scaled when shown.
+	 * The thumbnail is the photo itself, scaled when shown; an information card's is kept by the
+	 * message's id.
 	 */
 	public String getThumbPhotoFilePath() {
-		return mFilePath;
+		return mType == 15 ? FilePaths.getChatFileSavePath(mId + ".thumb") : mFilePath;
 	}
 
 	/**
@@ -232,7 +235,18 @@ public class XMessage {
 	}
 
 	public boolean isThumbPhotoFileExists() {
-		return isFileExists();
+		return new File(String.valueOf(getThumbPhotoFilePath())).exists();
+	}
+
+	/**
+	 * Whether a download of the message's file was tried.
+	 */
+	public boolean isDownloaded() {
+		return mDownloaded;
+	}
+
+	public void setDownloaded(boolean downloaded) {
+		mDownloaded = downloaded;
 	}
 
 	public boolean isUploadSuccess() {

@@ -134,9 +134,9 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	}
 
 	/**
-	 * The length of a video file, 0 when it can't be read.
+	 * The length of a video or voice file, 0 when it can't be read.
 	 */
-	private static int getVideoSeconds(String path) {
+	private static int getMediaSeconds(String path) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
 			mmr.setDataSource(path);
@@ -156,6 +156,30 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	@Override
 	public void onSendVoice(String path, int seconds) {
 		sendFile(2, path, new File(path).getName(), seconds);
+	}
+
+	/**
+	 * A voice file of the device, forwarded here.
+	 */
+	protected void onSendVoice(String path) {
+		onSendVoice(path, getMediaSeconds(path));
+	}
+
+	protected void sendPhoto(String path, String displayName) {
+		sendFile(3, path, displayName == null ? new File(path).getName() : displayName, 0);
+	}
+
+	/**
+	 * Sends an information card: a link with its title, description and thumbnail, and where it
+	 * comes from.
+	 */
+	protected void onSendInformation(String title, String description, String url, String thumb, String sourceId,
+			String source, String memo) {
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 15);
+		msg.setContent(title);
+		msg.setExtString(GCMessage.joinParts(title, description, sourceId, source, memo));
+		msg.setExtString2(GCMessage.joinParts(url, thumb));
+		sendMessage(msg);
 	}
 
 	@Override
@@ -209,7 +233,7 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		if (requestCode == REQUESTCODE_CHOOSEFILE && resultCode == RESULT_OK) {
 			for (FileItem item : (ArrayList<FileItem>) data.getSerializableExtra("choose_file_items")) {
 				if (item.getName().toLowerCase().matches(".*\\.(mp4|3gp)")) {
-					sendFile(4, item.getPath(), item.getName(), getVideoSeconds(item.getPath()));
+					sendFile(4, item.getPath(), item.getName(), getMediaSeconds(item.getPath()));
 				} else {
 					sendFile(5, item.getPath(), item.getName(), 0);
 				}
@@ -222,7 +246,7 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		super.onEventRunEnd(event);
 		int code = event.getEventCode();
 		if (code == EventCode.SEND_PHOTO) {
-			sendFile(3, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1), 0);
+			sendPhoto((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.UploadChatFile) {
 			if (!event.isSuccess()) {
 				XMessage msg = (XMessage) event.getParamAtIndex(0);

@@ -22,6 +22,8 @@ import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.im.messageviewprovider.BizViewProvider;
 import com.garbenor.im.messageviewprovider.FileViewLeftProvider;
 import com.garbenor.im.messageviewprovider.FileViewRightProvider;
+import com.garbenor.im.messageviewprovider.InfoViewLeftProvider;
+import com.garbenor.im.messageviewprovider.InfoViewRightProvider;
 import com.garbenor.im.messageviewprovider.PhotoViewLeftProvider;
 import com.garbenor.im.messageviewprovider.PhotoViewRightProvider;
 import com.garbenor.im.messageviewprovider.TextViewLeftProvider;
@@ -77,6 +79,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		mAdapter.mProviders.add(new VideoViewLeftProvider(this));
 		mAdapter.mProviders.add(new VideoViewRightProvider(this));
 		mAdapter.mProviders.add(new BizViewProvider(this, this));
+		mAdapter.mProviders.add(new InfoViewLeftProvider(this, this));
+		mAdapter.mProviders.add(new InfoViewRightProvider(this, this));
 		mListView = (ListView) findViewById(R.id.lv);
 		mListView.setAdapter(mAdapter);
 		addAndManageEventListener(EventCode.IM_ReceiveMessage);
@@ -151,7 +155,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 
 	/**
 	 * A tap on a voice plays it; a received video or file is downloaded by a tap (a file's button)
-	 * and opened once it is here; a channel's card opens its link.
+	 * and opened once it is here; a channel's or an information card opens its link.
 	 */
 	@Override
 	public void onViewClicked(XMessage message, int viewId) {
@@ -160,6 +164,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		} else if (viewId == R.id.ll_head) {
 			CompositeMsgItem head = ((CompositeMsgItem) StringUitls.getObjectFromString(((GCMessage) message).getExtString(0))).getCompositeMsgItems().get(0);
 			mEventManager.pushEvent(EventCode.START_WEBVIEW, head.getTitle(), head.getUrl());
+		} else if (viewId == R.id.viewContent && message.getType() == 15) {
+			NetAppWebViewActivity.launch(this, ((GCMessage) message).getExtString(0), ((GCMessage) message).getExtString2(0));
 		} else if (viewId == R.id.viewContent && message.getType() == 2) {
 			VoicePlayProcessor.getInstance().play(message);
 		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && (message.getType() == 4 || message.getType() == 5)) {

@@ -17,6 +17,7 @@ import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.messageprocessor.PhotoMessageDownloadProcessor;
 import com.garbenor.utils.HttpUtils;
 import com.garbenor.utils.StringUitls;
 
@@ -250,10 +251,23 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
-	 * A message of the packet's kind: a file ("offline_send"), else the photo, video or voice of
+	 * A message of the packet's kind: an information card, whose thumbnail is fetched, a file
+	 * ("offline_send"), else the photo, video or voice of
 	 * its rich text, else its text. A voice's name on the server is its url without ".amr".
 	 */
 	private GCMessage buildMessage(String id, BaseMsg packet) {
+		if ("information".equals(packet.mAttris.getAttributeValue("msgtype"))) {
+			BaseMsg.BaseInfoContent info = packet.getInfoContent();
+			GCMessage msg = new GCMessage(id, 15);
+			msg.setContent(info.title);
+			msg.setExtString(GCMessage.joinParts(info.title, info.description, packet.mAttris.getAttributeValue("sourceid"),
+					packet.mAttris.getAttributeValue("source"), packet.mAttris.getAttributeValue("memo")));
+			msg.setExtString2(GCMessage.joinParts(info.href, info.thumb));
+			if (info.thumb.length() > 0) {
+				PhotoMessageDownloadProcessor.getInstance().requestDownload(msg, true);
+			}
+			return msg;
+		}
 		if ("offline_send".equals(packet.mAttris.getAttributeValue("msgtype"))) {
 			GCMessage msg = new GCMessage(id, 5);
 			msg.setContent(getString(R.string.msg_file));

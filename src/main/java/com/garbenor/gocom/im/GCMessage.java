@@ -95,6 +95,17 @@ public class GCMessage extends XMessage {
 		return isFileExists();
 	}
 
+	/**
+	 * The parts '|'-joined as the ext strings keep them, null as "".
+	 */
+	public static String joinParts(String... parts) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			sb.append(i > 0 ? "|" : "").append(parts[i] == null ? "" : parts[i]);
+		}
+		return sb.toString();
+	}
+
 	private static String part(String s, int i) {
 		String[] parts = (s == null ? "" : s).split("\\|", -1);
 		return i < parts.length ? parts[i] : "";

@@ -8,6 +8,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
 
@@ -15,8 +16,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Downloads the files of received messages (photos, voices, files) from the file server to their
- * paths, once at a time per message, telling the percentage with DownloadChatFilePerChanged.
+ * Downloads the files of received messages (photos, voices, videos, files) from the file server
+ * to their paths, and the thumbnails of information cards from their links, once at a time per
+ * message, telling the percentage with DownloadChatFilePerChanged.
  */
 public class PhotoMessageDownloadProcessor implements EventManager.OnEventRunner {
 
@@ -49,7 +51,8 @@ public class PhotoMessageDownloadProcessor implements EventManager.OnEventRunner
 	public void onEventRun(Event event) throws Exception {
 		final XMessage m = (XMessage) event.getParamAtIndex(0);
 		try {
-			event.setSuccess(HttpUtils.doDownload(GCApplication.getDownloadFileUrl(m.getFileName()), m.getFilePath(),
+			String url = m.getType() == 15 ? ((GCMessage) m).getExtString2(1) : GCApplication.getDownloadFileUrl(m.getFileName());
+			event.setSuccess(HttpUtils.doDownload(url, m.getType() == 15 ? m.getThumbPhotoFilePath() : m.getFilePath(),
 					new HttpUtils.ProgressRunnable() {
 						@Override
 						public void run() {
@@ -58,6 +61,7 @@ public class PhotoMessageDownloadProcessor implements EventManager.OnEventRunner
 						}
 					}, new Handler(XApplication.getApplication().getMainLooper()), null));
 		} finally {
+			m.setDownloaded(true);
 			mMapIdToMessage.remove(m.getId());
 		}
 	}

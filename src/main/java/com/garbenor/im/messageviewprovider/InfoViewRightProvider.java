@@ -164,7 +164,6 @@ public class InfoViewRightProvider extends CommonViewProvider implements
 	 * Holds the views found in message_information; they are filled once in onSetViewHolder.
 	 */
 	protected static class InfoViewHolder extends CommonViewHolder {
-		public ImageView mViewWarning;
 		public TextView infoTitleTextView;
 		public TextView infoContextTextView;
 		public ImageView infoImageView;

@@ -88,12 +88,16 @@ public class ChatMediaTest {
 		return f;
 	}
 
+	private static String upload(String stored, File f) {
+		return HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", stored),
+				Collections.singletonMap("upfile", f.getPath()), null, null, null);
+	}
+
 	/** Zhangsan uploads the file as the app does and sends a message of the type naming it. */
 	private void sendFrom(String fileName, int type, String content, int seconds) throws Exception {
 		File f = write(fileName, content);
 		String stored = type == 2 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
-		HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", stored),
-				Collections.singletonMap("upfile", f.getPath()), null, null, null);
+		upload(stored, f);
 		GCMessage msg = new GCMessage(XMessage.buildMessageId(), type);
 		msg.setFromType(1);
 		msg.setOtherSideId("lisi@gocom");
@@ -255,6 +259,37 @@ public class ChatMediaTest {
 		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
 		assertEquals("video/*", open.getType());
 		assertEquals("video of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aForwardedLinkGoesAsAnInformationCardAndOpens() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		String link = "http://127.0.0.1:" + sServer.getHttpPort() + "/biz/announce/list.html";
+		SingleChatActivity.launchIntransit(main, "zhangsan@gocom", "张三", "icon", 9, false, "学习资料", "第一章", link, "",
+				"material", "资料中心", null, "资料中心", "material", true);
+		mHost.follow();
+		ListView lv = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		Msg got = (Msg) collector.nextResult(5000);
+		assertEquals("material", got.mAttris.getAttributeValue("sourceid"));
+		assertEquals(link, got.getInfoContent().href);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("【资料中心】", ((TextView) row.findViewById(R.id.information_source_textview)).getText().toString());
+		row.findViewById(R.id.viewContent).performClick();
+		mHost.follow();
+		assertEquals(link, mHost.find(NetAppWebViewActivity.class).getIntent().getStringExtra("url"));
+
+		String thumb = "http://127.0.0.1:" + sServer.getHttpPort() + "/file/" + upload("card.png", write("card.png", "card picture"));
+		GCMessage card = new GCMessage(XMessage.buildMessageId(), 15);
+		card.setFromType(1);
+		card.setOtherSideId("lisi@gocom");
+		card.setExtString("新闻|正文|news|新闻中心|");
+		card.setExtString2(link + "|" + thumb);
+		mZhangsan.sendMessage(card);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2 && item(lv, 1).isThumbPhotoFileExists());
+		assertEquals("新闻", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.information_title_textview)).getText().toString());
 	}
 
 	@Test
