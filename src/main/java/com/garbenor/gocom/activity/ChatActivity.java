@@ -86,7 +86,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		addAndManageEventListener(EventCode.IM_ReceiveMessage);
 		addAndManageEventListener(EventCode.IM_SendMessage);
 		for (int code : new int[]{EventCode.DownloadChatFile, EventCode.DownloadChatFilePerChanged, EventCode.VoicePlayStarted,
-				EventCode.VoicePlayCompletioned, EventCode.VoicePlayStoped, EventCode.VoicePlayErrored}) {
+				EventCode.VoicePlayCompletioned, EventCode.VoicePlayStoped, EventCode.VoicePlayErrored,
+				EventCode.LARGE_INTRANSIT_FROMSINGLE}) {
 			addAndManageEventListener(code);
 		}
 		loadHistory();
@@ -138,6 +139,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 				((XMessage) event.getParamAtIndex(0)).setSendState(XMessage.SENDSTATE_FAIL);
 			}
 			mAdapter.notifyDataSetChanged();
+		} else if (code == EventCode.LARGE_INTRANSIT_FROMSINGLE) {
+			// a photo of this chat, shown large, forwarded to the user chosen in RecentUserActivity
+			SingleChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
+					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null, true);
 		} else if (code == EventCode.START_WEBVIEW) {
 			NetAppWebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.DownloadChatFile && !event.isSuccess()) {

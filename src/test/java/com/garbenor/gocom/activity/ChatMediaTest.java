@@ -12,13 +12,16 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.BaseMsg;
@@ -126,7 +129,7 @@ public class ChatMediaTest {
 	}
 
 	@Test
-	public void sendAndReceiveAPhoto() throws Exception {
+	public void sendPickedAndTakenPhotosForwardOneLargeAndReceiveOne() throws Exception {
 		SingleChatActivity chat = openChat();
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		File picked = write("picked.png", "photo of lisi");
@@ -139,12 +142,29 @@ public class ChatMediaTest {
 		assertEquals("image", range.Type);
 		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(range.url));
 
+		chat.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(mHost.app()).peekNextStartedActivity();
+		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "taken by lisi");
+		answer(chat, null);
+		mHost.find(ShowPhotoActivity.class).findViewById(R.id.sendphoto).performClick();
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2 && item(lv, 1).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		assertArrayEquals("taken by lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 1).getFileName()));
+
+		// the large photo forwarded to a user chosen in RecentUserActivity, which tells the chat so
+		AndroidEventManager.getInstance().pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, "wangwu@gocom", "王五", picked.getPath());
+		mHost.waitFor(() -> mHost.find(SingleChatActivity.class) != chat);
+		ListView forwarded = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
+		mHost.waitFor(() -> forwarded.getAdapter().getCount() == 1 && item(forwarded, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(forwarded, 0).getFileName()));
+		((Activity) forwarded.getContext()).finish();
+		mHost.follow();
+
 		sendFrom("zs.png", 3, "photo of zhangsan", 0);
-		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
-		View row = lv.getAdapter().getView(1, null, lv);
-		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isThumbPhotoDownloading());
-		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 1).getFilePath()).toPath()), "UTF-8"));
-		row = lv.getAdapter().getView(1, row, lv);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 3);
+		View row = lv.getAdapter().getView(2, null, lv);
+		mHost.waitFor(() -> item(lv, 2).isFileExists() && !item(lv, 2).isThumbPhotoDownloading());
+		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 2).getFilePath()).toPath()), "UTF-8"));
+		row = lv.getAdapter().getView(2, row, lv);
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
 	}
 
