@@ -23,10 +23,14 @@ import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.im.messageviewprovider.BizViewProvider;
 import com.garbenor.im.messageviewprovider.FileViewLeftProvider;
 import com.garbenor.im.messageviewprovider.FileViewRightProvider;
+import com.garbenor.im.messageviewprovider.InfoViewLeftProvider;
+import com.garbenor.im.messageviewprovider.InfoViewRightProvider;
 import com.garbenor.im.messageviewprovider.PhotoViewLeftProvider;
 import com.garbenor.im.messageviewprovider.PhotoViewRightProvider;
 import com.garbenor.im.messageviewprovider.TextViewLeftProvider;
 import com.garbenor.im.messageviewprovider.TextViewRightProvider;
+import com.garbenor.im.messageviewprovider.VideoViewLeftProvider;
+import com.garbenor.im.messageviewprovider.VideoViewRightProvider;
 import com.garbenor.im.messageviewprovider.VoiceViewLeftProvider;
 import com.garbenor.im.messageviewprovider.VoiceViewRightProvider;
 import com.garbenor.utils.StringUitls;
@@ -73,13 +77,18 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		mAdapter.mProviders.add(new VoiceViewRightProvider(this));
 		mAdapter.mProviders.add(new FileViewLeftProvider(this));
 		mAdapter.mProviders.add(new FileViewRightProvider(this));
+		mAdapter.mProviders.add(new VideoViewLeftProvider(this));
+		mAdapter.mProviders.add(new VideoViewRightProvider(this));
 		mAdapter.mProviders.add(new BizViewProvider(this, this));
+		mAdapter.mProviders.add(new InfoViewLeftProvider(this, this));
+		mAdapter.mProviders.add(new InfoViewRightProvider(this, this));
 		mListView = (ListView) findViewById(R.id.lv);
 		mListView.setAdapter(mAdapter);
 		addAndManageEventListener(EventCode.IM_ReceiveMessage);
 		addAndManageEventListener(EventCode.IM_SendMessage);
 		for (int code : new int[]{EventCode.DownloadChatFile, EventCode.DownloadChatFilePerChanged, EventCode.VoicePlayStarted,
-				EventCode.VoicePlayCompletioned, EventCode.VoicePlayStoped, EventCode.VoicePlayErrored}) {
+				EventCode.VoicePlayCompletioned, EventCode.VoicePlayStoped, EventCode.VoicePlayErrored,
+				EventCode.LARGE_INTRANSIT_FROMSINGLE}) {
 			addAndManageEventListener(code);
 		}
 		loadHistory();
@@ -132,6 +141,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 				((XMessage) event.getParamAtIndex(0)).setSendState(XMessage.SENDSTATE_FAIL);
 			}
 			mAdapter.notifyDataSetChanged();
+		} else if (code == EventCode.LARGE_INTRANSIT_FROMSINGLE) {
+			// a photo of this chat, shown large, forwarded to the user chosen in RecentUserActivity
+			SingleChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
+					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null, true);
 		} else if (code == EventCode.START_WEBVIEW) {
 			NetAppWebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.DownloadChatFile && !event.isSuccess()) {
@@ -148,8 +161,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 	}
 
 	/**
-	 * A tap on a voice plays it; a received file is downloaded by its
-	 * button and opened once it is here; a channel's card opens its link.
+	 * A tap on a voice plays it; a received video or file is downloaded by a tap (a file's button)
+	 * and opened once it is here; a channel's or an information card opens its link.
 	 */
 	@Override
 	public void onViewClicked(XMessage message, int viewId) {
@@ -158,9 +171,11 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		} else if (viewId == R.id.ll_head) {
 			CompositeMsgItem head = ((CompositeMsgItem) StringUitls.getObjectFromString(((GCMessage) message).getExtString(0))).getCompositeMsgItems().get(0);
 			mEventManager.pushEvent(EventCode.START_WEBVIEW, head.getTitle(), head.getUrl());
+		} else if (viewId == R.id.viewContent && message.getType() == 15) {
+			NetAppWebViewActivity.launch(this, ((GCMessage) message).getExtString(0), ((GCMessage) message).getExtString2(0));
 		} else if (viewId == R.id.viewContent && message.getType() == 2) {
 			VoicePlayProcessor.getInstance().play(message);
-		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && message.getType() == 5) {
+		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && (message.getType() == 4 || message.getType() == 5)) {
 			if (message.isFileExists()) {
 				openFile(message.getFilePath(), null);
 			} else if (!message.isFromSelf()) {

@@ -12,13 +12,16 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.BaseMsg;
@@ -88,12 +91,16 @@ public class ChatMediaTest {
 		return f;
 	}
 
+	private static String upload(String stored, File f) {
+		return HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", stored),
+				Collections.singletonMap("upfile", f.getPath()), null, null, null);
+	}
+
 	/** Zhangsan uploads the file as the app does and sends a message of the type naming it. */
 	private void sendFrom(String fileName, int type, String content, int seconds) throws Exception {
 		File f = write(fileName, content);
 		String stored = type == 2 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
-		HttpUtils.doPost("http://127.0.0.1:" + sServer.getHttpPort() + "/upload", Collections.singletonMap("filename", stored),
-				Collections.singletonMap("upfile", f.getPath()), null, null, null);
+		upload(stored, f);
 		GCMessage msg = new GCMessage(XMessage.buildMessageId(), type);
 		msg.setFromType(1);
 		msg.setOtherSideId("lisi@gocom");
@@ -101,6 +108,7 @@ public class ChatMediaTest {
 		msg.setDisplayName(fileName);
 		msg.setFileSize(f.length());
 		msg.setVoiceSeconds(seconds);
+		msg.setVideoSeconds(seconds);
 		mZhangsan.sendMessage(msg);
 	}
 
@@ -121,7 +129,7 @@ public class ChatMediaTest {
 	}
 
 	@Test
-	public void sendAndReceiveAPhoto() throws Exception {
+	public void sendPickedAndTakenPhotosForwardOneLargeAndReceiveOne() throws Exception {
 		SingleChatActivity chat = openChat();
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		File picked = write("picked.png", "photo of lisi");
@@ -134,12 +142,29 @@ public class ChatMediaTest {
 		assertEquals("image", range.Type);
 		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(range.url));
 
+		chat.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(mHost.app()).peekNextStartedActivity();
+		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "taken by lisi");
+		answer(chat, null);
+		mHost.find(ShowPhotoActivity.class).findViewById(R.id.sendphoto).performClick();
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2 && item(lv, 1).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		assertArrayEquals("taken by lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 1).getFileName()));
+
+		// the large photo forwarded to a user chosen in RecentUserActivity, which tells the chat so
+		AndroidEventManager.getInstance().pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, "wangwu@gocom", "王五", picked.getPath());
+		mHost.waitFor(() -> mHost.find(SingleChatActivity.class) != chat);
+		ListView forwarded = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
+		mHost.waitFor(() -> forwarded.getAdapter().getCount() == 1 && item(forwarded, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(forwarded, 0).getFileName()));
+		((Activity) forwarded.getContext()).finish();
+		mHost.follow();
+
 		sendFrom("zs.png", 3, "photo of zhangsan", 0);
-		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
-		View row = lv.getAdapter().getView(1, null, lv);
-		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isThumbPhotoDownloading());
-		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 1).getFilePath()).toPath()), "UTF-8"));
-		row = lv.getAdapter().getView(1, row, lv);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 3);
+		View row = lv.getAdapter().getView(2, null, lv);
+		mHost.waitFor(() -> item(lv, 2).isFileExists() && !item(lv, 2).isThumbPhotoDownloading());
+		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 2).getFilePath()).toPath()), "UTF-8"));
+		row = lv.getAdapter().getView(2, row, lv);
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
 	}
 
@@ -232,6 +257,59 @@ public class ChatMediaTest {
 		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("notes of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void sendAndReceiveAVideoAndOpenIt() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		chooseAndSend(chat, "clip.mp4", false);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		BaseMsg.BaseMsgContent range = ((Msg) collector.nextResult(5000)).getMsgContents().get(0);
+		assertEquals("movie", range.Type);
+		assertArrayEquals("file clip.mp4".getBytes("UTF-8"), sServer.getUploadedFile(range.url));
+
+		sendFrom("zs.mp4", 4, "video of zhangsan", 65);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("1:05", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.viewContent).findViewById(R.id.tvTime)).getText().toString());
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.viewContent).performClick();
+		mHost.waitFor(() -> item(lv, 1).isFileExists() && !item(lv, 1).isVideoDownloading());
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.viewContent).performClick();
+		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals("video/*", open.getType());
+		assertEquals("video of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aForwardedLinkGoesAsAnInformationCardAndOpens() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		String link = "http://127.0.0.1:" + sServer.getHttpPort() + "/biz/announce/list.html";
+		SingleChatActivity.launchIntransit(main, "zhangsan@gocom", "张三", "icon", 9, false, "学习资料", "第一章", link, "",
+				"material", "资料中心", null, "资料中心", "material", true);
+		mHost.follow();
+		ListView lv = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 1 && item(lv, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		Msg got = (Msg) collector.nextResult(5000);
+		assertEquals("material", got.mAttris.getAttributeValue("sourceid"));
+		assertEquals(link, got.getInfoContent().href);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("【资料中心】", ((TextView) row.findViewById(R.id.information_source_textview)).getText().toString());
+		row.findViewById(R.id.viewContent).performClick();
+		mHost.follow();
+		assertEquals(link, mHost.find(NetAppWebViewActivity.class).getIntent().getStringExtra("url"));
+
+		String thumb = "http://127.0.0.1:" + sServer.getHttpPort() + "/file/" + upload("card.png", write("card.png", "card picture"));
+		GCMessage card = new GCMessage(XMessage.buildMessageId(), 15);
+		card.setFromType(1);
+		card.setOtherSideId("lisi@gocom");
+		card.setExtString("新闻|正文|news|新闻中心|");
+		card.setExtString2(link + "|" + thumb);
+		mZhangsan.sendMessage(card);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2 && item(lv, 1).isThumbPhotoFileExists());
+		assertEquals("新闻", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.information_title_textview)).getText().toString());
 	}
 
 	@Test
