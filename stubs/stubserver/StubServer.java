@@ -31,6 +31,7 @@ public class StubServer {
 	private int mAsPort = 9904;
 	private ServerSocket mServerSocket;
 	private RegistService mRegistService = new RegistService(this);
+	private BlogService mBlogService = new BlogService(this);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -90,6 +91,7 @@ public class StubServer {
 	public void start() throws Exception {
 		load();
 		mRegistService.start();
+		mBlogService.start(mAsPort);
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -109,6 +111,7 @@ public class StubServer {
 	public void stop() throws IOException {
 		mServerSocket.close();
 		mRegistService.stop();
+		mBlogService.stop();
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);

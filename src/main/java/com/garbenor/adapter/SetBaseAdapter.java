@@ -42,4 +42,19 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 	public List<T> getAllItem() {
 		return mListObject;
 	}
+
+	public void clear() {
+		mListObject.clear();
+		notifyDataSetChanged();
+	}
+
+	public void addAll(Collection<T> items) {
+		mListObject.addAll(items);
+		notifyDataSetChanged();
+	}
+
+	public void removeItem(Object item) {
+		mListObject.remove(item);
+		notifyDataSetChanged();
+	}
 }

@@ -25,4 +25,8 @@ public class FilePaths {
 	public static String getCameraSaveFilePath() {
 		return getRoot() + "/camera/camera.jpg";
 	}
+
+	public static String getChatPictureChooseFilePath() {
+		return getRoot() + "/camera/choose.jpg";
+	}
 }

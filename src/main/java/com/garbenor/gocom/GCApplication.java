@@ -8,6 +8,15 @@ import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.GoComIMConfig;
+import com.garbenor.gocom.im.MomentsManager;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.im.db.CommentDeleteRunner;
+import com.garbenor.im.db.CommentReadRunner;
+import com.garbenor.im.db.CommentSaveRunner;
+import com.garbenor.im.db.MomentsDeleteRunner;
+import com.garbenor.im.db.MomentsReadRunner;
+import com.garbenor.im.db.MomentsSaveRunner;
+import com.garbenor.im.db.MomentsTableCheck;
 import com.garbenor.im.db.DeleteRecentChatRunner;
 import com.garbenor.im.db.ReadMessageCountRunner;
 import com.garbenor.im.db.ReadMessageRunner;
@@ -40,6 +49,17 @@ public class GCApplication extends XApplication {
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadRecentChat, new ReadRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveRecentChat, new SaveRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteRecentChat, new DeleteRecentChatRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveMoments, new MomentsSaveRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMoments, new MomentsReadRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteMoments, new MomentsDeleteRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_MomentsTableCheck, new MomentsTableCheck());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveComments, new CommentSaveRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadComments, new CommentReadRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteComments, new CommentDeleteRunner());
+		for (int code : new int[]{EventCode.IM_GetMoments, EventCode.IM_PublishComment, EventCode.IM_Praise,
+				EventCode.IM_DeleteComment, EventCode.IM_DeleteMoment, EventCode.IM_MsgDetailInfo}) {
+			AndroidEventManager.getInstance().registerEventRunner(code, MomentsManager.getInstance());
+		}
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {
@@ -79,6 +99,39 @@ public class GCApplication extends XApplication {
 	public static void loginOut() {
 		sGoComIMConfig.clearPwd();
 		sInstance.stopService(new Intent(sInstance, GCIMSystem.class));
+	}
+
+	private static GoComConnection sConnection;
+	private static String sAsUrlPrefix;
+
+	/**
+	 * Set by the IM service when it signs in (the connection) and when it stops (null).
+	 */
+	public static void setConnection(GoComConnection connection) {
+		sConnection = connection;
+		if (connection != null) {
+			sAsUrlPrefix = "http://" + connection.getAsIp() + ":" + connection.getAsPort() + "/";
+		}
+	}
+
+	public static boolean isIMConnectionSuccess() {
+		GoComConnection connection = sConnection;
+		return connection != null && connection.isConnected() && connection.isLogined();
+	}
+
+	/**
+	 * The AS server of the last sign-in, ending with "/".
+	 */
+	public static String getAsUrlPrefix() {
+		return sAsUrlPrefix;
+	}
+
+	public static String getMomentPhotoUrl() {
+		return sAsUrlPrefix + "WorkShare/images";
+	}
+
+	public static String getLastMomentPhotoUrl() {
+		return getMomentPhotoUrl();
 	}
 
 	public static class DhLogin {

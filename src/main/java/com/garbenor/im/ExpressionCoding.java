@@ -54,4 +54,21 @@ public class ExpressionCoding {
 		}
 		return ss;
 	}
+
+	public static CharSequence spanMessage(Context context, String message, int align) {
+		return spanMessage(context, message, 1.0f, align);
+	}
+
+	/**
+	 * The code of the expression drawn by resId.
+	 */
+	public static String getCodingByResId(int resId) {
+		int[] resIds = getExpressionResIds();
+		for (int i = 0; i < resIds.length; i++) {
+			if (resIds[i] == resId) {
+				return XApplication.getApplication().getResources().getStringArray(R.array.expression_coding)[i];
+			}
+		}
+		return "";
+	}
 }

@@ -19,4 +19,19 @@ public class DateUtils {
 		c.setTimeInMillis(time);
 		return Calendar.getInstance().get(Calendar.YEAR) == c.get(Calendar.YEAR);
 	}
+
+	/**
+	 * How long ago: "刚刚" within a minute, minutes within an hour, hours today, else the date.
+	 */
+	public static String timeLogic(long time) {
+		long ago = System.currentTimeMillis() - time;
+		if (ago < 60000) {
+			return "刚刚";
+		} else if (ago < 3600000) {
+			return ago / 60000 + "分钟前";
+		} else if (isToday(time)) {
+			return ago / 3600000 + "小时前";
+		}
+		return new java.text.SimpleDateFormat(isInCurrentYear(time) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(time);
+	}
 }

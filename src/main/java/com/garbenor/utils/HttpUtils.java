@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -44,6 +45,26 @@ public class HttpUtils {
 			}
 			is.close();
 			return body.toString("UTF-8");
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The body of a GET, or null when the request fails.
+	 */
+	public static String doGetString(String url) throws UnsupportedEncodingException {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream is = conn.getInputStream();
+			String body = new String(is.readAllBytes(), "UTF-8");
+			is.close();
+			return body;
+		} catch (UnsupportedEncodingException e) {
+			throw e;
 		} catch (IOException e) {
 			return null;
 		}

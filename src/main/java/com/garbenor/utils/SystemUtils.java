@@ -65,4 +65,14 @@ public class SystemUtils {
 			return "";
 		}
 	}
+
+	public static void copyToClipBoard(Context context, String text) {
+		((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
 }

@@ -144,4 +144,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 			return mProviders.get(type).getView(getItem(position), convertView, parent);
 		}
 	}
+
+	/**
+	 * What a chat screen's subclass sets up about its chat.
+	 */
+	public static class ChatAttribute {
+	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -20,12 +21,25 @@ public class MainActivity extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		addTab("message", R.string.tab_msg, R.drawable.tab_msg, MessageActivity.class);
+		addTab("moment", R.string.tab_moments, R.drawable.tab_netapp, MomentActivity.class);
 	}
 
 	private void addTab(String tag, int labelId, int iconId, Class<?> cls) {
 		TabHost tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(labelId), getResources().getDrawable(iconId))
 				.setContent(new Intent(this, cls)));
+	}
+
+	/**
+	 * Set to 1 when the work circle should refresh the next time it shows.
+	 */
+	public static int HOME_NEW;
+
+	/**
+	 * 0 shows the tab bar, any other state hides it.
+	 */
+	public void setViewState(int state) {
+		getTabWidget().setVisibility(state == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public static void launch(Activity activity) {

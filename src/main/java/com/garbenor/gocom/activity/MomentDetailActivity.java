@@ -111,7 +111,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 		//删除动态
 		addAndManageEventListener(EventCode.DB_DeleteMoments);
 		addAndManageEventListener(EventCode.IM_MsgDetailInfoEnd);
-		
+		mEventManager.pushEvent(EventCode.IM_MsgDetailInfo, getIntent().getStringExtra("momentId"));
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.MomentRunner;
+import com.garbenor.gocom.improtocol.Blog;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
@@ -18,6 +20,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.AttributeHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -57,6 +60,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		}
 		final GoComConnection connection = mConnection;
 		mConnection = null;
+		GCApplication.setConnection(null);
 		if (connection != null) {
 			new Thread() {
 				@Override
@@ -116,6 +120,8 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 				}
 			}
 		}, new GoComPacketFilter(Msg.class, "p2p"));
+		GCApplication.setConnection(connection);
+		listenBlogs(connection);
 		event.setSuccess(true);
 		new Thread() {
 			@Override
@@ -190,5 +196,25 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		RecentChatManager.getInstance().onMessage(msg, true);
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
 		return true;
+	}
+
+	/**
+	 * The server's blog notices start MomentRunner's polls: "newblog" for new moments in range,
+	 * "notify" for comments, praises and deletions that concern this user; both run once at
+	 * sign-in for what came while signed out.
+	 */
+	private void listenBlogs(GoComConnection connection) {
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				if ("newblog".equals(((Blog) packet).mAttris.getAttributeValue("type"))) {
+					MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
+				} else {
+					MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
+				}
+			}
+		}, new GoComPacketFilter(Blog.class, new AttributeHelper()));
+		MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
+		MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
 	}
 }

@@ -21,10 +21,10 @@ public class MomentsTableCheck extends MomentsBaseRunner {
 		if(tabbleIsExist(tabName, db)){//如果表存在
 			if(!checkColumnExists(db, tabName, columnName)){//如果表中不存在新增的字段
 				dropTable(db,tabName);
-				createTableSql(tabName);
+				db.execSQL(createTableSql(tabName));
 			}
 		}else{
-			createTableSql(tabName);
+			db.execSQL(createTableSql(tabName));
 		}
 		event.setSuccess(true);
 	}

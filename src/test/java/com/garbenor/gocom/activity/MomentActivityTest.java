@@ -1,0 +1,162 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.im.GCMoments;
+import com.garbenor.gocom.zx.R;
+import com.garbenor.utils.HttpUtils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentActivityTest {
+
+	private static StubServer sServer;
+	private AppHost mHost;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@Before
+	public void setUp() {
+		mHost = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+	}
+
+	/** Another user posts to the whole company through the AS server's blog service. */
+	private static String publish(String user, String text) {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("code", user + "@gocom");
+		form.put("uuid", UUID.randomUUID().toString());
+		form.put("content", text);
+		form.put("picurl", "");
+		form.put("receiverid", "all");
+		form.put("receivername", "全公司");
+		return HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/publishBlog", form);
+	}
+
+	private MomentActivity openFeed(String user) throws Exception {
+		mHost.signIn(sServer, user);
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		return (MomentActivity) mHost.tab(main, "moment");
+	}
+
+	private static List<GCMoments> shown(MomentActivity feed) {
+		List<GCMoments> list = new ArrayList<GCMoments>();
+		ListView lv = (ListView) feed.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) instanceof GCMoments) {
+				list.add((GCMoments) lv.getAdapter().getItem(i));
+			}
+		}
+		return list;
+	}
+
+	private static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300 + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+	}
+
+	private static void clickTitleRight(Activity a) {
+		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+	}
+
+	/** The issue screen as the feed's post button opens it, with the range chosen. */
+	private MomentIssueActivity openIssue(MomentActivity feed) throws Exception {
+		clickTitleRight(feed);
+		mHost.follow();
+		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
+		AndroidEventManager.getInstance().runEvent(EventCode.SELECT_GROUP, new ArrayList<String>(Arrays.asList("all")),
+				new ArrayList<String>(Arrays.asList("全公司")));
+		return issue;
+	}
+
+	@Test
+	public void postWithPhotoAndFeedPullsNewerAndOlder() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			publish("wangwu", "w" + i);
+		}
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() == 10);
+		assertEquals("w11", shown(feed).get(0).getContent());
+
+		MomentIssueActivity issue = openIssue(feed);
+		((EditText) issue.findViewById(R.id.issueed)).setText("今天的工作");
+		issue.findViewById(R.id.btnAddPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("src/main/res/drawable/praise_click.png").toPath(), photo.toPath());
+		shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, null);
+		mHost.waitFor(() -> ((GridView) issue.findViewById(R.id.photoGridView)).getCount() == 1);
+		clickTitleRight(issue);
+		mHost.waitFor(() -> shown(feed).get(0).getSendSuccess());
+		GCMoments mine = shown(feed).get(0);
+		assertEquals("今天的工作", mine.getContent());
+		assertTrue(mine.getPicUrlString().endsWith(photo.getName()));
+		assertTrue(HttpUtils.doGetString(GCApplication.getMomentPhotoUrl() + "/" + mine.getPicUrlString()).length() > 0);
+
+		publish("wangwu", "w12");
+		drag(feed.findViewById(R.id.lv), 400);
+		mHost.waitFor(() -> shown(feed).size() == 10 && "w12".equals(shown(feed).get(0).getContent()));
+
+		ListView lv = (ListView) feed.findViewById(R.id.lv);
+		// the host lays the list out on a screen tall enough to show its end
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 20000);
+		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
+		drag(lv, -400);
+		mHost.waitFor(() -> shown(feed).size() == 13 && "w1".equals(shown(feed).get(12).getContent()));
+	}
+}
