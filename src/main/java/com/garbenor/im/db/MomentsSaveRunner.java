@@ -3,14 +3,13 @@ package com.garbenor.im.db;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garbenor.core.Event;
-import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.im.GCMoments;
 import com.garbenor.gocom.im.GComment;
 
 /**
- * Saves a moment in place of the row with its uuid, and its comments in place of the moment's
- * old ones.
+ * Saves a moment in place of the row with its uuid or id. Of its comments, the new ones are added
+ * and those it no longer has are removed; the others keep their read state.
  */
 public class MomentsSaveRunner extends MomentsBaseRunner {
 
@@ -26,14 +25,14 @@ public class MomentsSaveRunner extends MomentsBaseRunner {
 		db.execSQL(createTableSql(table));
 		db.delete(table, "uuid=? or id=?", new String[]{gm.getUUID(), gm.getId()});
 		db.insert(table, null, gm.getSaveContentValues());
-		try {
-			new CommentDeleteRunner().onEventRun(new Event(EventCode.DB_DeleteComments, new Object[]{GCApplication.getLocalUser(), "", gm.getId()}));
-			for (GComment c : gm.getComments()) {
-				new CommentSaveRunner().onEventRun(new Event(EventCode.DB_SaveComments, new Object[]{c}));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		String comments = new CommentSaveRunner().getTableName(GCApplication.getLocalUser());
+		db.execSQL(new CommentSaveRunner().createTableSql(comments));
+		StringBuilder ids = new StringBuilder("0");
+		for (GComment c : gm.getComments()) {
+			ids.append(',').append(c.getId());
+			db.insertWithOnConflict(comments, null, c.getSaveContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
 		}
+		db.delete(comments, "m_id=? and id not in (" + ids + ")", new String[]{gm.getId()});
 		event.setSuccess(true);
 	}
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
@@ -158,5 +159,67 @@ public class MomentActivityTest {
 		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
 		drag(lv, -400);
 		mHost.waitFor(() -> shown(feed).size() == 13 && "w1".equals(shown(feed).get(12).getContent()));
+	}
+
+	/** Another user comments (type 1) or praises (type 2) through the AS server's blog service. */
+	private static void reply(String user, String blogId, int type, String text) {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("code", user + "@gocom");
+		form.put("blogid", blogId);
+		form.put("type", String.valueOf(type));
+		form.put("content", text);
+		form.put("touserid", "");
+		form.put("tousername", "");
+		HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/publishReply", form);
+	}
+
+	/** Row i of the feed, as the host lays it out on a screen tall enough for all rows. */
+	private static View row(MomentActivity feed, int i) {
+		ListView lv = (ListView) feed.findViewById(R.id.lv);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 20000);
+		return lv.getChildAt(i + 1);
+	}
+
+	private static void write(MomentActivity feed, String text) {
+		((EditText) feed.findViewById(R.id.etTalk)).setText(text);
+		feed.findViewById(R.id.btnSend).performClick();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void commentReplyPraiseAndNewCommentTip() throws Exception {
+		String blogId = new org.json.JSONObject(publish("lisi", "周报")).getString("id");
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() > 0 && blogId.equals(shown(feed).get(0).getId()));
+
+		reply("wangwu", blogId, 1, "写得好");
+		reply("zhangsan", blogId, 2, "");
+		mHost.waitFor(() -> feed.findViewById(R.id.ll_tip_newComment).getVisibility() == View.VISIBLE
+				&& ((TextView) feed.findViewById(R.id.tv_replay_content)).getText().toString().startsWith("2"));
+		assertEquals("张三", text(row(feed, 0), R.id.tv_praise_name));
+		assertEquals("写得好", text(row(feed, 0), R.id.tv_comments_content));
+
+		feed.findViewById(R.id.ll_tip_newComment).performClick();
+		mHost.follow();
+		MomentReplayActivity replay = mHost.find(MomentReplayActivity.class);
+		assertEquals(2, ((ListView) replay.findViewById(R.id.lv)).getAdapter().getCount());
+		replay.finish();
+
+		row(feed, 0).findViewById(R.id.layout_comment).performClick();
+		assertEquals("回复 王五", ((EditText) feed.findViewById(R.id.etTalk)).getHint().toString());
+		write(feed, "谢谢");
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 3);
+		row(feed, 0).findViewById(R.id.ll_comment).performClick();
+		write(feed, "补充一句");
+		row(feed, 0).findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 5);
+		View r = row(feed, 0);
+		assertEquals("王五", text(((ViewGroup) r.findViewById(R.id.ll_comments_container)).getChildAt(1), R.id.tv_name2));
+		assertEquals("张三,李四", text(r, R.id.tv_praise_name));
+		assertEquals("取消", text(r, R.id.tv_praise));
 	}
 }
