@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -32,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -221,5 +225,36 @@ public class MomentActivityTest {
 		assertEquals("王五", text(((ViewGroup) r.findViewById(R.id.ll_comments_container)).getChildAt(1), R.id.tv_name2));
 		assertEquals("张三,李四", text(r, R.id.tv_praise_name));
 		assertEquals("取消", text(r, R.id.tv_praise));
+	}
+
+	@Test
+	public void deleteCommentPraiseAndMomentAndCopyText() throws Exception {
+		String blogId = new org.json.JSONObject(publish("lisi", "待删除的动态")).getString("id");
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() > 0 && blogId.equals(shown(feed).get(0).getId()));
+		row(feed, 0).findViewById(R.id.ll_comment).performClick();
+		write(feed, "错字");
+		row(feed, 0).findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 2);
+
+		row(feed, 0).findViewById(R.id.tvMomentsContent).performLongClick();
+		feed.onContextItemSelected(new RoboMenuItem(2));
+		assertEquals("待删除的动态", ((ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+		row(feed, 0).findViewById(R.id.layout_comment).performLongClick();
+		feed.onContextItemSelected(new RoboMenuItem(1));
+		row(feed, 0).findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> shown(feed).get(0).getComments().isEmpty());
+		assertEquals("赞", text(row(feed, 0), R.id.tv_praise));
+
+		row(feed, 0).findViewById(R.id.ll_delete).performClick();
+		// Robolectric's showDialog asks only onCreateDialog(int): the host presses the confirm dialog's delete
+		assertTrue(shadowOf(feed).getLastShownDialogId() > 0);
+		feed.onClick(null, DialogInterface.BUTTON_POSITIVE);
+		mHost.waitFor(() -> shown(feed).isEmpty() || !blogId.equals(shown(feed).get(0).getId()));
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("code", "wangwu@gocom");
+		form.put("blogid", blogId);
+		assertEquals("{}", HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/getBlogDetail", form));
 	}
 }
