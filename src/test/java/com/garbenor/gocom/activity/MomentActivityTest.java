@@ -257,4 +257,23 @@ public class MomentActivityTest {
 		form.put("blogid", blogId);
 		assertEquals("{}", HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/getBlogDetail", form));
 	}
+
+	@Test
+	public void openDetailFromNewComments() throws Exception {
+		String blogId = new org.json.JSONObject(publish("lisi", "详情里的动态")).getString("id");
+		MomentActivity feed = openFeed("lisi");
+		reply("zhaoliu", blogId, 1, "看看详情");
+		mHost.waitFor(() -> feed.findViewById(R.id.ll_tip_newComment).getVisibility() == View.VISIBLE);
+		feed.findViewById(R.id.ll_tip_newComment).performClick();
+		mHost.follow();
+		ListView list = (ListView) mHost.find(MomentReplayActivity.class).findViewById(R.id.lv);
+		list.performItemClick(null, 0, 0);
+		mHost.follow();
+		MomentDetailActivity detail = mHost.find(MomentDetailActivity.class);
+		mHost.waitFor(() -> "详情里的动态".equals(((TextView) detail.findViewById(R.id.tvMomentDetailContent)).getText().toString()));
+		assertEquals("李四", ((TextView) detail.findViewById(R.id.tvMomentDetailsName)).getText().toString());
+		assertTrue(AppHost.describe(detail).contains("看看详情"));
+		detail.findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> "李四".equals(((TextView) detail.findViewById(R.id.tvDetailPraiseName)).getText().toString()));
+	}
 }
