@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -275,5 +276,19 @@ public class MomentActivityTest {
 		assertTrue(AppHost.describe(detail).contains("看看详情"));
 		detail.findViewById(R.id.ll_praise).performClick();
 		mHost.waitFor(() -> "李四".equals(((TextView) detail.findViewById(R.id.tvDetailPraiseName)).getText().toString()));
+	}
+
+	@Test
+	public void postNeedsContentAndRange() throws Exception {
+		MomentActivity feed = openFeed("lisi");
+		clickTitleRight(feed);
+		mHost.follow();
+		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
+		clickTitleRight(issue);
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) issue.findViewById(R.id.issueed)).setText("没有范围");
+		clickTitleRight(issue);
+		assertEquals("请选择发布范围", ShadowToast.getTextOfLatestToast());
+		assertTrue(!issue.isFinishing());
 	}
 }
