@@ -28,7 +28,7 @@ public class MomentsSaveRunner extends MomentsBaseRunner {
 		String comments = new CommentSaveRunner().getTableName(GCApplication.getLocalUser());
 		db.execSQL(new CommentSaveRunner().createTableSql(comments));
 		StringBuilder ids = new StringBuilder("0");
-		for (GComment c : gm.getComments()) {
+		for (GComment c : new java.util.ArrayList<GComment>(gm.getComments())) {
 			ids.append(',').append(c.getId());
 			db.insertWithOnConflict(comments, null, c.getSaveContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
 		}

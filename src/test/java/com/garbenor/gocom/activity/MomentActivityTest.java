@@ -24,20 +24,20 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMoments;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,24 +56,19 @@ public class MomentActivityTest {
 	private static StubServer sServer;
 	private AppHost mHost;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
+	/** A fresh server each test: the moments of one test are not in the next one's feed. */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
 		mHost = new AppHost();
+		// a fresh process: the preferences class holds this app's preferences, not an earlier test's
+		ReflectionHelpers.setStaticField(SharedPreferenceManager.class, "sp", mHost.app().getSharedPreferences(SharedPreferenceManager.SP_APP, 0));
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		mHost.close();
+		sServer.stop();
 	}
 
 	/** Another user posts to the whole company through the AS server's blog service. */
@@ -90,6 +85,7 @@ public class MomentActivityTest {
 
 	private MomentActivity openFeed(String user) throws Exception {
 		mHost.signIn(sServer, user);
+		mHost.waitFor(() -> GCApplication.isIMConnectionSuccess());
 		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
 		return (MomentActivity) mHost.tab(main, "moment");
 	}
@@ -145,11 +141,11 @@ public class MomentActivityTest {
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(new File("src/main/res/drawable/praise_click.png").toPath(), photo.toPath());
 		shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, null);
-		mHost.waitFor(() -> ((GridView) issue.findViewById(R.id.photoGridView)).getCount() == 1);
+		// the photo and the add cell
+		mHost.waitFor(() -> ((GridView) issue.findViewById(R.id.photoGridView)).getCount() == 2);
 		clickTitleRight(issue);
-		mHost.waitFor(() -> shown(feed).get(0).getSendSuccess());
+		mHost.waitFor(() -> "今天的工作".equals(shown(feed).get(0).getContent()) && shown(feed).get(0).getSendSuccess());
 		GCMoments mine = shown(feed).get(0);
-		assertEquals("今天的工作", mine.getContent());
 		assertTrue(mine.getPicUrlString().endsWith(photo.getName()));
 		assertTrue(HttpUtils.doGetString(GCApplication.getMomentPhotoUrl() + "/" + mine.getPicUrlString()).length() > 0);
 
