@@ -160,6 +160,16 @@ public class MomentActivityTest {
 		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
 		drag(lv, -400);
 		mHost.waitFor(() -> shown(feed).size() == 13 && "w1".equals(shown(feed).get(12).getContent()));
+
+		// another user's feed, after this one signs out
+		feed.getParent().finish();
+		feed.finish();
+		GCApplication.loginOut();
+		mHost.follow();
+		MomentActivity other = openFeed("zhangsan");
+		mHost.waitFor(() -> shown(other).size() == 10);
+		assertEquals(mine.getPicUrlString(), shown(other).get(1).getPicUrlString());
+		assertEquals("李四", text(row(other, 1), R.id.tvMomentsName));
 	}
 
 	/** Another user comments (type 1) or praises (type 2) through the AS server's blog service. */
