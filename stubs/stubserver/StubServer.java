@@ -40,12 +40,15 @@ public class StubServer {
 	private AvatarService mAvatarService = new AvatarService(this);
 	// the file server (avatars, files) on mHttpPort, and the portal's web services on 8801
 	private HttpServer mFileHttp, mPortalHttp;
+	// the AS server (the work circle) on mAsPort
+	private HttpServer mAsHttp;
 	private ContactService mContactService = new ContactService(this);
 	private FileService mFileService = new FileService(this);
 	// channel id -> channel, from the data file
 	Map<String, Channel> mChannels = new LinkedHashMap<String, Channel>();
 	// the duty portal's pages and JSON on the portal server (issue 9)
 	PortalService mPortal;
+	private BlogService mBlogService = new BlogService(this);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -135,16 +138,20 @@ public class StubServer {
 		mRegistService.start();
 		mFileHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mHttpPort), 0);
 		mPortalHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ContactService.PORTAL_PORT), 0);
+		mAsHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mAsPort), 0);
 		mAvatarService.addContexts(mFileHttp);
 		mFileService.addContexts(mFileHttp);
 		mContactService.addContexts(mPortalHttp);
+		mBlogService.addContexts(mAsHttp);
 		// each exchange on its own thread, so that a client that stops half way holds up no other
 		mFileHttp.setExecutor(Executors.newCachedThreadPool());
 		mPortalHttp.setExecutor(Executors.newCachedThreadPool());
+		mAsHttp.setExecutor(Executors.newCachedThreadPool());
 		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
 		mPortal.addContexts(mPortalHttp);
 		mFileHttp.start();
 		mPortalHttp.start();
+		mAsHttp.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {
@@ -166,6 +173,7 @@ public class StubServer {
 		mRegistService.stop();
 		mFileHttp.stop(0);
 		mPortalHttp.stop(0);
+		mAsHttp.stop(0);
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);
