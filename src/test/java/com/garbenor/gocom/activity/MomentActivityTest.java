@@ -123,6 +123,20 @@ public class MomentActivityTest {
 		return issue;
 	}
 
+	/** Adds a photo with the camera, whose part the host plays: it writes the picture and answers OK. */
+	private File takePhoto(MomentIssueActivity issue) throws Exception {
+		issue.findViewById(R.id.btnAddPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("src/main/res/drawable/praise_click.png").toPath(), photo.toPath());
+		shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, null);
+		// the photo and the add cell
+		mHost.waitFor(() -> ((GridView) issue.findViewById(R.id.photoGridView)).getCount() == 2);
+		return photo;
+	}
+
 	@Test
 	public void postWithPhotoAndFeedPullsNewerAndOlder() throws Exception {
 		for (int i = 1; i <= 11; i++) {
@@ -134,15 +148,7 @@ public class MomentActivityTest {
 
 		MomentIssueActivity issue = openIssue(feed);
 		((EditText) issue.findViewById(R.id.issueed)).setText("今天的工作");
-		issue.findViewById(R.id.btnAddPhoto).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.copy(new File("src/main/res/drawable/praise_click.png").toPath(), photo.toPath());
-		shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, null);
-		// the photo and the add cell
-		mHost.waitFor(() -> ((GridView) issue.findViewById(R.id.photoGridView)).getCount() == 2);
+		File photo = takePhoto(issue);
 		clickTitleRight(issue);
 		mHost.waitFor(() -> "今天的工作".equals(shown(feed).get(0).getContent()) && shown(feed).get(0).getSendSuccess());
 		GCMoments mine = shown(feed).get(0);
@@ -296,5 +302,18 @@ public class MomentActivityTest {
 		clickTitleRight(issue);
 		assertEquals("请选择发布范围", ShadowToast.getTextOfLatestToast());
 		assertTrue(!issue.isFinishing());
+	}
+
+	@Test
+	public void viewAndRemoveChosenPhoto() throws Exception {
+		MomentIssueActivity issue = openIssue(openFeed("lisi"));
+		takePhoto(issue);
+		GridView grid = (GridView) issue.findViewById(R.id.photoGridView);
+		grid.performItemClick(null, 0, 0);
+		mHost.follow();
+		ShowChatPhotosActivity viewer = mHost.find(ShowChatPhotosActivity.class);
+		viewer.findViewById(R.id.im_more).performClick();
+		mHost.waitFor(() -> grid.getAdapter() == null);
+		assertTrue(viewer.isFinishing());
 	}
 }
