@@ -40,13 +40,15 @@ public class StubServer {
 	private AvatarService mAvatarService = new AvatarService(this);
 	// the file server (avatars, files) on mHttpPort, and the portal's web services on 8801
 	private HttpServer mFileHttp, mPortalHttp;
+	// the AS server (the work circle) on mAsPort
+	private HttpServer mAsHttp;
 	private ContactService mContactService = new ContactService(this);
 	private FileService mFileService = new FileService(this);
 	// channel id -> channel, from the data file
 	Map<String, Channel> mChannels = new LinkedHashMap<String, Channel>();
 	// the duty portal's pages and JSON on the portal server, its sports pages on the application server (issue 9)
 	PortalService mPortal;
-	private HttpServer mAsHttp;
+	private BlogService mBlogService = new BlogService(this);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -136,20 +138,21 @@ public class StubServer {
 		mRegistService.start();
 		mFileHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mHttpPort), 0);
 		mPortalHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ContactService.PORTAL_PORT), 0);
+		mAsHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mAsPort), 0);
 		mAvatarService.addContexts(mFileHttp);
 		mFileService.addContexts(mFileHttp);
 		mContactService.addContexts(mPortalHttp);
+		mBlogService.addContexts(mAsHttp);
 		// each exchange on its own thread, so that a client that stops half way holds up no other
 		mFileHttp.setExecutor(Executors.newCachedThreadPool());
 		mPortalHttp.setExecutor(Executors.newCachedThreadPool());
+		mAsHttp.setExecutor(Executors.newCachedThreadPool());
 		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
 		mPortal.addContexts(mPortalHttp);
-		mAsHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mAsPort), 0);
 		mPortal.addAsContexts(mAsHttp);
-		mAsHttp.setExecutor(Executors.newCachedThreadPool());
-		mAsHttp.start();
 		mFileHttp.start();
 		mPortalHttp.start();
+		mAsHttp.start();
 		mServerSocket = new ServerSocket(mImPort, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
 			try {

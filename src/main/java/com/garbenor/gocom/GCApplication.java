@@ -22,6 +22,14 @@ import com.garbenor.gocom.improtocol.User;
 import com.garbenor.im.db.DeleteWhitelistValidateRunner;
 import com.garbenor.im.db.ReadWhitelistValidateRunner;
 import com.garbenor.im.db.SaveWhitelistValidateRunner;
+import com.garbenor.gocom.im.MomentsManager;
+import com.garbenor.im.db.CommentDeleteRunner;
+import com.garbenor.im.db.CommentReadRunner;
+import com.garbenor.im.db.CommentSaveRunner;
+import com.garbenor.im.db.MomentsDeleteRunner;
+import com.garbenor.im.db.MomentsReadRunner;
+import com.garbenor.im.db.MomentsSaveRunner;
+import com.garbenor.im.db.MomentsTableCheck;
 import com.garbenor.im.db.DeleteRecentChatRunner;
 import com.garbenor.im.db.ReadMessageCountRunner;
 import com.garbenor.im.db.ReadMessageRunner;
@@ -64,6 +72,17 @@ public class GCApplication extends XApplication {
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadWhitelistValidate, new ReadWhitelistValidateRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveWhitelistValidate, new SaveWhitelistValidateRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteWhitelistValidate, new DeleteWhitelistValidateRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveMoments, new MomentsSaveRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMoments, new MomentsReadRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteMoments, new MomentsDeleteRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_MomentsTableCheck, new MomentsTableCheck());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveComments, new CommentSaveRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadComments, new CommentReadRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteComments, new CommentDeleteRunner());
+		for (int code : new int[]{EventCode.IM_GetMoments, EventCode.IM_PublishComment, EventCode.IM_Praise,
+				EventCode.IM_DeleteComment, EventCode.IM_DeleteMoment, EventCode.IM_MsgDetailInfo}) {
+			AndroidEventManager.getInstance().registerEventRunner(code, MomentsManager.getInstance());
+		}
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {
@@ -106,6 +125,9 @@ public class GCApplication extends XApplication {
 
 	public static void setIMConnection(GoComConnection connection) {
 		sConnection = connection;
+		if (connection != null) {
+			sAsUrlPrefix = "http://" + connection.getAsIp() + ":" + connection.getAsPort() + "/";
+		}
 	}
 
 	public static boolean isIMConnectionSuccess() {
@@ -116,11 +138,6 @@ public class GCApplication extends XApplication {
 	/** Where the server's HTTP side serves files: "http://host:port". */
 	public static String getUrlPrefix() {
 		return "http://" + sConnection.getHttpIp() + ":" + sConnection.getHttpPort();
-	}
-
-	/** The application server's pages (sports, history): "http://host:port/". */
-	public static String getAsUrlPrefix() {
-		return "http://" + sConnection.getAsIp() + ":" + sConnection.getAsPort() + "/";
 	}
 
 	public static void setAddressBooks(AddressBooks addressBooks) {
@@ -175,6 +192,23 @@ public class GCApplication extends XApplication {
 
 	public static String getDownloadFileUrl(String fileName) {
 		return "http://" + sFileServer + "/file/" + Uri.encode(fileName);
+	}
+
+	private static String sAsUrlPrefix;
+
+	/**
+	 * The application server (work circle, sports, history) of the last sign-in: "http://host:port/".
+	 */
+	public static String getAsUrlPrefix() {
+		return sAsUrlPrefix;
+	}
+
+	public static String getMomentPhotoUrl() {
+		return sAsUrlPrefix + "WorkShare/images";
+	}
+
+	public static String getLastMomentPhotoUrl() {
+		return getMomentPhotoUrl();
 	}
 
 	public static class DhLogin {
