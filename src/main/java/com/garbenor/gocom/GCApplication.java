@@ -130,6 +130,9 @@ public class GCApplication extends XApplication {
 		return sAsUrlPrefix + "WorkShare/images";
 	}
 
+	/**
+	 * The photos' address of the last sign-in, kept while signed out.
+	 */
 	public static String getLastMomentPhotoUrl() {
 		return getMomentPhotoUrl();
 	}

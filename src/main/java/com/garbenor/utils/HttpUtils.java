@@ -51,7 +51,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * The body of a GET, or null when the request fails.
+	 * The body of a GET, or null when the request fails. Declared as its callers catch it.
 	 */
 	public static String doGetString(String url) throws UnsupportedEncodingException {
 		try {
@@ -63,8 +63,6 @@ public class HttpUtils {
 			String body = new String(is.readAllBytes(), "UTF-8");
 			is.close();
 			return body;
-		} catch (UnsupportedEncodingException e) {
-			throw e;
 		} catch (IOException e) {
 			return null;
 		}

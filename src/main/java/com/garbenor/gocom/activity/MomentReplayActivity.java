@@ -38,7 +38,7 @@ public class MomentReplayActivity extends GCBaseActivity implements AdapterView.
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
 		super.onInitAttribute(ba);
 		ba.mAddBackButton = true;
-		ba.mTitleTextStringId = R.string.moments_new_comment;
+		ba.mTitleTextStringId = R.string.tab_msg;
 	}
 
 	@Override

@@ -101,9 +101,8 @@ public class MomentsManager implements EventManager.OnEventRunner {
 			return;
 		} else if (code == EventCode.IM_MsgDetailInfo) {
 			form.put("blogid", (String) event.getParamAtIndex(0));
-			String reply = post("getBlogDetail", form);
-			AndroidEventManager.getInstance().runEvent(EventCode.IM_MsgDetailInfoEnd,
-					reply.startsWith("{\"id\"") ? toMoment(new JSONObject(reply)) : null);
+			JSONObject reply = new JSONObject(post("getBlogDetail", form));
+			AndroidEventManager.getInstance().runEvent(EventCode.IM_MsgDetailInfoEnd, reply.has("id") ? toMoment(reply) : null);
 		} else if (code == EventCode.IM_PublishComment || code == EventCode.IM_Praise) {
 			GComment gc = code == EventCode.IM_Praise ? null : (GComment) event.getParamAtIndex(0);
 			if (gc == null) {
