@@ -17,12 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
-import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMoments;
@@ -42,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,8 +116,13 @@ public class MomentActivityTest {
 		clickTitleRight(feed);
 		mHost.follow();
 		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
-		AndroidEventManager.getInstance().runEvent(EventCode.SELECT_GROUP, new ArrayList<String>(Arrays.asList("all")),
-				new ArrayList<String>(Arrays.asList("全公司")));
+		issue.findViewById(R.id.tv_range).performClick();
+		mHost.follow();
+		MomentsGroupListActivity groups = mHost.find(MomentsGroupListActivity.class);
+		mHost.waitFor(() -> ((ListView) groups.findViewById(R.id.lv_moments)).getAdapter().getCount() == 1);
+		((CheckBox) groups.findViewById(R.id.checkBox_select)).setChecked(true);
+		clickTitleRight(groups);
+		mHost.waitFor(() -> mHost.find(MomentsGroupListActivity.class) == null);
 		return issue;
 	}
 
