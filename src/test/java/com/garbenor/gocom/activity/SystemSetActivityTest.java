@@ -144,4 +144,12 @@ public class SystemSetActivityTest {
 		assertEquals("", GCApplication.getGoComIMConfig().getPwd());
 		assertEquals(1, MainActivity.sInstance.finishSource);
 	}
+
+	@Test
+	public void myFilesRowOpensTheFileChooser() throws Exception {
+		SetupActivity me = me(mHost, sServer, "lisi");
+		me.findViewById(R.id.setup_file).performClick();
+		mHost.follow();
+		assertNotNull(mHost.find(ChooseFileActivity.class));
+	}
 }
