@@ -77,6 +77,11 @@ public class SystemUtils {
 		}
 	}
 
+	public static void copyToClipBoard(Context context, String text) {
+		((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+	}
+
 	public static boolean isNetworkAvailable(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();

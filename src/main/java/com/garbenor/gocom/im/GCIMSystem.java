@@ -15,6 +15,8 @@ import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.BaseMsg;
+import com.garbenor.gocom.MomentRunner;
+import com.garbenor.gocom.improtocol.Blog;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.GoComVCard;
@@ -42,6 +44,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.AttributeHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -280,6 +283,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			}
 		}, new PacketTypeFilter(Whitelist.class));
 		GCApplication.setIMConnection(connection);
+		listenBlogs(connection);
 		event.setSuccess(true);
 		new Thread() {
 			@Override
@@ -648,5 +652,25 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			AndroidEventManager.getInstance().runEvent(EventCode.GC_WhitelistApproved, packet.mAttris.getAttributeValue("toid"));
 			AndroidEventManager.getInstance().runEvent(EventCode.GC_AddressBooksChanged);
 		}
+	}
+
+	/**
+	 * The server's blog notices start MomentRunner's polls: "newblog" for new moments in range,
+	 * "notify" for comments, praises and deletions that concern this user; both run once at
+	 * sign-in for what came while signed out.
+	 */
+	private void listenBlogs(GoComConnection connection) {
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				if ("newblog".equals(((Blog) packet).mAttris.getAttributeValue("type"))) {
+					MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
+				} else {
+					MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
+				}
+			}
+		}, new GoComPacketFilter(Blog.class, new AttributeHelper()));
+		MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
+		MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
 	}
 }

@@ -10,25 +10,33 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.zx.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks photos of the gallery, newest first. The picked photos go back under "photos"; the
- * callers read them with the result RESULT_CANCELED.
+ * Picks photos of the gallery, newest first. The picked photos go back under "photos" with the
+ * result RESULT_CANCELED; started by launch, at most the given number are picked and they are
+ * handed over as SELECT_PHOTO_FROMWORKCICLE as well.
  */
 public class PhotoSelectorActivity extends Activity implements View.OnClickListener {
 
+	private static final String EXTRA_MAX = "max";
+
 	private List<PhotoModel> mPhotos;
 	private ArrayList<PhotoModel> mSelected = new ArrayList<PhotoModel>();
+	private int mMax;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photoselector);
+		mMax = getIntent().getIntExtra(EXTRA_MAX, 9);
 		mPhotos = new AlbumController(this).getCurrent();
 		findViewById(R.id.btn_right_lh).setOnClickListener(this);
 		findViewById(R.id.bv_back_lh).setOnClickListener(this);
@@ -61,10 +69,13 @@ public class PhotoSelectorActivity extends Activity implements View.OnClickListe
 				cb.setOnCheckedChangeListener(null);
 				cb.setChecked(mSelected.contains(photo));
 				cb.setOnCheckedChangeListener((button, checked) -> {
-					if (checked) {
-						mSelected.add(photo);
-					} else {
+					if (!checked) {
 						mSelected.remove(photo);
+					} else if (mSelected.size() >= mMax) {
+						button.setChecked(false);
+						Toast.makeText(PhotoSelectorActivity.this, "最多选择" + mMax + "张照片", Toast.LENGTH_SHORT).show();
+					} else {
+						mSelected.add(photo);
 					}
 				});
 				return convertView;
@@ -76,7 +87,16 @@ public class PhotoSelectorActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_right_lh) {
 			setResult(RESULT_CANCELED, new Intent().putExtra("photos", mSelected));
+			if (getIntent().hasExtra(EXTRA_MAX)) {
+				AndroidEventManager.getInstance().pushEvent(EventCode.SELECT_PHOTO_FROMWORKCICLE, mSelected);
+			}
 		}
 		finish();
+	}
+
+	public static void launch(Activity activity, int max) {
+		Intent intent = new Intent(activity, PhotoSelectorActivity.class);
+		intent.putExtra(EXTRA_MAX, max);
+		activity.startActivity(intent);
 	}
 }

@@ -1,0 +1,319 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.im.GCMoments;
+import com.garbenor.gocom.zx.R;
+import com.garbenor.utils.HttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentActivityTest {
+
+	private static StubServer sServer;
+	private AppHost mHost;
+
+	/** A fresh server each test: the moments of one test are not in the next one's feed. */
+	@Before
+	public void setUp() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+		mHost = new AppHost();
+		// a fresh process: the preferences class holds this app's preferences, not an earlier test's
+		ReflectionHelpers.setStaticField(SharedPreferenceManager.class, "sp", mHost.app().getSharedPreferences(SharedPreferenceManager.SP_APP, 0));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		mHost.close();
+		sServer.stop();
+	}
+
+	/** Another user posts to the whole company through the AS server's blog service. */
+	private static String publish(String user, String text) {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("code", user + "@gocom");
+		form.put("uuid", UUID.randomUUID().toString());
+		form.put("content", text);
+		form.put("picurl", "");
+		form.put("receiverid", "all");
+		form.put("receivername", "全公司");
+		return HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/publishBlog", form);
+	}
+
+	private MomentActivity openFeed(String user) throws Exception {
+		mHost.signIn(sServer, user);
+		mHost.waitFor(() -> GCApplication.isIMConnectionSuccess());
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		return (MomentActivity) mHost.tab(main, "moment");
+	}
+
+	private static List<GCMoments> shown(MomentActivity feed) {
+		List<GCMoments> list = new ArrayList<GCMoments>();
+		ListView lv = (ListView) feed.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) instanceof GCMoments) {
+				list.add((GCMoments) lv.getAdapter().getItem(i));
+			}
+		}
+		return list;
+	}
+
+	private static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300 + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+	}
+
+	private static void clickTitleRight(Activity a) {
+		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+	}
+
+	/** The issue screen as the feed's post button opens it, with the range chosen. */
+	private MomentIssueActivity openIssue(MomentActivity feed) throws Exception {
+		clickTitleRight(feed);
+		mHost.follow();
+		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
+		AndroidEventManager.getInstance().runEvent(EventCode.SELECT_GROUP, new ArrayList<String>(Arrays.asList("all")),
+				new ArrayList<String>(Arrays.asList("全公司")));
+		return issue;
+	}
+
+	/** Adds a photo with the camera, whose part the host plays: it writes the picture and answers OK. */
+	private File takePhoto(MomentIssueActivity issue) throws Exception {
+		issue.findViewById(R.id.btnAddPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("src/main/res/drawable/praise_click.png").toPath(), photo.toPath());
+		shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, null);
+		// the photo and the add cell
+		mHost.waitFor(() -> ((GridView) issue.findViewById(R.id.photoGridView)).getCount() == 2);
+		return photo;
+	}
+
+	@Test
+	public void postWithPhotoAndFeedPullsNewerAndOlder() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			publish("wangwu", "w" + i);
+		}
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() == 10);
+		assertEquals("w11", shown(feed).get(0).getContent());
+
+		MomentIssueActivity issue = openIssue(feed);
+		((EditText) issue.findViewById(R.id.issueed)).setText("今天的工作");
+		File photo = takePhoto(issue);
+		clickTitleRight(issue);
+		mHost.waitFor(() -> "今天的工作".equals(shown(feed).get(0).getContent()) && shown(feed).get(0).getSendSuccess());
+		GCMoments mine = shown(feed).get(0);
+		assertTrue(mine.getPicUrlString().endsWith(photo.getName()));
+		assertTrue(HttpUtils.doGetString(GCApplication.getMomentPhotoUrl() + "/" + mine.getPicUrlString()).length() > 0);
+
+		publish("wangwu", "w12");
+		drag(feed.findViewById(R.id.lv), 400);
+		mHost.waitFor(() -> shown(feed).size() == 10 && "w12".equals(shown(feed).get(0).getContent()));
+
+		ListView lv = (ListView) feed.findViewById(R.id.lv);
+		// the host lays the list out on a screen tall enough to show its end
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 20000);
+		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
+		drag(lv, -400);
+		mHost.waitFor(() -> shown(feed).size() == 13 && "w1".equals(shown(feed).get(12).getContent()));
+
+		// another user's feed, after this one signs out
+		feed.getParent().finish();
+		feed.finish();
+		GCApplication.loginOut();
+		mHost.follow();
+		MomentActivity other = openFeed("zhangsan");
+		mHost.waitFor(() -> shown(other).size() == 10);
+		assertEquals(mine.getPicUrlString(), shown(other).get(1).getPicUrlString());
+		assertEquals("李四", text(row(other, 1), R.id.tvMomentsName));
+	}
+
+	/** Another user comments (type 1) or praises (type 2) through the AS server's blog service. */
+	private static void reply(String user, String blogId, int type, String text) {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("code", user + "@gocom");
+		form.put("blogid", blogId);
+		form.put("type", String.valueOf(type));
+		form.put("content", text);
+		form.put("touserid", "");
+		form.put("tousername", "");
+		HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/publishReply", form);
+	}
+
+	/** Row i of the feed, as the host lays it out on a screen tall enough for all rows. */
+	private static View row(MomentActivity feed, int i) {
+		ListView lv = (ListView) feed.findViewById(R.id.lv);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 20000);
+		return lv.getChildAt(i + 1);
+	}
+
+	private static void write(MomentActivity feed, String text) {
+		((EditText) feed.findViewById(R.id.etTalk)).setText(text);
+		feed.findViewById(R.id.btnSend).performClick();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void commentReplyPraiseAndNewCommentTip() throws Exception {
+		String blogId = new org.json.JSONObject(publish("lisi", "周报")).getString("id");
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() > 0 && blogId.equals(shown(feed).get(0).getId()));
+
+		reply("wangwu", blogId, 1, "写得好");
+		reply("zhangsan", blogId, 2, "");
+		mHost.waitFor(() -> feed.findViewById(R.id.ll_tip_newComment).getVisibility() == View.VISIBLE
+				&& ((TextView) feed.findViewById(R.id.tv_replay_content)).getText().toString().startsWith("2"));
+		assertEquals("张三", text(row(feed, 0), R.id.tv_praise_name));
+		assertEquals("写得好", text(row(feed, 0), R.id.tv_comments_content));
+
+		feed.findViewById(R.id.ll_tip_newComment).performClick();
+		mHost.follow();
+		MomentReplayActivity replay = mHost.find(MomentReplayActivity.class);
+		assertEquals(2, ((ListView) replay.findViewById(R.id.lv)).getAdapter().getCount());
+		replay.finish();
+
+		row(feed, 0).findViewById(R.id.layout_comment).performClick();
+		assertEquals("回复 王五", ((EditText) feed.findViewById(R.id.etTalk)).getHint().toString());
+		write(feed, "谢谢");
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 3);
+		row(feed, 0).findViewById(R.id.ll_comment).performClick();
+		write(feed, "补充一句");
+		row(feed, 0).findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 5);
+		View r = row(feed, 0);
+		assertEquals("王五", text(((ViewGroup) r.findViewById(R.id.ll_comments_container)).getChildAt(1), R.id.tv_name2));
+		assertEquals("张三,李四", text(r, R.id.tv_praise_name));
+		assertEquals("取消", text(r, R.id.tv_praise));
+	}
+
+	@Test
+	public void deleteCommentPraiseAndMomentAndCopyText() throws Exception {
+		String blogId = new org.json.JSONObject(publish("lisi", "待删除的动态")).getString("id");
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() > 0 && blogId.equals(shown(feed).get(0).getId()));
+		row(feed, 0).findViewById(R.id.ll_comment).performClick();
+		write(feed, "错字");
+		row(feed, 0).findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 2);
+
+		row(feed, 0).findViewById(R.id.tvMomentsContent).performLongClick();
+		feed.onContextItemSelected(new RoboMenuItem(2));
+		assertEquals("待删除的动态", ((ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+		row(feed, 0).findViewById(R.id.layout_comment).performLongClick();
+		feed.onContextItemSelected(new RoboMenuItem(1));
+		row(feed, 0).findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> shown(feed).get(0).getComments().isEmpty());
+		assertEquals("赞", text(row(feed, 0), R.id.tv_praise));
+
+		row(feed, 0).findViewById(R.id.ll_delete).performClick();
+		// Robolectric's showDialog asks only onCreateDialog(int): the host presses the confirm dialog's delete
+		assertTrue(shadowOf(feed).getLastShownDialogId() > 0);
+		feed.onClick(null, DialogInterface.BUTTON_POSITIVE);
+		mHost.waitFor(() -> shown(feed).isEmpty() || !blogId.equals(shown(feed).get(0).getId()));
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("code", "wangwu@gocom");
+		form.put("blogid", blogId);
+		assertEquals("{}", HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/getBlogDetail", form));
+	}
+
+	@Test
+	public void openDetailFromNewComments() throws Exception {
+		String blogId = new org.json.JSONObject(publish("lisi", "详情里的动态")).getString("id");
+		MomentActivity feed = openFeed("lisi");
+		reply("zhaoliu", blogId, 1, "看看详情");
+		mHost.waitFor(() -> feed.findViewById(R.id.ll_tip_newComment).getVisibility() == View.VISIBLE);
+		feed.findViewById(R.id.ll_tip_newComment).performClick();
+		mHost.follow();
+		ListView list = (ListView) mHost.find(MomentReplayActivity.class).findViewById(R.id.lv);
+		list.performItemClick(null, 0, 0);
+		mHost.follow();
+		MomentDetailActivity detail = mHost.find(MomentDetailActivity.class);
+		mHost.waitFor(() -> "详情里的动态".equals(((TextView) detail.findViewById(R.id.tvMomentDetailContent)).getText().toString()));
+		assertEquals("李四", ((TextView) detail.findViewById(R.id.tvMomentDetailsName)).getText().toString());
+		assertTrue(AppHost.describe(detail).contains("看看详情"));
+		detail.findViewById(R.id.ll_praise).performClick();
+		mHost.waitFor(() -> "李四".equals(((TextView) detail.findViewById(R.id.tvDetailPraiseName)).getText().toString()));
+	}
+
+	@Test
+	public void postNeedsContentAndRange() throws Exception {
+		MomentActivity feed = openFeed("lisi");
+		clickTitleRight(feed);
+		mHost.follow();
+		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
+		clickTitleRight(issue);
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) issue.findViewById(R.id.issueed)).setText("没有范围");
+		clickTitleRight(issue);
+		assertEquals("请选择发布范围", ShadowToast.getTextOfLatestToast());
+		assertTrue(!issue.isFinishing());
+	}
+
+	@Test
+	public void viewAndRemoveChosenPhoto() throws Exception {
+		MomentIssueActivity issue = openIssue(openFeed("lisi"));
+		takePhoto(issue);
+		GridView grid = (GridView) issue.findViewById(R.id.photoGridView);
+		grid.performItemClick(null, 0, 0);
+		mHost.follow();
+		ShowChatPhotosActivity viewer = mHost.find(ShowChatPhotosActivity.class);
+		viewer.findViewById(R.id.im_more).performClick();
+		mHost.waitFor(() -> grid.getAdapter() == null);
+		assertTrue(viewer.isFinishing());
+	}
+}
