@@ -1,12 +1,18 @@
 package com.garbenor.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Device facts and small view helpers.
@@ -20,6 +26,20 @@ public class SystemUtils {
 			}
 		}
 		return false;
+	}
+
+	public static byte[] readStream(InputStream is) throws IOException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = is.read(buf)) > 0; ) {
+			os.write(buf, 0, n);
+		}
+		is.close();
+		return os.toByteArray();
+	}
+
+	public static Bitmap getPicFromBytes(byte[] bytes, BitmapFactory.Options opts) {
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
 	}
 
 	public static int dipToPixel(Context context, int dip) {

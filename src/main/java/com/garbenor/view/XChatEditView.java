@@ -29,6 +29,13 @@ public class XChatEditView extends LinearLayout implements View.OnClickListener,
 	}
 
 	/**
+	 * Hears where the cursor is when the text field is tapped.
+	 */
+	public interface OnEditFocusListener {
+		void onFocusCheck(int start);
+	}
+
+	/**
 	 * The bar's layout, made by setView.
 	 */
 	protected View v;
@@ -61,6 +68,15 @@ public class XChatEditView extends LinearLayout implements View.OnClickListener,
 
 	public void setView() {
 		v = LayoutInflater.from(getContext()).inflate(R.layout.chatedit, null);
+	}
+
+	public void setOnEditFocusListener(final OnEditFocusListener listener) {
+		mEditText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				listener.onFocusCheck(mEditText.getSelectionStart());
+			}
+		});
 	}
 
 	public void setOnEditListener(OnEditListener listener) {

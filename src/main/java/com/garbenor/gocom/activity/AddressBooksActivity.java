@@ -2,6 +2,7 @@ package com.garbenor.gocom.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,6 +55,7 @@ public class AddressBooksActivity extends GCBaseActivity implements View.OnClick
 		findViewById(R.id.text_addressbooks_online).setOnClickListener(this);
 		findViewById(R.id.view_search).setOnClickListener(this);
 		findViewById(R.id.tv_friend).setOnClickListener(this);
+		findViewById(R.id.ll_discuss).setOnClickListener(this);
 		addAndManageEventListener(EventCode.GC_GetAddressBooks);
 		addAndManageEventListener(EventCode.GC_AddressBooksChanged);
 		mEventManager.pushEvent(EventCode.GC_GetAddressBooks);
@@ -74,6 +76,11 @@ public class AddressBooksActivity extends GCBaseActivity implements View.OnClick
 			SearchActivity.launch(this, null, null);
 		} else if (id == R.id.tv_friend) {
 			WhitelistValidateActivity.launch(this);
+		} else if (id == R.id.ll_discuss) {
+			// my groups open in the tab's container, as GroupListActivity's back returns here
+			AddressBooksNewActivity.container.removeAllViews();
+			AddressBooksNewActivity.container.addView(AddressBooksNewActivity.group.getLocalActivityManager()
+					.startActivity("GroupListActivity", new Intent(this, GroupListActivity.class)).getDecorView());
 		}
 	}
 

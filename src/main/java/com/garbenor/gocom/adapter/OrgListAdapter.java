@@ -67,6 +67,21 @@ public abstract class OrgListAdapter<T> extends BaseAdapter implements View.OnCl
 		addAll(items);
 	}
 
+	public void clear() {
+		mListObject.clear();
+		notifyDataSetChanged();
+	}
+
+	public void addItem(T item) {
+		mListObject.add(item);
+		notifyDataSetChanged();
+	}
+
+	public void removeItem(Object item) {
+		mListObject.remove(item);
+		notifyDataSetChanged();
+	}
+
 	public void replaceAll(Collection<T> items) {
 		mListObject.clear();
 		addAll(items);

@@ -1,0 +1,84 @@
+package com.garbenor.gocom.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.garbenor.core.Event;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.zx.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A screen that lists users or groups to pick from. The member pickers keep the users chosen and,
+ * on done, add them to the group they were opened for or make a new discussion of them with the
+ * local user, which then opens.
+ */
+public class UserChooseBaseActivity extends GCBaseActivity implements View.OnClickListener {
+
+	/**
+	 * The group the chosen users join; null makes a new discussion.
+	 */
+	protected String mGroupId;
+	/**
+	 * The users chosen: id to name, in the order chosen.
+	 */
+	protected final Map<String, String> mChosen = new LinkedHashMap<String, String>();
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	protected Dialog onCreateDialogActivity(int id, Context context) {
+		return super.onCreateDialog(id);
+	}
+
+	protected void setBackButtonText(int resId) {
+		mButtonBack.setContentDescription(getString(resId));
+	}
+
+	protected void onChooseDone() {
+		if (mChosen.isEmpty()) {
+			return;
+		}
+		addAndManageEventListener(EventCode.IM_AddGroupMember, true);
+		addAndManageEventListener(EventCode.IM_CreateGroup, true);
+		showProgressDialog();
+		if (mGroupId != null) {
+			mEventManager.pushEvent(EventCode.IM_AddGroupMember, mGroupId, new ArrayList<String>(mChosen.keySet()));
+		} else {
+			String self = GCApplication.getLocalUser();
+			HashMap<String, String> idToName = new HashMap<String, String>(mChosen);
+			idToName.put(self, getSharedPreferences("Gocom", Context.MODE_PRIVATE).getString("truename", self));
+			List<String> uids = new ArrayList<String>(idToName.keySet());
+			StringBuilder name = new StringBuilder(idToName.get(self));
+			for (String n : mChosen.values()) {
+				name.append("、").append(n);
+			}
+			mEventManager.pushEvent(EventCode.IM_CreateGroup, name.toString(), uids, idToName);
+		}
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		super.onEventRunEnd(event);
+		int code = event.getEventCode();
+		if (code == EventCode.IM_AddGroupMember || code == EventCode.IM_CreateGroup) {
+			dismissProgressDialog();
+			if (event.isSuccess()) {
+				if (code == EventCode.IM_CreateGroup) {
+					GroupChatActivity.launch(this, (String) event.getReturnParamAtIndex(0), (String) event.getParamAtIndex(0));
+				}
+				finish();
+			} else {
+				mToastManager.show(code == EventCode.IM_CreateGroup ? R.string.toast_create_discussion_fail : R.string.toast_add_member_fail);
+			}
+		}
+	}
+}

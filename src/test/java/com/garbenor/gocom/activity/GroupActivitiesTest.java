@@ -1,0 +1,177 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.FilePaths;
+import com.garbenor.gocom.GCApplication;
+import com.garbenor.im.ConfigManager;
+import com.garbenor.gocom.improtocol.Discussion;
+import com.garbenor.gocom.improtocol.User;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.Grp;
+import com.garbenor.im.XMessage;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.zx.R;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupActivitiesTest {
+
+	private static StubServer sServer;
+	private AppHost mHost;
+	private GoComConnection mZhangsan;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		mHost = new AppHost();
+		mZhangsan = AppHost.connect("zhangsan");
+		mHost.signIn(sServer, "lisi");
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+		mZhangsan.disconnect();
+	}
+
+	/** A group that zhangsan makes with lisi and wangwu; zhangsan manages it. */
+	private String newGroup(String name) throws Exception {
+		return mZhangsan.createGroup(name, Arrays.asList("zhangsan@gocom", "lisi@gocom", "wangwu@gocom"), new HashMap<String, String>());
+	}
+
+	private GroupListActivity openGroupList() {
+		mHost.tab(mHost.start(MainActivity.class, null), "addressbooks");
+		AddressBooksNewActivity.group.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_discuss).performClick();
+		return (GroupListActivity) AddressBooksNewActivity.group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private <T extends Activity> T open(View v, Class<T> cls) throws Exception {
+		v.performClick();
+		mHost.follow();
+		return mHost.find(cls);
+	}
+
+	/** The row of the list whose name is the text. */
+	private View row(ListView lv, String name) throws Exception {
+		mHost.waitFor(() -> {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvName)).getText().toString().equals(name)) {
+					return true;
+				}
+			}
+			return false;
+		});
+		for (int i = 0; ; i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (((TextView) row.findViewById(R.id.tvName)).getText().toString().equals(name)) {
+				row.setTag(R.id.tvName, i);
+				return row;
+			}
+		}
+	}
+
+	private GroupChatActivity chatOpened() throws Exception {
+		mHost.waitFor(() -> {
+			mHost.follow();
+			return mHost.find(GroupChatActivity.class) != null;
+		});
+		return mHost.find(GroupChatActivity.class);
+	}
+
+	@Test
+	public void listAndSearchMyGroups() throws Exception {
+		newGroup("项目群");
+		GroupListActivity list = openGroupList();
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		mHost.waitFor(() -> lv.getAdapter() != null);
+		row(lv, "项目群");
+		((EditText) list.findViewById(R.id.etSearch)).setText("项目");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("群组(1)", ((TextView) list.findViewById(R.id.txt_groupcount)).getText().toString());
+		Group g = (Group) lv.getAdapter().getItem(0);
+		assertEquals("项目群", g.getName());
+		lv.performItemClick(null, 0, 0);
+		mHost.follow();
+		assertEquals(g.getId(), mHost.find(GroupChatActivity.class).getMid());
+	}
+
+
+
+	private GroupChatInfoActivity openInfo(String gid, String name) throws Exception {
+		GroupChatActivity chat = mHost.start(GroupChatActivity.class, new Intent(mHost.app(), GroupChatActivity.class).putExtra("id", gid).putExtra("name", name));
+		ViewGroup title = (ViewGroup) chat.findViewById(R.id.viewTitle);
+		mHost.waitFor(() -> title.getChildAt(title.getChildCount() - 1).getVisibility() == View.VISIBLE);
+		GroupChatInfoActivity info = open(title.getChildAt(title.getChildCount() - 1), GroupChatInfoActivity.class);
+		mHost.waitFor(() -> getField(info, "mGroup") != null);
+		return info;
+	}
+
+	private static Object getField(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = GroupChatInfoActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Makes lisi a manager of the group too. */
+	private void makeLisiManager(String gid) throws Exception {
+		mZhangsan.setGrpManager(Arrays.asList(new User("zhangsan@gocom", "张三"), new User("lisi@gocom", "李四")), gid);
+	}
+
+
+
+
+
+
+
+	private void confirm(GroupChatInfoActivity info, int button) {
+		info.findViewById(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+}
