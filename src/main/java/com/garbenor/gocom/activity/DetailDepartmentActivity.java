@@ -220,7 +220,7 @@ implements OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListe
 			if (event.isSuccess()) {
 					String id = (String) event.getReturnParamAtIndex(0);
 					String name = (String) event.getParamAtIndex(0);
-					startActivity(new Intent().setClassName(this, "com.garbenor.gocom.activity.GroupChatActivity").putExtra("id", id).putExtra("name", name));
+					GroupChatActivity.launch(this, id, name);
 			}
 		}
 	}

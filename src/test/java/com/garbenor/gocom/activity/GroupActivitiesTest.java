@@ -141,6 +141,27 @@ public class GroupActivitiesTest {
 		assertEquals(g.getId(), mHost.find(GroupChatActivity.class).getMid());
 	}
 
+	@Test
+	public void createDiscussionFromTheOrgPickerAndFromADepartment() throws Exception {
+		GroupListActivity list = openGroupList();
+		PersonalInformationActivityTest.titleRight(list);
+		mHost.follow();
+		AddMemberFromOrgActivity picker = open(mHost.find(CreateGroupFromActivity.class).findViewById(R.id.viewAddFromOrg), AddMemberFromOrgActivity.class);
+		ListView lv = (ListView) picker.findViewById(R.id.lv);
+		lv.performItemClick(null, (Integer) row(lv, "办公室").getTag(R.id.tvName), 0);
+		row(lv, "张三").findViewById(R.id.cb).performClick();
+		PersonalInformationActivityTest.titleRight(picker);
+		GroupChatActivity chat = chatOpened();
+		assertEquals("李四、张三", mZhangsan.getGroupInfo(chat.getMid()).getName());
+		chat.finish();
+		mHost.follow();
+
+		Intent intent = new Intent(mHost.app(), DetailDepartmentActivity.class).putExtra("id", "2").putExtra("name", "信息科");
+		DetailDepartmentActivity dept = mHost.start(DetailDepartmentActivity.class, intent);
+		mHost.waitFor(() -> ((android.widget.GridView) dept.findViewById(R.id.gridview_avatar)).getCount() == 2);
+		dept.findViewById(R.id.detaildepartment_send).performClick();
+		assertEquals("信息科讨论组", chatOpened().getName());
+	}
 
 
 	private GroupChatInfoActivity openInfo(String gid, String name) throws Exception {
