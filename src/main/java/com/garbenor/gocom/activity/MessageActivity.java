@@ -56,6 +56,8 @@ public class MessageActivity extends GCBaseActivity implements AdapterView.OnIte
 		RecentChat rc = mAdapter.getItem(position);
 		if (rc.getActivityType() == 5) {
 			BusinessChatActivity.launch(this, rc.getId(), rc.getName());
+		} else if (rc.getActivityType() == 2 || rc.getActivityType() == 3) {
+			GroupChatActivity.launch(this, rc.getId(), rc.getName());
 		} else {
 			SingleChatActivity.launch(this, rc.getId(), rc.getName());
 		}

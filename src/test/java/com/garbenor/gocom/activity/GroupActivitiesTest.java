@@ -163,6 +163,41 @@ public class GroupActivitiesTest {
 		assertEquals("信息科讨论组", chatOpened().getName());
 	}
 
+	@Test
+	public void chatInAGroupWithAMentionPickedFromTheMembers() throws Exception {
+		String gid = newGroup("聊天群");
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		ListView recents = (ListView) main.getCurrentActivity().findViewById(R.id.lv);
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
+		msg.setFromType(2);
+		msg.setOtherSideId(gid);
+		msg.setContent("大家好");
+		mZhangsan.sendMessage(msg);
+		mHost.waitFor(() -> recents.getAdapter().getCount() == 1);
+		recents.performItemClick(null, 0, 0);
+		GroupChatActivity chat = chatOpened();
+		assertEquals(gid, chat.getMid());
+		mHost.waitFor(() -> ((ListView) chat.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+
+		EditText et = (EditText) chat.findViewById(R.id.etTalk);
+		et.setText("请");
+		et.setSelection(1);
+		et.performClick();
+		et.getText().insert(1, "@");
+		mHost.follow();
+		GroupMemberActivity members = mHost.find(GroupMemberActivity.class);
+		ListView lv = (ListView) members.findViewById(R.id.listdepartmember);
+		lv.performItemClick(null, (Integer) row(lv, "李四").getTag(R.id.tvName), 0);
+		assertEquals("不能@自己", ShadowToast.getTextOfLatestToast());
+		assertFalse(members.isFinishing());
+		lv.performItemClick(null, (Integer) row(lv, "张三").getTag(R.id.tvName), 0);
+		shadowOf(chat).receiveResult(members.getIntent(), Activity.RESULT_OK, shadowOf(members).getResultIntent());
+		assertEquals("请@张三 ", et.getText().toString());
+
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Grp.class, "msg"));
+		chat.findViewById(R.id.btnSend).performClick();
+		assertEquals("请@张三 ", ((Grp) collector.nextResult(5000)).getMessageContent("text"));
+	}
 
 	private GroupChatInfoActivity openInfo(String gid, String name) throws Exception {
 		GroupChatActivity chat = mHost.start(GroupChatActivity.class, new Intent(mHost.app(), GroupChatActivity.class).putExtra("id", gid).putExtra("name", name));
