@@ -219,6 +219,18 @@ public class GroupActivitiesTest {
 		mZhangsan.setGrpManager(Arrays.asList(new User("zhangsan@gocom", "张三"), new User("lisi@gocom", "李四")), gid);
 	}
 
+	@Test
+	public void seeAGroupsInfoAndMembers() throws Exception {
+		String gid = newGroup("信息群");
+		GroupChatInfoActivity info = openInfo(gid, "信息群");
+		assertEquals("信息群", ((TextView) info.findViewById(R.id.tvName)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.btnDismissgroup).getVisibility());
+		GroupMemberActivity members = open(info.findViewById(R.id.viewViewMembers), GroupMemberActivity.class);
+		ListView lv = (ListView) members.findViewById(R.id.listdepartmember);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, row(lv, "张三").findViewById(R.id.ivIsManager).getVisibility());
+		assertEquals(View.GONE, row(lv, "王五").findViewById(R.id.ivIsManager).getVisibility());
+	}
 
 
 
