@@ -232,6 +232,38 @@ public class GroupActivitiesTest {
 		assertEquals(View.GONE, row(lv, "王五").findViewById(R.id.ivIsManager).getVisibility());
 	}
 
+	@Test
+	public void addAndRemoveMembersAndSetAManager() throws Exception {
+		String gid = newGroup("管理群");
+		makeLisiManager(gid);
+		GroupChatInfoActivity info = openInfo(gid, "管理群");
+		AddMemberFromOrgActivity picker = open(info.findViewById(R.id.viewAddFromOrg), AddMemberFromOrgActivity.class);
+		ListView org = (ListView) picker.findViewById(R.id.lv);
+		org.performItemClick(null, (Integer) row(org, "办公室").getTag(R.id.tvName), 0);
+		org.performItemClick(null, (Integer) row(org, "信息科").getTag(R.id.tvName), 0);
+		row(org, "赵六").findViewById(R.id.cb).performClick();
+		PersonalInformationActivityTest.titleRight(picker);
+		mHost.waitFor(() -> picker.isFinishing());
+		assertEquals(4, mZhangsan.getGroupInfo(gid).getTotalCount());
+
+		GroupMemberActivity members = open(info.findViewById(R.id.viewViewMembers), GroupMemberActivity.class);
+		ListView lv = (ListView) members.findViewById(R.id.listdepartmember);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 4);
+		PersonalInformationActivityTest.titleRight(members);
+		row(lv, "王五").findViewById(R.id.btnDelete).performClick();
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 3);
+		assertEquals(3, mZhangsan.getGroupInfo(gid).getTotalCount());
+		row(lv, "赵六").findViewById(R.id.btnSetGrpManager).performClick();
+		mHost.waitFor(() -> "赵六已成为管理员".equals(ShadowToast.getTextOfLatestToast()));
+		mHost.waitFor(() -> {
+			for (User u : mZhangsan.getGroupMembers(gid).getUsers()) {
+				if (u.getName().equals("赵六")) {
+					return u.isManager();
+				}
+			}
+			return false;
+		});
+	}
 
 
 
