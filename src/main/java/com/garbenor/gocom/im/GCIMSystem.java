@@ -15,8 +15,6 @@ import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.BaseMsg;
-import com.garbenor.gocom.MomentRunner;
-import com.garbenor.gocom.improtocol.Blog;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.GoComVCard;
@@ -44,7 +42,6 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.util.AttributeHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +72,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			EventCode.GC_GetReciveMessageSetting, EventCode.GC_SetReciveMessageSetting, EventCode.APP_Updata,
 			EventCode.IM_GetGroup, EventCode.IM_GetGroupInfo, EventCode.IM_GetGroupMembersForDetail, EventCode.IM_IsSelfInGroup,
 			EventCode.IM_CreateGroup, EventCode.IM_AddGroupMember, EventCode.IM_DeleteGroupMember, EventCode.IM_SetGrpManager,
-			EventCode.IM_ChangeGroupInfo, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup,
+			EventCode.IM_ChangeGroupInfo, EventCode.IM_ChangeGroupName, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup,
 			EventCode.GC_GetORG, EventCode.GC_SearchORG, EventCode.GC_GetAddressBooks, EventCode.GC_AddAddressBooks,
 			EventCode.GC_DeleteAddressBooks,
 			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove, EventCode.GC_GetWhitelist, EventCode.MODIFYWHITELIST, EventCode.BIZ_DownloadMeun, EventCode.BIZ_DownloadRightImage};
@@ -283,7 +280,6 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			}
 		}, new PacketTypeFilter(Whitelist.class));
 		GCApplication.setIMConnection(connection);
-		listenBlogs(connection);
 		event.setSuccess(true);
 		new Thread() {
 			@Override
@@ -491,7 +487,8 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
 	/**
 	 * The group codes: each runs the GoComConnection request that it names, with the group id as
-	 * its first param unless the screens pass otherwise.
+	 * its first param unless the screens pass otherwise; IM_ChangeGroupName (gid, name) only tells
+	 * of a name that changed.
 	 */
 	@SuppressWarnings("unchecked")
 	private void runGroupEvent(int code, Event event) throws XMPPException {
@@ -652,25 +649,5 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			AndroidEventManager.getInstance().runEvent(EventCode.GC_WhitelistApproved, packet.mAttris.getAttributeValue("toid"));
 			AndroidEventManager.getInstance().runEvent(EventCode.GC_AddressBooksChanged);
 		}
-	}
-
-	/**
-	 * The server's blog notices start MomentRunner's polls: "newblog" for new moments in range,
-	 * "notify" for comments, praises and deletions that concern this user; both run once at
-	 * sign-in for what came while signed out.
-	 */
-	private void listenBlogs(GoComConnection connection) {
-		connection.addPacketListener(new PacketListener() {
-			@Override
-			public void processPacket(Packet packet) {
-				if ("newblog".equals(((Blog) packet).mAttris.getAttributeValue("type"))) {
-					MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
-				} else {
-					MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
-				}
-			}
-		}, new GoComPacketFilter(Blog.class, new AttributeHelper()));
-		MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
-		MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
 	}
 }

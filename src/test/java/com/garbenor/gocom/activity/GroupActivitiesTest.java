@@ -265,6 +265,22 @@ public class GroupActivitiesTest {
 		});
 	}
 
+	@Test
+	public void renameTheGroupButNotToAnEmptyName() throws Exception {
+		String gid = newGroup("旧名字");
+		makeLisiManager(gid);
+		GroupChatInfoActivity info = openInfo(gid, "旧名字");
+		GroupNameChangeActivity rename = open(info.findViewById(R.id.viewName), GroupNameChangeActivity.class);
+		EditText et = (EditText) rename.findViewById(R.id.et);
+		et.setText("  ");
+		PersonalInformationActivityTest.titleRight(rename);
+		assertEquals("组名不能为空~", ShadowToast.getTextOfLatestToast());
+		et.setText("新名字");
+		PersonalInformationActivityTest.titleRight(rename);
+		mHost.waitFor(() -> rename.isFinishing());
+		assertEquals("新名字", ((TextView) info.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("新名字", mZhangsan.getGroupInfo(gid).getName());
+	}
 
 
 
