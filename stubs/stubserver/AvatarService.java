@@ -1,4 +1,4 @@
-// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: the users' avatars on its HTTP side, small (/userpic/) and big (/userbigpic/), posted and fetched as <user id>.head.
+// Stand-in for the organisation's IM server that can't be had, doing the real work on this machine: the users' and groups' avatars on its HTTP side, small (/userpic/) and big (/userbigpic/), posted and fetched as <user or group id>.head.
 package stubserver;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 class AvatarService {
 
 	private final StubServer mServer;
-	// "/userbigpic/" + user key -> the big picture's bytes; the small one is the user's mAvatar
+	// "/userbigpic/" + user key -> the big picture's bytes, and a group's pictures by kind; a user's small one is its mAvatar
 	private Map<String, byte[]> mAvatars = new ConcurrentHashMap<String, byte[]>();
 
 	AvatarService(StubServer server) {
@@ -27,7 +27,7 @@ class AvatarService {
 	/** The avatar bytes of a kind ("userpic"/"userbigpic") of a user, or null. */
 	byte[] get(String kind, String userId) {
 		User user = mServer.findUser(StubServer.userKey(userId));
-		return kind.equals("userpic") ? (user == null ? null : user.mAvatar) : mAvatars.get("/" + kind + "/" + StubServer.userKey(userId));
+		return kind.equals("userpic") && user != null ? user.mAvatar : mAvatars.get("/" + kind + "/" + StubServer.userKey(userId));
 	}
 
 	private void avatar(HttpExchange exchange) throws IOException {

@@ -15,6 +15,8 @@ import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.BaseMsg;
+import com.garbenor.gocom.MomentRunner;
+import com.garbenor.gocom.improtocol.Blog;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.GoComVCard;
@@ -42,6 +44,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.AttributeHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +71,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
 	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
 			EventCode.IM_LoadVCard, EventCode.IM_SaveVCard, EventCode.GC_SetSign, EventCode.Chang_PWD, EventCode.Result_Chang_PWD,
-			EventCode.GC_UploadAvatar, EventCode.GC_UploadBigAvatar, EventCode.GC_DownloadAvatar, EventCode.UPDATE_TIMESTAMP,
+			EventCode.GC_UploadAvatar, EventCode.GC_UploadBigAvatar, EventCode.GC_UploadGroupAvatar, EventCode.GC_UploadGroupBigAvatar, EventCode.GC_DownloadAvatar, EventCode.UPDATE_TIMESTAMP,
 			EventCode.GC_GetReciveMessageSetting, EventCode.GC_SetReciveMessageSetting, EventCode.APP_Updata,
 			EventCode.IM_GetGroup, EventCode.IM_GetGroupInfo, EventCode.IM_GetGroupMembersForDetail, EventCode.IM_IsSelfInGroup,
 			EventCode.IM_CreateGroup, EventCode.IM_AddGroupMember, EventCode.IM_DeleteGroupMember, EventCode.IM_SetGrpManager,
@@ -147,12 +150,18 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			event.setSuccess(sys.isResultAttrOk());
 			event.setFailMessage(sys.mAttris.getAttributeValue("reason"));
 		} else if (code == EventCode.GC_UploadAvatar) {
-			uploadAvatar(event, "userpic");
+			uploadAvatar(event, "userpic", GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
 			if (event.isSuccess()) {
 				GCUserBaseInfoProvider.getInstance().saveBitmapFile(GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
 			}
 		} else if (code == EventCode.GC_UploadBigAvatar) {
-			uploadAvatar(event, "userbigpic");
+			uploadAvatar(event, "userbigpic", GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
+		} else if (code == EventCode.GC_UploadGroupAvatar || code == EventCode.GC_UploadGroupBigAvatar) {
+			String gid = (String) event.getParamAtIndex(0);
+			uploadAvatar(event, code == EventCode.GC_UploadGroupAvatar ? "userpic" : "userbigpic", gid, (String) event.getParamAtIndex(1));
+			if (event.isSuccess() && code == EventCode.GC_UploadGroupAvatar) {
+				GCUserBaseInfoProvider.getInstance().saveBitmapFile(gid, (String) event.getParamAtIndex(1));
+			}
 		} else if (code == EventCode.GC_DownloadAvatar) {
 			downloadAvatar(event);
 		} else if (code == EventCode.UPDATE_TIMESTAMP) {
@@ -280,6 +289,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			}
 		}, new PacketTypeFilter(Whitelist.class));
 		GCApplication.setIMConnection(connection);
+		listenBlogs(connection);
 		event.setSuccess(true);
 		new Thread() {
 			@Override
@@ -539,13 +549,13 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
-	 * Posts the own avatar's file (p0) to the server.
+	 * Posts the file of an avatar of a user or group (id) to the server.
 	 */
-	private void uploadAvatar(Event event, String kind) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) avatarUrl(kind, GCApplication.getLocalUser()).openConnection();
+	private void uploadAvatar(Event event, String kind, String id, String path) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) avatarUrl(kind, id).openConnection();
 		conn.setDoOutput(true);
 		OutputStream os = conn.getOutputStream();
-		os.write(Files.readAllBytes(new File((String) event.getParamAtIndex(0)).toPath()));
+		os.write(Files.readAllBytes(new File(path).toPath()));
 		os.close();
 		event.setSuccess(conn.getResponseCode() == HttpURLConnection.HTTP_OK);
 	}
@@ -649,5 +659,25 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			AndroidEventManager.getInstance().runEvent(EventCode.GC_WhitelistApproved, packet.mAttris.getAttributeValue("toid"));
 			AndroidEventManager.getInstance().runEvent(EventCode.GC_AddressBooksChanged);
 		}
+	}
+
+	/**
+	 * The server's blog notices start MomentRunner's polls: "newblog" for new moments in range,
+	 * "notify" for comments, praises and deletions that concern this user; both run once at
+	 * sign-in for what came while signed out.
+	 */
+	private void listenBlogs(GoComConnection connection) {
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				if ("newblog".equals(((Blog) packet).mAttris.getAttributeValue("type"))) {
+					MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
+				} else {
+					MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
+				}
+			}
+		}, new GoComPacketFilter(Blog.class, new AttributeHelper()));
+		MomentRunner.getHasNewBlogs(GCApplication.getLocalUser());
+		MomentRunner.getMyBlogsNotify(GCApplication.getLocalUser());
 	}
 }

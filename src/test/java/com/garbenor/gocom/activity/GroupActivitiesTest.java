@@ -282,6 +282,22 @@ public class GroupActivitiesTest {
 		assertEquals("新名字", mZhangsan.getGroupInfo(gid).getName());
 	}
 
+	@Test
+	public void changeTheGroupsAvatar() throws Exception {
+		String gid = newGroup("头像群");
+		makeLisiManager(gid);
+		GroupChatInfoActivity info = openInfo(gid, "头像群");
+		Uri picture = Uri.parse("content://media/external/images/2");
+		shadowOf(mHost.app().getContentResolver()).registerInputStream(picture,
+				new ByteArrayInputStream(Files.readAllBytes(new File("src/main/res/drawable/avatar_group.png").toPath())));
+		info.onContextItemSelected(new RoboMenuItem(2));
+		Intent pick = shadowOf(mHost.app()).getNextStartedActivity();
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		mHost.follow();
+		mHost.find(PictureBigClipActivity.class).findViewById(R.id.ok).performClick();
+		mHost.waitFor(() -> sServer.getAvatar("userbigpic", gid) != null && new File(FilePaths.getAvatarSavePath(gid)).isFile());
+		assertTrue(sServer.getAvatar("userpic", gid) != null);
+	}
 
 
 
