@@ -299,6 +299,16 @@ public class GroupActivitiesTest {
 		assertTrue(sServer.getAvatar("userpic", gid) != null);
 	}
 
+	@Test
+	public void muteTheGroupsNotifications() throws Exception {
+		String gid = newGroup("静音群");
+		GroupChatInfoActivity info = openInfo(gid, "静音群");
+		CheckBox notify = (CheckBox) info.findViewById(R.id.cbReciveNewMsg);
+		assertTrue(notify.isChecked());
+		notify.performClick();
+		mHost.waitFor(() -> !ConfigManager.getInstance().isReceiveNewMessageNotify("group", gid));
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+	}
 
 
 	private void confirm(GroupChatInfoActivity info, int button) {
