@@ -24,6 +24,8 @@ class ContactService {
 	// user id -> the ids of the departments / users in its address book, in the order added
 	private final Map<String, Set<String>> mAdbDepartments = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mAdbUsers = new HashMap<String, Set<String>>();
+	// user key -> the ids of the groups saved (sent back as discussions)
+	private final Map<String, Set<String>> mAdbGroups = new HashMap<String, Set<String>>();
 	// user id -> the users it has approved as contacts
 	private final Map<String, Set<String>> mWhitelists = new HashMap<String, Set<String>>();
 	private int mLastRequestId;
@@ -131,12 +133,18 @@ class ContactService {
 			for(String id : entries(mAdbUsers, me)){
 				sb.append(StubServer.tag("p", "id", id + "@" + mServer.mDomain, "name", mServer.mUsers.get(id).mTrueName));
 			}
+			for(String id : entries(mAdbGroups, me)){
+				GroupService.Group g = mServer.mGroupService.mGroups.get(id);
+				if(g != null){
+					sb.append(StubServer.tag("g", "id", id, "name", g.mName));
+				}
+			}
 		}
 		session.send(sb.append("</adb>").toString());
 	}
 
 	/**
-	 * Adds and removes departments and users; a user who approves contacts first can be added only
+	 * Adds and removes departments, users and groups; a user who approves contacts first can be added only
 	 * by those on that user's whitelist.
 	 */
 	private synchronized void adbModify(Session session, Element request) throws IOException {
@@ -154,9 +162,9 @@ class ContactService {
 		}
 		for(Element list : request.mChildren){
 			for(Element e : list.mChildren){
-				Map<String, Set<String>> book = e.mName.equals("d") ? mAdbDepartments : e.mName.equals("p") ? mAdbUsers : null;
+				Map<String, Set<String>> book = e.mName.equals("d") ? mAdbDepartments : e.mName.equals("p") ? mAdbUsers : e.mName.equals("g") ? mAdbGroups : null;
 				String id = e.mName.equals("p") ? StubServer.userKey(e.get("id")) : e.get("id");
-				if(book != null && list.mName.equals("add") && (book == mAdbUsers ? mServer.mUsers : mServer.mDepartments).containsKey(id)){
+				if(book != null && list.mName.equals("add") && (book == mAdbUsers ? mServer.mUsers : book == mAdbGroups ? mServer.mGroupService.mGroups : mServer.mDepartments).containsKey(id)){
 					book.computeIfAbsent(me, k -> new LinkedHashSet<String>()).add(id);
 				}else if(book != null && list.mName.equals("delete")){
 					entries(book, me).remove(id);

@@ -310,6 +310,14 @@ public class GroupActivitiesTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void saveTheGroupToTheAddressBook() throws Exception {
+		String gid = newGroup("通讯录群");
+		GroupChatInfoActivity info = openInfo(gid, "通讯录群");
+		info.findViewById(R.id.mSlideSwitchViewSaveOrCancel).performClick();
+		mHost.waitFor(() -> GCApplication.isInAddressBooks(gid, Discussion.class.getName()));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+	}
 
 	private void confirm(GroupChatInfoActivity info, int button) {
 		info.findViewById(button).performClick();
