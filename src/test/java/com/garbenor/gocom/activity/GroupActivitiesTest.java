@@ -324,4 +324,22 @@ public class GroupActivitiesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	@Test
+	public void leaveAGroupAndDismissOneAsItsManager() throws Exception {
+		String left = newGroup("要退的群");
+		PacketCollector quit = mZhangsan.createPacketCollector(new GoComPacketFilter(Grp.class, "quitgroup"));
+		GroupChatInfoActivity info = openInfo(left, "要退的群");
+		confirm(info, R.id.btnDelete);
+		mHost.waitFor(() -> info.isFinishing());
+		assertEquals("lisi", ((Grp) quit.nextResult(5000)).mAttris.getAttributeValue("userid"));
+
+		String dismissed = newGroup("要解散的群");
+		makeLisiManager(dismissed);
+		PacketCollector dismiss = mZhangsan.createPacketCollector(new GoComPacketFilter(Grp.class, "dismissgroup"));
+		GroupChatInfoActivity info2 = openInfo(dismissed, "要解散的群");
+		assertEquals(View.VISIBLE, info2.findViewById(R.id.btnDismissgroup).getVisibility());
+		confirm(info2, R.id.btnDismissgroup);
+		mHost.waitFor(() -> info2.isFinishing());
+		assertEquals(dismissed, ((Grp) dismiss.nextResult(5000)).mAttris.getAttributeValue("guid"));
+	}
 }
