@@ -40,7 +40,7 @@ public class StubServer {
 	private AvatarService mAvatarService = new AvatarService(this);
 	// the file server (avatars, files) on mHttpPort, and the portal's web services on 8801
 	private HttpServer mFileHttp, mPortalHttp;
-	// the AS server (the work circle) on mAsPort
+	// the AS server (the work circle, the portal's sports pages) on mAsPort
 	private HttpServer mAsHttp;
 	private ContactService mContactService = new ContactService(this);
 	private FileService mFileService = new FileService(this);

@@ -71,11 +71,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
 	private static final int[] CODES = {EventCode.IM_Login, EventCode.IM_SendMessage,
 			EventCode.IM_LoadVCard, EventCode.IM_SaveVCard, EventCode.GC_SetSign, EventCode.Chang_PWD, EventCode.Result_Chang_PWD,
-			EventCode.GC_UploadAvatar, EventCode.GC_UploadBigAvatar, EventCode.GC_DownloadAvatar, EventCode.UPDATE_TIMESTAMP,
+			EventCode.GC_UploadAvatar, EventCode.GC_UploadBigAvatar, EventCode.GC_UploadGroupAvatar, EventCode.GC_UploadGroupBigAvatar, EventCode.GC_DownloadAvatar, EventCode.UPDATE_TIMESTAMP,
 			EventCode.GC_GetReciveMessageSetting, EventCode.GC_SetReciveMessageSetting, EventCode.APP_Updata,
 			EventCode.IM_GetGroup, EventCode.IM_GetGroupInfo, EventCode.IM_GetGroupMembersForDetail, EventCode.IM_IsSelfInGroup,
 			EventCode.IM_CreateGroup, EventCode.IM_AddGroupMember, EventCode.IM_DeleteGroupMember, EventCode.IM_SetGrpManager,
-			EventCode.IM_ChangeGroupInfo, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup,
+			EventCode.IM_ChangeGroupInfo, EventCode.IM_ChangeGroupName, EventCode.IM_ExitGroup, EventCode.IM_DismissGroup,
 			EventCode.GC_GetORG, EventCode.GC_SearchORG, EventCode.GC_GetAddressBooks, EventCode.GC_AddAddressBooks,
 			EventCode.GC_DeleteAddressBooks,
 			EventCode.GC_RequestWhitelist, EventCode.GC_WhitelistApprove, EventCode.GC_GetWhitelist, EventCode.MODIFYWHITELIST, EventCode.BIZ_DownloadMeun, EventCode.BIZ_DownloadRightImage};
@@ -150,12 +150,18 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			event.setSuccess(sys.isResultAttrOk());
 			event.setFailMessage(sys.mAttris.getAttributeValue("reason"));
 		} else if (code == EventCode.GC_UploadAvatar) {
-			uploadAvatar(event, "userpic");
+			uploadAvatar(event, "userpic", GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
 			if (event.isSuccess()) {
 				GCUserBaseInfoProvider.getInstance().saveBitmapFile(GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
 			}
 		} else if (code == EventCode.GC_UploadBigAvatar) {
-			uploadAvatar(event, "userbigpic");
+			uploadAvatar(event, "userbigpic", GCApplication.getLocalUser(), (String) event.getParamAtIndex(0));
+		} else if (code == EventCode.GC_UploadGroupAvatar || code == EventCode.GC_UploadGroupBigAvatar) {
+			String gid = (String) event.getParamAtIndex(0);
+			uploadAvatar(event, code == EventCode.GC_UploadGroupAvatar ? "userpic" : "userbigpic", gid, (String) event.getParamAtIndex(1));
+			if (event.isSuccess() && code == EventCode.GC_UploadGroupAvatar) {
+				GCUserBaseInfoProvider.getInstance().saveBitmapFile(gid, (String) event.getParamAtIndex(1));
+			}
 		} else if (code == EventCode.GC_DownloadAvatar) {
 			downloadAvatar(event);
 		} else if (code == EventCode.UPDATE_TIMESTAMP) {
@@ -491,7 +497,8 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
 	/**
 	 * The group codes: each runs the GoComConnection request that it names, with the group id as
-	 * its first param unless the screens pass otherwise.
+	 * its first param unless the screens pass otherwise; IM_ChangeGroupName (gid, name) only tells
+	 * of a name that changed.
 	 */
 	@SuppressWarnings("unchecked")
 	private void runGroupEvent(int code, Event event) throws XMPPException {
@@ -542,13 +549,13 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
-	 * Posts the own avatar's file (p0) to the server.
+	 * Posts the file of an avatar of a user or group (id) to the server.
 	 */
-	private void uploadAvatar(Event event, String kind) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) avatarUrl(kind, GCApplication.getLocalUser()).openConnection();
+	private void uploadAvatar(Event event, String kind, String id, String path) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) avatarUrl(kind, id).openConnection();
 		conn.setDoOutput(true);
 		OutputStream os = conn.getOutputStream();
-		os.write(Files.readAllBytes(new File((String) event.getParamAtIndex(0)).toPath()));
+		os.write(Files.readAllBytes(new File(path).toPath()));
 		os.close();
 		event.setSuccess(conn.getResponseCode() == HttpURLConnection.HTTP_OK);
 	}
