@@ -98,7 +98,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		// Opening from GroupChatActivity limits reads to the group given in mgid. Any other
 		// caller, or no caller name, reads all moments.
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("classname"))) {
-            if(getIntent().getStringExtra("classname").equals("com.garbenor.gocom.activity.GroupChatActivity")) {
+            if(getIntent().getStringExtra("classname").equals(GroupChatActivity.class.getName())) {
             		mp.isFromGroup = true;
                 mp.groupId = getIntent().getStringExtra("mgid");
             } else {
@@ -310,7 +310,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
                 "classname"))) {
             if(getIntent()
                     .getStringExtra("classname")
-                    .equals("com.garbenor.gocom.activity.GroupChatActivity")) {
+                    .equals(GroupChatActivity.class.getName())) {
             	    mp.isFromGroup = true;
             } else {
             		mp.isFromGroup=false;
@@ -748,7 +748,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 
 		if (!TextUtils.isEmpty(getIntent().getStringExtra(
 				"classname"))
-				&& getIntent().getStringExtra("classname").equals("com.garbenor.gocom.activity.GroupChatActivity")) {
+				&& getIntent().getStringExtra("classname").equals(GroupChatActivity.class.getName())) {
 			editor.putString(GCApplication.getLocalUser() + "iffromgroup",
 					"GroupChatActivity");
 			editor.putString(GCApplication.getLocalUser() + "rangetext",

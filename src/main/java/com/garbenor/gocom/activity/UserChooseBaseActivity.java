@@ -43,12 +43,15 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 		mButtonBack.setContentDescription(getString(resId));
 	}
 
+	private boolean mWaiting;
+
 	protected void onChooseDone() {
 		if (mChosen.isEmpty()) {
 			return;
 		}
 		addAndManageEventListener(EventCode.IM_AddGroupMember, true);
 		addAndManageEventListener(EventCode.IM_CreateGroup, true);
+		mWaiting = true;
 		showProgressDialog();
 		if (mGroupId != null) {
 			mEventManager.pushEvent(EventCode.IM_AddGroupMember, mGroupId, new ArrayList<String>(mChosen.keySet()));
@@ -69,7 +72,9 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		int code = event.getEventCode();
-		if (code == EventCode.IM_AddGroupMember || code == EventCode.IM_CreateGroup) {
+		// only the answer to this screen's own request: a subclass may hear the codes for itself too
+		if (mWaiting && (code == EventCode.IM_AddGroupMember || code == EventCode.IM_CreateGroup)) {
+			mWaiting = false;
 			dismissProgressDialog();
 			if (event.isSuccess()) {
 				if (code == EventCode.IM_CreateGroup) {

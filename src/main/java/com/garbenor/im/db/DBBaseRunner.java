@@ -33,14 +33,18 @@ public abstract class DBBaseRunner implements EventManager.OnEventRunner {
 
 	/**
 	 * Reads and writes both get the writable database. A table that is not created yet holds no
-	 * rows: reading or deleting from it finds nothing and the event does not fail.
+	 * rows: reading or deleting from it finds nothing and the event does not fail. One runner at a
+	 * time uses a database, so that two threads never both find a table missing and create it.
 	 */
 	protected void requestExecute(boolean bRead, Event event) {
 		List<Cursor> outer = sCursors.get();
 		List<Cursor> cursors = new ArrayList<Cursor>();
 		sCursors.set(cursors);
+		SQLiteDatabase db = useIMDatabase() ? getIMDatabase() : PublicDatabaseManager.getInstance().getDatabase();
 		try {
-			onExecute(useIMDatabase() ? getIMDatabase() : PublicDatabaseManager.getInstance().getDatabase(), event);
+			synchronized (db) {
+				onExecute(db, event);
+			}
 		} catch (SQLiteException e) {
 			if (!String.valueOf(e.getMessage()).contains("no such table")) {
 				throw e;
