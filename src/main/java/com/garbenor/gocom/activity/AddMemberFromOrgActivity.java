@@ -37,11 +37,7 @@ public class AddMemberFromOrgActivity extends UserChooseBaseActivity implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mGroupId = getIntent().getStringExtra("groupId");
-		if (getIntent().getStringExtra("userId") != null) {
-			mChosen.put(getIntent().getStringExtra("userId"), getIntent().getStringExtra("userName"));
-		}
-		addButtonInTitleRight(R.string.ok);
+		initChoose();
 		mAdapter = new DepartmemberAdapter(this, this) {
 			@Override
 			protected void onUpdateView(ViewHolder holder, Object item, int pos) {

@@ -45,6 +45,18 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 
 	private boolean mWaiting;
 
+	/**
+	 * A picker's start: the group ("groupId") it adds to, if any, the user ("userId", "userName")
+	 * already chosen, and the title's done button.
+	 */
+	protected void initChoose() {
+		mGroupId = getIntent().getStringExtra("groupId");
+		if (getIntent().getStringExtra("userId") != null) {
+			mChosen.put(getIntent().getStringExtra("userId"), getIntent().getStringExtra("userName"));
+		}
+		addButtonInTitleRight(R.string.ok);
+	}
+
 	protected void onChooseDone() {
 		if (mChosen.isEmpty()) {
 			return;
