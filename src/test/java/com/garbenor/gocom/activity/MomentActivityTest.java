@@ -119,7 +119,8 @@ public class MomentActivityTest {
 		issue.findViewById(R.id.tv_range).performClick();
 		mHost.follow();
 		MomentsGroupListActivity groups = mHost.find(MomentsGroupListActivity.class);
-		mHost.waitFor(() -> ((ListView) groups.findViewById(R.id.lv_moments)).getAdapter().getCount() == 1);
+		ListView lv = (ListView) groups.findViewById(R.id.lv_moments);
+		mHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		((CheckBox) groups.findViewById(R.id.checkBox_select)).setChecked(true);
 		clickTitleRight(groups);
 		mHost.waitFor(() -> mHost.find(MomentsGroupListActivity.class) == null);
