@@ -238,6 +238,7 @@ class GroupService {
 		}
 		request.mAttrs.put("id", String.valueOf(mServer.nextMsgId()));
 		request.mAttrs.put("name", g.mName);
+		mServer.mHistory.add(request);
 		for(String member : g.mMembers){
 			if(!member.equals(session.getUserId())){
 				mServer.deliver(member, request);

@@ -12,9 +12,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -54,6 +56,8 @@ class PortalService {
 	private List<String> mPunches = new ArrayList<String>();
 	// opinions posted: title, content, photo count, user
 	final List<Map<String, String>> mOpinions = new ArrayList<Map<String, String>>();
+	/** user/studyId of the studies that users keep in their collection. */
+	private final Set<String> mFavorites = new HashSet<String>();
 
 	PortalService(StubServer server, File dataFile) {
 		mServer = server;
@@ -365,7 +369,23 @@ class PortalService {
 			if(!studied(user, st.get("id"))){
 				addDuty(user, "学习资料", st.get("title"), st.get("id"), null, LocalDateTime.now().withNano(0), 2);
 			}
-			sb.append("<h3>").append(st.get("title")).append("</h3>");
+			sb.append("<h3>").append(st.get("title")).append("</h3>").append(link("collect?token=" + token + "&id=" + st.get("id"), "收藏"));
+		}else if(path.equals("service/study/collect")){
+			mFavorites.add(user + "/" + q.get("id"));
+			sb.append("已收藏");
+		}else if(path.equals("service/favorites")){
+			for(Map<String, String> st : mStudies){
+				if(mFavorites.contains(user + "/" + st.get("id"))){
+					sb.append(link("study/detail?token=" + token + "&id=" + st.get("id"), st.get("title")));
+				}
+			}
+			sb.append(link("gocom_cmd://close", "关闭"));
+		}else if(path.equals("hdzx/mobile/myActivity-list.jsp")){
+			for(Map<String, String> a : mItems.get("activity")){
+				if(list(a.get("joined")).contains(user)){
+					sb.append("<p>").append(a.get("title")).append("</p>");
+				}
+			}
 		}else{
 			return null;
 		}
@@ -445,7 +465,7 @@ class PortalService {
 		for(int i = (pageNo - 1) * 10; i < mine.size() && i < pageNo * 10; i++){
 			Duty d = mine.get(i);
 			sb.append(sb.length() > 0 ? "," : "").append(json("userName", mServer.findUser(user).mTrueName, "sourceId", d.mSourceId,
-					"source", d.mSource, "content", d.mContent, "type", d.mType, "createDate", d.mTime.format(TIME)));
+					"source", d.mSource, "content", d.mContent, "type", d.mType, "createDate", d.mTime.toLocalDate().toString()));
 		}
 		return "{\"success\":true,\"startDate\":\"" + (startTime != null ? startTime : mine.isEmpty() ? "" : mine.get(0).mTime.format(TIME))
 				+ "\",\"result\":[" + sb + "]}";

@@ -4,6 +4,8 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -21,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Node;
@@ -150,6 +153,7 @@ public class StubServer {
 		mPortal = new PortalService(this, new File(mDataFile.getParentFile(), "portal.xml"));
 		mPortal.addContexts(mPortalHttp);
 		mPortal.addAsContexts(mAsHttp);
+		mAsHttp.createContext("/message_history.jsp", this::history);
 		mFileHttp.start();
 		mPortalHttp.start();
 		mAsHttp.start();
@@ -314,7 +318,48 @@ public class StubServer {
 			return;
 		}
 		request.mAttrs.put("id", String.valueOf(++mLastMsgId));
+		mHistory.add(request);
 		deliver(to, request);
+	}
+
+	/** Every message relayed, one-to-one and group, for the chat-history page. */
+	final List<Element> mHistory = Collections.synchronizedList(new ArrayList<Element>());
+
+	/**
+	 * The chat-history page: the messages between userid and peerid (a user for peertype 0, else a
+	 * group), oldest first, each as sender and text.
+	 */
+	private void history(HttpExchange exchange) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		for(String pair : exchange.getRequestURI().getRawQuery().split("&")){
+			q.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+		}
+		String user = userKey(q.get("userid")), peer = q.get("peerid");
+		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><ul>");
+		synchronized(mHistory){
+			for(Element m : mHistory){
+				boolean p2p = m.get("guid") == null;
+				if("0".equals(q.get("peertype")) ? p2p && (userKey(m.get("from")).equals(user) && userKey(m.get("to")).equals(userKey(peer))
+						|| userKey(m.get("from")).equals(userKey(peer)) && userKey(m.get("to")).equals(user)) : !p2p && peer.equals(m.get("guid"))){
+					sb.append("<li>").append(escape(m.get("fromname") != null ? m.get("fromname") : m.get("from"))).append(": ")
+							.append(escape(text(m))).append("</li>");
+				}
+			}
+		}
+		byte[] bytes = sb.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	private static String text(Element e) {
+		// a text range holds its text in "content"
+		StringBuilder sb = new StringBuilder(e.mText.toString().trim()).append("range".equals(e.mName) && "text".equals(e.get("type")) ? e.get("content") : "");
+		for(Element c : e.mChildren){
+			sb.append(text(c));
+		}
+		return sb.toString();
 	}
 
 	synchronized int nextMsgId() {

@@ -10,10 +10,13 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,6 +84,27 @@ public class FinalHttp {
 				}
 				final String result = readString(c.getInputStream());
 				post(() -> callBack.onSuccess(result));
+			} catch (final Exception e) {
+				post(() -> callBack.onFailure(e, e.getMessage()));
+			}
+		});
+	}
+
+	/** Saves the body of url as the file target. */
+	public void download(final String url, final String target, final AjaxCallBack<File> callBack) {
+		sExecutor.execute(() -> {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+				c.setConnectTimeout(mTimeout);
+				c.setReadTimeout(mTimeout);
+				if (c.getResponseCode() >= 400) {
+					throw new java.io.IOException("HTTP " + c.getResponseCode());
+				}
+				final File file = new File(target);
+				try (InputStream is = c.getInputStream()) {
+					Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+				post(() -> callBack.onSuccess(file));
 			} catch (final Exception e) {
 				post(() -> callBack.onFailure(e, e.getMessage()));
 			}

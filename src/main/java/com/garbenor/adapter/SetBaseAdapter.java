@@ -53,8 +53,17 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void removeItem(Object item) {
+	public void removeItem(T item) {
 		mListObject.remove(item);
 		notifyDataSetChanged();
+	}
+
+	public void removeAllItem(List<T> items) {
+		mListObject.removeAll(items);
+		notifyDataSetChanged();
+	}
+
+	public void addAllItem(List<T> items) {
+		addAll(items);
 	}
 }

@@ -33,6 +33,7 @@ import com.garbenor.im.db.MomentsTableCheck;
 import com.garbenor.im.db.DeleteRecentChatRunner;
 import com.garbenor.im.db.ReadMessageCountRunner;
 import com.garbenor.im.db.ReadMessageRunner;
+import com.garbenor.im.db.ReadPhotosMessageRunner;
 import com.garbenor.im.db.ReadRecentChatRunner;
 import com.garbenor.im.db.SaveMessageRunner;
 import com.garbenor.im.db.SaveRecentChatRunner;
@@ -63,6 +64,7 @@ public class GCApplication extends XApplication {
 		PublicDatabaseManager.getInstance().initial(this);
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveMessage, new SaveMessageRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMessage, new ReadMessageRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadPhotosMessage, new ReadPhotosMessageRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMessageCount, new ReadMessageCountRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadRecentChat, new ReadRecentChatRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveRecentChat, new SaveRecentChatRunner());

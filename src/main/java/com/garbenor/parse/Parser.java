@@ -1,5 +1,7 @@
 package com.garbenor.parse;
 
+import com.garbenor.gocom.improtocol.MyResumption;
+import com.garbenor.gocom.improtocol.MyResumptions;
 import com.garbenor.gocom.improtocol.ResumptionStar;
 import com.garbenor.gocom.improtocol.ResumptionStars;
 
@@ -41,6 +43,25 @@ public class Parser {
 			}
 			stars.setResumptionStar(list);
 			return stars;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * A page of the duty history, or null when the body is not its JSON.
+	 */
+	public static MyResumptions parseFromJson(String json) {
+		try {
+			JSONObject root = new JSONObject(json);
+			List<MyResumption> list = new ArrayList<MyResumption>();
+			JSONArray array = root.getJSONArray("result");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				list.add(new MyResumption(o.optString("userName"), o.optString("sourceId"), o.optString("source"),
+						o.optString("content"), o.optString("type"), o.optString("createDate")));
+			}
+			return new MyResumptions(root.optBoolean("success"), root.optString("startDate"), list);
 		} catch (JSONException e) {
 			return null;
 		}

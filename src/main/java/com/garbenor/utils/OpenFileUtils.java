@@ -2,6 +2,7 @@ package com.garbenor.utils;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
@@ -55,5 +56,11 @@ public class OpenFileUtils {
 
 	public static Intent getWordFileIntent(File file) {
 		return getFileIntent(file, "application/msword");
+	}
+
+	/** A view intent for the file, typed by its extension. */
+	public static Intent openFile(String path) {
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileHelper.getFileExt(path, "").toLowerCase());
+		return getFileIntent(new File(path), type == null ? "*/*" : type);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.adapter.OrgListAdapter;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.improtocol.AddressBooks;
@@ -26,6 +27,12 @@ public class AddMemberFromAdbActivity extends UserChooseBaseActivity implements 
 	public static void launch(Activity activity, String groupId, String userId, String userName) {
 		activity.startActivity(new Intent(activity, AddMemberFromAdbActivity.class).putExtra("groupId", groupId)
 				.putExtra("userId", userId).putExtra("userName", userName));
+	}
+
+	/** Forward mode: a tap on a user forwards the web link (isIntransit) or the large photo (isLarge) to them. */
+	public static void launchForResultIntransit(Activity activity, boolean isIntransit, boolean isLarge, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, AddMemberFromAdbActivity.class).putExtra("isintransit", isIntransit)
+				.putExtra("islargephototointransit", isLarge), requestCode);
 	}
 
 	@Override
@@ -65,7 +72,14 @@ public class AddMemberFromAdbActivity extends UserChooseBaseActivity implements 
 	@Override
 	public void onChildViewClicked(OrgListAdapter adapter, Object item, int viewId, View v) {
 		User u = (User) item;
-		if (((CheckBox) v).isChecked()) {
+		if (getIntent().getBooleanExtra("isintransit", false)) {
+			mEventManager.pushEvent(EventCode.INTRANSIT_FROMSINGLE, u.getId(), u.getName());
+			finish();
+		} else if (getIntent().getBooleanExtra("islargephototointransit", false)) {
+			mEventManager.pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, u.getId(), u.getName(),
+					SharedPreferenceManager.getSharedPreferences(this).getString("largephotopath", ""));
+			finish();
+		} else if (((CheckBox) v).isChecked()) {
 			mChosen.put(u.getId(), u.getName());
 		} else {
 			mChosen.remove(u.getId());

@@ -16,6 +16,7 @@ import com.garbenor.gocom.adapter.OrgListAdapter;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.zx.R;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -32,6 +33,12 @@ public class AddMemberFromOrgActivity extends UserChooseBaseActivity implements 
 	public static void launch(Activity activity, String groupId, String userId, String userName) {
 		activity.startActivity(new Intent(activity, AddMemberFromOrgActivity.class).putExtra("groupId", groupId)
 				.putExtra("userId", userId).putExtra("userName", userName));
+	}
+
+	/** Picks users starting from those given; the result holds "names" and "ids". */
+	public static void launchForResult(Activity activity, boolean forResult, ArrayList<String> names, ArrayList<String> ids, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, AddMemberFromOrgActivity.class).putExtra("forResult", forResult)
+				.putStringArrayListExtra("names", names).putStringArrayListExtra("ids", ids), requestCode);
 	}
 
 	@Override

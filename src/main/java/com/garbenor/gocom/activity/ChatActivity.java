@@ -11,6 +11,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.gocom.ChatBackgroundProvider;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.gocom.zx.R;
@@ -173,6 +174,18 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 			mEventManager.pushEvent(EventCode.START_WEBVIEW, head.getTitle(), head.getUrl());
 		} else if (viewId == R.id.viewContent && message.getType() == 15) {
 			NetAppWebViewActivity.launch(this, ((GCMessage) message).getExtString(0), ((GCMessage) message).getExtString2(0));
+		} else if (viewId == R.id.viewContent && message.getType() == 3) {
+			// every photo of this conversation, shown large from the one tapped
+			DBReadMessageParam param = new DBReadMessageParam(mId, getFromType(), 0, 0);
+			mEventManager.runEvent(EventCode.DB_ReadPhotosMessage, param);
+			ArrayList<String> urls = new ArrayList<String>(), paths = new ArrayList<String>();
+			int position = 0;
+			for (XMessage m : param.mMessages) {
+				position = m.getId().equals(message.getId()) ? urls.size() : position;
+				urls.add(GCApplication.getDownloadFileUrl(m.getFileName()));
+				paths.add(m.getFilePath());
+			}
+			ShowChatPhotosActivity.launch(this, position, urls.size(), urls, paths);
 		} else if (viewId == R.id.viewContent && message.getType() == 2) {
 			VoicePlayProcessor.getInstance().play(message);
 		} else if ((viewId == R.id.btn || viewId == R.id.viewContent) && (message.getType() == 4 || message.getType() == 5)) {

@@ -39,6 +39,9 @@ public abstract class ChatInfoActivity extends GCBaseActivity implements View.On
 				cb.setOnCheckedChangeListener(this);
 			}
 		}
+		if (findViewById(R.id.viewViewChatRecord) != null) {
+			findViewById(R.id.viewViewChatRecord).setOnClickListener(this);
+		}
 		if (mSlideSwitchViewSaveOrCancel != null) {
 			mSlideSwitchViewSaveOrCancel.setChecked(GCApplication.isInAddressBooks(mId, getAddressBooksTypeClassName()));
 		}
@@ -58,6 +61,9 @@ public abstract class ChatInfoActivity extends GCBaseActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.viewViewChatRecord) {
+			HistoryChatRecordActivity.launch(this, mId, getFromType(), null);
+		}
 	}
 
 	@Override

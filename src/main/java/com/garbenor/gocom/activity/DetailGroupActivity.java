@@ -61,6 +61,7 @@ public class DetailGroupActivity extends GCBaseActivity implements OrgListAdapte
 	private String mMemo = null;
 	private String mGrptype = null;
 	private String joinMembersId = null;
+	protected String join = null;
 	protected String memberNumber = null;
 	protected String state = null;
 	private GridView mGridView = null;

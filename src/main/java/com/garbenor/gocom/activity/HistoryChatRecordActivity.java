@@ -66,6 +66,8 @@ public class HistoryChatRecordActivity extends WebViewActivity{
 		intent.putExtra("id", id);
 		intent.putExtra("fromtype", fromType);
 		intent.putExtra("msgid", msgId);
+		// the page's address is built in onCreate; WebViewActivity reads this extra first
+		intent.putExtra(EXTRA_URL, "");
 		activity.startActivity(intent);
 	}
 }

@@ -30,6 +30,7 @@ public class MainActivity extends TabActivity {
 		sInstance = this;
 		addTab("message", R.string.tab_msg, R.drawable.tab_msg, MessageActivity.class);
 		addTab("addressbooks", R.string.tab_bookaddress, R.drawable.tab_adb, AddressBooksNewActivity.class);
+		addTab("resumption", R.string.tab_resumption, R.drawable.tab_lvz, ResumptionActivity.class);
 		addTab("moment", R.string.tab_moments, R.drawable.tab_netapp, MomentActivity.class);
 		addTab("setup", R.string.tab_mine, R.drawable.tab_wo, SetupActivity.class);
 	}

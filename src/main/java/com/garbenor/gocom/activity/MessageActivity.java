@@ -40,14 +40,14 @@ public class MessageActivity extends GCBaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAdapter.replaceAll(RecentChatManager.getInstance().getRecentChats());
+		mAdapter.replaceAll(RecentChatManager.getInstance().getAllRecentChat());
 	}
 
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		if (event.getEventCode() == EventCode.Recent_ContentChange) {
-			mAdapter.replaceAll(RecentChatManager.getInstance().getRecentChats());
+			mAdapter.replaceAll(RecentChatManager.getInstance().getAllRecentChat());
 		}
 	}
 

@@ -314,10 +314,15 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 			}
 			showDialog(mDialogIdLogout);
 		}else if(id==R.id.setup_collect){
+			CanFinishWebViewActivity.launch(this, getString(R.string.my_collect), "http://"+GCApplication.getGoComIMConfig().getIP()+":8801/wlzx/service/favorites?token="+Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT));
 		}else if(id==R.id.setup_member_install){
+			HelpMemberInstallActivity.launch(this);
 		}else if(id==R.id.setup_myactivity){
+			WebViewActivity.launch(this, getString(R.string.my_activity), "http://"+GCApplication.getGoComIMConfig().getIP()+":8801/wlzx/hdzx/mobile/myActivity-list.jsp?token="+Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT));
 
 		}else if(id==R.id.setup_myresumption){
+			Intent intent = new Intent(SetupActivity.this, MyResumptionActivity.class);
+			startActivity(intent);
 		}
 	}
 	

@@ -281,7 +281,7 @@ public class ShowChatPhotosActivity extends Activity implements ViewPager.OnPage
 			// flag is set before RecentUserActivity opens. Nothing in this class clears that flag.
 			SharedPreferenceManager.getSharedPreferences(this).edit().putString("largephotopath", mFileSavePathList.get(mViewPager.getCurrentItem())).commit();
 			LARGEPHOTOTOINTRANSIT="largephototointransit";
-			Intent in=new Intent().setClassName(this, "com.garbenor.gocom.activity.RecentUserActivity");
+			Intent in=new Intent(this, RecentUserActivity.class);
 			in.putExtra("islargephototointransit", true);
 			startActivity(in);
 			break;

@@ -2,11 +2,15 @@ package com.garbenor.gocom.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.adapter.OnCheckCallBack;
+import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.IDObject;
 import com.garbenor.gocom.zx.R;
 
 import java.util.ArrayList;
@@ -20,7 +24,7 @@ import java.util.Map;
  * on done, add them to the group they were opened for or make a new discussion of them with the
  * local user, which then opens.
  */
-public class UserChooseBaseActivity extends GCBaseActivity implements View.OnClickListener {
+public class UserChooseBaseActivity extends GCBaseActivity implements View.OnClickListener, OnCheckCallBack {
 
 	/**
 	 * The group the chosen users join; null makes a new discussion.
@@ -33,6 +37,15 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	@Override
+	public boolean isCheck(Object item) {
+		return mChosen.containsKey(((IDObject) item).getId());
+	}
+
+	protected void launchDepartmemberDetails(Departmember dm) {
+		launchDetails(dm);
 	}
 
 	protected Dialog onCreateDialogActivity(int id, Context context) {
@@ -51,6 +64,10 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 	 */
 	protected void initChoose() {
 		mGroupId = getIntent().getStringExtra("groupId");
+		ArrayList<String> ids = getIntent().getStringArrayListExtra("ids");
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			mChosen.put(ids.get(i), getIntent().getStringArrayListExtra("names").get(i));
+		}
 		if (getIntent().getStringExtra("userId") != null) {
 			mChosen.put(getIntent().getStringExtra("userId"), getIntent().getStringExtra("userName"));
 		}
@@ -58,7 +75,12 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 	}
 
 	protected void onChooseDone() {
-		if (mChosen.isEmpty()) {
+		if (getIntent().getBooleanExtra("forResult", false)) {
+			// the chosen users go back to the screen that asked (a mail's recipients)
+			setResult(RESULT_OK, new Intent().putStringArrayListExtra("names", new ArrayList<String>(mChosen.values()))
+					.putStringArrayListExtra("ids", new ArrayList<String>(mChosen.keySet())));
+			finish();
+		} else if (mChosen.isEmpty()) {
 			return;
 		}
 		addAndManageEventListener(EventCode.IM_AddGroupMember, true);

@@ -156,6 +156,13 @@ public class WebViewActivity extends GCBaseActivity
 			
 		}
 	}
+
+	/** Opens the page in cls, a screen of this kind. */
+	protected static void launch(Activity activity, Class<? extends WebViewActivity> cls, String strTitle, String strUrl){
+		if(!TextUtils.isEmpty(strUrl)){
+			activity.startActivity(new Intent(activity, cls).putExtra(EXTRA_TITLE, strTitle).putExtra(EXTRA_URL, strUrl));
+		}
+	}
 	
 	
     

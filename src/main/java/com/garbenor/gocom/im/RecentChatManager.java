@@ -117,7 +117,7 @@ public class RecentChatManager {
 		notifyChange();
 	}
 
-	public synchronized List<RecentChat> getRecentChats() {
+	public synchronized List<RecentChat> getAllRecentChat() {
 		checkUser();
 		return new ArrayList<RecentChat>(mRecentChats);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -150,12 +152,19 @@ public class ChatMediaTest {
 		mHost.waitFor(() -> lv.getAdapter().getCount() == 2 && item(lv, 1).getSendState() == XMessage.SENDSTATE_SUCCESS);
 		assertArrayEquals("taken by lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 1).getFileName()));
 
-		// the large photo forwarded to a user chosen in RecentUserActivity, which tells the chat so
-		AndroidEventManager.getInstance().pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, "wangwu@gocom", "王五", picked.getPath());
+		// the photo shown large from the chat and forwarded to a user chosen among the recent chats
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
+		mHost.follow();
+		mHost.find(ShowChatPhotosActivity.class).findViewById(R.id.intransit_btn).performClick();
+		mHost.follow();
+		ListView users = (ListView) mHost.find(RecentUserActivity.class).findViewById(R.id.lv);
+		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		mHost.waitFor(() -> mHost.find(SingleChatActivity.class) != chat);
 		ListView forwarded = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
-		mHost.waitFor(() -> forwarded.getAdapter().getCount() == 1 && item(forwarded, 0).getSendState() == XMessage.SENDSTATE_SUCCESS);
-		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(forwarded, 0).getFileName()));
+		// zhangsan's chat: the two photos sent, then the one forwarded
+		mHost.waitFor(() -> forwarded.getAdapter().getCount() == 3 && item(forwarded, 2).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(forwarded, 2).getFileName()));
 		((Activity) forwarded.getContext()).finish();
 		mHost.follow();
 

@@ -230,6 +230,16 @@ public class GroupActivitiesTest {
 		mHost.waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals(View.VISIBLE, row(lv, "张三").findViewById(R.id.ivIsManager).getVisibility());
 		assertEquals(View.GONE, row(lv, "王五").findViewById(R.id.ivIsManager).getVisibility());
+
+		// the group's chat history, kept by the server
+		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
+		hello.setFromType(2);
+		hello.setOtherSideId(gid);
+		hello.setContent("大家好");
+		mZhangsan.sendMessage(hello);
+		HistoryChatRecordActivity history = open(info.findViewById(R.id.viewViewChatRecord), HistoryChatRecordActivity.class);
+		assertTrue(shadowOf(history.mWebView).getLastLoadedUrl().endsWith("&peertype=2&peerid=" + gid));
+		mHost.waitFor(() -> SportActivityTest.page(history.mWebView).contains("大家好"));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class SingleChatActivityTest {
 	}
 
 	private RecentChat recent(String id) {
-		for (RecentChat rc : RecentChatManager.getInstance().getRecentChats()) {
+		for (RecentChat rc : RecentChatManager.getInstance().getAllRecentChat()) {
 			if (rc.getId().equals(id)) {
 				return rc;
 			}

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.GridView;
 
 import com.garbenor.core.AndroidEventManager;
@@ -24,6 +26,7 @@ import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -114,10 +117,10 @@ public class SystemSetActivityTest {
 		msg.setOtherSideId("lisi@gocom");
 		msg.setContent("你好");
 		zhangsan.sendMessage(msg);
-		mHost.waitFor(() -> RecentChatManager.getInstance().getRecentChats().size() == 1);
+		mHost.waitFor(() -> RecentChatManager.getInstance().getAllRecentChat().size() == 1);
 		zhangsan.disconnect();
 		confirm(settings(me), R.id.setup_clearRecentChat, id -> mHost.find(SystemSetActivity.class).onCreateDialog(id, null));
-		mHost.waitFor(() -> RecentChatManager.getInstance().getRecentChats().isEmpty());
+		mHost.waitFor(() -> RecentChatManager.getInstance().getAllRecentChat().isEmpty());
 		mHost.waitFor(() -> Integer.valueOf(0).equals(AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessageCount, "zhangsan@gocom").getReturnParamAtIndex(0)));
 	}
 
@@ -146,10 +149,19 @@ public class SystemSetActivityTest {
 	}
 
 	@Test
-	public void myFilesRowOpensTheFileChooser() throws Exception {
+	public void meRowsOpenMyFilesCollectionActivitiesAndInstallHelp() throws Exception {
 		SetupActivity me = me(mHost, sServer, "lisi");
 		me.findViewById(R.id.setup_file).performClick();
 		mHost.follow();
 		assertNotNull(mHost.find(ChooseFileActivity.class));
+		// a study kept from its page shows in the collection, whose close link closes it
+		HttpUtils.doGetString("http://127.0.0.1:8801/wlzx/service/study/collect?token=" + Base64.encodeToString("lisi@gocom".getBytes(), Base64.NO_WRAP) + "&id=2");
+		WebViewActivity collect = open(mHost, me, R.id.setup_collect, CanFinishWebViewActivity.class);
+		assertTrue(SportActivityTest.page(collect.mWebView).contains("履职工作手册"));
+		shadowOf(collect.mWebView).getWebViewClient().shouldOverrideUrlLoading(collect.mWebView, "gocom_cmd://close");
+		assertTrue(collect.isFinishing());
+		WebViewActivity activities = open(mHost, me, R.id.setup_myactivity, WebViewActivity.class);
+		assertTrue(SportActivityTest.page(activities.mWebView).contains("<p>基层调研</p>"));
+		assertNotNull(open(mHost, me, R.id.setup_member_install, HelpMemberInstallActivity.class));
 	}
 }

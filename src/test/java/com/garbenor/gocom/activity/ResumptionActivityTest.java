@@ -1,0 +1,236 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.ShadowPostWebView;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.zx.R;
+import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.io.File;
+import java.time.Duration;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResumptionActivityTest {
+
+	private static StubServer sServer;
+	private AppHost mHost = new AppHost();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		sServer.stop();
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+	}
+
+	private ResumptionActivity resumption(String user) throws Exception {
+		mHost.signIn(sServer, user);
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		return (ResumptionActivity) mHost.tab(main, "resumption");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The address that the page screen opened by the view loads; the screen is closed again. */
+	private String opens(Activity from, int id, Class<? extends WebViewActivity> cls) throws Exception {
+		WebViewActivity page = PersonalInformationActivityTest.open(mHost, from, id, cls);
+		String url = shadowOf(page.mWebView).getLastLoadedUrl().replace("\n", "");
+		page.finish();
+		mHost.follow();
+		return url;
+	}
+
+	/** Follows the link that the WebView's page shows under label, as a tap on it would. */
+	private static void follow(WebView web, String label) throws Exception {
+		String url = shadowOf(web).getLastLoadedUrl().replace("\n", ""), page = HttpUtils.doGetString(url);
+		int end = page.indexOf("\">" + label + "<");
+		String link = page.substring(page.lastIndexOf("href=\"", end) + 6, end).replace("&amp;", "&");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.contains("://") ? link : new URL(new URL(url), link).toString());
+	}
+
+	@Test
+	public void theTabShowsTheTopicAndLatestStudiesAndEachTileOpensItsPage() throws Exception {
+		ResumptionActivity r = resumption("lisi");
+		mHost.waitFor(() -> text(r, R.id.tv_title).equals("学习贯彻全会精神"));
+		assertEquals("2", text(r, R.id.tv_notice_number));
+		assertEquals("1", text(r, R.id.tv_zl_number));
+		ListView studies = (ListView) r.findViewById(R.id.lv_resum);
+		mHost.waitFor(() -> studies.getAdapter() != null);
+		assertEquals(2, studies.getAdapter().getCount());
+		assertTrue(opens(r, R.id.rl_zt_item, SubjectDetailWebViewActivity.class).matches(".*/doTopicDetail\\?id=1&token=.*&tab=0"));
+		assertTrue(opens(r, R.id.ll_ziliao, SubjectDetailWebViewActivity.class).endsWith("&tab=1"));
+		assertTrue(opens(r, R.id.ll_discuss, SubjectDetailWebViewActivity.class).endsWith("&tab=2"));
+		assertTrue(opens(r, R.id.rl_allzt, SpecaialWebViewActivity.class).contains("/wlzx/service/doTopicList?token="));
+		assertTrue(opens(r, R.id.ll_wdsq, SocialOpinionWebViewActivity.class).contains("/wlzx/service/sqmy/list?token="));
+		assertTrue(opens(r, R.id.tv_my_study, StudyWebViewActivity.class).contains("/wlzx/service/study/myStudy?token="));
+		assertTrue(opens(r, R.id.tv_studyall, StudyWebViewActivity.class).contains("/wlzx/service/studycenter?token="));
+		studies.performItemClick(studies.getAdapter().getView(0, null, studies), 0, 0);
+		mHost.follow();
+		String detail = shadowOf(mHost.find(WebViewActivity.class).mWebView).getLastLoadedUrl();
+		assertTrue(detail.endsWith("&id=1"));
+		assertTrue(HttpUtils.doGetString(detail.replace("\n", "")).contains("全会公报全文"));
+		assertTrue(PersonalInformationActivityTest.open(mHost, r, R.id.ll_fysq, ResponseOpinionActivity.class) != null);
+	}
+
+	@Test
+	public void withoutNetworkTheTabSaysSoAndShowsItsEmptyStates() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		shadowOf((ConnectivityManager) mHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		ResumptionActivity r = (ResumptionActivity) mHost.tab(main, "resumption");
+		assertEquals("请检查网络！", ShadowToast.getTextOfLatestToast());
+		mHost.waitFor(() -> r.findViewById(R.id.ll_emptyd).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_emptydata).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.rl_zt_item).getVisibility());
+	}
+
+	@Test
+	public void myResumptionHistoryPagesTenAtATime() throws Exception {
+		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "wangwu");
+		// eleven comments on a topic: with the one record that wangwu has, twelve
+		for (int i = 0; i < 11; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8801/wlzx/service/doSubjectSave").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("content=<root><subject_id>1</subject_id><user_id>wangwu@gocom</user_id><content>意见" + i
+					+ "</content></root>").getBytes("UTF-8"));
+			c.getInputStream().close();
+		}
+		MyResumptionActivity history = PersonalInformationActivityTest.open(mHost, me, R.id.setup_myresumption, MyResumptionActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.listview);
+		mHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		history.onLoadMore();
+		mHost.waitFor(() -> list.getAdapter().getCount() == 12 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		history.onLoadMore();
+		mHost.waitFor(() -> "已没有更多履职记录".equals(ShadowToast.getTextOfLatestToast()));
+		// a discussion record opens its topic
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+		mHost.follow();
+		assertTrue(shadowOf(mHost.find(WebViewActivity.class).mWebView).getLastLoadedUrl().endsWith("/wlzx/service/doSubjectView?subject_id=1"));
+	}
+
+	@Test
+	public void aTopicPageLinksToItsJoinAndReadListsItsFileAndItsDiscussion() throws Exception {
+		ResumptionActivity r = resumption("lisi");
+		mHost.waitFor(() -> text(r, R.id.tv_title).length() > 0);
+		follow(PersonalInformationActivityTest.open(mHost, r, R.id.rl_zt_item, SubjectDetailWebViewActivity.class).mWebView, "参与");
+		mHost.follow();
+		DetailGroupActivity join = mHost.find(DetailGroupActivity.class);
+		assertTrue(AppHost.describe(join).contains("参与 2 人"));
+		GridView joined = (GridView) join.findViewById(R.id.gridview_avatar);
+		mHost.waitFor(() -> joined.getAdapter().getCount() == 2);
+
+		WebView web = PersonalInformationActivityTest.open(mHost, r, R.id.ll_ziliao, SubjectDetailWebViewActivity.class).mWebView;
+		follow(web, "查阅");
+		mHost.follow();
+		GridView readers = (GridView) mHost.find(DetailGroupReadActivity.class).findViewById(R.id.gridview_avatar);
+		mHost.waitFor(() -> readers.getAdapter().getCount() == 2);
+
+		// the file: no SD card first, then downloaded and opened
+		follow(web, "下载");
+		assertEquals("sd卡不可用,请检查是否安装成功", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		follow(web, "下载");
+		Intent open = null;
+		for (long end = System.currentTimeMillis() + 10000; open == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			open = shadowOf(mHost.app()).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("全会公报解读全文", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aDiscussionTakesACommentAndForwardsToAUser() throws Exception {
+		GoComConnection zhangsan = AppHost.connect("zhangsan");
+		ResumptionActivity r = resumption("lisi");
+		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
+		hello.setFromType(1);
+		hello.setOtherSideId("lisi@gocom");
+		hello.setContent("你好");
+		zhangsan.sendMessage(hello);
+		mHost.waitFor(() -> text(r, R.id.tv_title).length() > 0);
+		WebViewActivity topic = PersonalInformationActivityTest.open(mHost, r, R.id.ll_discuss, SubjectDetailWebViewActivity.class);
+		follow(topic.mWebView, "讨论");
+		mHost.follow();
+		CommentWebViewActivity discussion = mHost.find(CommentWebViewActivity.class);
+		WebView web = (WebView) discussion.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/wlzx/service/doSubjectView?subject_id=1"));
+		((EditText) discussion.findViewById(R.id.etTalk)).setText("同意");
+		discussion.findViewById(R.id.btnSend).performClick();
+		// the WebView posts the form; the test posts it for it and reads the page that comes back
+		ShadowPostWebView post = Shadow.extract(web);
+		HttpURLConnection c = (HttpURLConnection) new URL(post.mPostUrl).openConnection();
+		c.setDoOutput(true);
+		OutputStream os = c.getOutputStream();
+		os.write(post.mPostData);
+		os.close();
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<li>李四: 同意</li>"));
+
+		PacketCollector collector = zhangsan.createPacketCollector(new GoComPacketFilter(Msg.class, "p2p"));
+		follow(web, "转发");
+		mHost.follow();
+		RecentUserActivity pick = mHost.find(RecentUserActivity.class);
+		ListView users = (ListView) pick.findViewById(R.id.lv);
+		mHost.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mHost.waitFor(() -> mHost.find(SingleChatActivity.class) != null);
+		Msg got = (Msg) collector.nextResult(5000);
+		assertEquals("议事厅", got.mAttris.getAttributeValue("source"));
+		assertTrue(got.getInfoContent().href.endsWith("/wlzx/service/doSubjectView?subject_id=1"));
+		zhangsan.disconnect();
+	}
+}
