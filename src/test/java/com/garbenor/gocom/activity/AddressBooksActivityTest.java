@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.im.WhitelistValidate;
@@ -29,10 +30,7 @@ import com.garbenor.gocom.zx.R;
 import com.garbenor.view.SlideSwitchView;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,33 +42,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AddressBooksActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
+public class AddressBooksActivityTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		mHost = new AppHost();
 		mHost.signIn(sServer, "lisi");
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
 	}
 
 	/** The address-book tab's screen, inside its activity group in the main screen. */

@@ -12,46 +12,17 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BusinessChatActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@Before
-	public void setUp() {
-		mHost = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
+public class BusinessChatActivityTest extends AppTestCase {
 
 	/** The page that the screen opened last: its URL, after checking the server serves it. */
 	private String openedPage() throws Exception {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.im.GCMessage;
@@ -36,9 +37,7 @@ import com.garbenor.utils.HttpUtils;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,34 +52,18 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest {
+public class ChatMediaTest extends AppTestCase {
 
-	private static StubServer sServer;
-	private AppHost mHost;
 	private GoComConnection mZhangsan;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		mHost = new AppHost();
 		mZhangsan = AppHost.connect("zhangsan");
 	}
 
 	@After
 	public void tearDown() {
-		mHost.close();
 		mZhangsan.disconnect();
 	}
 

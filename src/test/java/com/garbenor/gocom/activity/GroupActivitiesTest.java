@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.im.ConfigManager;
@@ -32,9 +33,7 @@ import com.garbenor.gocom.zx.R;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,35 +47,19 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GroupActivitiesTest {
+public class GroupActivitiesTest extends AppTestCase {
 
-	private static StubServer sServer;
-	private AppHost mHost;
 	private GoComConnection mZhangsan;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		mHost = new AppHost();
 		mZhangsan = AppHost.connect("zhangsan");
 		mHost.signIn(sServer, "lisi");
 	}
 
 	@After
 	public void tearDown() {
-		mHost.close();
 		mZhangsan.disconnect();
 	}
 

@@ -6,40 +6,18 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.zx.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginDeviceInfoTest {
+public class LoginDeviceInfoTest extends AppTestCase {
 
 	private static final String WARNING = "本次登录与上次登录不在同一设备上，请注意账户安全！";
-	private static StubServer sServer;
-	private AppHost mHost = new AppHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
 
 	private void signInOn(String device) throws Exception {
 		Settings.Secure.putString(mHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, device);

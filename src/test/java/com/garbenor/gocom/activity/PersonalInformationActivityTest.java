@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.zx.R;
@@ -25,10 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.IntFunction;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,30 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonalInformationActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@Before
-	public void setUp() {
-		mHost = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
+public class PersonalInformationActivityTest extends AppTestCase {
 
 	/** Signs in and shows the "me" tab. */
 	static SetupActivity me(AppHost host, StubServer server, String user) throws Exception {

@@ -7,45 +7,22 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.zx.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PwdresetActivityTest {
+public class PwdresetActivityTest extends AppTestCase {
 
-	private static StubServer sServer;
-	private AppHost mHost;
 	private PwdresetActivity mReset;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		mHost = new AppHost();
 		PwdresetActivity.launch(mHost.start(Activity.class, new Intent()));
 		mHost.follow();
 		mReset = mHost.find(PwdresetActivity.class);

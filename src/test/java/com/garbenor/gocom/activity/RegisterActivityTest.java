@@ -11,48 +11,25 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.zx.R;
 
 import java.net.URL;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
+public class RegisterActivityTest extends AppTestCase {
 
-	private static StubServer sServer;
-	private AppHost mHost;
 	private RegisterActivity mRegister;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		mHost = new AppHost();
 		RegisterActivity.launch(mHost.start(Activity.class, new Intent()));
 		mHost.follow();
 		mRegister = mHost.find(RegisterActivity.class);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
 import com.google.zxing.BarcodeFormat;
@@ -20,37 +20,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RegisterSignActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost = new AppHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
+public class RegisterSignActivityTest extends AppTestCase {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

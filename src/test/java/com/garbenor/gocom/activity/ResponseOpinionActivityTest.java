@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.view.ImagesLayout;
@@ -31,10 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ResponseOpinionActivityTest {
+public class ResponseOpinionActivityTest extends AppTestCase {
 
-	private static StubServer sServer;
-	private AppHost mHost = new AppHost();
 	private ResponseOpinionActivity mOpinion;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,11 +50,6 @@ public class ResponseOpinionActivityTest {
 		ResponseOpinionActivity.launch(mHost.start(Activity.class, new Intent()));
 		mHost.follow();
 		mOpinion = mHost.find(ResponseOpinionActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
 	}
 
 	private void commit() {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.ShadowPostWebView;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.GoComConnection;
@@ -38,9 +40,6 @@ import java.io.File;
 import java.time.Duration;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,28 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ResumptionActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost = new AppHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
+public class ResumptionActivityTest extends AppTestCase {
 
 	private ResumptionActivity resumption(String user) throws Exception {
 		mHost.signIn(sServer, user);
@@ -189,6 +168,24 @@ public class ResumptionActivityTest {
 		}
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("全会公报解读全文", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void anActivitysCodeScannedFromItsPageSignsTheUserInAndTheListGrows() throws Exception {
+		ResumptionActivity r = resumption("lisi");
+		mHost.waitFor(() -> text(r, R.id.tv_title).length() > 0);
+		WebViewActivity topic = PersonalInformationActivityTest.open(mHost, r, R.id.rl_zt_item, SubjectDetailWebViewActivity.class);
+		follow(topic.mWebView, "扫码签到");
+		mHost.follow();
+		CaptureActivity capture = mHost.find(CaptureActivity.class);
+		Camera.Size size = capture.mCamera.getParameters().getPreviewSize();
+		shadowOf(capture.mCamera).invokePreviewCallback(RegisterSignActivityTest.frame(
+				"http://127.0.0.1:8801/wlzx/hdzx/mobile/activitySign.jsp?activityId=1", size.width, size.height));
+		mHost.waitFor(() -> mHost.find(CaptureActivity.class) == null);
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(topic).receiveResult(capture.getIntent(), 1001, null);
+		assertEquals(1, shadowOf(topic.mWebView).getReloadInvocations());
+		assertTrue(HttpUtils.doGetString(shadowOf(topic.mWebView).getLastLoadedUrl().replace("\n", "")).contains("num=2&amp;state=sign"));
 	}
 
 	@Test

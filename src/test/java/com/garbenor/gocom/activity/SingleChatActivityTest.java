@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChat;
@@ -22,41 +23,23 @@ import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SingleChatActivityTest {
+public class SingleChatActivityTest extends AppTestCase {
 
-	private static StubServer sServer;
-	private AppHost mHost;
 	private GoComConnection mZhangsan;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		mHost = new AppHost();
 		mZhangsan = AppHost.connect("zhangsan");
 	}
 
 	@After
 	public void tearDown() {
-		mHost.close();
 		mZhangsan.disconnect();
 	}
 

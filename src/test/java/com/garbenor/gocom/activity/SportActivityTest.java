@@ -13,43 +13,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
 
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SportActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost = new AppHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
+public class SportActivityTest extends AppTestCase {
 
 	/** What the page that the screen's WebView shows now reads (the test fetches it for the WebView). */
 	static String page(WebView web) throws Exception {

@@ -7,45 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.zx.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		mHost = new AppHost();
-	}
+public class StartActivityTest extends AppTestCase {
 
 	@Test
 	public void firstRunShowsSplashThenLogin() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.GridView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
@@ -28,42 +29,13 @@ import com.garbenor.im.ConfigManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SystemSetActivityTest {
-
-	private static StubServer sServer;
-	private AppHost mHost;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = AppHost.startServer(AppHost.IM_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		sServer.stop();
-	}
-
-	@Before
-	public void setUp() {
-		mHost = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		mHost.close();
-	}
+public class SystemSetActivityTest extends AppTestCase {
 
 	private SystemSetActivity settings(SetupActivity me) throws Exception {
 		return open(mHost, me, R.id.my, SystemSetActivity.class);
