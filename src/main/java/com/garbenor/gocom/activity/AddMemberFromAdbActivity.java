@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
-import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.adapter.OrgListAdapter;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.improtocol.AddressBooks;
@@ -72,13 +71,8 @@ public class AddMemberFromAdbActivity extends UserChooseBaseActivity implements 
 	@Override
 	public void onChildViewClicked(OrgListAdapter adapter, Object item, int viewId, View v) {
 		User u = (User) item;
-		if (getIntent().getBooleanExtra("isintransit", false)) {
-			mEventManager.pushEvent(EventCode.INTRANSIT_FROMSINGLE, u.getId(), u.getName());
-			finish();
-		} else if (getIntent().getBooleanExtra("islargephototointransit", false)) {
-			mEventManager.pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, u.getId(), u.getName(),
-					SharedPreferenceManager.getSharedPreferences(this).getString("largephotopath", ""));
-			finish();
+		if (forwardTo(u.getId(), u.getName())) {
+			return;
 		} else if (((CheckBox) v).isChecked()) {
 			mChosen.put(u.getId(), u.getName());
 		} else {

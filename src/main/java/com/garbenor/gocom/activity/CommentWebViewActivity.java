@@ -230,15 +230,18 @@ public class CommentWebViewActivity extends GCBaseActivity implements View.OnCli
 		public void onEventRunEnd(Event event) {
 			super.onEventRunEnd(event);
 			int nCode = event.getEventCode();
-			if(nCode == EventCode.INTRANSIT_FROMSINGLE)
+			if(nCode == EventCode.INTRANSIT_FROMSINGLE && SHOWDIALOG)
 			{
+				// only the screen whose forward link opened the picker sends
+				SHOWDIALOG = false;
 				// The forward icon is "<appId>.png" on port 9910 of the IM server, using the appId
 				// parsed from the forward link.
 				System.out.println("http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/"+appId+".png");
 				SingleChatActivity.launchIntransit(this, (String)event.getParams()[0], (String)event.getParams()[1], "http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/"+appId+".png", 9, false, title, summary, Url2, "http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/"+appId+".png", appId,"议事厅", null, "议事厅", appId, true);	
 			}
-			else if(nCode == EventCode.INTRANSIT_FROMGROUP)
+			else if(nCode == EventCode.INTRANSIT_FROMGROUP && SHOWDIALOG)
 			{
+				SHOWDIALOG = false;
 				System.out.println("http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/"+appId+".png");
 				GroupChatActivity.launchIntransit(this, (String)event.getParams()[0], (String)event.getParams()[1], "http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/"+appId+".png", 9, false, title, summary, Url2, "http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/"+appId+".png", appId,"议事厅","议事厅", null, appId);
 			}

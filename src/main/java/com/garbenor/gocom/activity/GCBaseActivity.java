@@ -13,6 +13,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.improtocol.IDObject;
 import com.garbenor.gocom.improtocol.User;
@@ -97,6 +98,23 @@ public abstract class GCBaseActivity extends BaseActivity implements EventManage
 
 	protected void handleUserItemClick(String userId, String name) {
 		launchUserDetails(userId);
+	}
+
+	/**
+	 * In a forward picker (extra "isintransit": a web link, "islargephototointransit": a large
+	 * photo) forwards to the user and closes; false elsewhere.
+	 */
+	protected boolean forwardTo(String userId, String name) {
+		if (getIntent().getBooleanExtra("isintransit", false)) {
+			mEventManager.pushEvent(EventCode.INTRANSIT_FROMSINGLE, userId, name);
+		} else if (getIntent().getBooleanExtra("islargephototointransit", false)) {
+			mEventManager.pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, userId, name,
+					SharedPreferenceManager.getSharedPreferences(this).getString("largephotopath", ""));
+		} else {
+			return false;
+		}
+		finish();
+		return true;
 	}
 
 	protected void launchUserDetails(String userId) {

@@ -104,7 +104,9 @@ public class OrgActivity extends GCBaseActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Departmember dm = (Departmember) parent.getItemAtPosition(position);
 		if (dm.isUser()) {
-			handleUserItemClick(dm.getId(), dm.getName());
+			if (!forwardTo(dm.getId(), dm.getName())) {
+				handleUserItemClick(dm.getId(), dm.getName());
+			}
 		} else {
 			mPath.add(dm);
 			loadLevel();

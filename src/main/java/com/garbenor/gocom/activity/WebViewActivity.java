@@ -511,7 +511,9 @@ public class WebViewActivity extends GCBaseActivity
 		int ncode = event.getEventCode();
 		if (ncode == EventCode.UploadChatFile) {
 			AndroidEventManager.getInstance().runEvent(EventCode.SendEmail_File, (XMessage) event.getParams()[0]);
-		} else if (ncode == EventCode.INTRANSIT_FROMSINGLE) {
+		} else if (ncode == EventCode.INTRANSIT_FROMSINGLE && SHOWDIALOG) {
+			// only the screen whose forward link opened the picker sends
+			SHOWDIALOG = false;
 			SingleChatActivity.launchIntransit(WebViewActivity.this, (String) event.getParams()[0],
 					(String) event.getParams()[1],
 					"http://" + GCApplication.getGoComIMConfig().getIP() + ":9910/biz/" + appId + ".png", 9, false,
@@ -519,7 +521,8 @@ public class WebViewActivity extends GCBaseActivity
 					"http://" + GCApplication.getGoComIMConfig().getIP() + ":9910/biz/" + appId + ".png",
 					appId, "资料中心", null, "资料中心", appId,true);
 			
-		}else if (ncode == EventCode.INTRANSIT_FROMGROUP) {
+		}else if (ncode == EventCode.INTRANSIT_FROMGROUP && SHOWDIALOG) {
+			SHOWDIALOG = false;
 			GroupChatActivity.launchIntransit(WebViewActivity.this, (String) event.getParams()[0],
 					(String) event.getParams()[1],
 					"http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/" + appId + ".png", 9, false,

@@ -25,6 +25,7 @@ import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.ShadowPostWebView;
 import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
@@ -76,6 +77,19 @@ public class ResumptionActivityTest extends AppTestCase {
 		int end = page.indexOf("\">" + label + "<");
 		String link = page.substring(page.lastIndexOf("href=\"", end) + 6, end).replace("&amp;", "&");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.contains("://") ? link : new URL(new URL(url), link).toString());
+	}
+
+	/** Taps the row of the organisation tree named name, once it shows. */
+	private void tap(ListView tree, String name) throws Exception {
+		mHost.waitFor(() -> {
+			for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+				if (name.equals(((Departmember) tree.getAdapter().getItem(i)).getName())) {
+					tree.performItemClick(null, i, 0);
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
@@ -228,6 +242,17 @@ public class ResumptionActivityTest extends AppTestCase {
 		Msg got = (Msg) collector.nextResult(5000);
 		assertEquals("议事厅", got.mAttris.getAttributeValue("source"));
 		assertTrue(got.getInfoContent().href.endsWith("/wlzx/service/doSubjectView?subject_id=1"));
+
+		// again, to a user found in the organisation
+		follow(web, "转发");
+		mHost.follow();
+		mHost.find(RecentUserActivity.class).findViewById(R.id.text_addressbooks_online).performClick();
+		mHost.follow();
+		ListView tree = (ListView) mHost.find(OrgActivity.class).findViewById(R.id.lv);
+		tap(tree, "办公室");
+		tap(tree, "张三");
+		mHost.waitFor(() -> mHost.find(OrgActivity.class) == null);
+		assertEquals("议事厅", ((Msg) collector.nextResult(5000)).mAttris.getAttributeValue("source"));
 		zhangsan.disconnect();
 	}
 }
