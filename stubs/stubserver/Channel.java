@@ -70,15 +70,32 @@ class Channel {
 				+ StubServer.escape(base + "/biz/" + mId + "/" + a.getAttribute("id") + ".html") + "</href></biz>";
 	}
 
-	/** The page of an article (name "<id>.html"), or of the list of all ("list.html"), or null. */
-	String page(String name) {
+	/**
+	 * The page of an article (name "<id>.html", with a link to its attached file, if any), of the
+	 * list of all ("list.html"), an attached file ("files/<name>"), the page to write a mail
+	 * ("write.html", its links those that the app's web screen takes), or null.
+	 */
+	String page(String name, String base) {
 		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>").append(StubServer.escape(mName)).append("</title></head><body>");
+		if(name.equals("write.html")){
+			for(String type : new String[]{"outbox", "copy", "bcc"}){
+				sb.append("<p><a href=\"choosePeople?type=").append(type).append("&amp;t=1\">").append(type).append("</a></p>");
+			}
+			return sb.append("<p><a href=\"choosefile\">附件</a></p></body></html>").toString();
+		}
 		for(org.w3c.dom.Element a : mArticles){
 			if(name.equals("list.html")){
 				sb.append("<p><a href=\"").append(a.getAttribute("id")).append(".html\">").append(StubServer.escape(a.getAttribute("title"))).append("</a></p>");
 			}else if(name.equals(a.getAttribute("id") + ".html")){
-				return sb.append("<h3>").append(StubServer.escape(a.getAttribute("title"))).append("</h3><p>")
-						.append(StubServer.escape(a.getAttribute("description"))).append("</p></body></html>").toString();
+				sb.append("<h3>").append(StubServer.escape(a.getAttribute("title"))).append("</h3><p>")
+						.append(StubServer.escape(a.getAttribute("description"))).append("</p>");
+				if(a.hasAttribute("file")){
+					sb.append("<p><a href=\"getFile?name=").append(a.getAttribute("file")).append("&amp;path=").append(base).append("/biz/")
+							.append(mId).append("/files/").append(a.getAttribute("file")).append("\">").append(a.getAttribute("file")).append("</a></p>");
+				}
+				return sb.append("</body></html>").toString();
+			}else if(name.equals("files/" + a.getAttribute("file"))){
+				return a.getAttribute("text");
 			}
 		}
 		return name.equals("list.html") ? sb.append("</body></html>").toString() : null;

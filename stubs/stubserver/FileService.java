@@ -62,7 +62,8 @@ class FileService {
 
 	/**
 	 * A channel's menu (/biz/menu?bizid=), its icon (/biz/<id>.png), its article pages
-	 * (/biz/<id>/<article id>.html) and their list (/biz/<id>/list.html).
+	 * (/biz/<id>/<article id>.html), their list (/biz/<id>/list.html), attached files and the
+	 * mail page (see Channel.page).
 	 */
 	private void biz(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(5);
@@ -81,7 +82,7 @@ class FileService {
 			}else{
 				int slash = path.indexOf('/');
 				Channel channel = slash < 0 ? null : mServer.mChannels.get(path.substring(0, slash));
-				String page = channel == null ? null : channel.page(path.substring(slash + 1));
+				String page = channel == null ? null : channel.page(path.substring(slash + 1), mServer.getHttpBase());
 				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 				reply(exchange, page == null ? 404 : 200, page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
 			}

@@ -2,7 +2,9 @@ package com.garbenor.gocom;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 
+import java.util.Collections;
 import java.util.List;
 
 import com.garbenor.core.AndroidEventManager;
@@ -37,6 +39,8 @@ import com.garbenor.im.db.ReadPhotosMessageRunner;
 import com.garbenor.im.db.ReadRecentChatRunner;
 import com.garbenor.im.db.SaveMessageRunner;
 import com.garbenor.im.db.SaveRecentChatRunner;
+import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
 import com.garbenor.utils.SystemUtils;
 
 /**
@@ -85,6 +89,31 @@ public class GCApplication extends XApplication {
 				EventCode.IM_DeleteComment, EventCode.IM_DeleteMoment, EventCode.IM_MsgDetailInfo}) {
 			AndroidEventManager.getInstance().registerEventRunner(code, MomentsManager.getInstance());
 		}
+		// a mail's attachment: sent to the file server; its address (return 0) goes into the mail
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.SendEmail_File, new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				XMessage m = (XMessage) event.getParamAtIndex(0);
+				if (HttpUtils.doPost(getUploadFileUrl(), Collections.singletonMap("filename", m.getFileName()),
+						Collections.singletonMap("upfile", m.getFilePath()), null, null, null) != null) {
+					event.addReturnParam(getDownloadFileUrl(m.getFileName()));
+					event.setSuccess(true);
+				}
+			}
+		});
+		// a mail's attachment (address, screen, its handler, name) saved here: the local path is
+		// return 0, and the handler hears 0 when the download is over
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DownloadEmail_File, new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				String path = FilePaths.getChatFileSavePath((String) event.getParamAtIndex(3));
+				if (HttpUtils.doDownload((String) event.getParamAtIndex(0), path, null, null, null)) {
+					event.addReturnParam(path);
+					event.setSuccess(true);
+				}
+				((Handler) event.getParamAtIndex(2)).sendEmptyMessage(0);
+			}
+		});
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {

@@ -3,6 +3,7 @@ package com.garbenor.im;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
 import java.util.UUID;
@@ -141,12 +142,18 @@ public class XMessage {
 		return mDisplayName;
 	}
 
+	/**
+	 * Unless set, a name of its own: the id and the display name's extension.
+	 */
 	public String getFileName() {
-		return mFileName;
+		return mFileName != null ? mFileName : mId + "." + FileHelper.getFileExt(mDisplayName, "dat");
 	}
 
+	/**
+	 * Unless set, the file's place in the chat folder, under its name.
+	 */
 	public String getFilePath() {
-		return mFilePath;
+		return mFilePath != null ? mFilePath : FilePaths.getChatFileSavePath(getFileName());
 	}
 
 	public long getFileSize() {

@@ -248,8 +248,9 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		if (code == EventCode.SEND_PHOTO) {
 			sendPhoto((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.UploadChatFile) {
-			if (!event.isSuccess()) {
-				XMessage msg = (XMessage) event.getParamAtIndex(0);
+			XMessage msg = (XMessage) event.getParamAtIndex(0);
+			// only this chat's own files (a mail's attachment is uploaded the same way)
+			if (!event.isSuccess() && mId.equals(msg.getOtherSideId())) {
 				msg.setSendState(XMessage.SENDSTATE_FAIL);
 				msg.updateDB();
 			}

@@ -147,7 +147,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 			SingleChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null, true);
 		} else if (code == EventCode.START_WEBVIEW) {
-			NetAppWebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
+			WebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.DownloadChatFile && !event.isSuccess()) {
 			mToastManager.show(R.string.file_fail);
 		} else {

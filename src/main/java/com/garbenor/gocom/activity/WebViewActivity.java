@@ -369,8 +369,7 @@ public class WebViewActivity extends GCBaseActivity
 				String name = strings[0].split("=")[1];
 				String path = strings[1].split("=")[1];
 				getFile(name, path);
-			}
-			if (url.contains("subject_id=")) {
+			} else if (url.contains("subject_id=")) {
 				if(url.contains("forward://appId")){
 					System.out.println(url);
 				}

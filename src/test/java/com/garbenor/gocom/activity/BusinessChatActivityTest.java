@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.FileItem;
+import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +33,31 @@ public class BusinessChatActivityTest extends AppTestCase {
 
 	/** The page that the screen opened last: its URL, after checking the server serves it. */
 	private String openedPage() throws Exception {
-		mHost.waitFor(() -> mHost.find(NetAppWebViewActivity.class) != null);
-		NetAppWebViewActivity page = mHost.find(NetAppWebViewActivity.class);
-		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+		mHost.waitFor(() -> mHost.find(WebViewActivity.class) != null);
+		WebViewActivity page = mHost.find(WebViewActivity.class);
+		String url = shadowOf(page.mWebView).getLastLoadedUrl();
 		page.finish();
 		mHost.follow();
 		return url;
 	}
 
-	@Test
-	public void receiveAChannelArticleAndOpenItsLinkAndMenu() throws Exception {
+	/** The user, signed in, opens the channel that sent its article (id) from the recent chats. */
+	private BusinessChatActivity channel(String user, String name, String article) throws Exception {
 		SharedPreferenceManager.getSharedPreferences(mHost.app()).edit().putString("language", "CN").commit();
-		mHost.signIn(sServer, "zhaoliu");
+		mHost.signIn(sServer, user);
 		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
 		ListView recents = (ListView) main.getCurrentActivity().findViewById(R.id.lv);
-		mHost.waitFor(() -> recents.getAdapter().getCount() == 1 && sServer.isBizRead("zhaoliu", "1001"));
+		mHost.waitFor(() -> recents.getAdapter().getCount() == 1 && sServer.isBizRead(user, article));
 		View row = recents.getAdapter().getView(0, null, recents);
-		assertEquals("通知公告", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+		assertEquals(name, ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 		recents.performItemClick(row, 0, 0);
 		mHost.follow();
+		return mHost.find(BusinessChatActivity.class);
+	}
 
-		BusinessChatActivity chat = mHost.find(BusinessChatActivity.class);
+	@Test
+	public void receiveAChannelArticleAndOpenItsLinkAndMenu() throws Exception {
+		BusinessChatActivity chat = channel("zhaoliu", "通知公告", "1001");
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		View card = lv.getAdapter().getView(0, null, lv);
 		assertEquals("关于开展安全检查的通知", ((TextView) card.findViewById(R.id.title_textview)).getText().toString());
@@ -64,5 +75,60 @@ public class BusinessChatActivityTest extends AppTestCase {
 		mHost.waitFor(() -> title.getChildAt(title.getChildCount() - 1) instanceof ImageButton);
 		title.getChildAt(title.getChildCount() - 1).performClick();
 		assertTrue(openedPage().endsWith("/biz/announce/list.html"));
+	}
+
+	@Test
+	public void aMailsFileOpensAndAMailTakesRecipientsAndAnAttachment() throws Exception {
+		BusinessChatActivity chat = channel("wangwu", "邮件", "2001");
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.text_linearlayout).performClick();
+		mHost.waitFor(() -> mHost.find(WebViewActivity.class) != null);
+		ResumptionActivityTest.follow(mHost.find(WebViewActivity.class).mWebView, "plan.txt");
+		mHost.follow();
+		FileDetailActivity file = mHost.find(FileDetailActivity.class);
+		Button download = (Button) file.findViewById(R.id.download_ib);
+		download.performClick();
+		mHost.waitFor(() -> file.nowpath != null && download.getText().toString().equals(file.getString(R.string.open_file)));
+		download.performClick();
+		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals("周一例会，周三调研。", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+
+		// a new mail: its recipients from the organisation, an attachment from the device
+		ViewGroup menu = (ViewGroup) chat.findViewById(R.id.meunview);
+		mHost.waitFor(() -> menu.getChildCount() == 1);
+		menu.getChildAt(0).performClick();
+		mHost.waitFor(() -> shadowOf(mHost.find(WebViewActivity.class).mWebView).getLastLoadedUrl().endsWith("/write.html"));
+		WebViewActivity write = mHost.find(WebViewActivity.class);
+		ResumptionActivityTest.follow(write.mWebView, "outbox");
+		mHost.follow();
+		AddMemberFromOrgActivity picker = mHost.find(AddMemberFromOrgActivity.class);
+		ListView org = (ListView) picker.findViewById(R.id.lv);
+		mHost.waitFor(() -> org.getAdapter().getCount() == 1);
+		org.performItemClick(null, 0, 0);
+		mHost.waitFor(() -> org.getAdapter().getCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			if (((Departmember) org.getAdapter().getItem(i)).getName().equals("张三")) {
+				org.getAdapter().getView(i, null, org).findViewById(R.id.cb).performClick();
+			}
+		}
+		PersonalInformationActivityTest.titleRight(picker);
+		shadowOf(write).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("javascript:sendChoosePeople('#!#zhangsan@gocom#!#','outbox')", shadowOf(write.mWebView).getLastLoadedUrl());
+
+		Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), "会议纪要".getBytes("UTF-8"));
+		ResumptionActivityTest.follow(write.mWebView, mHost.find(WebViewActivity.class).getIntent().getStringExtra("url"), "附件");
+		mHost.follow();
+		ChooseFileActivity choose = mHost.find(ChooseFileActivity.class);
+		ListView files = (ListView) choose.findViewById(R.id.lv);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (((FileItem) files.getAdapter().getItem(i)).getName().equals("notes.txt")) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		PersonalInformationActivityTest.titleRight(choose);
+		shadowOf(write).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		mHost.waitFor(() -> shadowOf(write.mWebView).getLastLoadedUrl().startsWith("javascript:sendChooseFile('notes.txt','12B','"));
+		String js = shadowOf(write.mWebView).getLastLoadedUrl();
+		assertEquals("会议纪要", HttpUtils.doGet(js.substring(js.lastIndexOf(",'") + 2, js.lastIndexOf("')"))));
 	}
 }

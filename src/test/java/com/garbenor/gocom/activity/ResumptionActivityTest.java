@@ -72,8 +72,13 @@ public class ResumptionActivityTest extends AppTestCase {
 	}
 
 	/** Follows the link that the WebView's page shows under label, as a tap on it would. */
-	private static void follow(WebView web, String label) throws Exception {
-		String url = shadowOf(web).getLastLoadedUrl().replace("\n", ""), page = HttpUtils.doGetString(url);
+	static void follow(WebView web, String label) throws Exception {
+		follow(web, shadowOf(web).getLastLoadedUrl().replace("\n", ""), label);
+	}
+
+	/** The same, on the page at url (the page stays when the WebView runs a script). */
+	static void follow(WebView web, String url, String label) throws Exception {
+		String page = HttpUtils.doGetString(url);
 		int end = page.indexOf("\">" + label + "<");
 		String link = page.substring(page.lastIndexOf("href=\"", end) + 6, end).replace("&amp;", "&");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.contains("://") ? link : new URL(new URL(url), link).toString());
