@@ -76,13 +76,7 @@ public class FinalHttp {
 	public void get(final String url, final AjaxCallBack<String> callBack) {
 		sExecutor.execute(() -> {
 			try {
-				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-				c.setConnectTimeout(mTimeout);
-				c.setReadTimeout(mTimeout);
-				if (c.getResponseCode() >= 400) {
-					throw new java.io.IOException("HTTP " + c.getResponseCode());
-				}
-				final String result = readString(c.getInputStream());
+				final String result = readString(open(url).getInputStream());
 				post(() -> callBack.onSuccess(result));
 			} catch (final Exception e) {
 				post(() -> callBack.onFailure(e, e.getMessage()));
@@ -94,14 +88,8 @@ public class FinalHttp {
 	public void download(final String url, final String target, final AjaxCallBack<File> callBack) {
 		sExecutor.execute(() -> {
 			try {
-				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-				c.setConnectTimeout(mTimeout);
-				c.setReadTimeout(mTimeout);
-				if (c.getResponseCode() >= 400) {
-					throw new java.io.IOException("HTTP " + c.getResponseCode());
-				}
 				final File file = new File(target);
-				try (InputStream is = c.getInputStream()) {
+				try (InputStream is = open(url).getInputStream()) {
 					Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 				post(() -> callBack.onSuccess(file));
@@ -109,6 +97,17 @@ public class FinalHttp {
 				post(() -> callBack.onFailure(e, e.getMessage()));
 			}
 		});
+	}
+
+	/** A GET of url, answered without an error status. */
+	private HttpURLConnection open(String url) throws java.io.IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(mTimeout);
+		c.setReadTimeout(mTimeout);
+		if (c.getResponseCode() >= 400) {
+			throw new java.io.IOException("HTTP " + c.getResponseCode());
+		}
+		return c;
 	}
 
 	private static void post(Runnable r) {
