@@ -3,7 +3,6 @@ package stubserver;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -134,7 +133,7 @@ class PortalService {
 			sb.append(mPunches.contains(user + "/" + today) ? "今日已打卡" : "今日未打卡 " + link("sportsPunchAction_punch.do?token=" + token, "打卡"))
 					.append("<p>近30天打卡 ").append(days.getOrDefault(mServer.findUser(user).mTrueName, 0)).append(" 天</p>");
 		}
-		send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + sb + "</body></html>");
+		StubServer.send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + sb + "</body></html>");
 	}
 
 	synchronized void addDuty(String user, String type, String source, String sourceId, String content, LocalDateTime time, int score) {
@@ -203,7 +202,7 @@ class PortalService {
 						sb.append("<li>").append(m.get("name")).append(' ').append(m.get("time")).append("</li>");
 					}
 				}
-				send(exchange, "text/html; charset=utf-8", sb.append("</ul></body></html>").toString());
+				StubServer.send(exchange, "text/html; charset=utf-8", sb.append("</ul></body></html>").toString());
 				return;
 			}else if(path.equals("service/login/deviceinfo")){
 				Map<String, String> form = form(exchange);
@@ -227,7 +226,7 @@ class PortalService {
 			}else if(path.startsWith("files/")){
 				for(Map<String, String> m : mItems.get("material")){
 					if(path.equals("files/" + m.get("file"))){
-						send(exchange, "application/octet-stream", m.get("text"));
+						StubServer.send(exchange, "application/octet-stream", m.get("text"));
 						return;
 					}
 				}
@@ -235,7 +234,7 @@ class PortalService {
 				exchange.close();
 				return;
 			}else if((reply = page(exchange, path, q, user)) != null){
-				send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + reply + "</body></html>");
+				StubServer.send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + reply + "</body></html>");
 				return;
 			}else{
 				exchange.sendResponseHeaders(404, -1);
@@ -243,7 +242,7 @@ class PortalService {
 				return;
 			}
 		}
-		send(exchange, "application/json; charset=utf-8", reply);
+		StubServer.send(exchange, "application/json; charset=utf-8", reply);
 	}
 
 	private String topic(Map<String, String> t) {
@@ -538,14 +537,5 @@ class PortalService {
 					.append(pairs[i + 1] == null ? "" : pairs[i + 1].replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
 		}
 		return sb.append('}').toString();
-	}
-
-	private static void send(HttpExchange exchange, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(bytes);
-		os.close();
 	}
 }

@@ -2,7 +2,6 @@
 package stubserver;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -65,7 +64,7 @@ class RegistService {
 			exchange.close();
 			return;
 		}
-		send(exchange, "application/json", reply);
+		StubServer.send(exchange, "application/json", reply);
 	}
 
 	/** Result 1: code sent; 0: the number is registered; 3: no number. */
@@ -155,15 +154,6 @@ class RegistService {
 			exchange.close();
 			return;
 		}
-		send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + link + "</body></html>");
-	}
-
-	private static void send(HttpExchange exchange, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(bytes);
-		os.close();
+		StubServer.send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>" + link + "</body></html>");
 	}
 }

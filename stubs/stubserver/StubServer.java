@@ -3,6 +3,7 @@ package stubserver;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -346,11 +347,17 @@ public class StubServer {
 				}
 			}
 		}
-		byte[] bytes = sb.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		send(exchange, "text/html; charset=utf-8", sb.append("</ul></body></html>").toString());
+	}
+
+	/** Answers an HTTP request with body, of the content type. */
+	static void send(HttpExchange exchange, String type, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
-		exchange.getResponseBody().write(bytes);
-		exchange.close();
+		OutputStream os = exchange.getResponseBody();
+		os.write(bytes);
+		os.close();
 	}
 
 	private static String text(Element e) {

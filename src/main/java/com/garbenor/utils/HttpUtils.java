@@ -42,14 +42,8 @@ public class HttpUtils {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
-			is.close();
+			copy(conn.getInputStream(), body, 0, null, null, null);
 			return body.toString("UTF-8");
 		} catch (IOException e) {
 			return null;
@@ -86,14 +80,8 @@ public class HttpUtils {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + conn.getResponseCode());
 		}
-		InputStream is = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = is.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
-		is.close();
+		copy(conn.getInputStream(), body, 0, null, null, null);
 		return body.toByteArray();
 	}
 
