@@ -66,8 +66,13 @@ public class MomentsPullToRefreshListView extends ListView implements AbsListVie
 		return super.onTouchEvent(ev);
 	}
 
+	/**
+	 * A refresh has ended: the list was reloaded from its top, so older rows may be loaded again
+	 * until a short read says loadComplete.
+	 */
 	public void onRefreshFinish() {
 		mRefreshing = false;
+		mComplete = false;
 		mFooter.setText("");
 	}
 

@@ -294,6 +294,19 @@ public class MomentActivityTest {
 		mHost.waitFor(() -> "李四".equals(((TextView) detail.findViewById(R.id.tvDetailPraiseName)).getText().toString()));
 	}
 
+	/** A new user's store is empty: the first refresh fills a page, and a pull-up then loads the older one. */
+	@Test
+	public void firstRefreshThenPullUpLoadsOlder() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			publish("wangwu", "w" + i);
+		}
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() == 10);
+		row(feed, 9); // lays the list out on a screen that shows its end
+		drag(feed.findViewById(R.id.lv), -400);
+		mHost.waitFor(() -> shown(feed).size() == 11 && "w1".equals(shown(feed).get(10).getContent()));
+	}
+
 	@Test
 	public void postNeedsContentAndRange() throws Exception {
 		MomentActivity feed = openFeed("lisi");
