@@ -3,6 +3,7 @@ package com.garbenor.gocom.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.garbenor.core.Event;
@@ -50,6 +51,10 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	 * The users @-mentioned in the text being written: user id to the name shown.
 	 */
 	protected Map<String, String> atMapKeyToUserid = new HashMap<String, String>();
+	/**
+	 * The photo that this chat showed in ShowPhotoActivity: only it is sent on SEND_PHOTO.
+	 */
+	private String mShownPhotoPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -199,7 +204,7 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 
 	@Override
 	protected void onCameraResult(Intent data) {
-		ShowPhotoActivity.launch(this, getCameraSaveFilePath(), new File(getCameraSaveFilePath()).getName(), REQUESTCODE_SHOWPHOTO);
+		showPhoto(Uri.fromFile(new File(getCameraSaveFilePath())));
 	}
 
 	/**
@@ -207,11 +212,19 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	 */
 	@Override
 	protected void onPictureChooseResult(Intent data) {
-		String name = data.getData().getLastPathSegment();
+		showPhoto(data.getData());
+	}
+
+	/**
+	 * The photo (picked or taken) is copied into the app's files under a name of its own and shown
+	 * before it is sent.
+	 */
+	private void showPhoto(Uri uri) {
+		String name = uri.getLastPathSegment();
 		String path = FilePaths.getChatFileSavePath(XMessage.buildMessageId() + "." + FileHelper.getFileExt(name, "jpg"));
 		new File(path).getParentFile().mkdirs();
 		try {
-			InputStream is = getContentResolver().openInputStream(data.getData());
+			InputStream is = getContentResolver().openInputStream(uri);
 			OutputStream os = new FileOutputStream(path);
 			byte[] buf = new byte[8192];
 			int n;
@@ -224,6 +237,7 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 			mToastManager.show(R.string.toast_cannot_send_photo);
 			return;
 		}
+		mShownPhotoPath = path;
 		ShowPhotoActivity.launch(this, path, name, REQUESTCODE_SHOWPHOTO);
 	}
 
@@ -245,7 +259,8 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		int code = event.getEventCode();
-		if (code == EventCode.SEND_PHOTO) {
+		if (code == EventCode.SEND_PHOTO && event.getParamAtIndex(0).equals(mShownPhotoPath)) {
+			mShownPhotoPath = null;
 			sendPhoto((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.UploadChatFile) {
 			XMessage msg = (XMessage) event.getParamAtIndex(0);

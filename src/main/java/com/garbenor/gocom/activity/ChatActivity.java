@@ -89,7 +89,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		addAndManageEventListener(EventCode.IM_SendMessage);
 		for (int code : new int[]{EventCode.DownloadChatFile, EventCode.DownloadChatFilePerChanged, EventCode.VoicePlayStarted,
 				EventCode.VoicePlayCompletioned, EventCode.VoicePlayStoped, EventCode.VoicePlayErrored,
-				EventCode.LARGE_INTRANSIT_FROMSINGLE}) {
+				EventCode.LARGE_INTRANSIT_FROMSINGLE, EventCode.LARGE_INTRANSIT_FROMGROUP}) {
 			addAndManageEventListener(code);
 		}
 		loadHistory();
@@ -146,6 +146,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 			// a photo of this chat, shown large, forwarded to the user chosen in RecentUserActivity
 			SingleChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null, true);
+		} else if (code == EventCode.LARGE_INTRANSIT_FROMGROUP) {
+			// the same, to the group chosen there
+			GroupChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
+					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null);
 		} else if (code == EventCode.START_WEBVIEW) {
 			WebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.DownloadChatFile && !event.isSuccess()) {

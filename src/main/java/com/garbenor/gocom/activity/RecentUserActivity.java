@@ -138,6 +138,7 @@ public class RecentUserActivity extends RecentUserBaseActivity {
 				}else if(islargephototointransit){
 					AndroidEventManager.getInstance().pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, fromid,name,largePath);
 				}
+				ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT="";
 				finish();
 			}
 		});

@@ -278,7 +278,7 @@ public class ShowChatPhotosActivity extends Activity implements ViewPager.OnPage
 			
 		case R.id.intransit_btn://转发大图
 			// The current path goes into shared preferences under "largephotopath", and the static
-			// flag is set before RecentUserActivity opens. Nothing in this class clears that flag.
+			// flag is set before RecentUserActivity opens; RecentUserActivity clears it once it forwards.
 			SharedPreferenceManager.getSharedPreferences(this).edit().putString("largephotopath", mFileSavePathList.get(mViewPager.getCurrentItem())).commit();
 			LARGEPHOTOTOINTRANSIT="largephototointransit";
 			Intent in=new Intent(this, RecentUserActivity.class);

@@ -3,6 +3,7 @@ package com.garbenor.im.messageviewprovider;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import com.garbenor.im.XMessage;
 
 /**
  * A received video: its thumbnail and length, or its download's progress. A tap downloads it,
- * and opens it once it is here.
+ * and opens it once it is here; the button over one's own video being uploaded reports R.id.btn.
  */
 public class VideoViewLeftProvider extends CommonViewProvider {
 
@@ -40,6 +41,14 @@ public class VideoViewLeftProvider extends CommonViewProvider {
 		vHolder.mProgressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 		vHolder.mTextViewTime = (TextView) v.findViewById(R.id.tvTime);
 		vHolder.mButton = v.findViewById(R.id.btn);
+		vHolder.mButton.setOnClickListener(this);
+	}
+
+	@Override
+	public View getView(XMessage message, View convertView, ViewGroup parent) {
+		View v = super.getView(message, convertView, parent);
+		((VideoViewHolder) v.getTag()).mButton.setTag(message);
+		return v;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.garbenor.gocom.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.BaseMsg;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
@@ -148,6 +151,7 @@ public class ChatMediaTest extends AppTestCase {
 		// zhangsan's chat: the two photos sent, then the one forwarded
 		mHost.waitFor(() -> forwarded.getAdapter().getCount() == 3 && item(forwarded, 2).getSendState() == XMessage.SENDSTATE_SUCCESS);
 		assertArrayEquals("photo of lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(forwarded, 2).getFileName()));
+		assertEquals("", ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT);
 		((Activity) forwarded.getContext()).finish();
 		mHost.follow();
 
@@ -158,6 +162,59 @@ public class ChatMediaTest extends AppTestCase {
 		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 2).getFilePath()).toPath()), "UTF-8"));
 		row = lv.getAdapter().getView(2, row, lv);
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	/** A photo taken with the camera, shown and sent; waits for its message. */
+	private void shoot(SingleChatActivity chat, String content) throws Exception {
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		int count = lv.getAdapter().getCount();
+		chat.findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(mHost.app()).peekNextStartedActivity();
+		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), content);
+		answer(chat, null);
+		mHost.find(ShowPhotoActivity.class).findViewById(R.id.sendphoto).performClick();
+		mHost.waitFor(() -> lv.getAdapter().getCount() == count + 1 && item(lv, count).getSendState() == XMessage.SENDSTATE_SUCCESS);
+	}
+
+	@Test
+	public void aPhotoGoesOnlyToTheChatThatShowedItAndEachShotKeepsItsFile() throws Exception {
+		mHost.signIn(sServer, "lisi");
+		GroupChatActivity group = mHost.start(GroupChatActivity.class, new Intent(mHost.app(), GroupChatActivity.class).putExtra("id", "g1").putExtra("name", "办公室群"));
+		SingleChatActivity chat = mHost.start(SingleChatActivity.class, new Intent(mHost.app(), SingleChatActivity.class).putExtra("id", "zhangsan@gocom").putExtra("name", "张三"));
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		shoot(chat, "first shot");
+		shoot(chat, "second shot");
+		assertEquals(0, ((ListView) group.findViewById(R.id.lv)).getAdapter().getCount());
+		assertEquals("first shot", new String(Files.readAllBytes(new File(item(lv, 0).getFilePath()).toPath()), "UTF-8"));
+		assertArrayEquals("first shot".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 0).getFileName()));
+		assertArrayEquals("second shot".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 1).getFileName()));
+	}
+
+	@Test
+	public void aLargePhotoIsForwardedToAGroup() throws Exception {
+		SingleChatActivity chat = openChat();
+		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
+		hello.setFromType(2);
+		hello.setOtherSideId("g1");
+		hello.setContent("大家好");
+		mZhangsan.sendMessage(hello);
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		shoot(chat, "photo for the group");
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
+		mHost.follow();
+		mHost.find(ShowChatPhotosActivity.class).findViewById(R.id.intransit_btn).performClick();
+		mHost.follow();
+		ListView users = (ListView) mHost.find(RecentUserActivity.class).findViewById(R.id.lv);
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Grp.class, "msg"));
+		mHost.waitFor(() -> users.getAdapter().getCount() == 3);
+		int g = users.getAdapter().getItem(1) instanceof Group ? 1 : 2;
+		users.performItemClick(users.getAdapter().getView(g, null, users), g, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mHost.waitFor(() -> mHost.find(GroupChatActivity.class) != null);
+		Grp got = (Grp) collector.nextResult(5000);
+		assertEquals("g1", got.mAttris.getAttributeValue("guid"));
+		assertArrayEquals("photo for the group".getBytes("UTF-8"), sServer.getUploadedFile(got.getMsgContents().get(0).url));
+		assertEquals("", ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT);
 	}
 
 	@Test
@@ -271,6 +328,45 @@ public class ChatMediaTest extends AppTestCase {
 		Intent open = shadowOf(mHost.app()).getNextStartedActivity();
 		assertEquals("video/*", open.getType());
 		assertEquals("video of zhangsan", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aVideoBeingUploadedIsCancelledByItsButton() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		File clip = new File(Environment.getExternalStorageDirectory(), "long.mp4");
+		write(clip, "");
+		chat.findViewById(R.id.btnFile).performClick();
+		mHost.follow();
+		ChooseFileActivity choose = mHost.find(ChooseFileActivity.class);
+		ListView files = (ListView) choose.findViewById(R.id.lv);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (((FileItem) files.getAdapter().getItem(i)).getName().equals("long.mp4")) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		PersonalInformationActivityTest.titleRight(choose);
+		// a pipe in its place: the upload waits on it until the test writes
+		clip.delete();
+		assertEquals(0, new ProcessBuilder("mkfifo", clip.getPath()).start().waitFor());
+		shadowOf(chat).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		mHost.follow();
+		assertTrue(item(lv, 0).isVideoUploading());
+		View button = lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		Thread writer = new Thread(() -> {
+			try {
+				Files.write(clip.toPath(), "video".getBytes("UTF-8"));
+			} catch (Exception e) {
+				// the upload gave up before it read
+			}
+		});
+		writer.setDaemon(true);
+		writer.start();
+		mHost.waitFor(() -> item(lv, 0).getSendState() == XMessage.SENDSTATE_FAIL);
+		assertEquals(null, shadowOf(mHost.app()).getNextStartedActivity());
+		assertEquals(null, sServer.getUploadedFile(item(lv, 0).getFileName()));
 	}
 
 	@Test
