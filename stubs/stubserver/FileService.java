@@ -1,4 +1,4 @@
-// Stand-in for the IM server's file service (the login reply's httpip/httpport), a small working replacement on this machine: takes multipart uploads of chat files, photos and voice, keeps them in memory and serves them back by name; serves the business channels' menus, icons and article pages.
+// Stand-in for the IM server's file service (the login reply's httpip/httpport), a small working replacement on this machine: takes multipart uploads of chat files, photos and voice, keeps them in memory and serves them back by name; serves the package of the app's published version and the business channels' menus, icons and article pages.
 package stubserver;
 
 import java.awt.Color;
@@ -12,7 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -24,6 +27,9 @@ class FileService {
 	private StubServer mServer;
 	// stored name -> content
 	Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
+
+	// set while downloads stop half way (StubServer.holdDownloads)
+	volatile CountDownLatch mHeld;
 
 	FileService(StubServer server) {
 		mServer = server;
@@ -53,8 +59,21 @@ class FileService {
 
 	private void download(HttpExchange exchange) throws IOException {
 		byte[] file = mFiles.get(URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(6), "UTF-8"));
+		CountDownLatch held = mHeld;
 		if(file == null){
 			reply(exchange, 404, new byte[0]);
+		}else if(held != null){
+			exchange.sendResponseHeaders(200, file.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(file, 0, file.length / 2);
+			os.flush();
+			try {
+				held.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			os.write(file, file.length / 2, file.length - file.length / 2);
+			os.close();
 		}else{
 			reply(exchange, 200, file);
 		}
@@ -89,6 +108,15 @@ class FileService {
 		} catch (Exception e) {
 			reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The app's package of a version: its name and version, then bytes of its own, as large as a small app. */
+	static byte[] appPackage(String version) {
+		byte[] pkg = new byte[256 * 1024];
+		new Random(version.hashCode()).nextBytes(pkg);
+		byte[] head = ("GoCom " + version + "\n").getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(head, 0, pkg, 0, head.length);
+		return pkg;
 	}
 
 	/** Part name -> content of each part between the boundaries. */

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -472,10 +473,20 @@ public class StubServer {
 	// user id -> (id notified about, "global" for all -> "true"/"false"), with the kind of id
 	private Map<String, Map<String, String[]>> mNotify = new ConcurrentHashMap<String, Map<String, String[]>>();
 
-	/** Publishes a version of the app for the phones' update check. */
+	/** Publishes a version of the app for the phones' update check, its package on the file server. */
 	public void setMobileVersion(String version, String description) {
 		mMobileVersion = version;
 		mMobileDescription = description;
+		mFileService.mFiles.put("gocom-" + version + ".apk", FileService.appPackage(version));
+	}
+
+	/** While held, a download from the file server stops half way until released: a slow line. */
+	public void holdDownloads(boolean hold) {
+		CountDownLatch held = mFileService.mHeld;
+		mFileService.mHeld = hold ? new CountDownLatch(1) : null;
+		if(held != null){
+			held.countDown();
+		}
 	}
 
 	/** The user's password as the server holds it. */

@@ -46,6 +46,13 @@ public class FilePaths {
 	}
 
 	/**
+	 * The package of a new version of the app.
+	 */
+	public static String getUpdateFilePath(String version) {
+		return getRoot() + "/update/gocom-" + version + ".apk";
+	}
+
+	/**
 	 * The title button's image of a business channel.
 	 */
 	public static String getBizImageFilePath(String bizId) {

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
@@ -112,6 +114,36 @@ public class GCApplication extends XApplication {
 					event.setSuccess(true);
 				}
 				((Handler) event.getParamAtIndex(2)).sendEmptyMessage(0);
+			}
+		});
+		// the app's new version (version, the settings screen's handler) from the file server: the
+		// handler hears each percentage and 0 when it is saved, and the installer is offered it
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.APP_Download, new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				final Handler handler = (Handler) event.getParamAtIndex(1);
+				String name = "gocom-" + event.getParamAtIndex(0) + ".apk";
+				String path = FilePaths.getUpdateFilePath((String) event.getParamAtIndex(0));
+				HttpUtils.ProgressRunnable progress = new HttpUtils.ProgressRunnable() {
+					@Override
+					public void run() {
+						if (mPercentage > 0) {
+							handler.sendEmptyMessage(mPercentage);
+						}
+					}
+				};
+				AtomicBoolean cancel = HttpUtils.newDownload();
+				boolean done = HttpUtils.doDownload(getDownloadFileUrl(name), path, progress, handler, cancel);
+				if (!cancel.get()) {
+					VersionManager.getVersionManager().setIsdownloading(false);
+					VersionManager.getVersionManager().setIssuccess(done);
+				}
+				if (done) {
+					handler.sendEmptyMessage(0);
+					sInstance.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)),
+							"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				}
+				event.setSuccess(done);
 			}
 		});
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.GC_Login, new EventManager.OnEventRunner() {

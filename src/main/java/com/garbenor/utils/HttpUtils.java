@@ -85,11 +85,22 @@ public class HttpUtils {
 		return body.toByteArray();
 	}
 
+	// the cancel flag of the running download of the app's new version
+	private static volatile AtomicBoolean sDownloadCancel = new AtomicBoolean();
+
 	/**
-	 * Cancels the download of a new version of the app: there is none to cancel, as the update
-	 * screen only tells of the new version.
+	 * A new download of the app's new version: the flag that downloadcancel() sets.
+	 */
+	public static AtomicBoolean newDownload() {
+		sDownloadCancel = new AtomicBoolean();
+		return sDownloadCancel;
+	}
+
+	/**
+	 * Cancels the download of the app's new version; what it saved so far is deleted.
 	 */
 	public static void downloadcancel() {
+		sDownloadCancel.set(true);
 	}
 
 	/**

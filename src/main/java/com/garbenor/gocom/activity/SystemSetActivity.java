@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -61,6 +62,7 @@ public class SystemSetActivity extends GCBaseActivity
 
 	
     private int mDialogIdDeleteMsg;
+	private int mRequestCodeUpdata;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
@@ -288,13 +290,31 @@ public class SystemSetActivity extends GCBaseActivity
 					bundle.putString("1", packet.mAttris.getAttributeValue("newversion"));
 					Intent intent = new Intent(this, UpdataActivity.class);
 					intent.putExtras(bundle);
-					startActivity(intent);
+					mRequestCodeUpdata = generateRequestCode();
+					startActivityForResult(intent, mRequestCodeUpdata);
 				}
 			}
 		}
 	}
 	
 	
+	/**
+	 * 确定 on the update screen: the new version downloads, its progress in a notification.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == mRequestCodeUpdata && resultCode == RESULT_OK && !VersionManager.getVersionManager().isIsdownloading()) {
+			manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+					.setContent(new RemoteViews(getPackageName(), R.layout.notification_downloadapp)).build();
+			VersionManager.getVersionManager().setIsdownloading(true);
+			VersionManager.getVersionManager().setIssuccess(false);
+			VersionManager.getVersionManager().setDownloadcancel(false);
+			mEventManager.pushEvent(EventCode.APP_Download, data.getStringExtra("1"), handler);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

@@ -1,5 +1,6 @@
 package com.garbenor.gocom.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +9,8 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.gocom.zx.R;
 
 /**
- * Tells of a newer version of the app on the server: extras "0" its description, "1" its version.
+ * Tells of a newer version of the app on the server: extras "0" its description, "1" its version;
+ * 确定 asks for its download.
  */
 public class UpdataActivity extends GCBaseActivity implements View.OnClickListener {
 
@@ -27,8 +29,12 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 		ba.mAddBackButton = true;
 	}
 
+	/**
+	 * 确定: the settings screen that opened this one downloads the new version.
+	 */
 	@Override
 	public void onClick(View v) {
+		setResult(RESULT_OK, new Intent().putExtra("1", getIntent().getStringExtra("1")));
 		finish();
 	}
 }

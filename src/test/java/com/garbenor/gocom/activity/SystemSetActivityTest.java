@@ -5,20 +5,27 @@ import static com.garbenor.gocom.activity.PersonalInformationActivityTest.me;
 import static com.garbenor.gocom.activity.PersonalInformationActivityTest.open;
 import static com.garbenor.gocom.activity.PersonalInformationActivityTest.signOut;
 import static com.garbenor.gocom.activity.RegisterActivityTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMessage;
@@ -29,9 +36,15 @@ import com.garbenor.im.ConfigManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +122,47 @@ public class SystemSetActivityTest extends AppTestCase {
 		again.findViewById(R.id.setup_update).performClick();
 		mHost.waitFor(() -> mHost.find(UpdataActivity.class) != null);
 		assertEquals("新增个人设置", text(mHost.find(UpdataActivity.class), R.id.newversion_description_tv));
+		sServer.setMobileVersion("1.0", "首个版本");
+	}
+
+	/** Checks for an update and says 确定 on the update screen, whose answer goes back as Android sends it. */
+	private void download(SystemSetActivity set) throws Exception {
+		PersonalInformationActivityTest.back(mHost, set);
+		set.findViewById(R.id.setup_update).performClick();
+		mHost.waitFor(() -> mHost.find(UpdataActivity.class) != null);
+		UpdataActivity up = mHost.find(UpdataActivity.class);
+		up.findViewById(R.id.updata_button).performClick();
+		mHost.follow();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent, shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
+	}
+
+	@Test
+	public void theNewVersionDownloadsIsCancelledAndDownloadsAgainForTheInstaller() throws Exception {
+		SystemSetActivity set = settings(me(mHost, sServer, "lisi"));
+		sServer.setMobileVersion("1.1", "新增个人设置");
+		File saved = new File(FilePaths.getUpdateFilePath("1.1"));
+		sServer.holdDownloads(true);
+		download(set);
+		ShadowNotificationManager nm = shadowOf((NotificationManager) set.getSystemService(Context.NOTIFICATION_SERVICE));
+		mHost.waitFor(() -> nm.size() == 1);
+		TextView percent = (TextView) nm.getAllNotifications().get(0).contentView.apply(set, null).findViewById(R.id.content_view_text1);
+		assertTrue(percent.getText().toString().matches("\\d+%"));
+		set.findViewById(R.id.setup_update).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sServer.holdDownloads(false);
+		mHost.waitFor(() -> saved.getParentFile().list().length == 0);
+
+		download(set);
+		Intent install = null;
+		for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			install = shadowOf(mHost.app()).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(sServer.getUploadedFile("gocom-1.1.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(set.getString(R.string.download_ok), ShadowToast.getTextOfLatestToast());
 		sServer.setMobileVersion("1.0", "首个版本");
 	}
 
