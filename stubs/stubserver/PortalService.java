@@ -207,8 +207,9 @@ class PortalService {
 			}else if(path.equals("service/login/deviceinfo")){
 				Map<String, String> form = form(exchange);
 				String id = form.get("user").split("@")[0].toLowerCase();
-				String last = mDevices.put(id, form.get("no"));
-				reply = "{\"success\":\"true\",\"status\":\"" + (last != null && !last.equals(form.get("no")) ? 1 : 0) + "\"}";
+				String no = form.getOrDefault("no", "");
+				String last = mDevices.put(id, no);
+				reply = "{\"success\":\"true\",\"status\":\"" + (last != null && !last.equals(no) ? 1 : 0) + "\"}";
 			}else if(path.equals("service/sqmy/save")){
 				reply = opinion(exchange);
 			}else if(path.equals("service/activity/getJoinUser")){

@@ -280,6 +280,12 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 					mEventManager.pushEvent(EventCode.GC_GetReciveMessageSetting,
 							GCApplication.getLocalUser());
 					MainActivity.launch(this);
+					// a sign-in handed over with a group (StartActivity) opens that group's chat once
+					GCApplication.DhLogin dh = GCApplication.getInstance_2().dhLogin;
+					if ("2".equals(dh.mOperationId)) {
+						dh.mOperationId = null;
+						GroupChatActivity.launch(this, dh.mGroupId, dh.mGroupName);
+					}
 					SharedPreferenceManager.getSharedPreferences(this).edit()
 							.putString("ifnotfirstlogin", "successlogin")
 							.commit();

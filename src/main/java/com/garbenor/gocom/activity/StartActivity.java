@@ -50,6 +50,11 @@ public class StartActivity extends Activity {
 				}else{
 					if(GCApplication.getGoComIMConfig().canLogin()){
 						MainActivity.launch(StartActivity.this);
+						// signs in with the saved account, as otherLogin does
+						Intent intent = new Intent(GCApplication.getInstance_2(),GCIMSystem.class);
+						intent.putExtra("login", true);
+						intent.putExtra("reconnect",true);
+						startService(intent);
 					}else{
 						LoginActivity.launch(StartActivity.this);
 						otherLogin();

@@ -1,5 +1,7 @@
 package com.garbenor.im.db;
 
+import com.garbenor.gocom.GCApplication;
+
 /**
  * The comments table of a user in that user's IM database.
  */
@@ -12,6 +14,14 @@ public abstract class CommentBaseRunner extends DBBaseRunner {
 
 	protected String getTableName(String userId) {
 		return "comments";
+	}
+
+	/**
+	 * The local user's comments table; CommentSaveRunner makes its own.
+	 */
+	@Override
+	protected String createTableSql() {
+		return createTableSql(getTableName(GCApplication.getLocalUser()));
 	}
 
 	protected String createTableSql(String table) {

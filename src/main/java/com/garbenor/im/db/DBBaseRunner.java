@@ -32,9 +32,10 @@ public abstract class DBBaseRunner implements EventManager.OnEventRunner {
 	private static SQLiteDatabase sIMDatabase;
 
 	/**
-	 * Reads and writes both get the writable database. A table that is not created yet holds no
-	 * rows: reading or deleting from it finds nothing and the event does not fail. One runner at a
-	 * time uses a database, so that two threads never both find a table missing and create it.
+	 * Reads and writes both get the writable database, with the runner's fixed table created
+	 * first. Another table that is not created yet holds no rows: reading or deleting from it finds
+	 * nothing and the event does not fail. One runner at a time uses a database, so that two
+	 * threads never both find a table missing and create it.
 	 */
 	protected void requestExecute(boolean bRead, Event event) {
 		List<Cursor> outer = sCursors.get();
@@ -43,6 +44,10 @@ public abstract class DBBaseRunner implements EventManager.OnEventRunner {
 		SQLiteDatabase db = useIMDatabase() ? getIMDatabase() : PublicDatabaseManager.getInstance().getDatabase();
 		try {
 			synchronized (db) {
+				String sql = createTableSql();
+				if (sql != null) {
+					db.execSQL(sql.replaceFirst("^CREATE TABLE (IF NOT EXISTS )?", "CREATE TABLE IF NOT EXISTS "));
+				}
 				onExecute(db, event);
 			}
 		} catch (SQLiteException e) {

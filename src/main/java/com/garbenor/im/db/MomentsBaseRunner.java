@@ -3,6 +3,8 @@ package com.garbenor.im.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.garbenor.gocom.GCApplication;
+
 /**
  * The moments table of a user in that user's IM database.
  */
@@ -15,6 +17,11 @@ public abstract class MomentsBaseRunner extends DBBaseRunner {
 
 	protected String getTableName(String userId) {
 		return "moments";
+	}
+
+	@Override
+	protected String createTableSql() {
+		return createTableSql(getTableName(GCApplication.getLocalUser()));
 	}
 
 	protected String createTableSql(String table) {

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.im.GCMessage;
+import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.gocom.im.RecentChatManager;
+import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
+import com.garbenor.im.XMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +34,43 @@ public class StartActivityTest extends AppTestCase {
 		assertNull(mHost.find(MainActivity.class));
 	}
 
-	@Test
-	public void savedAccountOpensMain() throws Exception {
+	/** The app started again after user signed in once: the account is saved. */
+	private MainActivity startSaved(String user) throws Exception {
 		SharedPreferenceManager.getSharedPreferences(mHost.app()).edit().putString("ifnotfirstlogin", "successlogin").commit();
-		GCApplication.getGoComIMConfig().set("zhangsan@gocom", "123456", "127.0.0.1", AppHost.IM_PORT);
+		GCApplication.getGoComIMConfig().set(user + "@gocom", "123456", "127.0.0.1", AppHost.IM_PORT);
 		mHost.start(StartActivity.class, new Intent(mHost.app(), StartActivity.class));
-		mHost.waitFor(() -> mHost.find(MainActivity.class) != null && mHost.find(StartActivity.class) == null);
+		mHost.waitFor(() -> mHost.find(MainActivity.class) != null && mHost.find(StartActivity.class) == null && sServer.getSession(user) != null);
 		assertNull(mHost.find(LoginActivity.class));
+		return mHost.find(MainActivity.class);
+	}
+
+	@Test
+	public void savedAccountSignsInAndReceives() throws Exception {
+		startSaved("zhangsan");
+		GoComConnection lisi = AppHost.connect("lisi");
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
+		msg.setFromType(1);
+		msg.setOtherSideId("zhangsan@gocom");
+		msg.setContent("又见面了");
+		lisi.sendMessage(msg);
+		mHost.waitFor(() -> {
+			for (RecentChat rc : RecentChatManager.getInstance().getAllRecentChat()) {
+				if (rc.getId().equals("lisi@gocom") && rc.getContent().equals("又见面了")) {
+					return true;
+				}
+			}
+			return false;
+		});
+		lisi.disconnect();
+	}
+
+	@Test
+	public void newUserSeesNoContactRequests() throws Exception {
+		mHost.tab(startSaved("zhaoliu"), "addressbooks");
+		AddressBooksNewActivity.group.getLocalActivityManager().getCurrentActivity().findViewById(R.id.tv_friend).performClick();
+		mHost.follow();
+		WhitelistValidateActivity validate = mHost.find(WhitelistValidateActivity.class);
+		assertEquals(0, ((ListView) validate.findViewById(R.id.whitelist_lv)).getAdapter().getCount());
 	}
 
 	@Test
@@ -43,5 +79,17 @@ public class StartActivityTest extends AppTestCase {
 		mHost.start(StartActivity.class, intent);
 		mHost.waitFor(() -> sServer.getSession("lisi") != null && mHost.find(MainActivity.class) != null);
 		assertEquals("lisi@gocom", GCApplication.getLocalUser());
+		assertNull(mHost.find(GroupChatActivity.class));
+	}
+
+	@Test
+	public void handedOverGroupOpensItsChat() throws Exception {
+		Intent intent = new Intent(mHost.app(), StartActivity.class).putExtra("userId", "lisi@gocom").putExtra("pwd", "123456")
+				.putExtra("operationId", "2").putExtra("groupId", "g1").putExtra("groupName", "办公室群");
+		mHost.start(StartActivity.class, intent);
+		mHost.waitFor(() -> mHost.find(GroupChatActivity.class) != null);
+		GroupChatActivity chat = mHost.find(GroupChatActivity.class);
+		assertEquals("g1", chat.mId);
+		assertTrue(AppHost.describe(chat).contains("办公室群"));
 	}
 }
