@@ -129,6 +129,8 @@ public class AddressBooksActivity extends GCBaseActivity implements View.OnClick
 			DepartmentMemberActivity.launch(this, ((Departmember) item).getId(), (Departmember) item);
 		} else if (item instanceof User) {
 			handleUserItemClick(((User) item).getId(), ((User) item).getName());
+		} else if (item instanceof Group) {
+			launchDetails(item);
 		}
 	}
 

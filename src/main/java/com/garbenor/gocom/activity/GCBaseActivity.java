@@ -15,6 +15,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.improtocol.Departmember;
+import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.improtocol.IDObject;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.zx.R;
@@ -122,7 +123,7 @@ public abstract class GCBaseActivity extends BaseActivity implements EventManage
 	}
 
 	/**
-	 * Opens the card of a user (Departmember or User) or the detail of a department.
+	 * Opens the card of a user (Departmember or User) or the detail of a department or a group.
 	 */
 	protected void launchDetails(Object item) {
 		if (item instanceof Departmember && !((Departmember) item).isUser()) {
@@ -134,6 +135,14 @@ public abstract class GCBaseActivity extends BaseActivity implements EventManage
 			DetailDepartmentActivity.launch(this, values, dm);
 		} else if (item instanceof Departmember || item instanceof User) {
 			launchUserDetails(((IDObject) item).getId());
+		} else if (item instanceof Group) {
+			Group g = (Group) item;
+			HashMap<String, String> values = new HashMap<String, String>();
+			values.put("id", g.getId());
+			values.put("name", g.getName());
+			values.put("grptype", g.getGrpType());
+			values.put("memo", g.getMemo());
+			DetailGroupActivity.launch(this, values);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -72,6 +73,17 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
         tvNotify.setVisibility(View.VISIBLE);
         im.setVisibility(View.GONE);
         tv.setVisibility(View.GONE);
+        imExercise.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                SportActivity.launch(GroupChatActivity.this, getString(R.string.exercise), GCApplication.getAsUrlPrefix()
+                        + "WebApp/sportsPunchAction_userPunchPage.do?token=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT));
+            }
+        });
+        imPost.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                MomentActivity.launch(GroupChatActivity.this, mId, mName);
+            }
+        });
     }
 
 	private TextWatcher mTextChangedListener() {

@@ -100,6 +100,8 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 		addAndManageEventListener(EventCode.IM_CreateGroup);
 		addAndManageEventListener(EventCode.IM_ExitGroup);
 		addAndManageEventListener(EventCode.IM_ExitToDismissGroup);
+		addAndManageEventListener(EventCode.IM_SelfInvitedDiscussion);
+		addAndManageEventListener(EventCode.IM_SelfKickedDiscussion);
 		addAndManageEventListener(EventCode.IM_DismissGroup);
 		addAndManageEventListener(EventCode.IM_ChangeGroupName);
 		addAndManageEventListener(EventCode.GC_DownloadAvatar);
@@ -182,7 +184,7 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 				mEventManager.pushEvent(EventCode.IM_GetGroup);
 			}
 		}
-		else if (code == EventCode.IM_ExitToDismissGroup) {
+		else if (code == EventCode.IM_ExitToDismissGroup || code == EventCode.IM_SelfInvitedDiscussion || code == EventCode.IM_SelfKickedDiscussion) {
 			// Unlike the events above, this reloads the groups whether or not the event succeeded.
 			mEventManager.pushEvent(EventCode.IM_GetGroup);
 		}else if (code == EventCode.GC_DownloadAvatar

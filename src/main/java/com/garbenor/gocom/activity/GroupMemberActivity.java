@@ -159,6 +159,7 @@ public class GroupMemberActivity extends GCBaseActivity implements TextWatcher, 
 				mToastManager.show(R.string.toast_get_member_fail);
 			}
 		}else if(code == EventCode.IM_DeleteGroupMember){
+			dismissProgressDialog();
 			if(event.isSuccess()){
 				// The tag holds the user whose delete or manager change is pending. It is cleared
 				// whether or not the call succeeds.
@@ -170,10 +171,13 @@ public class GroupMemberActivity extends GCBaseActivity implements TextWatcher, 
 					
 					updateTitle();
 				}
+			}else{
+				mToastManager.show(R.string.toast_delete_fail);
 			}
 			
 			setTag(null);
 		}else if(code == EventCode.IM_SetGrpManager){
+			dismissProgressDialog();
 			if(event.isSuccess()){
 				Object obj = getTag();
 				if(obj != null && obj instanceof User){

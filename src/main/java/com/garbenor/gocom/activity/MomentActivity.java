@@ -296,7 +296,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		if(GCApplication.isIMConnectionSuccess()){
 			mEventManager.pushEvent(EventCode.ClearUnreadNewMonentDot);
 			mEventManager.pushEvent(EventCode.IM_GetMoments, getTenFromList(0,
-					mAdapter.getAllItem()), "0",mp.isFromGroup,mp.groupId);
+					mAdapter.getAllItem()), "0",mp.isFromGroup,mp.groupId,mp);
 		} else {
 			mListView.onRefreshFinish();
 			ToastManager.getInstance(MomentActivity.this).show(R.string.toast_network_disconnect);
@@ -319,7 +319,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
         		mp.isFromGroup=false;
         }
 		mEventManager.pushEvent(EventCode.IM_GetMoments, getTenFromList(1,
-				mAdapter.getAllItem()), "1",mp.isFromGroup,mp.groupId);
+				mAdapter.getAllItem()), "1",mp.isFromGroup,mp.groupId,mp);
 
 	}
 
@@ -498,7 +498,8 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		int code = event.getEventCode();
-		if (code == EventCode.IM_GetMomentsEnd) {
+		// A feed takes only the reads and fetches that carry its own param: two feeds may be open.
+		if (code == EventCode.IM_GetMomentsEnd && event.getParamAtIndex(3) == mp) {
 			String str = (String) event.getParamAtIndex(0);
 			@SuppressWarnings("unchecked")
 			List<GCMoments> newXMomentsL = (List<GCMoments>) event
@@ -546,7 +547,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 				}
 			}
 			saveMaxMinId();
-		} else if (code == EventCode.DB_ReadMoments) {
+		} else if (code == EventCode.DB_ReadMoments && event.getParamAtIndex(0) == mp) {
 			// Every later DB_ReadMoments push passes this same object, so mLastPosition carries
 			// over between reads.
 			mp = (DBReadMomentsParam) event.getParamAtIndex(0);// 直接拿mp过来，因为mp里存有数据库数据偏移量的工作
@@ -662,6 +663,9 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 				mMapIdToMomentList.remove(gmOld.getId());
 				mMapIdToMomentList.put(gm.getId(), gm);
 				mMapUUIdToMomentList.put(gmOld.getUUID(), gm);
+			}
+			if (mp.isFromGroup && gm.getReceiverId().equals(mp.groupId)) {
+				mEventManager.pushEvent(EventCode.ISSUE_SUCEED_FROMGROUP, gm);
 			}
 		} else if (code == EventCode.START_ISSUE_MOMENT) {
 

@@ -604,7 +604,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			em.runEvent(EventCode.IM_SelfKickedDiscussion, gid);
 		} else if ("dismissgroup".equals(type)) {
 			em.runEvent(EventCode.IM_ExitToDismissGroup, gid);
-		} else if ("updatemanager".equals(type)) {
+		} else if ("updatemanager".equals(type) || "quitgroup".equals(type)) {
 			em.runEvent(EventCode.IM_UpdateGM, gid);
 		} else if ("updategroup".equals(type)) {
 			String name = grp.mAttris.getAttributeValue("name");

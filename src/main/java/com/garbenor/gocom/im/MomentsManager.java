@@ -140,7 +140,8 @@ public class MomentsManager implements EventManager.OnEventRunner {
 
 	/**
 	 * "0": moments newer than the shown ones, "1": the page older than them; both also give the
-	 * shown moments that changed since. Both are saved before IM_GetMomentsEnd tells the feed.
+	 * shown moments that changed since. Both are saved before IM_GetMomentsEnd tells the feed that asked
+	 * (its read param, p4).
 	 */
 	private void getMoments(Event event) throws Exception {
 		@SuppressWarnings("unchecked")
@@ -158,7 +159,7 @@ public class MomentsManager implements EventManager.OnEventRunner {
 		List<GCMoments> newMoments = toMoments(reply.getJSONArray("new"));
 		List<GCMoments> changed = toMoments(reply.getJSONArray("changed"));
 		event.setSuccess(true);
-		AndroidEventManager.getInstance().runEvent(EventCode.IM_GetMomentsEnd, type, newMoments, changed);
+		AndroidEventManager.getInstance().runEvent(EventCode.IM_GetMomentsEnd, type, newMoments, changed, event.getParamAtIndex(4));
 	}
 
 	private List<GCMoments> toMoments(JSONArray array) throws Exception {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -334,5 +336,98 @@ public class GroupActivitiesTest extends AppTestCase {
 		confirm(info2, R.id.btnDismissgroup);
 		mHost.waitFor(() -> info2.isFinishing());
 		assertEquals(dismissed, ((Grp) dismiss.nextResult(5000)).mAttris.getAttributeValue("guid"));
+	}
+
+	/** Whether the list shows a group of that name. */
+	private static boolean shows(ListView lv, String name) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((Group) lv.getAdapter().getItem(i)).getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theMemberScreensSpinnerEndsWithItsRequest() throws Exception {
+		String gid = newGroup("转圈群");
+		makeLisiManager(gid);
+		GroupMemberActivity members = open(openInfo(gid, "转圈群").findViewById(R.id.viewViewMembers), GroupMemberActivity.class);
+		ListView lv = (ListView) members.findViewById(R.id.listdepartmember);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 3);
+		PersonalInformationActivityTest.titleRight(members);
+		row(lv, "王五").findViewById(R.id.btnDelete).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		mHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && lv.getAdapter().getCount() == 2);
+
+		// no longer a manager: the server refuses both, and the screen says so
+		mZhangsan.setGrpManager(Arrays.asList(new User("zhangsan@gocom", "张三")), gid);
+		mHost.waitFor(() -> row(lv, "李四").findViewById(R.id.ivIsManager).getVisibility() == View.GONE);
+		row(lv, "张三").findViewById(R.id.btnSetGrpManager).performClick();
+		mHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+		row(lv, "张三").findViewById(R.id.btnDelete).performClick();
+		mHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void openListsFollowInvitationsRemovalsAndLeavers() throws Exception {
+		String removed = newGroup("被移出的群");
+		GroupListActivity list = openGroupList();
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		mHost.waitFor(() -> lv.getAdapter() != null && shows(lv, "被移出的群"));
+		newGroup("新邀请的群");
+		mHost.waitFor(() -> shows(lv, "新邀请的群"));
+		mZhangsan.reviseGroup(removed, null, Arrays.asList("lisi@gocom"));
+		mHost.waitFor(() -> !shows(lv, "被移出的群"));
+
+		String gid = newGroup("有人退的群");
+		GroupMemberActivity members = open(openInfo(gid, "有人退的群").findViewById(R.id.viewViewMembers), GroupMemberActivity.class);
+		ListView mlv = (ListView) members.findViewById(R.id.listdepartmember);
+		mHost.waitFor(() -> mlv.getAdapter().getCount() == 3);
+		GoComConnection wangwu = AppHost.connect("wangwu");
+		wangwu.exitGroup(gid);
+		wangwu.disconnect();
+		mHost.waitFor(() -> mlv.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aSavedGroupsRowOpensItsDetail() throws Exception {
+		String gid = newGroup("存着的群");
+		openInfo(gid, "存着的群").findViewById(R.id.mSlideSwitchViewSaveOrCancel).performClick();
+		mHost.waitFor(() -> GCApplication.isInAddressBooks(gid, Discussion.class.getName()));
+		mHost.tab(mHost.start(MainActivity.class, null), "addressbooks");
+		ListView adb = (ListView) AddressBooksNewActivity.group.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv);
+		int[] pos = {-1};
+		mHost.waitFor(() -> {
+			for (int i = 0; i < adb.getAdapter().getCount(); i++) {
+				if (adb.getAdapter().getItem(i) instanceof Group && ((Group) adb.getAdapter().getItem(i)).getId().equals(gid)) {
+					pos[0] = i;
+				}
+			}
+			return pos[0] >= 0;
+		});
+		adb.performItemClick(null, pos[0], 0);
+		mHost.follow();
+		DetailGroupActivity detail = mHost.find(DetailGroupActivity.class);
+		assertEquals("存着的群", ((TextView) detail.findViewById(R.id.group_name)).getText().toString());
+		mHost.waitFor(() -> ((android.widget.GridView) detail.findViewById(R.id.gridview_avatar)).getCount() == 3);
+		ListView members = (ListView) open(detail.findViewById(R.id.group_lookupmember), GroupMemberActivity.class).findViewById(R.id.listdepartmember);
+		mHost.waitFor(() -> members.getAdapter().getCount() == 3);
+		detail.findViewById(R.id.group_save).performClick();
+		mHost.waitFor(() -> "已保存到通讯录".equals(((TextView) detail.findViewById(R.id.group_save)).getText().toString()));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(gid, open(detail.findViewById(R.id.group_send), GroupChatActivity.class).getMid());
+	}
+
+	@Test
+	public void theGroupChatsSportsButtonOpensTheSportsPage() throws Exception {
+		String gid = newGroup("运动群");
+		GroupChatActivity chat = mHost.start(GroupChatActivity.class, new Intent(mHost.app(), GroupChatActivity.class).putExtra("id", gid).putExtra("name", "运动群"));
+		SportActivity sport = open(chat.findViewById(R.id.btnExercise), SportActivity.class);
+		assertTrue(AppHost.describe(sport).contains("[运动]"));
+		assertTrue(SportActivityTest.page((WebView) sport.findViewById(R.id.webView)).contains("近30天打卡"));
 	}
 }

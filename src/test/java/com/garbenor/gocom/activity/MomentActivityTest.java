@@ -25,6 +25,7 @@ import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMoments;
+import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
 
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -332,5 +334,39 @@ public class MomentActivityTest {
 		viewer.findViewById(R.id.im_more).performClick();
 		mHost.waitFor(() -> grid.getAdapter() == null);
 		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void aGroupChatsPostOpensTheGroupsOwnFeed() throws Exception {
+		MomentActivity tab = openFeed("lisi");
+		GoComConnection zhangsan = AppHost.connect("zhangsan");
+		String gid = zhangsan.createGroup("圈子群", Arrays.asList("zhangsan@gocom", "lisi@gocom"), new HashMap<String, String>());
+		zhangsan.disconnect();
+		publish("wangwu", "w1");
+		publish("wangwu", "w2");
+		drag(tab.findViewById(R.id.lv), 400);
+		mHost.waitFor(() -> shown(tab).size() == 2);
+		GroupChatActivity chat = mHost.start(GroupChatActivity.class, new Intent(mHost.app(), GroupChatActivity.class).putExtra("id", gid).putExtra("name", "圈子群"));
+		mHost.waitFor(() -> chat.findViewById(R.id.btnPost).getVisibility() == View.VISIBLE);
+		chat.findViewById(R.id.btnPost).performClick();
+		mHost.follow();
+		MomentActivity feed = mHost.find(MomentActivity.class);
+		assertTrue(feed != tab);
+		clickTitleRight(feed);
+		mHost.follow();
+		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
+		((EditText) issue.findViewById(R.id.issueed)).setText("群里的动态");
+		clickTitleRight(issue);
+		mHost.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		mHost.waitFor(() -> shown(feed).size() == 1 && shown(feed).get(0).getSendSuccess());
+		assertEquals(gid, shown(feed).get(0).getReceiverId());
+		// the tab's refresh reloads the tab's rows only
+		publish("wangwu", "w3");
+		drag(tab.findViewById(R.id.lv), 400);
+		mHost.waitFor(() -> shown(tab).size() >= 4);
+		Thread.sleep(500);
+		mHost.waitFor(() -> true);
+		assertEquals(4, shown(tab).size());
+		assertEquals(1, shown(feed).size());
 	}
 }
