@@ -74,13 +74,13 @@ class ContactService {
 		session.send(sb.append("</org>").toString());
 	}
 
-	/** The users whose name or id, and the departments whose name, holds the key. */
+	/** The users who may be found whose name or id, and the departments whose name, holds the key. */
 	private String searchXml(String key) {
 		String k = key.toLowerCase();
 		StringBuilder sb = new StringBuilder(StubServer.startTag("org", "type", "search", "result", "ok", "key", key));
 		synchronized(mServer.mUsers){
 			for(User u : mServer.mUsers.values()){
-				if(u.mTrueName.contains(key) || u.mId.contains(k)){
+				if(u.mCanSearch && (u.mTrueName.contains(key) || u.mId.contains(k))){
 					sb.append(user(u));
 				}
 			}
@@ -120,7 +120,7 @@ class ContactService {
 				"username", u.mTrueName, "name", u.mTrueName, "department", d == null ? "" : d.mName, "fullpath", path,
 				"duty", u.mDuty, "mobile", u.mMobile, "email", u.mEmail, "gender", u.gender(), "sign", u.mSign,
 				"timestamp", String.valueOf(u.mTimestamp), "userdetail", "",
-				"needapprove", String.valueOf(u.mNeedApprove), "isopen", "true", "cansearch", "true"));
+				"needapprove", String.valueOf(u.mNeedApprove), "isopen", String.valueOf(u.mIsOpen), "cansearch", String.valueOf(u.mCanSearch)));
 	}
 
 	private void adbGet(Session session, Element request) throws IOException {

@@ -508,6 +508,9 @@ public class StubServer {
 			user.mEmail = request.mAttrs.getOrDefault("email", user.mEmail);
 			user.mGender = request.mAttrs.getOrDefault("gender", user.gender());
 			user.mSign = request.mAttrs.getOrDefault("sign", user.mSign);
+			user.mNeedApprove = Boolean.parseBoolean(request.mAttrs.getOrDefault("needapprove", String.valueOf(user.mNeedApprove)));
+			user.mIsOpen = Boolean.parseBoolean(request.mAttrs.getOrDefault("isopen", String.valueOf(user.mIsOpen)));
+			user.mCanSearch = Boolean.parseBoolean(request.mAttrs.getOrDefault("cansearch", String.valueOf(user.mCanSearch)));
 		}
 		session.send(tag("sys", "type", "updateuser", "result", "ok"));
 	}

@@ -24,6 +24,9 @@ class User {
 	}
 	// only users on its whitelist may add it to their address books
 	boolean mNeedApprove;
+	// issue 19: found by the organisation search; its phones and mail shown to others
+	boolean mCanSearch = true;
+	boolean mIsOpen = true;
 	// its avatar image, or null
 	byte[] mAvatar;
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -31,16 +33,21 @@ import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
+import com.garbenor.view.SlideSwitchView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.jivesoftware.smack.XMPPException;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,6 +171,34 @@ public class SystemSetActivityTest extends AppTestCase {
 		assertArrayEquals(sServer.getUploadedFile("gocom-1.1.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals(set.getString(R.string.download_ok), ShadowToast.getTextOfLatestToast());
 		sServer.setMobileVersion("1.0", "首个版本");
+	}
+
+	@Test
+	public void privacySwitchesAreSavedOnMyCardAndTheServerHonoursThem() throws Exception {
+		SetUpPrivacyActivity privacy = open(mHost, settings(me(mHost, sServer, "zhaoliu")), R.id.setup_privacy, SetUpPrivacyActivity.class);
+		SlideSwitchView search = (SlideSwitchView) privacy.findViewById(R.id.mSlideSwitchViewIfCanSearch);
+		SlideSwitchView open = (SlideSwitchView) privacy.findViewById(R.id.mSlideSwitchViewOpenMyInfo);
+		SlideSwitchView verify = (SlideSwitchView) privacy.findViewById(R.id.mSlideSwitchViewOpenVerify);
+		mHost.waitFor(() -> search.getChecked() && open.getChecked() && !verify.getChecked());
+		for (SlideSwitchView s : new SlideSwitchView[]{search, open, verify}) {
+			ShadowToast.reset();
+			s.performClick();
+			mHost.waitFor(() -> privacy.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		GoComConnection lisi = AppHost.connect("lisi");
+		GoComVCard card = lisi.getVCard("zhaoliu@gocom");
+		assertEquals("false|false|true", card.mCansearch + "|" + card.mIsopen + "|" + card.mNeedapprove);
+		assertTrue(lisi.searchDepartmembers("赵六").isEmpty());
+		try {
+			lisi.modifyAddressBooks(null, new ArrayList<String>(Arrays.asList("zhaoliu@gocom")), null, null, null, null, null, null);
+			fail("saved without a request");
+		} catch (XMPPException e) {
+			// zhaoliu must approve lisi first
+		}
+		lisi.disconnect();
+		DetailUserActivity detail = mHost.start(DetailUserActivity.class, new Intent(mHost.app(), DetailUserActivity.class).putExtra("id", "zhaoliu@gocom"));
+		mHost.waitFor(() -> detail.findViewById(R.id.ll_cellphone).getVisibility() == View.GONE && detail.findViewById(R.id.ll_email).getVisibility() == View.GONE);
+		assertNotNull(open(mHost, privacy, R.id.addwhitelist, WhitelistActivity.class));
 	}
 
 	@Test
