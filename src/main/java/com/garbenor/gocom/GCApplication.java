@@ -34,6 +34,7 @@ import com.garbenor.im.db.MomentsDeleteRunner;
 import com.garbenor.im.db.MomentsReadRunner;
 import com.garbenor.im.db.MomentsSaveRunner;
 import com.garbenor.im.db.MomentsTableCheck;
+import com.garbenor.im.db.MomentsUnSendRunner;
 import com.garbenor.im.db.DeleteRecentChatRunner;
 import com.garbenor.im.db.ReadMessageCountRunner;
 import com.garbenor.im.db.ReadMessageRunner;
@@ -84,11 +85,12 @@ public class GCApplication extends XApplication {
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMoments, new MomentsReadRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteMoments, new MomentsDeleteRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_MomentsTableCheck, new MomentsTableCheck());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_MomentsUnSend, new MomentsUnSendRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveComments, new CommentSaveRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadComments, new CommentReadRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteComments, new CommentDeleteRunner());
 		for (int code : new int[]{EventCode.IM_GetMoments, EventCode.IM_PublishComment, EventCode.IM_Praise,
-				EventCode.IM_DeleteComment, EventCode.IM_DeleteMoment, EventCode.IM_MsgDetailInfo}) {
+				EventCode.IM_DeleteComment, EventCode.IM_DeleteMoment, EventCode.IM_MsgDetailInfo, EventCode.DB_FreshMomentsUnSend}) {
 			AndroidEventManager.getInstance().registerEventRunner(code, MomentsManager.getInstance());
 		}
 		// a mail's attachment: sent to the file server; its address (return 0) goes into the mail

@@ -19,14 +19,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The work circle: sends one's moments with their photos, runs the moment codes against the AS
- * server's blog service, and gives the unread comments.
+ * server's blog service, and gives the unread comments. Each sign-in sends again the moments that
+ * are still unsent.
  */
-public class MomentsManager implements EventManager.OnEventRunner {
+public class MomentsManager implements EventManager.OnEventRunner, EventManager.OnEventListener {
 
 	private static MomentsManager sInstance;
 
@@ -45,6 +47,14 @@ public class MomentsManager implements EventManager.OnEventRunner {
 
 	private MomentsManager() {
 		CommentsManager.getInstance();
+		AndroidEventManager.getInstance().addEventListener(EventCode.IM_Login, this, false);
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		if (event.getEventCode() == EventCode.IM_Login && event.isSuccess()) {
+			AndroidEventManager.getInstance().pushEvent(EventCode.DB_FreshMomentsUnSend);
+		}
 	}
 
 	public int getMomentIdCount() {
@@ -61,7 +71,7 @@ public class MomentsManager implements EventManager.OnEventRunner {
 
 	/**
 	 * Uploads the photos, then the moment; ISSUE_SUCEED carries the server's copy. A failure
-	 * leaves the moment unsent in the database.
+	 * leaves the moment unsent in the database until the next sign-in sends it again.
 	 */
 	public void startMomentSendTask(final GCMoments gm) {
 		AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMoments, gm);
@@ -99,6 +109,12 @@ public class MomentsManager implements EventManager.OnEventRunner {
 		if (code == EventCode.IM_GetMoments) {
 			getMoments(event);
 			return;
+		} else if (code == EventCode.DB_FreshMomentsUnSend) {
+			Map<String, GCMoments> unsent = new LinkedHashMap<String, GCMoments>();
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_MomentsUnSend, unsent);
+			for (GCMoments gm : unsent.values()) {
+				startMomentSendTask(gm);
+			}
 		} else if (code == EventCode.IM_MsgDetailInfo) {
 			form.put("blogid", (String) event.getParamAtIndex(0));
 			JSONObject reply = new JSONObject(post("getBlogDetail", form));

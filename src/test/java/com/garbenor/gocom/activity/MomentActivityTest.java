@@ -21,10 +21,13 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
+import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMoments;
+import com.garbenor.gocom.im.MomentsManager;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
@@ -307,6 +310,33 @@ public class MomentActivityTest {
 		row(feed, 9); // lays the list out on a screen that shows its end
 		drag(feed.findViewById(R.id.lv), -400);
 		mHost.waitFor(() -> shown(feed).size() == 11 && "w1".equals(shown(feed).get(10).getContent()));
+	}
+
+	/** Posted while the server is down, the moment stays unsent until the app signs in again, then is sent once. */
+	@Test
+	public void unsentMomentIsSentAfterSigningInAgain() throws Exception {
+		MomentActivity feed = openFeed("lisi");
+		MomentIssueActivity issue = openIssue(feed);
+		sServer.stop();
+		((EditText) issue.findViewById(R.id.issueed)).setText("断网时发的");
+		clickTitleRight(issue);
+		// the send has been tried and has failed
+		mHost.waitFor(() -> shown(feed).size() == 1 && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(MomentsManager.class.getName())));
+		assertTrue(!shown(feed).get(0).getSendSuccess());
+
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+		mHost.signIn(sServer, "lisi");
+		mHost.waitFor(() -> shown(feed).size() == 1 && shown(feed).get(0).getSendSuccess());
+		GCMoments sent = shown(feed).get(0);
+		assertEquals("断网时发的", sent.getContent());
+		Map<String, GCMoments> unsent = new HashMap<String, GCMoments>();
+		AndroidEventManager.getInstance().runEvent(EventCode.DB_MomentsUnSend, unsent);
+		assertTrue(unsent.isEmpty());
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("code", "lisi@gocom");
+		form.put("blogid", sent.getId());
+		assertEquals(sent.getUUID(), new org.json.JSONObject(HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/getBlogDetail", form)).getString("uuid"));
 	}
 
 	@Test
