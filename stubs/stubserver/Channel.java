@@ -2,9 +2,12 @@
 package stubserver;
 
 import java.io.StringWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -22,12 +25,15 @@ class Channel {
 	List<String> mSubscribers;
 	// <menustrip> of the data file; its urls are paths on the file service
 	org.w3c.dom.Element mMenu;
-	List<org.w3c.dom.Element> mArticles = new ArrayList<org.w3c.dom.Element>();
+	// its articles, oldest first; an article of msgtype "composite" holds its <head> and <item>s
+	List<org.w3c.dom.Element> mArticles = new CopyOnWriteArrayList<org.w3c.dom.Element>();
+	private org.w3c.dom.Document mDocument;
 
 	Channel(org.w3c.dom.Element e) {
 		mId = e.getAttribute("id");
 		mName = e.getAttribute("name");
 		mSubscribers = Arrays.asList(e.getAttribute("subscribers").split(","));
+		mDocument = e.getOwnerDocument();
 		for(Node node = e.getFirstChild(); node != null; node = node.getNextSibling()){
 			if(node.getNodeName().equals("menustrip")){
 				mMenu = (org.w3c.dom.Element)node;
@@ -35,6 +41,18 @@ class Channel {
 				mArticles.add((org.w3c.dom.Element)node);
 			}
 		}
+	}
+
+	/** A new text article, now. */
+	org.w3c.dom.Element addArticle(String id, String title, String description) {
+		org.w3c.dom.Element a = mDocument.createElement("article");
+		a.setAttribute("id", id);
+		a.setAttribute("msgtype", "text");
+		a.setAttribute("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		a.setAttribute("title", title);
+		a.setAttribute("description", description);
+		mArticles.add(a);
+		return a;
 	}
 
 	boolean isSubscriber(String userId) {
@@ -61,13 +79,28 @@ class Channel {
 		return sw.toString();
 	}
 
-	/** An article as the channel's message to a user: a <biz type="b2p"> with title, description and its page's link. */
+	/**
+	 * An article as the channel's message to a user: a <biz type="b2p"> with title, description, its
+	 * page's link and its picture (thumb), if any, or a composite one's head and items, their
+	 * paths made URLs on base.
+	 */
 	String articleXml(org.w3c.dom.Element a, String base) {
-		return StubServer.startTag("biz", "type", "b2p", "appid", mId, "appname", mName, "msgtype", a.getAttribute("msgtype"),
-				"id", a.getAttribute("id"), "datetime", a.getAttribute("datetime"))
-				+ "<title>" + StubServer.escape(a.getAttribute("title")) + "</title><description>"
-				+ StubServer.escape(a.getAttribute("description")) + "</description><href>"
-				+ StubServer.escape(base + "/biz/" + mId + "/" + a.getAttribute("id") + ".html") + "</href></biz>";
+		StringBuilder sb = new StringBuilder(StubServer.startTag("biz", "type", "b2p", "appid", mId, "appname", mName, "msgtype", a.getAttribute("msgtype"),
+				"id", a.getAttribute("id"), "datetime", a.getAttribute("datetime")))
+				.append("<title>").append(StubServer.escape(a.getAttribute("title"))).append("</title><description>")
+				.append(StubServer.escape(a.getAttribute("description"))).append("</description><href>")
+				.append(StubServer.escape(base + "/biz/" + mId + "/" + a.getAttribute("id") + ".html")).append("</href>");
+		if(a.hasAttribute("thumb")){
+			sb.append("<thumb>").append(StubServer.escape(base + a.getAttribute("thumb"))).append("</thumb>");
+		}
+		for(Node node = a.getFirstChild(); node != null; node = node.getNextSibling()){
+			if(node.getNodeType() == Node.ELEMENT_NODE){
+				org.w3c.dom.Element c = (org.w3c.dom.Element)node;
+				sb.append(StubServer.tag(c.getTagName(), "title", c.getAttribute("title"), "imageurl", base + c.getAttribute("imageurl"),
+						"url", base + c.getAttribute("url"), "body", c.getAttribute("body")));
+			}
+		}
+		return sb.append("</biz>").toString();
 	}
 
 	/**

@@ -80,7 +80,7 @@ class FileService {
 	}
 
 	/**
-	 * A channel's menu (/biz/menu?bizid=), its icon (/biz/<id>.png), its article pages
+	 * A channel's menu (/biz/menu?bizid=), its icon (/biz/<id>.png) and pictures (/biz/<id>/<name>.png), its article pages
 	 * (/biz/<id>/<article id>.html), their list (/biz/<id>/list.html), attached files and the
 	 * mail page (see Channel.page).
 	 */
@@ -90,14 +90,8 @@ class FileService {
 		try {
 			if(path.equals("menu") && query != null && mServer.mChannels.containsKey(query.substring(6))){
 				reply(exchange, 200, mServer.mChannels.get(query.substring(6)).menuXml(mServer.getHttpBase()).getBytes(StandardCharsets.UTF_8));
-			}else if(path.endsWith(".png") && mServer.mChannels.containsKey(path.substring(0, path.length() - 4))){
-				BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-				Graphics g = icon.getGraphics();
-				g.setColor(new Color(path.hashCode() & 0xffffff));
-				g.fillRect(0, 0, 48, 48);
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(icon, "png", png);
-				reply(exchange, 200, png.toByteArray());
+			}else if(path.endsWith(".png") && mServer.mChannels.containsKey(path.split("[/.]")[0])){
+				reply(exchange, 200, png(path));
 			}else{
 				int slash = path.indexOf('/');
 				Channel channel = slash < 0 ? null : mServer.mChannels.get(path.substring(0, slash));
@@ -117,6 +111,17 @@ class FileService {
 		byte[] head = ("GoCom " + version + "\n").getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(head, 0, pkg, 0, head.length);
 		return pkg;
+	}
+
+	/** A picture for name (a channel's icon, an article's picture): a square of a colour of its own. */
+	static byte[] png(String name) throws IOException {
+		BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics g = icon.getGraphics();
+		g.setColor(new Color(name.hashCode() & 0xffffff));
+		g.fillRect(0, 0, 48, 48);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(icon, "png", png);
+		return png.toByteArray();
 	}
 
 	/** Part name -> content of each part between the boundaries. */

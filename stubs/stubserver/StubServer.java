@@ -54,6 +54,8 @@ public class StubServer {
 	// the duty portal's pages and JSON on the portal server, its sports pages on the application server (issue 9)
 	PortalService mPortal;
 	private BlogService mBlogService = new BlogService(this);
+	// the channels' live articles, what users write to them, their icons and history pages (issue 16)
+	private BizService mBizService = new BizService(this);
 
 	String mDomain;
 	Map<String, Department> mDepartments = Collections.synchronizedMap(new LinkedHashMap<String, Department>());
@@ -91,6 +93,7 @@ public class StubServer {
 		mHandlers.put("sys/changepwd", this::sysChangePwd);
 		mGroupService = new GroupService(this, mHandlers);
 		mContactService.addHandlers(mHandlers);
+		mBizService.addHandlers(mHandlers);
 	}
 
 	public int getHttpPort() {
@@ -120,6 +123,16 @@ public class StubServer {
 	public synchronized boolean isBizRead(String userId, String articleId) {
 		Set<String> read = mRead.get(userKey(userId));
 		return read != null && read.contains("biz" + articleId);
+	}
+
+	/** Publishes a text article on a channel: its subscribers get it now, or at their next sign-in. */
+	public void publishBiz(String channelId, String id, String title, String description) throws IOException {
+		mBizService.publish(channelId, id, title, description);
+	}
+
+	/** What users wrote to a channel, oldest first, each as "user: text". */
+	public List<String> getBizWritten(String channelId) {
+		return mBizService.getWritten(channelId);
 	}
 
 	/** Whether a user has reported a message as read. */
@@ -156,6 +169,7 @@ public class StubServer {
 		mPortal.addContexts(mPortalHttp);
 		mPortal.addAsContexts(mAsHttp);
 		mAsHttp.createContext("/message_history.jsp", this::history);
+		mBizService.start(mPortalHttp);
 		mFileHttp.start();
 		mPortalHttp.start();
 		mAsHttp.start();
@@ -181,6 +195,7 @@ public class StubServer {
 		mFileHttp.stop(0);
 		mPortalHttp.stop(0);
 		mAsHttp.stop(0);
+		mBizService.stop();
 		List<Session> open;
 		synchronized(mOpen){
 			open = new ArrayList<Session>(mOpen);

@@ -223,18 +223,18 @@ public class XMessage {
 	}
 
 	/**
-	 * The thumbnail is the photo itself, scaled when shown; an information card's is kept by the
-	 * message's id.
+	 * The thumbnail is the photo itself, scaled when shown; a card's (an information card, a
+	 * channel's article) is kept by the message's id.
 	 */
 	public String getThumbPhotoFilePath() {
-		return mType == 15 ? FilePaths.getChatFileSavePath(mId + ".thumb") : mFilePath;
+		return mType > 5 ? FilePaths.getChatFileSavePath(mId + ".thumb") : mFilePath;
 	}
 
 	/**
-	 * The picture of a channel's image card.
+	 * The picture of a channel's image card, or of an item of its composite card.
 	 */
 	public String getImagePath() {
-		return mFilePath;
+		return getThumbPhotoFilePath();
 	}
 
 	public String getVideoThumbFilePath() {

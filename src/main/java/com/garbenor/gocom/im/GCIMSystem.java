@@ -15,6 +15,7 @@ import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.BaseMsg;
+import com.garbenor.gocom.improtocol.Biz;
 import com.garbenor.gocom.MomentRunner;
 import com.garbenor.gocom.improtocol.Blog;
 import com.garbenor.gocom.improtocol.GoComConnection;
@@ -30,6 +31,7 @@ import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.Sys;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.improtocol.Whitelist;
+import com.garbenor.im.CompositeMsgItem;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.im.VCardProvider;
 import com.garbenor.gocom.zx.R;
@@ -288,6 +290,13 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 				onWhitelist((Whitelist) packet);
 			}
 		}, new PacketTypeFilter(Whitelist.class));
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				onReceiveBiz((Biz) packet);
+				connection.updateMsgForNews((Biz) packet);
+			}
+		}, new GoComPacketFilter(Biz.class, "b2p"));
 		GCApplication.setIMConnection(connection);
 		listenBlogs(connection);
 		event.setSuccess(true);
@@ -334,9 +343,10 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 
 	/**
 	 * A business channel's article: a text (7), image (8), HTML (9) or composite (11) card, with its
-	 * title and description, or its composite items, and its link.
+	 * title and description, or its composite items, and its link and picture. The picture of an
+	 * image card and those of a composite card's items (each under an id of its own) are downloaded.
 	 */
-	private void onReceiveBiz(Msg packet) {
+	private void onReceiveBiz(BaseMsg packet) {
 		String msgType = packet.mAttris.getAttributeValue("msgtype");
 		int type = "text".equals(msgType) ? 7 : "image".equals(msgType) ? 8 : "html".equals(msgType) ? 9 : 11;
 		GCMessage msg = new GCMessage(packet.mAttris.getAttributeValue("id"), type);
@@ -347,10 +357,20 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		msg.setUserName(packet.mAttris.getAttributeValue("appname"));
 		msg.setGroupId(appId);
 		msg.setGroupName(packet.mAttris.getAttributeValue("appname"));
-		msg.setContent(packet.mAttris.getAttributeValue("title"));
+		List<CompositeMsgItem> items = packet.compositeMsgItem.getCompositeMsgItems();
+		msg.setContent(type == 11 ? items.get(0).getTitle() : packet.mAttris.getAttributeValue("title"));
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).addMsgInfo(msg.getId() + "_" + i, msg.getUserName(), appId);
+			GCMessage picture = new GCMessage(items.get(i).getMsgId(), 11);
+			picture.setExtString2(GCMessage.joinParts(items.get(i).getImageurl(), items.get(i).getImageurl()));
+			PhotoMessageDownloadProcessor.getInstance().requestDownload(picture, true);
+		}
 		msg.setExtString(type == 11 ? StringUitls.getStringFromObject(packet.compositeMsgItem)
 				: packet.mAttris.getAttributeValue("title") + "|" + packet.mAttris.getAttributeValue("description"));
-		msg.setExtString2(packet.mAttris.getAttributeValue("href"));
+		msg.setExtString2(GCMessage.joinParts(packet.mAttris.getAttributeValue("href"), packet.mAttris.getAttributeValue("thumb")));
+		if (type == 8 && msg.getExtString2(1).length() > 0) {
+			PhotoMessageDownloadProcessor.getInstance().requestDownload(msg, true);
+		}
 		onReceive(msg, packet);
 	}
 

@@ -92,7 +92,7 @@ public class GCMessage extends XMessage {
 	}
 
 	public boolean isImageFileExists() {
-		return isFileExists();
+		return isThumbPhotoFileExists();
 	}
 
 	/**

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads the files of received messages (photos, voices, videos, files) from the file server
- * to their paths, and the thumbnails of information cards from their links, once at a time per
+ * to their paths, and the pictures of cards (information, channel articles) from their links, once at a time per
  * message, telling the percentage with DownloadChatFilePerChanged.
  */
 public class PhotoMessageDownloadProcessor implements EventManager.OnEventRunner {
@@ -51,8 +51,10 @@ public class PhotoMessageDownloadProcessor implements EventManager.OnEventRunner
 	public void onEventRun(Event event) throws Exception {
 		final XMessage m = (XMessage) event.getParamAtIndex(0);
 		try {
-			String url = m.getType() == 15 ? ((GCMessage) m).getExtString2(1) : GCApplication.getDownloadFileUrl(m.getFileName());
-			event.setSuccess(HttpUtils.doDownload(url, m.getType() == 15 ? m.getThumbPhotoFilePath() : m.getFilePath(),
+			// a card's (information, channel article) picture is at its link, a chat file on the file server
+			boolean card = m.getType() > 5;
+			String url = card ? ((GCMessage) m).getExtString2(1) : GCApplication.getDownloadFileUrl(m.getFileName());
+			event.setSuccess(HttpUtils.doDownload(url, card ? m.getThumbPhotoFilePath() : m.getFilePath(),
 					new HttpUtils.ProgressRunnable() {
 						@Override
 						public void run() {

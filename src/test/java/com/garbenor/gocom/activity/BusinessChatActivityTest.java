@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.improtocol.Departmember;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BusinessChatActivityTest extends AppTestCase {
 
@@ -41,18 +44,30 @@ public class BusinessChatActivityTest extends AppTestCase {
 		return url;
 	}
 
-	/** The user, signed in, opens the channel that sent its article (id) from the recent chats. */
-	private BusinessChatActivity channel(String user, String name, String article) throws Exception {
-		SharedPreferenceManager.getSharedPreferences(mHost.app()).edit().putString("language", "CN").commit();
-		mHost.signIn(sServer, user);
-		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+	/** The row of the recent chats named name, or -1. */
+	static int row(ListView recents, String name) {
+		for (int i = 0; i < recents.getAdapter().getCount(); i++) {
+			if (name.equals(((TextView) recents.getAdapter().getView(i, null, recents).findViewById(R.id.tvName)).getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The user, signed in, opens the channel named name from the recent chats once its article (id) is read. */
+	static BusinessChatActivity channel(AppHost host, StubServer server, String user, String name, String article) throws Exception {
+		SharedPreferenceManager.getSharedPreferences(host.app()).edit().putString("language", "CN").commit();
+		host.signIn(server, user);
+		MainActivity main = host.start(MainActivity.class, new Intent(host.app(), MainActivity.class));
 		ListView recents = (ListView) main.getCurrentActivity().findViewById(R.id.lv);
-		mHost.waitFor(() -> recents.getAdapter().getCount() == 1 && sServer.isBizRead(user, article));
-		View row = recents.getAdapter().getView(0, null, recents);
-		assertEquals(name, ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-		recents.performItemClick(row, 0, 0);
-		mHost.follow();
-		return mHost.find(BusinessChatActivity.class);
+		host.waitFor(() -> server.isBizRead(user, article) && row(recents, name) >= 0);
+		recents.performItemClick(null, row(recents, name), 0);
+		host.follow();
+		return host.find(BusinessChatActivity.class);
+	}
+
+	private BusinessChatActivity channel(String user, String name, String article) throws Exception {
+		return channel(mHost, sServer, user, name, article);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -398,6 +399,34 @@ public class ChatMediaTest extends AppTestCase {
 		mZhangsan.sendMessage(card);
 		mHost.waitFor(() -> lv.getAdapter().getCount() == 2 && item(lv, 1).isThumbPhotoFileExists());
 		assertEquals("新闻", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.information_title_textview)).getText().toString());
+	}
+
+	@Test
+	public void aForwardedDiscussionCardGetsItsIconFromTheServer() throws Exception {
+		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
+		hello.setFromType(1);
+		hello.setOtherSideId("lisi@gocom");
+		hello.setContent("你好");
+		mZhangsan.sendMessage(hello);
+		mHost.signIn(sServer, "lisi");
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		ResumptionActivity r = (ResumptionActivity) mHost.tab(main, "resumption");
+		mHost.waitFor(() -> ((TextView) r.findViewById(R.id.tv_title)).getText().length() > 0);
+		WebViewActivity topic = PersonalInformationActivityTest.open(mHost, r, R.id.ll_discuss, SubjectDetailWebViewActivity.class);
+		ResumptionActivityTest.follow(topic.mWebView, "讨论");
+		mHost.follow();
+		ResumptionActivityTest.follow((WebView) mHost.find(CommentWebViewActivity.class).findViewById(R.id.webView), "转发");
+		mHost.follow();
+		ListView users = (ListView) mHost.find(RecentUserActivity.class).findViewById(R.id.lv);
+		mHost.waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mHost.waitFor(() -> mHost.find(SingleChatActivity.class) != null);
+		ListView lv = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
+		mHost.waitFor(() -> lv.getAdapter().getCount() == 2 && item(lv, 1).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		lv.getAdapter().getView(1, null, lv);
+		mHost.waitFor(() -> item(lv, 1).isThumbPhotoFileExists());
+		assertEquals(View.GONE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.ivWarning).getVisibility());
 	}
 
 	@Test
