@@ -41,10 +41,10 @@ public class MyResumptionActivity extends GCBaseActivity implements
 	public static final int MORESUCCESS = 3;
 	public static final int EMPTY = 4;
 	private String requestUrl = null;
-	private static final String STAR_URL_ACTIVITY = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/doActivityView?loginName=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
-	private static final String STAR_URL_SQMY = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/sqmy/detail?token=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
-	private static final String STAR_URL_STUDY = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/study/detail?token=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
-	private static final String STAR_URL_SCAN = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/doMaterialView?loginName=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
+	private final String STAR_URL_ACTIVITY = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/doActivityView?loginName=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
+	private final String STAR_URL_SQMY = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/sqmy/detail?token=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
+	private final String STAR_URL_STUDY = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/study/detail?token=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
+	private final String STAR_URL_SCAN = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/doMaterialView?loginName=" + Base64.encodeToString(GCApplication.getLocalUser().getBytes(), Base64.DEFAULT).replace("\n","").concat("&id=");
 	private static final String STAR_URL_TALK = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/doSubjectView?subject_id=";
 	private int pageNo = 2;
 	private String resumption;

@@ -1,5 +1,7 @@
 package com.garbenor.gocom.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,6 +204,11 @@ public class ResumptionStarActivity extends GCBaseActivity implements AdapterVie
 		super.onInitAttribute(ba);
 		ba.mAddBackButton = true;
 		ba.mTitleTextStringId = R.string.resumption_star;
+	}
+
+	public static void launch(Activity activity) {
+		Intent intent = new Intent(activity, ResumptionStarActivity.class);
+		activity.startActivity(intent);
 	}
 
 	@Override

@@ -291,6 +291,8 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		setup_member_install.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
 		findViewById(R.id.my).setOnClickListener(this);
+		tv_ranking.setOnClickListener(this);
+		findViewById(R.id.reg_sign).setOnClickListener(this);
 		
 		mViewHead = findViewById(R.id.viewHead);
 		mViewHead.setOnClickListener(this);
@@ -323,6 +325,10 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		}else if(id==R.id.setup_myresumption){
 			Intent intent = new Intent(SetupActivity.this, MyResumptionActivity.class);
 			startActivity(intent);
+		}else if(id==R.id.tv_ranking){
+			ResumptionStarActivity.launch(this);
+		}else if(id==R.id.reg_sign){
+			RegisterSignActivity.launch(this);
 		}
 	}
 	

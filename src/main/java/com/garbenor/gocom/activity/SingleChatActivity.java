@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+
+import com.garbenor.gocom.zx.R;
 
 /**
  * A one-to-one conversation with a user.
  */
 public class SingleChatActivity extends BaseChatActivity {
+
+	private static final int REQUESTCODE_WISH = 103;
 
 	@Override
 	protected int getFromType() {
@@ -50,6 +55,13 @@ public class SingleChatActivity extends BaseChatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		findViewById(R.id.btnWish).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(SingleChatActivity.this, WriteWishesActivity.class).putExtra("presentname",
+						getSharedPreferences("Gocom", MODE_PRIVATE).getString("truename", null)), REQUESTCODE_WISH);
+			}
+		});
 		Intent intent = getIntent();
 		String content = intent.getStringExtra("content");
 		int type = intent.getIntExtra("type", 0);
@@ -66,6 +78,17 @@ public class SingleChatActivity extends BaseChatActivity {
 			onSendInformation(intent.getStringExtra("title"), intent.getStringExtra("description"), intent.getStringExtra("appUrl"),
 					intent.getStringExtra("thumb"), intent.getStringExtra("sourceid"), intent.getStringExtra("source"),
 					intent.getStringExtra("memo"));
+		}
+	}
+
+	/**
+	 * A wish written in WriteWishesActivity is sent here as a text.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUESTCODE_WISH && resultCode == 1) {
+			onSendText(data.getStringExtra("wishcontent"));
 		}
 	}
 }

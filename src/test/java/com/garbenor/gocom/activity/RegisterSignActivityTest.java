@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,10 +51,8 @@ public class RegisterSignActivityTest extends AppTestCase {
 
 	@Test
 	public void checkInToAMeetingByItsCode() throws Exception {
-		mHost.signIn(sServer, "lisi");
-		RegisterSignActivity.launch(mHost.start(Activity.class, new Intent()));
-		mHost.follow();
-		final RegisterSignActivity sign = mHost.find(RegisterSignActivity.class);
+		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "lisi");
+		final RegisterSignActivity sign = PersonalInformationActivityTest.open(mHost, me, R.id.reg_sign, RegisterSignActivity.class);
 		mHost.waitFor(() -> text(sign, R.id.wy_number).equals("A1002") && sign.findViewById(R.id.meeting_minutes).getVisibility() == View.VISIBLE);
 		assertEquals("第三次全体会议", text(sign, R.id.first_meetingName));
 		assertEquals("未签到", text(sign, R.id.first_meetingState));

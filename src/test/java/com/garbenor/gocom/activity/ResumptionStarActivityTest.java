@@ -3,7 +3,6 @@ package com.garbenor.gocom.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -44,8 +43,8 @@ public class ResumptionStarActivityTest extends AppTestCase {
 
 	@Test
 	public void monthlyRankingWithPreviousAndNextMonth() throws Exception {
-		mHost.signIn(sServer, "lisi");
-		final ResumptionStarActivity star = mHost.start(ResumptionStarActivity.class, new Intent());
+		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "lisi");
+		final ResumptionStarActivity star = PersonalInformationActivityTest.open(mHost, me, R.id.tv_ranking, ResumptionStarActivity.class);
 		final ListView list = (ListView) star.findViewById(R.id.listview);
 		mHost.waitFor(() -> names(list).length() > 0);
 		// it opens on last month
