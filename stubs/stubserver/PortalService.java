@@ -4,12 +4,14 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -145,7 +147,8 @@ class PortalService {
 		d.mContent = content == null ? "null" : content;
 		d.mTime = time;
 		d.mScore = score;
-		mDuties.add(d);
+		// newest first, also among records of the same second
+		mDuties.add(0, d);
 		mDuties.sort((x, y) -> y.mTime.compareTo(x.mTime));
 	}
 
@@ -182,7 +185,8 @@ class PortalService {
 				reply = "{\"success\":\"true\",\"rank\":\"" + today + "\",\"state\":\""
 						+ (yesterday == 0 || today == yesterday ? 0 : today < yesterday ? 1 : -1) + "\"}";
 			}else if(path.equals("service/settings/getExtension")){
-				reply = mMemberNos.containsKey(user) ? "{\"success\":\"true\",\"result\":" + json("no", mMemberNos.get(user)) + "}" : "{\"success\":\"false\"}";
+				// a user without a member number has an empty one
+				reply = "{\"success\":\"true\",\"result\":" + json("no", mMemberNos.get(user)) + "}";
 			}else if(path.equals("service/meeting/Recently")){
 				StringBuilder sb = new StringBuilder();
 				List<Map<String, String>> latest = new ArrayList<Map<String, String>>(mMeetings);
@@ -222,6 +226,7 @@ class PortalService {
 				boolean ok = a != null && a.get("id").equals(q.get("bizId")) && mServer.findUser(id) != null;
 				if(ok && !list(a.get("signed")).contains(id)){
 					a.put("signed", a.get("signed") + "," + id);
+					addDuty(id, "活动签到", find(mTopics, a.get("topic")).get("title"), a.get("id"), a.get("title"), LocalDateTime.now().withNano(0), 1);
 				}
 				reply = "{\"success\":" + ok + "}";
 			}else if(path.startsWith("files/")){
@@ -313,16 +318,22 @@ class PortalService {
 			for(Map<String, String> t : mTopics){
 				sb.append(link("doTopicDetail?id=" + t.get("id") + "&token=" + token + "&tab=0", t.get("title")));
 			}
-		}else if(path.equals("service/doTopicDetail")){
-			Map<String, String> t = find(mTopics, q.get("id"));
-			sb.append("<h3>").append(t.get("title")).append("</h3>");
-			for(Map<String, String> a : of(new String[]{"activity", "material", "subject"}[Integer.parseInt(q.get("tab"))], t.get("id"))){
+		}else if(path.equals("service/doTopicDetail") || path.equals("service/doActivityView") || path.equals("service/doMaterialView")){
+			// a topic's tab, or one activity or material of it with the same links
+			String tab = path.endsWith("ActivityView") ? "0" : path.endsWith("MaterialView") ? "1" : q.get("tab");
+			List<Map<String, String>> items = Collections.singletonList(tab.equals("0") ? item("activity", q.get("activityId")) : item("material", q.get("id")));
+			if(path.equals("service/doTopicDetail")){
+				Map<String, String> t = find(mTopics, q.get("id"));
+				sb.append("<h3>").append(t.get("title")).append("</h3>");
+				items = of(new String[]{"activity", "material", "subject"}[Integer.parseInt(tab)], t.get("id"));
+			}
+			for(Map<String, String> a : items){
 				sb.append("<p>").append(a.get("title"));
-				if(q.get("tab").equals("0")){
+				if(tab.equals("0")){
 					sb.append(link("join/activity_id=" + a.get("id") + "&num=" + list(a.get("joined")).size() + "&state=join", "参与"))
 							.append(link("join/activity_id=" + a.get("id") + "&num=" + list(a.get("signed")).size() + "&state=sign", "签到名单"))
 							.append(link("activity://sign?bizId=" + a.get("id"), "扫码签到"));
-				}else if(q.get("tab").equals("1")){
+				}else if(tab.equals("1")){
 					sb.append(link("filedown://?path=http://" + exchange.getRequestHeaders().getFirst("Host") + "/wlzx/files/" + a.get("file")
 							+ "&realName=" + a.get("file"), "下载")).append(link("material://read_detail?id=" + a.get("id") + "&num=" + list(a.get("readers")).size(), "查阅"));
 				}else{
@@ -348,11 +359,11 @@ class PortalService {
 				sb.append("<li>").append(mServer.findUser(c.split("\\|")[0]).mTrueName).append(": ").append(StubServer.escape(c.substring(c.indexOf('|') + 1))).append("</li>");
 			}
 			sb.append("</ul>").append(link("forward://appId=portal&title=" + subject.get("title") + "&summary=" + subject.get("title")
-					+ "&url=http://" + exchange.getRequestHeaders().getFirst("Host") + "/wlzx/service/doSubjectView?subject_id=" + id, "转发"));
+					+ "&url=" + URLEncoder.encode("http://" + exchange.getRequestHeaders().getFirst("Host") + "/wlzx/service/doSubjectView?subject_id=" + id, "UTF-8"), "转发"));
 		}else if(path.equals("service/sqmy/list")){
 			for(Map<String, String> o : mOpinions){
 				if(o.get("user").equals(user)){
-					sb.append(link("sqmy/detail?token=" + token + "&id=" + o.get("id"), o.get("title")));
+					sb.append(link("detail?token=" + token + "&id=" + o.get("id"), o.get("title")));
 				}
 			}
 		}else if(path.equals("service/sqmy/detail")){

@@ -145,6 +145,19 @@ public class AddressBooksActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCardOfAUserWithoutMemberNumberShowsNoError() throws Exception {
+		ListView lv = (ListView) open(openAddressBooks(), R.id.text_addressbooks_online, OrgActivity.class).findViewById(R.id.lv);
+		tap(lv, "办公室");
+		tap(lv, "信息科");
+		tap(lv, "王五");
+		DetailUserActivity card = mHost.find(DetailUserActivity.class);
+		mHost.waitFor(() -> text(card, R.id.detaildepartmember_textviewemail).equals("wangwu@gocom"));
+		long end = System.currentTimeMillis() + 2000;
+		mHost.waitFor(() -> System.currentTimeMillis() > end);
+		assertFalse(ShadowToast.showedToast("网络异常，请稍后重试"));
+	}
+
+	@Test
 	public void chattingWithOrSavingYourselfIsRefused() throws Exception {
 		DetailUserActivity card = mHost.start(DetailUserActivity.class, new Intent(mHost.app(), DetailUserActivity.class).putExtra("id", "lisi@gocom"));
 		card.findViewById(R.id.detaildepartmember_send).performClick();

@@ -2,6 +2,7 @@ package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.zx.R;
+import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.ImagesLayout;
 import com.garbenor.view.sendmorephoto.PhotoSelectorActivity;
 
@@ -103,6 +105,12 @@ public class ResponseOpinionActivityTest extends AppTestCase {
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		Map<String, String> o = sServer.getOpinions().get(sServer.getOpinions().size() - 1);
 		assertEquals("lisi 路灯不亮 东街路灯坏了一周 2", o.get("user") + " " + o.get("title") + " " + o.get("content") + " " + o.get("photos"));
+		// the row of my opinions opens it
+		Activity r = mHost.tab(mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class)), "resumption");
+		ResumptionActivityTest.follow(PersonalInformationActivityTest.open(mHost, r, R.id.ll_wdsq, SocialOpinionWebViewActivity.class).mWebView, "路灯不亮");
+		mHost.follow();
+		String url = shadowOf(mHost.find(SocialOpinionWebViewActivity.class).mWebView).getLastLoadedUrl();
+		assertTrue(HttpUtils.doGetString(url).contains("东街路灯坏了一周"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -23,12 +25,14 @@ import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.ShadowPostWebView;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.MyResumption;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
@@ -82,6 +86,19 @@ public class ResumptionActivityTest extends AppTestCase {
 		int end = page.indexOf("\">" + label + "<");
 		String link = page.substring(page.lastIndexOf("href=\"", end) + 6, end).replace("&amp;", "&");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.contains("://") ? link : new URL(new URL(url), link).toString());
+	}
+
+	/** Opens my resumption from the me tab and taps the newest record of the type; returns the page it loads. */
+	private String record(Activity me, String type) throws Exception {
+		ListView list = (ListView) PersonalInformationActivityTest.open(mHost, me, R.id.setup_myresumption, MyResumptionActivity.class).findViewById(R.id.listview);
+		mHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		for (int i = 0; mHost.find(WebViewActivity.class) == null; i++) {
+			if (list.getAdapter().getItem(i) instanceof MyResumption && ((MyResumption) list.getAdapter().getItem(i)).getType().equals(type)) {
+				list.performItemClick(null, i, 0);
+				mHost.follow();
+			}
+		}
+		return shadowOf(mHost.find(WebViewActivity.class).mWebView).getLastLoadedUrl().replace("\n", "");
 	}
 
 	/** Taps the row of the organisation tree named name, once it shows. */
@@ -151,11 +168,26 @@ public class ResumptionActivityTest extends AppTestCase {
 		mHost.waitFor(() -> list.getAdapter().getCount() == 12 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 		history.onLoadMore();
 		mHost.waitFor(() -> "已没有更多履职记录".equals(ShadowToast.getTextOfLatestToast()));
-		// a discussion record opens its topic
+		// newest first; a discussion record opens its topic, whose forward link opens the picker
 		int first = list.getHeaderViewsCount();
+		assertEquals("意见10", ((MyResumption) list.getAdapter().getItem(first)).getContent());
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
 		mHost.follow();
-		assertTrue(shadowOf(mHost.find(WebViewActivity.class).mWebView).getLastLoadedUrl().endsWith("/wlzx/service/doSubjectView?subject_id=1"));
+		WebView web = mHost.find(WebViewActivity.class).mWebView;
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/wlzx/service/doSubjectView?subject_id=1"));
+		follow(web, "转发");
+		mHost.follow();
+		assertNotNull(mHost.find(RecentUserActivity.class));
+	}
+
+	@Test
+	public void myResumptionOfTheNextUserOnThePhoneOpensThatUsersReading() throws Exception {
+		PersonalInformationActivityTest.open(mHost, PersonalInformationActivityTest.me(mHost, sServer, "lisi"), R.id.setup_myresumption, MyResumptionActivity.class).finish();
+		GCApplication.loginOut();
+		mHost.waitFor(() -> sServer.getSession("lisi") == null);
+		String url = record(PersonalInformationActivityTest.me(mHost, sServer, "zhangsan"), "阅读资料");
+		assertTrue(url.contains("/doMaterialView?loginName=" + Base64.encodeToString("zhangsan@gocom".getBytes(), Base64.NO_WRAP) + "&id=1"));
+		assertTrue(HttpUtils.doGetString(url).contains("全会公报解读"));
 	}
 
 	@Test
@@ -205,6 +237,11 @@ public class ResumptionActivityTest extends AppTestCase {
 		shadowOf(topic).receiveResult(capture.getIntent(), 1001, null);
 		assertEquals(1, shadowOf(topic.mWebView).getReloadInvocations());
 		assertTrue(HttpUtils.doGetString(shadowOf(topic.mWebView).getLastLoadedUrl().replace("\n", "")).contains("num=2&amp;state=sign"));
+		// the check-in is a record of my resumption, which opens the activity's page
+		topic.finish();
+		mHost.follow();
+		String page = HttpUtils.doGetString(record(mHost.tab(mHost.find(MainActivity.class), "setup"), "活动签到"));
+		assertTrue(page.contains("基层调研") && page.contains("num=2&amp;state=sign"));
 	}
 
 	@Test
