@@ -171,6 +171,8 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		SharedPreferenceManager.putSPValue(GCApplication.getLocalUser() + "momentdot",
 				false);
 		mEventManager.pushEvent(EventCode.ClearUnreadNewMonentDot);
+		// The first read above refreshes: a second refresh from onResume would reload the list twice.
+		MainActivity.HOME_NEW = 0;
 
 		addAndManageEventListener(EventCode.DB_ReadWhitelistValidate);
 		addAndManageEventListener(EventCode.IM_LoadVCard);

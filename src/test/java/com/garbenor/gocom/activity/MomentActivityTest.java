@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -337,6 +338,41 @@ public class MomentActivityTest {
 		form.put("code", "lisi@gocom");
 		form.put("blogid", sent.getId());
 		assertEquals(sent.getUUID(), new org.json.JSONObject(HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/getBlogDetail", form)).getString("uuid"));
+	}
+
+	/**
+	 * The tab's dot: a new moment sets it, and the feed, opened or shown again, refreshes once; a
+	 * new comment sets it too; seeing them clears it.
+	 */
+	@Test
+	public void momentTabDotForNewMomentAndComment() throws Exception {
+		String blogId = new org.json.JSONObject(publish("lisi", "我的动态")).getString("id");
+		mHost.signIn(sServer, "lisi");
+		mHost.waitFor(() -> GCApplication.isIMConnectionSuccess());
+		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
+		View dot = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("moment")).getIndicatorAsView().findViewById(R.id.tv_Dot);
+		assertEquals(View.GONE, dot.getVisibility());
+		publish("wangwu", "新动态");
+		mHost.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		MomentActivity feed = (MomentActivity) mHost.tab(main, "moment");
+		mHost.waitFor(() -> dot.getVisibility() == View.GONE && shown(feed).size() == 2);
+
+		// the user leaves the tab; a moment comes; the tab shown again refreshes
+		ActivityController<?> c = mHost.mActivities.stream().filter(a -> a.get() == feed).findFirst().get();
+		c.pause();
+		publish("wangwu", "又一条");
+		mHost.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		assertEquals(1, MainActivity.HOME_NEW);
+		c.resume();
+		mHost.waitFor(() -> dot.getVisibility() == View.GONE && shown(feed).size() == 3);
+		assertEquals(0, MainActivity.HOME_NEW);
+		assertEquals("又一条", shown(feed).get(0).getContent());
+
+		reply("wangwu", blogId, 1, "不错");
+		mHost.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		feed.findViewById(R.id.ll_tip_newComment).performClick();
+		mHost.follow();
+		mHost.waitFor(() -> dot.getVisibility() == View.GONE);
 	}
 
 	@Test
