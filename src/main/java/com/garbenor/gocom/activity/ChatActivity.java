@@ -1,7 +1,13 @@
 package com.garbenor.gocom.activity;
 
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +18,7 @@ import com.garbenor.core.Event;
 import com.garbenor.gocom.ChatBackgroundProvider;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.parampool.DBReadMessageParam;
 import com.garbenor.gocom.zx.R;
@@ -57,6 +64,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 	protected String mName;
 	protected ListView mListView;
 	protected ChatAdapter mAdapter = new ChatAdapter();
+	/**
+	 * The message being forwarded, while RecentUserActivity picks where to.
+	 */
+	private XMessage mIntransitMessage;
 
 	@Override
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
@@ -87,6 +98,8 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		mListView.setAdapter(mAdapter);
 		addAndManageEventListener(EventCode.IM_ReceiveMessage);
 		addAndManageEventListener(EventCode.IM_SendMessage);
+		addAndManageEventListener(EventCode.INTRANSIT_FROMSINGLE);
+		addAndManageEventListener(EventCode.INTRANSIT_FROMGROUP);
 		for (int code : new int[]{EventCode.DownloadChatFile, EventCode.DownloadChatFilePerChanged, EventCode.VoicePlayStarted,
 				EventCode.VoicePlayCompletioned, EventCode.VoicePlayStoped, EventCode.VoicePlayErrored,
 				EventCode.LARGE_INTRANSIT_FROMSINGLE, EventCode.LARGE_INTRANSIT_FROMGROUP}) {
@@ -141,6 +154,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 			if (!event.isSuccess()) {
 				((XMessage) event.getParamAtIndex(0)).setSendState(XMessage.SENDSTATE_FAIL);
 			}
+			// a chat started here (from a card, the organisation) carries the name it was opened with
+			if (mId.equals(((XMessage) event.getParamAtIndex(0)).getOtherSideId()) && !TextUtils.isEmpty(mName)) {
+				RecentChatManager.getInstance().changeName(mId, mName);
+			}
 			mAdapter.notifyDataSetChanged();
 		} else if (code == EventCode.LARGE_INTRANSIT_FROMSINGLE) {
 			// a photo of this chat, shown large, forwarded to the user chosen in RecentUserActivity
@@ -150,6 +167,9 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 			// the same, to the group chosen there
 			GroupChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null);
+		} else if ((code == EventCode.INTRANSIT_FROMSINGLE || code == EventCode.INTRANSIT_FROMGROUP) && mIntransitMessage != null) {
+			forward(mIntransitMessage, code == EventCode.INTRANSIT_FROMGROUP, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
+			mIntransitMessage = null;
 		} else if (code == EventCode.START_WEBVIEW) {
 			WebViewActivity.launch(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1));
 		} else if (code == EventCode.DownloadChatFile && !event.isSuccess()) {
@@ -202,9 +222,61 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		}
 	}
 
+	/**
+	 * A long press on a message offers copy (a text), forward (a text, voice, photo or card) and
+	 * delete.
+	 */
 	@Override
-	public boolean onViewLongClicked(XMessage message, int viewId) {
-		return false;
+	public boolean onViewLongClicked(final XMessage message, int viewId) {
+		if (viewId == R.id.ivAvatar) {
+			return false;
+		}
+		int type = message.getType();
+		boolean forwardable = type == 1 || ((type == 2 || type == 3) && message.isFileExists()) || (type >= 7 && type <= 9) || type == 15;
+		final List<Integer> items = new ArrayList<Integer>();
+		if (type == 1) {
+			items.add(R.string.copy_message);
+		}
+		if (forwardable) {
+			items.add(R.string.intransit_message);
+		}
+		items.add(R.string.deletemessage);
+		String[] texts = new String[items.size()];
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = getString(items.get(i));
+		}
+		new AlertDialog.Builder(this).setItems(texts, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				int item = items.get(which);
+				if (item == R.string.copy_message) {
+					((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, message.getContent()));
+				} else if (item == R.string.intransit_message) {
+					mIntransitMessage = message;
+					SharedPreferenceManager.getSharedPreferences(ChatActivity.this).edit().putString("intransit", "intransit").commit();
+					startActivity(new Intent(ChatActivity.this, RecentUserActivity.class).putExtra("isintransit", true));
+				} else {
+					mAdapter.removeItem(message);
+					mEventManager.runEvent(EventCode.DB_DeleteMessage, message);
+				}
+			}
+		}).show();
+		return true;
+	}
+
+	/**
+	 * Sends the message again to the user or group chosen in RecentUserActivity, from its chat.
+	 */
+	private void forward(XMessage m, boolean group, String id, String name) {
+		GCMessage msg = (GCMessage) m;
+		String content = m.getType() == 2 || m.getType() == 3 ? m.getFilePath() : m.getContent();
+		if (group) {
+			GroupChatActivity.launchIntransit(this, id, name, content, m.getType(), true, msg.getExtString(0), msg.getExtString(1),
+					msg.getExtString2(0), msg.getExtString2(1), msg.getExtString(2), msg.getExtString(3), null, msg.getExtString(4), null);
+		} else {
+			SingleChatActivity.launchIntransit(this, id, name, content, m.getType(), true, msg.getExtString(0), msg.getExtString(1),
+					msg.getExtString2(0), msg.getExtString2(1), msg.getExtString(2), msg.getExtString(3), null, msg.getExtString(4), null, true);
+		}
 	}
 
 	/**

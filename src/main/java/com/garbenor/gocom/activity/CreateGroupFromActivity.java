@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.zx.R;
+import com.garbenor.im.ConfigManager;
 
 /**
  * 文件名：CreateGroupFromActivity.java<br/>
@@ -31,6 +33,16 @@ public class CreateGroupFromActivity extends ChatInfoActivity{
 			findViewById(R.id.viewAddFromOrg).setVisibility(View.VISIBLE);
 			findViewById(R.id.viewAddFromOrg).setOnClickListener(this);
 		}
+		// a one-to-one chat's info: its record and its new-message setting ("user", as the server keeps it)
+		if (mId != null) {
+			findViewById(R.id.viewViewChatRecord).setVisibility(View.VISIBLE);
+			mCheckBoxNewMsg.setVisibility(View.VISIBLE);
+			mCheckBoxNewMsg.setOnCheckedChangeListener(null);
+			mCheckBoxNewMsg.setChecked(ConfigManager.getInstance().isReceiveNewMessageNotify("user", mId)
+					&& ConfigManager.getInstance().isReceiveNewMessageNotify("global", ""));
+			mCheckBoxNewMsg.setEnabled(ConfigManager.getInstance().isReceiveNewMessageNotify("global", ""));
+			mCheckBoxNewMsg.setOnCheckedChangeListener(this);
+		}
 	}
 
 	
@@ -43,7 +55,7 @@ public class CreateGroupFromActivity extends ChatInfoActivity{
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
 		super.onInitAttribute(ba);
 		ba.mAddBackButton = true;
-		ba.mTitleTextStringId = R.string.chat_info_create_discussion;
+		ba.mTitleTextStringId = mId == null ? R.string.chat_info_create_discussion : R.string.chat_info;
 	}
 	public static void launch(Activity activity,String id){
 		Intent intent = new Intent(activity,CreateGroupFromActivity.class);
@@ -52,6 +64,20 @@ public class CreateGroupFromActivity extends ChatInfoActivity{
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView == mCheckBoxNewMsg) {
+			showXProgressDialog();
+			mEventManager.pushEvent(EventCode.GC_SetReciveMessageSetting, mId, "user", isChecked ? "true" : "false");
+		}
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		super.onEventRunEnd(event);
+		if (event.getEventCode() == EventCode.GC_SetReciveMessageSetting) {
+			dismissXProgressDialog();
+			mToastManager.show(event.isSuccess() ? R.string.msg_notify : R.string.msg_notifyFail);
+			mEventManager.pushEvent(EventCode.GC_GetReciveMessageSetting, GCApplication.getLocalUser());
+		}
 	}
 	@Override
 	public void onClick(View v) {

@@ -1,5 +1,7 @@
 package com.garbenor.gocom.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +19,7 @@ import com.garbenor.gocom.zx.R;
  * The message tab: the recent conversations, newest first, each with its last message, time and
  * unread count; a tap opens the conversation.
  */
-public class MessageActivity extends GCBaseActivity implements AdapterView.OnItemClickListener {
+public class MessageActivity extends GCBaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	private RecentChatAdapter mAdapter;
 
@@ -34,7 +36,8 @@ public class MessageActivity extends GCBaseActivity implements AdapterView.OnIte
 		mAdapter = new RecentChatAdapter(this);
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(this);
-		addAndManageEventListener(EventCode.Recent_ContentChange);
+		lv.setOnItemLongClickListener(this);
+		addAndManageEventListener(EventCode.RecentChatChanged);
 	}
 
 	@Override
@@ -46,7 +49,7 @@ public class MessageActivity extends GCBaseActivity implements AdapterView.OnIte
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		if (event.getEventCode() == EventCode.Recent_ContentChange) {
+		if (event.getEventCode() == EventCode.RecentChatChanged) {
 			mAdapter.replaceAll(RecentChatManager.getInstance().getAllRecentChat());
 		}
 	}
@@ -61,5 +64,21 @@ public class MessageActivity extends GCBaseActivity implements AdapterView.OnIte
 		} else {
 			SingleChatActivity.launch(this, rc.getId(), rc.getName());
 		}
+	}
+
+	/**
+	 * A long press offers to delete the conversation from the recent chats.
+	 */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		final RecentChat rc = mAdapter.getItem(position);
+		new AlertDialog.Builder(getParent() == null ? this : getParent()).setTitle(rc.getName())
+				.setItems(new String[]{getString(R.string.delete)}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						RecentChatManager.getInstance().deleteRecentChat(rc.getId());
+					}
+				}).show();
+		return true;
 	}
 }

@@ -62,6 +62,7 @@ public class SingleChatActivity extends BaseChatActivity {
 						getSharedPreferences("Gocom", MODE_PRIVATE).getString("truename", null)), REQUESTCODE_WISH);
 			}
 		});
+		addImageButtonInTitleRight(R.drawable.select_chatinfo);
 		Intent intent = getIntent();
 		String content = intent.getStringExtra("content");
 		int type = intent.getIntExtra("type", 0);
@@ -90,5 +91,13 @@ public class SingleChatActivity extends BaseChatActivity {
 		if (requestCode == REQUESTCODE_WISH && resultCode == 1) {
 			onSendText(data.getStringExtra("wishcontent"));
 		}
+	}
+
+	/**
+	 * The chat's info: its record, its new-message setting, and a discussion made with this user.
+	 */
+	@Override
+	protected void onTitleRightButtonClicked(View v) {
+		CreateGroupFromActivity.launch(this, mId);
 	}
 }

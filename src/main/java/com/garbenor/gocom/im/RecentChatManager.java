@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The recent chats of the signed-in user, newest first, kept in step with the recentchat table.
- * Every change fires Recent_ContentChange. Called from the IM service's threads and the UI thread.
+ * Every change fires RecentChatChanged. Called from the IM service's threads and the UI thread.
  */
 public class RecentChatManager {
 
@@ -58,7 +58,7 @@ public class RecentChatManager {
 	}
 
 	private void notifyChange() {
-		AndroidEventManager.getInstance().runEvent(EventCode.Recent_ContentChange);
+		AndroidEventManager.getInstance().runEvent(EventCode.RecentChatChanged);
 	}
 
 	/**
@@ -129,6 +129,18 @@ public class RecentChatManager {
 			count += rc.getUnreadMessageCount();
 		}
 		return count;
+	}
+
+	/**
+	 * Deletes one conversation from the recent chats; its messages stay.
+	 */
+	public void deleteRecentChat(String id) {
+		synchronized (this) {
+			checkUser();
+			mRecentChats.remove(find(id));
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_DeleteRecentChat, id);
+		}
+		notifyChange();
 	}
 
 	/**
