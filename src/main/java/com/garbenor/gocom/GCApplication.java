@@ -68,6 +68,7 @@ public class GCApplication extends XApplication {
 		super.onCreate();
 		sInstance = this;
 		sGoComIMConfig = new GoComIMConfig();
+		registerActivityLifecycleCallbacks(new ShakeClearListener(this));
 		PublicDatabaseManager.getInstance().initial(this);
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveMessage, new SaveMessageRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMessage, new ReadMessageRunner());

@@ -68,6 +68,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 	 * The message being forwarded, while RecentUserActivity picks where to.
 	 */
 	private XMessage mIntransitMessage;
+	/**
+	 * The conversation on screen, whose messages post no status-bar notification.
+	 */
+	public static String sOpenChatId;
 
 	@Override
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
@@ -177,6 +181,18 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 		} else {
 			mAdapter.notifyDataSetChanged();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		sOpenChatId = mId;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		sOpenChatId = null;
 	}
 
 	@Override

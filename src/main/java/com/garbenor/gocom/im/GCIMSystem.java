@@ -1,8 +1,13 @@
 package com.garbenor.gocom.im;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -17,6 +22,11 @@ import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.BaseMsg;
 import com.garbenor.gocom.improtocol.Biz;
 import com.garbenor.gocom.MomentRunner;
+import com.garbenor.gocom.activity.BusinessChatActivity;
+import com.garbenor.gocom.activity.ChatActivity;
+import com.garbenor.gocom.activity.GroupChatActivity;
+import com.garbenor.gocom.activity.MainActivity;
+import com.garbenor.gocom.activity.SingleChatActivity;
 import com.garbenor.gocom.improtocol.Blog;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
@@ -446,6 +456,68 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 			RecentChatManager.getInstance().changeName(msg.getGroupId(), msg.getGroupName());
 		}
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ReceiveMessage, msg);
+		notifyNewMessage(msg);
+	}
+
+	/**
+	 * A status-bar notice of a message whose chat is not open, unless new-message notices are off
+	 * (MessageNotificationActivity) or the chat or group is muted, with sound and vibration as the
+	 * settings say. A tap opens the chat, or the recent chats when several have unread messages.
+	 */
+	private void notifyNewMessage(GCMessage msg) {
+		ConfigManager cm = ConfigManager.getInstance();
+		String id = msg.getOtherSideId();
+		if (id.equalsIgnoreCase(ChatActivity.sOpenChatId) || !cm.isReceiveNewMessageNotify("global", "")
+				|| !cm.isReceiveNewMessageNotify(msg.getFromType() == 2 ? "group" : "user", id)) {
+			return;
+		}
+		int chats = 0, count = 0, unread = 0;
+		boolean users = true;
+		String name = msg.getFromType() == 2 ? msg.getGroupName() : msg.getUserName();
+		for (RecentChat rc : RecentChatManager.getInstance().getAllRecentChat()) {
+			if (rc.getUnreadMessageCount() > 0) {
+				chats++;
+				count += rc.getUnreadMessageCount();
+				users &= rc.getActivityType() == 1;
+			}
+			if (rc.getId().equalsIgnoreCase(id)) {
+				unread = rc.getUnreadMessageCount();
+				name = TextUtils.isEmpty(rc.getName()) ? name : rc.getName();
+			}
+		}
+		String text;
+		Intent intent;
+		if (chats <= 1) {
+			text = unread > 1 ? getString(R.string.statusbar_singleusermultimessagenotify, name, unread)
+					: msg.getType() == 2 ? getString(R.string.statusbar_singleuservoicenotify, name)
+					: getString(R.string.statusbar_singleusertextnotify, name, msg.getContent());
+			intent = new Intent(this, msg.getFromType() == 2 ? GroupChatActivity.class : msg.getFromType() == 5 ? BusinessChatActivity.class
+					: SingleChatActivity.class).putExtra("id", id).putExtra("name", name);
+		} else {
+			text = getString(users ? R.string.statusbar_multiusernotify : R.string.statusbar_multigroupnotify, chats, count);
+			intent = new Intent(this, MainActivity.class);
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		boolean sound = cm.isReceiveNewMessageSoundNotify(), vibrate = cm.isReceiveNewMessageVibrateNotify();
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			// a channel's sound and vibration can't change once made: one channel for each choice
+			String channel = "msg" + sound + vibrate;
+			NotificationChannel nc = new NotificationChannel(channel, getString(R.string.setup_msg_notify), NotificationManager.IMPORTANCE_HIGH);
+			nc.enableVibration(vibrate);
+			if (!sound) {
+				nc.setSound(null, null);
+			}
+			nm.createNotificationChannel(nc);
+			builder = new Notification.Builder(this, channel);
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		builder.setSmallIcon(R.drawable.notify).setContentTitle(getString(R.string.app_name)).setContentText(text).setTicker(text)
+				.setAutoCancel(true).setDefaults((sound ? Notification.DEFAULT_SOUND : 0) | (vibrate ? Notification.DEFAULT_VIBRATE : 0))
+				.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		nm.notify(R.string.msg_notify_newMsg, builder.build());
 	}
 
 	/**

@@ -104,6 +104,22 @@ public class RecentChatManager {
 		notifyChange();
 	}
 
+	/**
+	 * Clears the unread counts of every recent chat (a shake, ShakeClearListener).
+	 */
+	public void clearAllUnreadCount() {
+		synchronized (this) {
+			checkUser();
+			for (RecentChat rc : mRecentChats) {
+				if (rc.getUnreadMessageCount() > 0) {
+					rc.setUnreadMessageCount(0);
+					AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveRecentChat, rc);
+				}
+			}
+		}
+		notifyChange();
+	}
+
 	public void changeName(String id, String name) {
 		synchronized (this) {
 			checkUser();

@@ -286,6 +286,7 @@ public class ResumptionActivityTest extends AppTestCase {
 		assertTrue(got.getInfoContent().href.endsWith("/wlzx/service/doSubjectView?subject_id=1"));
 
 		// again, to a user found in the organisation
+		SingleChatActivity first = mHost.find(SingleChatActivity.class);
 		follow(web, "转发");
 		mHost.follow();
 		mHost.find(RecentUserActivity.class).findViewById(R.id.text_addressbooks_online).performClick();
@@ -293,7 +294,7 @@ public class ResumptionActivityTest extends AppTestCase {
 		ListView tree = (ListView) mHost.find(OrgActivity.class).findViewById(R.id.lv);
 		tap(tree, "办公室");
 		tap(tree, "张三");
-		mHost.waitFor(() -> mHost.find(OrgActivity.class) == null);
+		mHost.waitFor(() -> mHost.find(OrgActivity.class) == null && mHost.find(SingleChatActivity.class) != first);
 		assertEquals("议事厅", ((Msg) collector.nextResult(5000)).mAttris.getAttributeValue("source"));
 		zhangsan.disconnect();
 	}
