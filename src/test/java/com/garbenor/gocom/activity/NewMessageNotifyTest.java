@@ -57,6 +57,8 @@ public class NewMessageNotifyTest extends AppTestCase {
 	@After
 	public void tearDown() {
 		mZhangsan.disconnect();
+		// the settings' cache outlives the app
+		ConfigManager.getInstance().setReceiveNewMessageVibrateNotify(true);
 	}
 
 	/** zhangsan sends a text to lisi (fromType 1) or to group g1 (2); the app has it when this returns. */
