@@ -11,6 +11,7 @@ import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.adapter.OnCheckCallBack;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.improtocol.IDObject;
+import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.zx.R;
 
 import java.util.ArrayList;
@@ -69,7 +70,10 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 			mChosen.put(ids.get(i), getIntent().getStringArrayListExtra("names").get(i));
 		}
 		if (getIntent().getStringExtra("userId") != null) {
-			mChosen.put(getIntent().getStringExtra("userId"), getIntent().getStringExtra("userName"));
+			// a one-to-one chat's info screen names only the user
+			String name = getIntent().getStringExtra("userName");
+			mChosen.put(getIntent().getStringExtra("userId"), name != null ? name
+					: GCUserBaseInfoProvider.getInstance().loadUserName(getIntent().getStringExtra("userId")));
 		}
 		addButtonInTitleRight(R.string.ok);
 	}

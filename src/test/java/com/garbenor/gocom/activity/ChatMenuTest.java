@@ -114,7 +114,13 @@ public class ChatMenuTest extends AppTestCase {
 		info.findViewById(R.id.viewAddFromOrg).performClick();
 		Intent org = shadowOf(mHost.app()).getNextStartedActivity();
 		assertEquals(AddMemberFromOrgActivity.class.getName(), org.getComponent().getClassName());
-		assertEquals("zhangsan@gocom", org.getStringExtra("userId"));
+		AddMemberFromOrgActivity picker = mHost.start(AddMemberFromOrgActivity.class, org);
+		PersonalInformationActivityTest.titleRight(picker);
+		mHost.waitFor(() -> mHost.find(GroupChatActivity.class) != null);
+		// a discussion with that user, named after its members (the user by name once the app has their card)
+		GroupChatActivity discussion = mHost.find(GroupChatActivity.class);
+		assertTrue(discussion.getName().startsWith("李四、") && !discussion.getName().contains("null"));
+		assertEquals(discussion.getName(), mZhangsan.getGroupInfo(discussion.getMid()).getName());
 
 		CheckBox newMsg = (CheckBox) info.findViewById(R.id.cbReciveNewMsg);
 		assertTrue(newMsg.isChecked());
