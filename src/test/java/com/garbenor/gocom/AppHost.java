@@ -72,8 +72,10 @@ public class AppHost {
 	 * server to see it.
 	 */
 	public void signIn(final StubServer server, final String user) throws Exception {
+		// a session left by the last test's app, which signs out as it closes, is not this app's
+		Object old = server.getSession(user);
 		AndroidEventManager.getInstance().pushEvent(EventCode.GC_Login, user + "@gocom", "123456", "127.0.0.1", IM_PORT);
-		waitFor(() -> server.getSession(user) != null);
+		waitFor(() -> server.getSession(user) != null && server.getSession(user) != old);
 	}
 
 	/**

@@ -51,8 +51,6 @@ public class ChatMenuTest extends AppTestCase {
 	@Before
 	public void setUp() throws Exception {
 		mZhangsan = AppHost.connect("zhangsan");
-		// the last test's app signs out as it closes
-		mHost.waitFor(() -> sServer.getSession("lisi") == null);
 		mHost.signIn(sServer, "lisi");
 	}
 

@@ -48,8 +48,6 @@ public class NewMessageNotifyTest extends AppTestCase {
 	@Before
 	public void setUp() throws Exception {
 		mZhangsan = AppHost.connect("zhangsan");
-		// the last test's app signs out as it closes
-		mHost.waitFor(() -> sServer.getSession("lisi") == null);
 		mHost.signIn(sServer, "lisi");
 		mNm = (NotificationManager) mHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
