@@ -460,6 +460,11 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 	}
 
 	/**
+	 * The one status-bar notice of new messages.
+	 */
+	private static final int NOTIFY_NEWMESSAGE = 1;
+
+	/**
 	 * A status-bar notice of a message whose chat is not open, unless new-message notices are off
 	 * (MessageNotificationActivity) or the chat or group is muted, with sound and vibration as the
 	 * settings say. A tap opens the chat, or the recent chats when several have unread messages.
@@ -517,7 +522,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		builder.setSmallIcon(R.drawable.notify).setContentTitle(getString(R.string.app_name)).setContentText(text).setTicker(text)
 				.setAutoCancel(true).setDefaults((sound ? Notification.DEFAULT_SOUND : 0) | (vibrate ? Notification.DEFAULT_VIBRATE : 0))
 				.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		nm.notify(R.string.msg_notify_newMsg, builder.build());
+		nm.notify(NOTIFY_NEWMESSAGE, builder.build());
 	}
 
 	/**
