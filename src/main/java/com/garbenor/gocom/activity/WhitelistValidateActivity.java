@@ -5,25 +5,35 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.adapter.OnCheckCallBack;
 import com.garbenor.gocom.adapter.WhitelistValidateAdapter;
 import com.garbenor.gocom.im.WhitelistValidate;
 import com.garbenor.gocom.zx.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The contact requests that reached the user, newest first: accept approves one, a row opens the
- * requester's card with the request; the title button shows the users approved so far.
+ * requester's card with the request; the title button shows the users approved so far. A long press
+ * shows the check boxes, and the title button then deletes the requests checked.
  */
 public class WhitelistValidateActivity extends GCBaseActivity implements WhitelistValidateAdapter.OnChildViewClickListener,
-		AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, OnCheckCallBack {
 
 	private WhitelistValidateAdapter mAdapter;
+	private TextView mViewTitleRight;
+	private boolean mIsCheck;
+	/** The ids of the requests checked. */
+	private final Set<String> mChecked = new HashSet<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,16 +41,46 @@ public class WhitelistValidateActivity extends GCBaseActivity implements Whiteli
 		ListView lv = (ListView) findViewById(R.id.whitelist_lv);
 		mAdapter = new WhitelistValidateAdapter(this);
 		mAdapter.setOnChildViewClickListener(this);
+		mAdapter.setOnCheckCallback(this);
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(this);
+		lv.setOnItemLongClickListener(this);
 		addAndManageEventListener(EventCode.DB_SaveWhitelistValidate);
-		addButtonInTitleRight(R.string.whitelist);
+		mViewTitleRight = (TextView) addButtonInTitleRight(R.string.whitelist);
 		load();
 	}
 
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
-		WhitelistActivity.launch(this);
+		if (mIsCheck) {
+			for (WhitelistValidate request : mAdapter.getAllItem()) {
+				if (mChecked.contains(request.getId())) {
+					mEventManager.runEvent(EventCode.DB_DeleteWhitelistValidate, request);
+				}
+			}
+			setCheck(false);
+			load();
+		} else {
+			WhitelistActivity.launch(this);
+		}
+	}
+
+	private void setCheck(boolean check) {
+		mIsCheck = check;
+		mChecked.clear();
+		mViewTitleRight.setText(check ? R.string.delete : R.string.whitelist);
+		mAdapter.setIsCheck(check);
+	}
+
+	@Override
+	public boolean isCheck(Object item) {
+		return mChecked.contains(((WhitelistValidate) item).getId());
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		setCheck(true);
+		return true;
 	}
 
 	@Override
@@ -77,6 +117,12 @@ public class WhitelistValidateActivity extends GCBaseActivity implements Whiteli
 		if (id == R.id.tvAccept) {
 			showProgressDialog();
 			mEventManager.pushEventEx(EventCode.GC_WhitelistApprove, this, obj);
+		} else if (id == R.id.cb) {
+			if (((CheckBox) view).isChecked()) {
+				mChecked.add(((WhitelistValidate) obj).getId());
+			} else {
+				mChecked.remove(((WhitelistValidate) obj).getId());
+			}
 		}
 	}
 

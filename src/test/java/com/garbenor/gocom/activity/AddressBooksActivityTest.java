@@ -232,7 +232,7 @@ public class AddressBooksActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void approveContactRequest() throws Exception {
+	public void approveAndDeleteContactRequests() throws Exception {
 		GoComConnection zhaoliu = AppHost.connect("zhaoliu");
 		GCApplication.loginOut();
 		mHost.waitFor(() -> sServer.getSession("lisi") == null);
@@ -240,7 +240,8 @@ public class AddressBooksActivityTest extends AppTestCase {
 		zhaoliu.sendPacket(whitelist("whitelistrequest", "zhaoliu@gocom", "lisi@gocom", "我是赵六"));
 		assertEquals("ok", ((Whitelist) replies.nextResult(5000)).mAttris.getAttributeValue("result"));
 		mHost.signIn(sServer, "lisi");
-		WhitelistValidateActivity validate = open(openAddressBooks(), R.id.tv_friend, WhitelistValidateActivity.class);
+		AddressBooksActivity adb = openAddressBooks();
+		WhitelistValidateActivity validate = open(adb, R.id.tv_friend, WhitelistValidateActivity.class);
 		ListView lv = (ListView) validate.findViewById(R.id.whitelist_lv);
 		mHost.waitFor(() -> lv.getAdapter().getCount() == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
@@ -260,6 +261,15 @@ public class AddressBooksActivityTest extends AppTestCase {
 		lv.performItemClick(null, 0, 0);
 		mHost.waitFor(() -> mHost.find(DetailUserActivity.class) != null);
 		assertEquals("我是赵六", text(mHost.find(DetailUserActivity.class), R.id.validate_content));
+		// a long press shows the check boxes; the title button deletes the requests checked
+		validate.onItemLongClick(lv, null, 0, 0);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.cb).performClick();
+		validate.onTitleRightButtonClicked(null);
+		assertEquals(0, lv.getAdapter().getCount());
+		validate.finish();
+		mHost.follow();
+		ListView again = (ListView) open(adb, R.id.tv_friend, WhitelistValidateActivity.class).findViewById(R.id.whitelist_lv);
+		assertEquals(0, again.getAdapter().getCount());
 		zhaoliu.disconnect();
 	}
 }
