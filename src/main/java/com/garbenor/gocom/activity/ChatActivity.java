@@ -69,6 +69,10 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 	 */
 	private XMessage mIntransitMessage;
 	/**
+	 * The photos that this chat showed large: only their forward is this chat's to send.
+	 */
+	private List<String> mShownPhotoPaths = new ArrayList<String>();
+	/**
 	 * The conversation on screen, whose messages post no status-bar notification.
 	 */
 	public static String sOpenChatId;
@@ -163,11 +167,11 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 				RecentChatManager.getInstance().changeName(mId, mName);
 			}
 			mAdapter.notifyDataSetChanged();
-		} else if (code == EventCode.LARGE_INTRANSIT_FROMSINGLE) {
+		} else if (code == EventCode.LARGE_INTRANSIT_FROMSINGLE && mShownPhotoPaths.contains(event.getParamAtIndex(2))) {
 			// a photo of this chat, shown large, forwarded to the user chosen in RecentUserActivity
 			SingleChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null, true);
-		} else if (code == EventCode.LARGE_INTRANSIT_FROMGROUP) {
+		} else if (code == EventCode.LARGE_INTRANSIT_FROMGROUP && mShownPhotoPaths.contains(event.getParamAtIndex(2))) {
 			// the same, to the group chosen there
 			GroupChatActivity.launchIntransit(this, (String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
 					(String) event.getParamAtIndex(2), 3, true, null, null, null, null, null, null, null, null, null);
@@ -225,6 +229,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 				urls.add(GCApplication.getDownloadFileUrl(m.getFileName()));
 				paths.add(m.getFilePath());
 			}
+			mShownPhotoPaths = paths;
 			ShowChatPhotosActivity.launch(this, position, urls.size(), urls, paths);
 		} else if (viewId == R.id.viewContent && message.getType() == 2) {
 			VoicePlayProcessor.getInstance().play(message);

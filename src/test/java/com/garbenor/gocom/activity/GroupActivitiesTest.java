@@ -362,7 +362,8 @@ public class GroupActivitiesTest extends AppTestCase {
 
 		// no longer a manager: the server refuses both, and the screen says so
 		mZhangsan.setGrpManager(Arrays.asList(new User("zhangsan@gocom", "张三")), gid);
-		mHost.waitFor(() -> row(lv, "李四").findViewById(R.id.ivIsManager).getVisibility() == View.GONE);
+		// the screen has heard the change (editing hides the manager marks)
+		mHost.waitFor(() -> !((User) lv.getAdapter().getItem((Integer) row(lv, "李四").getTag(R.id.tvName))).isManager());
 		row(lv, "张三").findViewById(R.id.btnSetGrpManager).performClick();
 		mHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.im.CommentsManager;
 import com.garbenor.gocom.im.GCMoments;
 import com.garbenor.gocom.im.MomentsManager;
 import com.garbenor.gocom.improtocol.GoComConnection;
@@ -67,6 +68,8 @@ public class MomentActivityTest {
 		mHost = new AppHost();
 		// a fresh process: the preferences class holds this app's preferences, not an earlier test's
 		ReflectionHelpers.setStaticField(SharedPreferenceManager.class, "sp", mHost.app().getSharedPreferences(SharedPreferenceManager.SP_APP, 0));
+		// and no unread comments of an earlier test's user
+		CommentsManager.getInstance().release();
 	}
 
 	@After
