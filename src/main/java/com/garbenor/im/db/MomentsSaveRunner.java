@@ -9,7 +9,7 @@ import com.garbenor.gocom.im.GComment;
 
 /**
  * Saves a moment in place of the row with its uuid or id. Of its comments, the new ones are added
- * and those it no longer has are removed; the others keep their read state.
+ * and the read ones that it no longer has are removed; the others keep their read state.
  */
 public class MomentsSaveRunner extends MomentsBaseRunner {
 
@@ -32,7 +32,8 @@ public class MomentsSaveRunner extends MomentsBaseRunner {
 			ids.append(',').append(c.getId());
 			db.insertWithOnConflict(comments, null, c.getSaveContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
 		}
-		db.delete(comments, "m_id=? and id not in (" + ids + ")", new String[]{gm.getId()});
+		// an unread comment may be newer than this copy of the moment: it goes by its own notice
+		db.delete(comments, "m_id=? and readed<>0 and id not in (" + ids + ")", new String[]{gm.getId()});
 		event.setSuccess(true);
 	}
 }
