@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventManager;
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.EventCode;
@@ -64,8 +65,13 @@ public class ChatMenuTest extends AppTestCase {
 		msg.setFromType(1);
 		msg.setOtherSideId("lisi@gocom");
 		msg.setContent(text);
+		// the screens have heard it, so that a chat opened next does not hear it again
+		boolean[] heard = new boolean[1];
+		EventManager.OnEventListener l = e -> heard[0] |= text.equals(((XMessage) e.getParamAtIndex(0)).getContent());
+		AndroidEventManager.getInstance().addEventListener(EventCode.IM_ReceiveMessage, l, false);
 		mZhangsan.sendMessage(msg);
-		mHost.waitFor(() -> recent("zhangsan@gocom") != null && text.equals(recent("zhangsan@gocom").getContent()));
+		mHost.waitFor(() -> heard[0]);
+		AndroidEventManager.getInstance().removeEventListener(EventCode.IM_ReceiveMessage, l);
 	}
 
 	private static RecentChat recent(String id) {
