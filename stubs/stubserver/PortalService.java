@@ -83,6 +83,8 @@ class PortalService {
 				mStudies.add(a);
 			}else if(tag.equals("meeting")){
 				mMeetings.add(a);
+			}else if(tag.equals("opinion")){
+				mOpinions.add(a);
 			}else if(tag.equals("member")){
 				mMemberNos.put(a.get("user"), a.get("no"));
 			}else if(tag.equals("activity") || tag.equals("material") || tag.equals("subject")){

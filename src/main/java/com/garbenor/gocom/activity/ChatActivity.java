@@ -68,6 +68,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 	 * The message being forwarded, while RecentUserActivity picks where to.
 	 */
 	private XMessage mIntransitMessage;
+	private static final int REQUESTCODE_FORWARD = 104;
 	/**
 	 * The photos that this chat showed large: only their forward is this chat's to send.
 	 */
@@ -188,6 +189,15 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// a pick backed out of forwards nothing, now or later
+		if (requestCode == REQUESTCODE_FORWARD && resultCode != RESULT_OK) {
+			mIntransitMessage = null;
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		sOpenChatId = mId;
@@ -275,7 +285,7 @@ public abstract class ChatActivity extends GCBaseActivity implements IMMessageVi
 				} else if (item == R.string.intransit_message) {
 					mIntransitMessage = message;
 					SharedPreferenceManager.getSharedPreferences(ChatActivity.this).edit().putString("intransit", "intransit").commit();
-					startActivity(new Intent(ChatActivity.this, RecentUserActivity.class).putExtra("isintransit", true));
+					startActivityForResult(new Intent(ChatActivity.this, RecentUserActivity.class).putExtra("isintransit", true), REQUESTCODE_FORWARD);
 				} else {
 					mAdapter.removeItem(message);
 					mEventManager.runEvent(EventCode.DB_DeleteMessage, message);

@@ -227,6 +227,15 @@ public class CommentWebViewActivity extends GCBaseActivity implements View.OnCli
 			}
 		}
 		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			if (resultCode != RESULT_OK) {
+				// a forward's pick backed out of sends nothing later
+				SHOWDIALOG = false;
+			}
+		}
+
+		@Override
 		public void onEventRunEnd(Event event) {
 			super.onEventRunEnd(event);
 			int nCode = event.getEventCode();

@@ -21,6 +21,7 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.adapter.OrgGroupMemberAvatarAdapter;
 import com.garbenor.gocom.adapter.OrgListAdapter;
+import com.garbenor.gocom.improtocol.Discussion;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.zx.R;
@@ -353,7 +354,8 @@ public class DetailGroupActivity extends GCBaseActivity implements OrgListAdapte
 	}
  	
 	private boolean isInAddressBooks(String id){
-		return GCApplication.isInAddressBooks(id, Group.class.getName());
+		// a saved group is read back as a discussion
+		return GCApplication.isInAddressBooks(id, Discussion.class.getName());
 	}
 	
 }

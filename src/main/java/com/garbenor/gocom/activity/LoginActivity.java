@@ -295,6 +295,8 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 
 					setViewEnable(true);
 					GCApplication.getGoComIMConfig().clearPwd();
+					// a handed-over sign-in that failed opens no group for the next one
+					GCApplication.getInstance_2().dhLogin.mOperationId = null;
 				
 					if (event.isFailByNet()) {
 						mToastManager.show(R.string.toast_network_disconnect);

@@ -101,12 +101,13 @@ public class RecentUserActivity extends RecentUserBaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT.equals("largephototointransit")){
+				if(islargephototointransit){
 					AndroidEventManager.getInstance().pushEvent(EventCode.LARGE_INTRANSIT_FROMGROUP, fromid,name,largePath);
 				}else{
 					AndroidEventManager.getInstance().pushEvent(EventCode.INTRANSIT_FROMGROUP, fromid,name);
 				}
 				ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT="";
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -139,6 +140,7 @@ public class RecentUserActivity extends RecentUserBaseActivity {
 					AndroidEventManager.getInstance().pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, fromid,name,largePath);
 				}
 				ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT="";
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

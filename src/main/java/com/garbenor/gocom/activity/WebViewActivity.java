@@ -255,6 +255,10 @@ public class WebViewActivity extends GCBaseActivity
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) {
+			// a forward's pick backed out of sends nothing later
+			SHOWDIALOG = false;
+		}
 		if (requestCode == 0) {
 			if (data != null) {
 				StringBuilder builder = new StringBuilder("#!#");

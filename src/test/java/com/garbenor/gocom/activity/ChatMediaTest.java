@@ -191,31 +191,76 @@ public class ChatMediaTest extends AppTestCase {
 		assertArrayEquals("second shot".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 1).getFileName()));
 	}
 
-	@Test
-	public void aLargePhotoIsForwardedToAGroup() throws Exception {
-		SingleChatActivity chat = openChat();
+	/** Zhangsan greets group g1, which so stands among lisi's recent chats. */
+	private void helloToTheGroup() throws Exception {
 		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
 		hello.setFromType(2);
 		hello.setOtherSideId("g1");
 		hello.setContent("大家好");
 		mZhangsan.sendMessage(hello);
+	}
+
+	/** Picks the group among the recent chats in the forward's picker and confirms. */
+	private void forwardToTheGroup() throws Exception {
+		ListView users = (ListView) mHost.find(RecentUserActivity.class).findViewById(R.id.lv);
+		mHost.waitFor(() -> users.getAdapter().getCount() == 3);
+		int g = users.getAdapter().getItem(1) instanceof Group ? 1 : 2;
+		users.performItemClick(users.getAdapter().getView(g, null, users), g, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aLargePhotoIsForwardedToAGroup() throws Exception {
+		SingleChatActivity chat = openChat();
+		helloToTheGroup();
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		shoot(chat, "photo for the group");
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
 		mHost.follow();
 		mHost.find(ShowChatPhotosActivity.class).findViewById(R.id.intransit_btn).performClick();
 		mHost.follow();
-		ListView users = (ListView) mHost.find(RecentUserActivity.class).findViewById(R.id.lv);
 		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Grp.class, "msg"));
-		mHost.waitFor(() -> users.getAdapter().getCount() == 3);
-		int g = users.getAdapter().getItem(1) instanceof Group ? 1 : 2;
-		users.performItemClick(users.getAdapter().getView(g, null, users), g, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		forwardToTheGroup();
 		mHost.waitFor(() -> mHost.find(GroupChatActivity.class) != null);
 		Grp got = (Grp) collector.nextResult(5000);
 		assertEquals("g1", got.mAttris.getAttributeValue("guid"));
 		assertArrayEquals("photo for the group".getBytes("UTF-8"), sServer.getUploadedFile(got.getMsgContents().get(0).url));
 		assertEquals("", ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT);
+	}
+
+	@Test
+	public void forwardsBackedOutOfSendNothingAndTheNextSendsOnlyItsMessage() throws Exception {
+		SingleChatActivity chat = openChat();
+		helloToTheGroup();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		shoot(chat, "photo not forwarded");
+		// the photo's forward from its large view, then the message's, each backed out of
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
+		mHost.follow();
+		ShowChatPhotosActivity photos = mHost.find(ShowChatPhotosActivity.class);
+		photos.findViewById(R.id.intransit_btn).performClick();
+		mHost.follow();
+		mHost.find(RecentUserActivity.class).onBackPressed();
+		photos.finish();
+		mHost.follow();
+		ChatMenuTest.menu(lv, 0, R.string.intransit_message);
+		mHost.follow();
+		RecentUserActivity picker = mHost.find(RecentUserActivity.class);
+		picker.onBackPressed();
+		mHost.follow();
+		shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_CANCELED, null);
+		// the group's chat, opened on top, forwards its own message to the group
+		GroupChatActivity group = mHost.start(GroupChatActivity.class, new Intent(mHost.app(), GroupChatActivity.class).putExtra("id", "g1").putExtra("name", "办公室群"));
+		ListView glv = (ListView) group.findViewById(R.id.lv);
+		mHost.waitFor(() -> glv.getAdapter().getCount() == 1);
+		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Grp.class, "msg"));
+		ChatMenuTest.menu(glv, 0, R.string.intransit_message);
+		mHost.follow();
+		forwardToTheGroup();
+		mHost.waitFor(() -> mHost.find(GroupChatActivity.class) != group);
+		assertEquals("大家好", ((Grp) collector.nextResult(5000)).getMessageContent("text"));
+		// one chat opened to send it, and no other
+		assertEquals(2, mHost.mActivities.stream().filter(c -> c.get() instanceof GroupChatActivity).count());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ChatMenuTest extends AppTestCase {
 	}
 
 	/** Long-presses row i's content and taps the menu item named by textId. */
-	private void menu(ListView lv, int i, int textId) {
+	static void menu(ListView lv, int i, int textId) {
 		lv.getAdapter().getView(i, null, lv).findViewById(R.id.viewContent).performLongClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		for (int k = 0; k < d.getListView().getAdapter().getCount(); k++) {

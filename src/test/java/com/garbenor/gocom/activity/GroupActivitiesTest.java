@@ -417,9 +417,9 @@ public class GroupActivitiesTest extends AppTestCase {
 		mHost.waitFor(() -> ((android.widget.GridView) detail.findViewById(R.id.gridview_avatar)).getCount() == 3);
 		ListView members = (ListView) open(detail.findViewById(R.id.group_lookupmember), GroupMemberActivity.class).findViewById(R.id.listdepartmember);
 		mHost.waitFor(() -> members.getAdapter().getCount() == 3);
-		detail.findViewById(R.id.group_save).performClick();
-		mHost.waitFor(() -> "已保存到通讯录".equals(((TextView) detail.findViewById(R.id.group_save)).getText().toString()));
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		// shown as saved, with nothing left to tap
+		assertEquals(detail.getString(R.string.detail_group_saved), ((TextView) detail.findViewById(R.id.group_save)).getText().toString());
+		assertFalse(detail.findViewById(R.id.group_save).isEnabled());
 		assertEquals(gid, open(detail.findViewById(R.id.group_send), GroupChatActivity.class).getMid());
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garbenor.gocom.AppHost;
@@ -21,6 +22,7 @@ import com.garbenor.im.XMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends AppTestCase {
@@ -91,5 +93,21 @@ public class StartActivityTest extends AppTestCase {
 		GroupChatActivity chat = mHost.find(GroupChatActivity.class);
 		assertEquals("g1", chat.mId);
 		assertTrue(AppHost.describe(chat).contains("办公室群"));
+	}
+
+	@Test
+	public void aFailedHandoverLeavesItsGroupForNoOtherSignIn() throws Exception {
+		Intent intent = new Intent(mHost.app(), StartActivity.class).putExtra("userId", "lisi@gocom").putExtra("pwd", "bad")
+				.putExtra("operationId", "2").putExtra("groupId", "g1").putExtra("groupName", "办公室群");
+		mHost.start(StartActivity.class, intent);
+		mHost.waitFor(() -> mHost.find(LoginActivity.class) != null
+				&& mHost.app().getString(R.string.toast_userorpass_error).equals(ShadowToast.getTextOfLatestToast()));
+		LoginActivity login = mHost.find(LoginActivity.class);
+		((EditText) login.findViewById(R.id.etUserName)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.etPwd)).setText("123456");
+		((EditText) login.findViewById(R.id.etServer)).setText("127.0.0.1:" + AppHost.IM_PORT);
+		login.findViewById(R.id.btnSignIn).performClick();
+		mHost.waitFor(() -> mHost.find(MainActivity.class) != null && mHost.find(LoginActivity.class) == null);
+		assertNull(mHost.find(GroupChatActivity.class));
 	}
 }

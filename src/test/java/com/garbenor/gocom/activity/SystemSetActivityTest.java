@@ -169,7 +169,8 @@ public class SystemSetActivityTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(sServer.getUploadedFile("gocom-1.1.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-		assertEquals(set.getString(R.string.download_ok), ShadowToast.getTextOfLatestToast());
+		// the download's end is told after the installer starts
+		mHost.waitFor(() -> set.getString(R.string.download_ok).equals(ShadowToast.getTextOfLatestToast()));
 		sServer.setMobileVersion("1.0", "首个版本");
 	}
 
