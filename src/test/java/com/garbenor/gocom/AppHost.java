@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventManager;
 import com.garbenor.gocom.improtocol.GoComConnection;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -69,13 +70,18 @@ public class AppHost {
 
 	/**
 	 * Signs the app in as user (password 123456) the way the login screen does, and waits for the
-	 * server to see it.
+	 * server to see it and the app's screens to have heard it (so that no sign-in of this test is
+	 * heard in the next).
 	 */
 	public void signIn(final StubServer server, final String user) throws Exception {
 		// a session left by the last test's app, which signs out as it closes, is not this app's
 		Object old = server.getSession(user);
+		boolean[] heard = new boolean[1];
+		EventManager.OnEventListener l = e -> heard[0] |= e.isSuccess();
+		AndroidEventManager.getInstance().addEventListener(EventCode.IM_Login, l, false);
 		AndroidEventManager.getInstance().pushEvent(EventCode.GC_Login, user + "@gocom", "123456", "127.0.0.1", IM_PORT);
-		waitFor(() -> server.getSession(user) != null && server.getSession(user) != old);
+		waitFor(() -> heard[0] && server.getSession(user) != null && server.getSession(user) != old);
+		AndroidEventManager.getInstance().removeEventListener(EventCode.IM_Login, l);
 	}
 
 	/**

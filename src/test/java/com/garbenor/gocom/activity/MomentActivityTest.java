@@ -92,7 +92,6 @@ public class MomentActivityTest {
 
 	private MomentActivity openFeed(String user) throws Exception {
 		mHost.signIn(sServer, user);
-		mHost.waitFor(() -> GCApplication.isIMConnectionSuccess());
 		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
 		return (MomentActivity) mHost.tab(main, "moment");
 	}
@@ -132,7 +131,9 @@ public class MomentActivityTest {
 		mHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		((CheckBox) groups.findViewById(R.id.checkBox_select)).setChecked(true);
 		clickTitleRight(groups);
-		mHost.waitFor(() -> mHost.find(MomentsGroupListActivity.class) == null);
+		// the issue screen has heard the choice
+		mHost.waitFor(() -> mHost.find(MomentsGroupListActivity.class) == null
+				&& "范围:办公室群".equals(((TextView) issue.findViewById(R.id.tv_range)).getText().toString()));
 		return issue;
 	}
 

@@ -18,6 +18,7 @@ import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
@@ -33,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /**
  * New-message notifications as the settings say, and shake to clear the unread counts.
@@ -59,7 +62,7 @@ public class NewMessageNotifyTest extends AppTestCase {
 		ConfigManager.getInstance().setReceiveNewMessageVibrateNotify(true);
 	}
 
-	/** zhangsan sends a text to lisi (fromType 1) or to group g1 (2); the app has it when this returns. */
+	/** zhangsan sends a text to lisi (fromType 1) or to group g1 (2); the app has it, and its notice is done, when this returns. */
 	private void receive(int fromType, String text) throws Exception {
 		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
 		msg.setFromType(fromType);
@@ -75,6 +78,9 @@ public class NewMessageNotifyTest extends AppTestCase {
 			}
 			return false;
 		});
+		// the notice is made after the recent chat, on the thread that hands on the connection's packets
+		Object connection = ReflectionHelpers.getField(mHost.mServices.get(GCIMSystem.class).get(), "mConnection");
+		((ExecutorService) ReflectionHelpers.getField(connection, "mListenerExecutor")).submit(() -> { }).get();
 	}
 
 	private String latestText() {
@@ -83,8 +89,7 @@ public class NewMessageNotifyTest extends AppTestCase {
 	}
 
 	/**
-	 * Reads the settings back from the server; its reply comes after the messages before it, so
-	 * their notices are done.
+	 * Reads the settings back from the server.
 	 */
 	private void flush() {
 		AndroidEventManager.getInstance().runEvent(EventCode.GC_GetReciveMessageSetting, "lisi@gocom");
@@ -112,7 +117,6 @@ public class NewMessageNotifyTest extends AppTestCase {
 
 		mNm.cancelAll();
 		receive(1, "看到了");
-		flush();
 		assertNull(latestText());
 		receive(2, "开会");
 		mHost.waitFor(() -> latestText() != null && latestText().endsWith(": 开会"));
