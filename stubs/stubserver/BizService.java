@@ -85,14 +85,11 @@ class BizService {
 	private void icon(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring(5);
 		if(name.endsWith(".png") && name.indexOf('/') < 0){
-			byte[] png = FileService.png(name);
-			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, png.length);
-			exchange.getResponseBody().write(png);
+			StubServer.send(exchange, "image/png", FileService.png(name));
 		}else{
 			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
 		}
-		exchange.close();
 	}
 
 	/** The channel's articles sent to the user of the token (one of its subscribers), newest first, each linking to its page. */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.zx.R;
 
 /**
@@ -59,7 +60,7 @@ public class SingleChatActivity extends BaseChatActivity {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(SingleChatActivity.this, WriteWishesActivity.class).putExtra("presentname",
-						getSharedPreferences("Gocom", MODE_PRIVATE).getString("truename", null)), REQUESTCODE_WISH);
+						SharedPreferenceManager.getSharedPreferences(SingleChatActivity.this).getString(SharedPreferenceManager.KEY_TRUENAME, null)), REQUESTCODE_WISH);
 			}
 		});
 		addImageButtonInTitleRight(R.drawable.select_chatinfo);
