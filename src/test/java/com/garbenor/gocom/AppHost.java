@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventManager;
+import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.robolectric.Robolectric;
@@ -92,6 +94,15 @@ public class AppHost {
 		c.connect();
 		c.login(user + "@gocom", "123456", "test");
 		return c;
+	}
+
+	/** A text sent by from to a user (fromType 1) or a group (2). */
+	public static void send(GoComConnection from, int fromType, String to, String text) {
+		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
+		msg.setFromType(fromType);
+		msg.setOtherSideId(to);
+		msg.setContent(text);
+		from.sendMessage(msg);
 	}
 
 	public Application app() {

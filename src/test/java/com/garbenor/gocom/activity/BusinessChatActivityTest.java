@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
-import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.zx.R;
@@ -132,15 +131,7 @@ public class BusinessChatActivityTest extends AppTestCase {
 
 		Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), "会议纪要".getBytes("UTF-8"));
 		ResumptionActivityTest.follow(write.mWebView, mHost.find(WebViewActivity.class).getIntent().getStringExtra("url"), "附件");
-		mHost.follow();
-		ChooseFileActivity choose = mHost.find(ChooseFileActivity.class);
-		ListView files = (ListView) choose.findViewById(R.id.lv);
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			if (((FileItem) files.getAdapter().getItem(i)).getName().equals("notes.txt")) {
-				files.performItemClick(null, i, i);
-			}
-		}
-		PersonalInformationActivityTest.titleRight(choose);
+		ChooseFileActivity choose = ChatMediaTest.chooseFile(mHost, "notes.txt");
 		shadowOf(write).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
 		mHost.waitFor(() -> shadowOf(write.mWebView).getLastLoadedUrl().startsWith("javascript:sendChooseFile('notes.txt','12B','"));
 		String js = shadowOf(write.mWebView).getLastLoadedUrl();

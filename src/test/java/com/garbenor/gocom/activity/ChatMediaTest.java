@@ -17,19 +17,17 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
-import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.ZhangsanTestCase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.BaseMsg;
-import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.improtocol.Grp;
@@ -40,8 +38,6 @@ import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.utils.HttpUtils;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,19 +53,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest extends AppTestCase {
-
-	private GoComConnection mZhangsan;
-
-	@Before
-	public void setUp() throws Exception {
-		mZhangsan = AppHost.connect("zhangsan");
-	}
-
-	@After
-	public void tearDown() {
-		mZhangsan.disconnect();
-	}
+public class ChatMediaTest extends ZhangsanTestCase {
 
 	private File write(String name, String content) throws Exception {
 		return write(new File(mHost.app().getCacheDir(), name), content);
@@ -140,10 +124,7 @@ public class ChatMediaTest extends AppTestCase {
 		assertArrayEquals("taken by lisi".getBytes("UTF-8"), sServer.getUploadedFile(item(lv, 1).getFileName()));
 
 		// the photo shown large from the chat and forwarded to a user chosen among the recent chats
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
-		mHost.follow();
-		mHost.find(ShowChatPhotosActivity.class).findViewById(R.id.intransit_btn).performClick();
-		mHost.follow();
+		forwardFirstPhoto(lv);
 		ListView users = (ListView) mHost.find(RecentUserActivity.class).findViewById(R.id.lv);
 		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -163,6 +144,30 @@ public class ChatMediaTest extends AppTestCase {
 		assertEquals("photo of zhangsan", new String(Files.readAllBytes(new File(item(lv, 2).getFilePath()).toPath()), "UTF-8"));
 		row = lv.getAdapter().getView(2, row, lv);
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	/** In the file chooser that the screen started, picks the file of that name and confirms. */
+	static ChooseFileActivity chooseFile(AppHost host, String name) throws Exception {
+		host.follow();
+		ChooseFileActivity choose = host.find(ChooseFileActivity.class);
+		ListView files = (ListView) choose.findViewById(R.id.lv);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (((FileItem) files.getAdapter().getItem(i)).getName().equals(name)) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		PersonalInformationActivityTest.titleRight(choose);
+		return choose;
+	}
+
+	/** Shows the chat's first photo large and taps its 转发: the forward's picker opens. */
+	private ShowChatPhotosActivity forwardFirstPhoto(ListView lv) throws Exception {
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
+		mHost.follow();
+		ShowChatPhotosActivity photos = mHost.find(ShowChatPhotosActivity.class);
+		photos.findViewById(R.id.intransit_btn).performClick();
+		mHost.follow();
+		return photos;
 	}
 
 	/** A photo taken with the camera, shown and sent; waits for its message. */
@@ -193,11 +198,7 @@ public class ChatMediaTest extends AppTestCase {
 
 	/** Zhangsan greets group g1, which so stands among lisi's recent chats. */
 	private void helloToTheGroup() throws Exception {
-		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
-		hello.setFromType(2);
-		hello.setOtherSideId("g1");
-		hello.setContent("大家好");
-		mZhangsan.sendMessage(hello);
+		AppHost.send(mZhangsan, 2, "g1", "大家好");
 	}
 
 	/** Picks the group among the recent chats in the forward's picker and confirms. */
@@ -215,10 +216,7 @@ public class ChatMediaTest extends AppTestCase {
 		helloToTheGroup();
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		shoot(chat, "photo for the group");
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
-		mHost.follow();
-		mHost.find(ShowChatPhotosActivity.class).findViewById(R.id.intransit_btn).performClick();
-		mHost.follow();
+		forwardFirstPhoto(lv);
 		PacketCollector collector = mZhangsan.createPacketCollector(new GoComPacketFilter(Grp.class, "msg"));
 		forwardToTheGroup();
 		mHost.waitFor(() -> mHost.find(GroupChatActivity.class) != null);
@@ -235,11 +233,7 @@ public class ChatMediaTest extends AppTestCase {
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		shoot(chat, "photo not forwarded");
 		// the photo's forward from its large view, then the message's, each backed out of
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.viewContent).performClick();
-		mHost.follow();
-		ShowChatPhotosActivity photos = mHost.find(ShowChatPhotosActivity.class);
-		photos.findViewById(R.id.intransit_btn).performClick();
-		mHost.follow();
+		ShowChatPhotosActivity photos = forwardFirstPhoto(lv);
 		mHost.find(RecentUserActivity.class).onBackPressed();
 		photos.finish();
 		mHost.follow();
@@ -309,16 +303,7 @@ public class ChatMediaTest extends AppTestCase {
 	private File chooseAndSend(SingleChatActivity chat, String name, boolean bRemoveFirst) throws Exception {
 		File file = write(new File(Environment.getExternalStorageDirectory(), name), "file " + name);
 		chat.findViewById(R.id.btnFile).performClick();
-		mHost.follow();
-		ChooseFileActivity choose = mHost.find(ChooseFileActivity.class);
-		ListView files = (ListView) choose.findViewById(R.id.lv);
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			if (((FileItem) files.getAdapter().getItem(i)).getName().equals(name)) {
-				files.performItemClick(null, i, i);
-			}
-		}
-		ViewGroup title = (ViewGroup) choose.findViewById(R.id.viewTitle);
-		title.getChildAt(title.getChildCount() - 1).performClick();
+		ChooseFileActivity choose = chooseFile(mHost, name);
 		if (bRemoveFirst) {
 			file.delete();
 		}
@@ -383,15 +368,7 @@ public class ChatMediaTest extends AppTestCase {
 		File clip = new File(Environment.getExternalStorageDirectory(), "long.mp4");
 		write(clip, "");
 		chat.findViewById(R.id.btnFile).performClick();
-		mHost.follow();
-		ChooseFileActivity choose = mHost.find(ChooseFileActivity.class);
-		ListView files = (ListView) choose.findViewById(R.id.lv);
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			if (((FileItem) files.getAdapter().getItem(i)).getName().equals("long.mp4")) {
-				files.performItemClick(null, i, i);
-			}
-		}
-		PersonalInformationActivityTest.titleRight(choose);
+		ChooseFileActivity choose = chooseFile(mHost, "long.mp4");
 		// a pipe in its place: the upload waits on it until the test writes
 		clip.delete();
 		assertEquals(0, new ProcessBuilder("mkfifo", clip.getPath()).start().waitFor());
@@ -448,11 +425,7 @@ public class ChatMediaTest extends AppTestCase {
 
 	@Test
 	public void aForwardedDiscussionCardGetsItsIconFromTheServer() throws Exception {
-		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
-		hello.setFromType(1);
-		hello.setOtherSideId("lisi@gocom");
-		hello.setContent("你好");
-		mZhangsan.sendMessage(hello);
+		AppHost.send(mZhangsan, 1, "lisi@gocom", "你好");
 		mHost.signIn(sServer, "lisi");
 		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
 		ResumptionActivity r = (ResumptionActivity) mHost.tab(main, "resumption");

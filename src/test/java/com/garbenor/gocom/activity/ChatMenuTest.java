@@ -18,12 +18,10 @@ import android.widget.TextView;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.AppHost;
-import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.ZhangsanTestCase;
 import com.garbenor.gocom.EventCode;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
-import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.User;
@@ -32,7 +30,6 @@ import com.garbenor.im.ConfigManager;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,31 +42,19 @@ import java.util.List;
  * A one-to-one chat's info screen, the message menu, deleting a conversation and a chat's name.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatMenuTest extends AppTestCase {
-
-	private GoComConnection mZhangsan;
+public class ChatMenuTest extends ZhangsanTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		mZhangsan = AppHost.connect("zhangsan");
 		mHost.signIn(sServer, "lisi");
 	}
 
-	@After
-	public void tearDown() {
-		mZhangsan.disconnect();
-	}
-
 	private void receive(String text) throws Exception {
-		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
-		msg.setFromType(1);
-		msg.setOtherSideId("lisi@gocom");
-		msg.setContent(text);
 		// the screens have heard it, so that a chat opened next does not hear it again
 		boolean[] heard = new boolean[1];
 		EventManager.OnEventListener l = e -> heard[0] |= text.equals(((XMessage) e.getParamAtIndex(0)).getContent());
 		AndroidEventManager.getInstance().addEventListener(EventCode.IM_ReceiveMessage, l, false);
-		mZhangsan.sendMessage(msg);
+		AppHost.send(mZhangsan, 1, "lisi@gocom", text);
 		mHost.waitFor(() -> heard[0]);
 		AndroidEventManager.getInstance().removeEventListener(EventCode.IM_ReceiveMessage, l);
 	}

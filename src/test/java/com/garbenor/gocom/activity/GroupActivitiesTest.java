@@ -18,22 +18,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
-import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.ZhangsanTestCase;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.im.ConfigManager;
 import com.garbenor.gocom.improtocol.Discussion;
 import com.garbenor.gocom.improtocol.User;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Grp;
-import com.garbenor.im.XMessage;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.zx.R;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +47,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupActivitiesTest extends AppTestCase {
-
-	private GoComConnection mZhangsan;
+public class GroupActivitiesTest extends ZhangsanTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		mZhangsan = AppHost.connect("zhangsan");
 		mHost.signIn(sServer, "lisi");
-	}
-
-	@After
-	public void tearDown() {
-		mZhangsan.disconnect();
 	}
 
 	/** A group that zhangsan makes with lisi and wangwu; zhangsan manages it. */
@@ -153,11 +142,7 @@ public class GroupActivitiesTest extends AppTestCase {
 		String gid = newGroup("聊天群");
 		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
 		ListView recents = (ListView) main.getCurrentActivity().findViewById(R.id.lv);
-		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
-		msg.setFromType(2);
-		msg.setOtherSideId(gid);
-		msg.setContent("大家好");
-		mZhangsan.sendMessage(msg);
+		AppHost.send(mZhangsan, 2, gid, "大家好");
 		mHost.waitFor(() -> recents.getAdapter().getCount() == 1);
 		recents.performItemClick(null, 0, 0);
 		GroupChatActivity chat = chatOpened();
@@ -217,11 +202,7 @@ public class GroupActivitiesTest extends AppTestCase {
 		assertEquals(View.GONE, row(lv, "王五").findViewById(R.id.ivIsManager).getVisibility());
 
 		// the group's chat history, kept by the server
-		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
-		hello.setFromType(2);
-		hello.setOtherSideId(gid);
-		hello.setContent("大家好");
-		mZhangsan.sendMessage(hello);
+		AppHost.send(mZhangsan, 2, gid, "大家好");
 		HistoryChatRecordActivity history = open(info.findViewById(R.id.viewViewChatRecord), HistoryChatRecordActivity.class);
 		assertTrue(shadowOf(history.mWebView).getLastLoadedUrl().endsWith("&peertype=2&peerid=" + gid));
 		mHost.waitFor(() -> SportActivityTest.page(history.mWebView).contains("大家好"));

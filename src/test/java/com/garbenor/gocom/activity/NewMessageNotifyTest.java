@@ -15,17 +15,14 @@ import android.widget.ListView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppHost;
-import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.ZhangsanTestCase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCIMSystem;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
-import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.ConfigManager;
-import com.garbenor.im.XMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,32 +40,25 @@ import java.util.concurrent.ExecutorService;
  * New-message notifications as the settings say, and shake to clear the unread counts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewMessageNotifyTest extends AppTestCase {
+public class NewMessageNotifyTest extends ZhangsanTestCase {
 
-	private GoComConnection mZhangsan;
 	private NotificationManager mNm;
 
 	@Before
 	public void setUp() throws Exception {
-		mZhangsan = AppHost.connect("zhangsan");
 		mHost.signIn(sServer, "lisi");
 		mNm = (NotificationManager) mHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@After
 	public void tearDown() {
-		mZhangsan.disconnect();
 		// the settings' cache outlives the app
 		ConfigManager.getInstance().setReceiveNewMessageVibrateNotify(true);
 	}
 
 	/** zhangsan sends a text to lisi (fromType 1) or to group g1 (2); the app has it, and its notice is done, when this returns. */
 	private void receive(int fromType, String text) throws Exception {
-		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
-		msg.setFromType(fromType);
-		msg.setOtherSideId(fromType == 2 ? "g1" : "lisi@gocom");
-		msg.setContent(text);
-		mZhangsan.sendMessage(msg);
+		AppHost.send(mZhangsan, fromType, fromType == 2 ? "g1" : "lisi@gocom", text);
 		String id = fromType == 2 ? "g1" : "zhangsan@gocom";
 		mHost.waitFor(() -> {
 			for (RecentChat rc : RecentChatManager.getInstance().getAllRecentChat()) {

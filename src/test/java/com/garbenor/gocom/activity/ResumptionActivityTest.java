@@ -27,14 +27,12 @@ import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.ShadowPostWebView;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.MyResumption;
 import com.garbenor.gocom.zx.R;
-import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
 
 import java.io.OutputStream;
@@ -248,11 +246,7 @@ public class ResumptionActivityTest extends AppTestCase {
 	public void aDiscussionTakesACommentAndForwardsToAUser() throws Exception {
 		GoComConnection zhangsan = AppHost.connect("zhangsan");
 		ResumptionActivity r = resumption("lisi");
-		GCMessage hello = new GCMessage(XMessage.buildMessageId(), 1);
-		hello.setFromType(1);
-		hello.setOtherSideId("lisi@gocom");
-		hello.setContent("你好");
-		zhangsan.sendMessage(hello);
+		AppHost.send(zhangsan, 1, "lisi@gocom", "你好");
 		mHost.waitFor(() -> text(r, R.id.tv_title).length() > 0);
 		WebViewActivity topic = PersonalInformationActivityTest.open(mHost, r, R.id.ll_discuss, SubjectDetailWebViewActivity.class);
 		follow(topic.mWebView, "讨论");

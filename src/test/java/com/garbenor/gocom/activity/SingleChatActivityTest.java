@@ -10,46 +10,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppHost;
-import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.ZhangsanTestCase;
 import com.garbenor.gocom.SharedPreferenceManager;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
-import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComPacketFilter;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.PacketCollector;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SingleChatActivityTest extends AppTestCase {
-
-	private GoComConnection mZhangsan;
-
-	@Before
-	public void setUp() throws Exception {
-		mZhangsan = AppHost.connect("zhangsan");
-	}
-
-	@After
-	public void tearDown() {
-		mZhangsan.disconnect();
-	}
-
-	private void send(GoComConnection from, String to, String text) {
-		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
-		msg.setFromType(1);
-		msg.setOtherSideId(to);
-		msg.setContent(text);
-		from.sendMessage(msg);
-	}
+public class SingleChatActivityTest extends ZhangsanTestCase {
 
 	private SingleChatActivity openChat(String id, String name) {
 		Intent intent = new Intent(mHost.app(), SingleChatActivity.class).putExtra("id", id).putExtra("name", name);
@@ -80,7 +56,7 @@ public class SingleChatActivityTest extends AppTestCase {
 		mHost.signIn(sServer, "lisi");
 		MainActivity main = mHost.start(MainActivity.class, new Intent(mHost.app(), MainActivity.class));
 		ListView recents = (ListView) main.getCurrentActivity().findViewById(R.id.lv);
-		send(mZhangsan, "lisi@gocom", "你好");
+		AppHost.send(mZhangsan, 1, "lisi@gocom", "你好");
 		mHost.waitFor(() -> recents.getAdapter().getCount() == 1);
 		View row = recents.getAdapter().getView(0, null, recents);
 		assertEquals("1", ((TextView) row.findViewById(R.id.tvNumber)).getText().toString());
@@ -108,8 +84,8 @@ public class SingleChatActivityTest extends AppTestCase {
 
 	@Test
 	public void messagesToASignedOutUserArriveAtSignIn() throws Exception {
-		send(mZhangsan, "lisi@gocom", "离线一");
-		send(mZhangsan, "lisi@gocom", "离线二");
+		AppHost.send(mZhangsan, 1, "lisi@gocom", "离线一");
+		AppHost.send(mZhangsan, 1, "lisi@gocom", "离线二");
 		mHost.waitFor(() -> sServer.getPendingCount("lisi") == 2);
 		mHost.signIn(sServer, "lisi");
 		mHost.waitFor(() -> recent("zhangsan@gocom") != null && recent("zhangsan@gocom").getUnreadMessageCount() == 2);

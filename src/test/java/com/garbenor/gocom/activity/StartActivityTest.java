@@ -12,12 +12,10 @@ import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
-import com.garbenor.im.XMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +48,7 @@ public class StartActivityTest extends AppTestCase {
 	public void savedAccountSignsInAndReceives() throws Exception {
 		startSaved("zhangsan");
 		GoComConnection lisi = AppHost.connect("lisi");
-		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
-		msg.setFromType(1);
-		msg.setOtherSideId("zhangsan@gocom");
-		msg.setContent("又见面了");
-		lisi.sendMessage(msg);
+		AppHost.send(lisi, 1, "zhangsan@gocom", "又见面了");
 		mHost.waitFor(() -> {
 			for (RecentChat rc : RecentChatManager.getInstance().getAllRecentChat()) {
 				if (rc.getId().equals("lisi@gocom") && rc.getContent().equals("又见面了")) {

@@ -30,13 +30,11 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.SharedPreferenceManager;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.ConfigManager;
-import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.SlideSwitchView;
 
@@ -104,11 +102,7 @@ public class SystemSetActivityTest extends AppTestCase {
 	public void allChatsAreCleared() throws Exception {
 		SetupActivity me = me(mHost, sServer, "lisi");
 		GoComConnection zhangsan = AppHost.connect("zhangsan");
-		GCMessage msg = new GCMessage(XMessage.buildMessageId(), 1);
-		msg.setFromType(1);
-		msg.setOtherSideId("lisi@gocom");
-		msg.setContent("你好");
-		zhangsan.sendMessage(msg);
+		AppHost.send(zhangsan, 1, "lisi@gocom", "你好");
 		mHost.waitFor(() -> RecentChatManager.getInstance().getAllRecentChat().size() == 1);
 		zhangsan.disconnect();
 		confirm(settings(me), R.id.setup_clearRecentChat, id -> mHost.find(SystemSetActivity.class).onCreateDialog(id, null));
