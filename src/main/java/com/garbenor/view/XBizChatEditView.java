@@ -50,8 +50,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 		super(context);
 		this.context = context;
 		// The language code decides which label attribute is shown. When no preference is stored,
-		// the device country code is used, so a device set to "US" gets a value other than "CN",
-		// "TW" or "EN".
+		// the device country code is used, so a device set to "US" gets the English labels.
 		language = SharedPreferenceManager.getSharedPreferences(context)
 				.getString("language", Locale.getDefault().getCountry());
 	}
@@ -114,7 +113,9 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	 * 更新菜单栏视图
 	 */
 	private void updataMeunView() {
-		// Only "CN", "TW" and "EN" add items. Any other language value leaves the strip empty.
+		// The strip is rebuilt from the model. "CN" and "TW" show their own labels; any other
+		// language falls back to the English ones.
+		meunview.removeAllViews();
 		for (final MainMeunMSG mainMeunMSG : meunMsg.getMainMeunMsgs()) {
 			if (language.equals("CN")) { // 中文
 				RelativeLayout mainItem = creatMainMeunItem(mainMeunMSG.mAttris.getAttributeValue("zh_value"));
@@ -122,8 +123,8 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 					@Override
 					public void onClick(final View arg0) {
 						// A main button with children_num "0" opens its url directly. Any other
-						// count opens the child popup instead.
-						if (mainMeunMSG.mAttris.getAttributeValue("children_num").equals("0")) {
+						// count, or none, opens the child popup instead.
+						if ("0".equals(mainMeunMSG.mAttris.getAttributeValue("children_num"))) {
 							AndroidEventManager.getInstance().pushEvent(EventCode.START_WEBVIEW,
 									mainMeunMSG.mAttris.getAttributeValue("zh_value"),
 									mainMeunMSG.mAttris.getAttributeValue("url"));
@@ -142,7 +143,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				mainItem.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(final View arg0) {
-						if (mainMeunMSG.mAttris.getAttributeValue("children_num").equals("0")) {
+						if ("0".equals(mainMeunMSG.mAttris.getAttributeValue("children_num"))) {
 							AndroidEventManager.getInstance().pushEvent(EventCode.START_WEBVIEW,
 									mainMeunMSG.mAttris.getAttributeValue("ct_value"),
 									mainMeunMSG.mAttris.getAttributeValue("url"));
@@ -154,12 +155,12 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.MATCH_PARENT, 1);
 				meunview.addView(mainItem, layoutParams);
-			} else if (language.equals("EN")) { // 英文
+			} else { // 英文
 				RelativeLayout mainItem = creatMainMeunItem(mainMeunMSG.mAttris.getAttributeValue("en_value"));
 				mainItem.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(final View arg0) {
-						if (mainMeunMSG.mAttris.getAttributeValue("children_num").equals("0")) {
+						if ("0".equals(mainMeunMSG.mAttris.getAttributeValue("children_num"))) {
 							AndroidEventManager.getInstance().pushEvent(EventCode.START_WEBVIEW,
 									mainMeunMSG.mAttris.getAttributeValue("en_value"),
 									mainMeunMSG.mAttris.getAttributeValue("url"));
@@ -249,8 +250,9 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	}
 
 	private void getMeunSetup(final String xml) throws XmlPullParserException, IOException {
-		// A null or empty payload leaves the menu model unchanged.
+		// A null or empty payload leaves the menu model unchanged; any other replaces its buttons.
 		if (!TextUtils.isEmpty(xml)) {
+			meunMsg.getMainMeunMsgs().clear();
 			XmlPullParser parser = Xml.newPullParser();
 			ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(xml.getBytes());
 			parser.setInput(arrayInputStream, "UTF-8");

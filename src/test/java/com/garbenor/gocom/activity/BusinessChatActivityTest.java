@@ -14,8 +14,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventManager;
 import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
+import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.zx.R;
@@ -23,6 +26,7 @@ import com.garbenor.utils.HttpUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,11 @@ public class BusinessChatActivityTest extends AppTestCase {
 	/** The user, signed in, opens the channel named name from the recent chats once its article (id) is read. */
 	static BusinessChatActivity channel(AppHost host, StubServer server, String user, String name, String article) throws Exception {
 		SharedPreferenceManager.getSharedPreferences(host.app()).edit().putString("language", "CN").commit();
+		return channelAsSet(host, server, user, name, article);
+	}
+
+	/** As channel, in the language that the preferences hold (the device's country when none). */
+	static BusinessChatActivity channelAsSet(AppHost host, StubServer server, String user, String name, String article) throws Exception {
 		host.signIn(server, user);
 		MainActivity main = host.start(MainActivity.class, new Intent(host.app(), MainActivity.class));
 		ListView recents = (ListView) main.getCurrentActivity().findViewById(R.id.lv);
@@ -89,6 +98,31 @@ public class BusinessChatActivityTest extends AppTestCase {
 		mHost.waitFor(() -> title.getChildAt(title.getChildCount() - 1) instanceof ImageButton);
 		title.getChildAt(title.getChildCount() - 1).performClick();
 		assertTrue(openedPage().endsWith("/biz/announce/list.html"));
+	}
+
+	@Test
+	public void aMenuShowsInEnglishOutsideChinaOnceAfterAnotherDownloadAndAButtonWithoutACountOpensItsChildren() throws Exception {
+		SharedPreferenceManager.getSharedPreferences(mHost.app()).edit().remove("language").commit();
+		sServer.publishBiz("schedule", "5002", "周五安排", "周五下午学习。");
+		BusinessChatActivity chat = channelAsSet(mHost, sServer, "zhaoliu", "工作安排", "5002");
+		ViewGroup menu = (ViewGroup) chat.findViewById(R.id.meunview);
+		mHost.waitFor(() -> menu.getChildCount() == 1);
+		assertEquals("More", ((TextView) menu.getChildAt(0).findViewById(R.id.tv)).getText().toString());
+
+		// the menu downloaded again: its buttons replace the shown ones
+		AtomicInteger downloads = new AtomicInteger();
+		EventManager.OnEventListener counter = event -> downloads.incrementAndGet();
+		AndroidEventManager.getInstance().addEventListener(EventCode.BIZ_DownloadMeun, counter, false);
+		AndroidEventManager.getInstance().pushEvent(EventCode.BIZ_DownloadMeun, "schedule");
+		mHost.waitFor(() -> downloads.get() == 1);
+		AndroidEventManager.getInstance().removeEventListener(EventCode.BIZ_DownloadMeun, counter);
+		assertEquals(1, menu.getChildCount());
+
+		menu.getChildAt(0).performClick();
+		ViewGroup children = (ViewGroup) shadowOf(mHost.app()).getLatestPopupWindow().getContentView();
+		assertEquals("This week", ((TextView) children.getChildAt(0).findViewById(R.id.chilren_tv)).getText().toString());
+		children.getChildAt(0).performClick();
+		assertTrue(openedPage().endsWith("/biz/schedule/week.html"));
 	}
 
 	@Test
