@@ -33,7 +33,7 @@ public class JSUtil {
 			}
 		}
 		
-		Log.i(LOG_TAG, strNoBlank);
+		Log.i(LOG_TAG, String.valueOf(strNoBlank));
 		return strNoBlank;
 	
 	}

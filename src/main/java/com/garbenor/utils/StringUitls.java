@@ -97,7 +97,7 @@ public class StringUitls {
 	public static boolean isValidateIp(String ipString) {
 		Pattern pattern = Patterns.IP_ADDRESS;
 		Matcher matcher = pattern.matcher(ipString);
-		return matcher.find();
+		return matcher.matches();
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class StringUitls {
 	public static boolean isValidateEmail(String email) {
 		Pattern pattern = Patterns.EMAIL_ADDRESS;
 		Matcher matcher = pattern.matcher(email);
-		return matcher.find();
+		return matcher.matches();
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class StringUitls {
 	public static boolean isValidateDomain(String domain) {
 		Pattern pattern = Patterns.DOMAIN_NAME;
 		Matcher matcher = pattern.matcher(domain);
-		return matcher.find();
+		return matcher.matches();
 	}
 	
 	public static boolean isContainKeys(String message, List<String> keyList){

@@ -66,6 +66,8 @@ public class AlbumController
             {
             	photos=new ArrayList<PhotoModel>();
             }
+            if (cursor != null)
+            	cursor.close();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -130,6 +132,8 @@ public class AlbumController
         {
         	albums=new ArrayList<AlbumModel>();
         }
+        if (cursor != null)
+        	cursor.close();
         return albums;
     }
     
@@ -167,7 +171,8 @@ public class AlbumController
         {
         	photos=new ArrayList<PhotoModel>();
         }
-
+        if (c != null)
+        	c.close();
         return photos;
     }
     
@@ -199,6 +204,7 @@ public class AlbumController
                 DisplayNameArray.add(bucketName1);
             } while (cur.moveToNext());
         }
+        cur.close();
         return DisplayNameArray;
     }
 }

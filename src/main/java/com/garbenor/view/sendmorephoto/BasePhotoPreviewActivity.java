@@ -18,7 +18,7 @@ import com.garbenor.core.SysApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.zx.R;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
 
 /***图片预览界面的基类*/
@@ -148,11 +148,9 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 			@Override
 			public void onClick(View arg0) {
 				if(photos.size()>0){
-					// Each send event pairs the photo path with the display name at the same index
-					// i of nameList.
-					ArrayList<String> nameList = albumcontroller.getDisplayName();
+					// Each send event pairs the photo path with that photo's own file name.
 					for (int i = 0; i < photos.size(); i++) {
-						String name = nameList.get(i).toString();
+						String name = new File(photos.get(i).getOriginalPath()).getName();
 						AndroidEventManager.getInstance().pushEvent(EventCode.SEND_PHOTO, photos.get(i).getOriginalPath(),name);
 					}
 					// exit() is called only after every photo event has been pushed.

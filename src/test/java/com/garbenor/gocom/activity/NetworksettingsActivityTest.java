@@ -82,6 +82,8 @@ public class NetworksettingsActivityTest {
 		assertEquals(mSettings.getString(R.string.toast_server_port_error), ShadowToast.getTextOfLatestToast());
 		save("!!!", "9902", "gocom");
 		assertEquals(mSettings.getString(R.string.toast_server_ip_error), ShadowToast.getTextOfLatestToast());
+		save("服务器 127.0.0.1", "9902", "gocom");
+		assertEquals(mSettings.getString(R.string.toast_server_ip_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(9902, GCApplication.getGoComIMConfig().getPort());
 		assertFalse(mSettings.isFinishing());
 		assertNotNull(mHost.find(NetworksettingsActivity.class));
