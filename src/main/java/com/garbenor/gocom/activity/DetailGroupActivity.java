@@ -234,12 +234,16 @@ public class DetailGroupActivity extends GCBaseActivity implements OrgListAdapte
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ERRORORGMEMBERS);
 					}
+				}else{
+					handler.sendEmptyMessage(ERRORORGMEMBERS);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				handler.sendEmptyMessage(ERRORORGMEMBERS);
 			}
 			
 		});
@@ -247,7 +251,8 @@ public class DetailGroupActivity extends GCBaseActivity implements OrgListAdapte
 	
 	/**
 	 * Reads "users" as objects with userId and user; non-object entries are skipped, missing
-	 * fields become "", and a parse error returns what was collected so far.
+	 * fields become "", no "users" gives an empty list, and a parse error returns what was
+	 * collected so far.
 	 */
 	public Collection<User> parseMembers(String result){
 
@@ -255,7 +260,7 @@ public class DetailGroupActivity extends GCBaseActivity implements OrgListAdapte
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray jsonArray = jsonObject.optJSONArray("users");
-			for(int i = 0;i < jsonArray.length();i++){
+			for(int i = 0;jsonArray != null && i < jsonArray.length();i++){
 				JSONObject item = jsonArray.optJSONObject(i);
 				if (item == null) {
                     continue;
@@ -280,6 +285,7 @@ public class DetailGroupActivity extends GCBaseActivity implements OrgListAdapte
 				upDateList(discussionMember);
 				break;
 			case ERRORORGMEMBERS:
+				dismissProgressDialog();
 				mToastManager.show("网络异常，请稍后重试");
 				break;
 			}

@@ -202,14 +202,18 @@ public class DetailGroupReadActivity extends GCBaseActivity implements OrgListAd
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ERRORORGMEMBERS);
 					}
+				}else{
+					handler.sendEmptyMessage(ERRORORGMEMBERS);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-				// A failed request only logs.
+				// A failed request logs and says so as a refused one does.
 				System.out.println("获取数据失败");
+				handler.sendEmptyMessage(ERRORORGMEMBERS);
 			}
 			
 		});
@@ -217,7 +221,8 @@ public class DetailGroupReadActivity extends GCBaseActivity implements OrgListAd
 	
 	/**
 	 * Reads "users" as objects with userId and user; non-object entries are skipped, missing
-	 * fields become "", and a parse error returns what was collected so far.
+	 * fields become "", no "users" gives an empty list, and a parse error returns what was
+	 * collected so far.
 	 */
 	public Collection<User> parseMembers(String result){
 
@@ -225,7 +230,7 @@ public class DetailGroupReadActivity extends GCBaseActivity implements OrgListAd
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray jsonArray = jsonObject.optJSONArray("users");
-			for(int i = 0;i < jsonArray.length();i++){
+			for(int i = 0;jsonArray != null && i < jsonArray.length();i++){
 				JSONObject item = jsonArray.optJSONObject(i);
 				if (item == null) {
                     continue;
@@ -250,6 +255,7 @@ public class DetailGroupReadActivity extends GCBaseActivity implements OrgListAd
 				upDateList(discussionMember);
 				break;
 			case ERRORORGMEMBERS:
+				dismissProgressDialog();
 				mToastManager.show("网络异常，请稍后重试");
 				break;
 			}

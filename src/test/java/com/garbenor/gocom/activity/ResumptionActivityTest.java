@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +221,27 @@ public class ResumptionActivityTest extends AppTestCase {
 		}
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("全会公报解读全文", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aTopicsJoinAndReadListsSaySoWhenTheServerIsDown() throws Exception {
+		ResumptionActivity r = resumption("lisi");
+		mHost.waitFor(() -> text(r, R.id.tv_title).length() > 0);
+		WebView activities = PersonalInformationActivityTest.open(mHost, r, R.id.rl_zt_item, SubjectDetailWebViewActivity.class).mWebView;
+		WebView materials = PersonalInformationActivityTest.open(mHost, r, R.id.ll_ziliao, SubjectDetailWebViewActivity.class).mWebView;
+		follow(activities, "参与");
+		follow(materials, "查阅");
+		// the server goes down before the two lists ask for their members
+		sServer.stop();
+		try {
+			mHost.follow();
+			List<Dialog> shown = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+			List<Dialog> spinners = shown.subList(shown.size() - 2, shown.size());
+			mHost.waitFor(() -> !spinners.get(0).isShowing() && !spinners.get(1).isShowing());
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			sServer = AppHost.startServer(AppHost.IM_PORT);
+		}
 	}
 
 	@Test
