@@ -152,9 +152,9 @@ implements OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListe
 	public void createGroup() {
 		List<String> uids = new ArrayList<String>();
 		HashMap<String, String> mapIdToName = new HashMap<String, String>();
-		// departs is set only by a successful GC_GetORG for mId. It still holds departments, so
-		// only users are taken here.
-		for (Departmember dm : departs) {
+		// departs is set only by a successful GC_GetORG for mId; until then no user is taken. It
+		// still holds departments, so only users are taken here.
+		for (Departmember dm : departs != null ? departs : new ArrayList<Departmember>()) {
 			if (dm.isUser()) {
 				uids.add(dm.getId());
 				mapIdToName.put(dm.getId(), dm.getName());

@@ -79,6 +79,7 @@ public class SearchActivity extends GCBaseActivity implements View.OnClickListen
 				
 				break;
 			case ERRORORG:
+				dismissProgressDialog();
 				mToastManager.show("网络异常，请稍后重试");
 				break;
 			default:
@@ -212,18 +213,20 @@ public class SearchActivity extends GCBaseActivity implements View.OnClickListen
 		String orgUrl = "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/addressbook/search?t=" + keyEncode;
 		finalHttp.get(orgUrl, new AjaxCallBack<String>() {
 			public void onSuccess(String orgResult) {
-				// An empty body posts nothing, and onFailure posts nothing either, so the progress
-				// dialog stays in those cases.
+				// An empty body, a body that does not parse and a failed request all say so.
 				if(!TextUtils.isEmpty(orgResult)){
 					List<Departmember> departs = parseOrgResult(orgResult);
 					Message msg = handler.obtainMessage();
-					msg.what = SUCCESSORG;
+					msg.what = departs == null ? ERRORORG : SUCCESSORG;
 					msg.obj = departs;
 					handler.sendMessage(msg);
+				}else{
+					handler.sendEmptyMessage(ERRORORG);
 				}
 			};
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				handler.sendEmptyMessage(ERRORORG);
 			}
 		});
 	}

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +108,30 @@ public class AddressBooksActivityTest extends AppTestCase {
 		search.findViewById(R.id.btnSearch).performClick();
 		mHost.waitFor(() -> search.findViewById(R.id.tv_noResult).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, lv.getVisibility());
+	}
+
+	@Test
+	public void withTheServerDownADepartmentsSendAndASearchSaySo() throws Exception {
+		AddressBooksActivity adb = openAddressBooks();
+		ListView lv = (ListView) open(adb, R.id.text_addressbooks_online, OrgActivity.class).findViewById(R.id.lv);
+		tap(lv, "办公室");
+		mHost.waitFor(() -> names(lv).contains("信息科"));
+		lv.getAdapter().getView(names(lv).indexOf("信息科"), null, lv).findViewById(R.id.ivInfo).performClick();
+		// the server goes down before the department's members come
+		sServer.stop();
+		try {
+			mHost.waitFor(() -> mHost.find(DetailDepartmentActivity.class) != null && !ShadowDialog.getLatestDialog().isShowing());
+			DetailDepartmentActivity dept = mHost.find(DetailDepartmentActivity.class);
+			dept.findViewById(R.id.detaildepartment_send).performClick();
+			assertEquals(dept.getString(R.string.detail_departmember_toast_no_user), ShadowToast.getTextOfLatestToast());
+			SearchActivity search = open(adb, R.id.view_search, SearchActivity.class);
+			((EditText) search.findViewById(R.id.etSearch)).setText("王");
+			search.findViewById(R.id.btnSearch).performClick();
+			mHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			sServer = AppHost.startServer(AppHost.IM_PORT);
+		}
 	}
 
 	private static String text(Activity a, int id) {
