@@ -489,6 +489,10 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements
 		ContentResolver resolver = getContentResolver();
 		switch (requestCode) {
 		case MENUID_CAMERA:
+			// A cancelled camera wrote nothing: the file holds an earlier photo, if any.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				// The camera wrote to cameraImgUri through EXTRA_OUTPUT, so the image is read from
 				// there rather than from data.

@@ -22,6 +22,7 @@ import com.garbenor.gocom.adapter.OrgListAdapter;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.zx.R;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -35,7 +36,7 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 	private ListView mListView;
 	protected boolean mIsCheck;
 	
-	private Collection<Group> mGroups;
+	private Collection<Group> mGroups = new ArrayList<Group>();
 	
 	private OrgGroupListAdapter mGroupAdapter;
 	

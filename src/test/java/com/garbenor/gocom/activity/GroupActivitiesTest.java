@@ -2,6 +2,7 @@ package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -242,6 +246,14 @@ public class GroupActivitiesTest extends ZhangsanTestCase {
 	}
 
 	@Test
+	public void typingInTheSearchBoxBeforeTheGroupsComeShowsThemWhenTheyDo() throws Exception {
+		newGroup("早搜群");
+		GroupListActivity list = openGroupList();
+		((EditText) list.findViewById(R.id.etSearch)).setText("早");
+		row((ListView) list.findViewById(R.id.lv), "早搜群");
+	}
+
+	@Test
 	public void renameTheGroupButNotToAnEmptyName() throws Exception {
 		String gid = newGroup("旧名字");
 		makeLisiManager(gid);
@@ -273,6 +285,23 @@ public class GroupActivitiesTest extends ZhangsanTestCase {
 		mHost.find(PictureBigClipActivity.class).findViewById(R.id.ok).performClick();
 		mHost.waitFor(() -> sServer.getAvatar("userbigpic", gid) != null && new File(FilePaths.getAvatarSavePath(gid)).isFile());
 		assertTrue(sServer.getAvatar("userpic", gid) != null);
+	}
+
+	@Test
+	public void aCancelledCameraLeavesTheGroupsAvatar() throws Exception {
+		String gid = newGroup("相机群");
+		makeLisiManager(gid);
+		GroupChatInfoActivity info = openInfo(gid, "相机群");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		info.onContextItemSelected(new RoboMenuItem(1));
+		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
+		// an earlier photo is still where the camera writes
+		shadowOf(mHost.app().getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new ByteArrayInputStream(Files.readAllBytes(new File("src/main/res/drawable/avatar_group.png").toPath())));
+		shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		mHost.follow();
+		assertNull(mHost.find(PictureBigClipActivity.class));
+		assertFalse(info.isFinishing());
 	}
 
 	@Test
