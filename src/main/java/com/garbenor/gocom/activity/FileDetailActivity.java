@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RemoteViews;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
@@ -121,6 +122,9 @@ public class FileDetailActivity extends GCBaseActivity implements View.OnClickLi
 	public void onClick(View arg0) {
 		if (arg0 == download) {
 			if (downloadState == NO_DOWNLOAD) {
+				manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+						.setContent(new RemoteViews(getPackageName(), R.layout.notification_downloadapp)).build();
 				// The handler is passed along with the event so the download can report progress
 				// and completion to this screen.
 				AndroidEventManager.getInstance().pushEvent(EventCode.DownloadEmail_File,path,this,handler,name);
