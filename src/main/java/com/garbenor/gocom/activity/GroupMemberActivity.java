@@ -168,6 +168,8 @@ public class GroupMemberActivity extends GCBaseActivity implements TextWatcher, 
 					User u = (User) obj;
 					
 					mAdapter.removeItem(u);
+					groupMember.remove(u);
+					mGrpManagers.remove(u);
 					
 					updateTitle();
 				}

@@ -233,6 +233,10 @@ public class GroupActivitiesTest extends ZhangsanTestCase {
 		row(lv, "王五").findViewById(R.id.btnDelete).performClick();
 		mHost.waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals(3, mZhangsan.getGroupInfo(gid).getTotalCount());
+		// a search after the delete does not bring the removed member back
+		((EditText) members.findViewById(R.id.etSearch)).setText("王");
+		assertEquals(0, lv.getAdapter().getCount());
+		((EditText) members.findViewById(R.id.etSearch)).setText("");
 		row(lv, "赵六").findViewById(R.id.btnSetGrpManager).performClick();
 		mHost.waitFor(() -> "赵六已成为管理员".equals(ShadowToast.getTextOfLatestToast()));
 		mHost.waitFor(() -> {
