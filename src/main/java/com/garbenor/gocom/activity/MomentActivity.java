@@ -58,6 +58,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	private GCmomentChatEditView gcmomentChatEditView;
 	protected MomentsPullToRefreshListView mListView;
 	private GComment mGcomment;
+	private GComment mMenuComment;
 	private View headerView;
 	protected TextView tv_local_name;
 	private ImageView iv_headGround = null;
@@ -344,7 +345,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == MENUID_DELETE_COMMENT) {
-			mEventManager.pushEvent(EventCode.IM_DeleteComment, mGcomment);
+			mEventManager.pushEvent(EventCode.IM_DeleteComment, mMenuComment);
 		} else if (id == MENUID_COPY) {
 			SystemUtils.copyToClipBoard(MomentActivity.this, copyContent);
 		}
@@ -355,7 +356,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	public void onChildViewLongClicked(Object item, int viewId, View v) {
 		if (viewId == R.id.layout_comment) {
 			GComment gm = (GComment) item;
-			mGcomment = gm;
+			mMenuComment = gm;
 			// Only the local user's own comments get the delete menu.
 			if (gm.getFrom_userid().equals(GCApplication.getLocalUser())) {
 				LinearLayout lv = (LinearLayout) v;
@@ -542,9 +543,12 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 					GCMoments gmOld = mMapIdToMomentList.get(gcNew.getId());
 					if (gmOld != null) {
 						// indexOf finds the row because the map and the adapter hold the same
-						// object. replaceItem keeps the row at its position.
+						// object, so the maps take the new object too. replaceItem keeps the row at
+						// its position.
 						int location = mAdapter.getAllItem().indexOf(gmOld);
 						mAdapter.replaceItem(location, gcNew);
+						mMapIdToMomentList.put(gcNew.getId(), gcNew);
+						mMapUUIdToMomentList.put(gcNew.getUUID(), gcNew);
 					}
 				}
 			}

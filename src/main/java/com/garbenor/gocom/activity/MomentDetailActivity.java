@@ -73,6 +73,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 	private GCMoments mgGcMoments;
 	private GCmomentChatEditView gcmomentChatEditView;
 	private GComment mGcomment;
+	private GComment mMenuComment;
 	
 	private int 	mDeleteMoment;
 	
@@ -457,8 +458,8 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 			gcmomentChatEditView.setInputEditHint("");
 			gcmomentChatEditView.showInputMethod();
 			gcmomentChatEditView.setOnEditListener(this);
-			// mGcomment holds whichever comment was set up last: a draft built here, or the
-			// comment stored by onLongClick. onSendComment and the delete menu both use it.
+			// mGcomment holds the draft built here or for a reply; onSendComment sends it. The
+			// comment long-pressed for the delete menu is kept apart in mMenuComment.
 			mGcomment =new GComment(0);
 			mGcomment.setFrom_userid(GCApplication.getLocalUser());
 			mGcomment.setFrom_username(sp.getString("truename", ""));
@@ -572,7 +573,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 		int id = item.getItemId();
 		switch (id) {
 		case MENUID_DELETE:
-			mEventManager.pushEvent(EventCode.IM_DeleteComment,mGcomment);
+			mEventManager.pushEvent(EventCode.IM_DeleteComment,mMenuComment);
 			break;
 		case MENUID_COPY:
 			SystemUtils.copyToClipBoard(this, copyContent);
@@ -602,10 +603,10 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 			break;
 		case R.id.layout_comment:			
 			GComment mComment = (GComment)v.getTag();//拿到comment的tag里面的实体类
-			mGcomment=mComment;
+			mMenuComment=mComment;
 
-			// Only the local user's own comments open the delete menu, but mGcomment is replaced
-			// either way.
+			// Only the local user's own comments open the delete menu, but mMenuComment is
+			// replaced either way; a draft in mGcomment is kept.
 			if(mComment.getFrom_userid().equals(GCApplication.getLocalUser())){
 			registerForContextMenu((LinearLayout)v);
 			 openContextMenu((LinearLayout)v);

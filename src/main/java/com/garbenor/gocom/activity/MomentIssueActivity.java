@@ -91,6 +91,13 @@ IssueChatEditView.OnIssueEditListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_momentissue);
+        // After the system ended the screen (behind the camera, or turned), the camera's output
+        // path and the chosen photos come back from the saved state, and the grid shows them again.
+        if (savedInstanceState != null) {
+        	path = savedInstanceState.getString("path");
+        	listPath = (ArrayList<PhotoModel>) savedInstanceState.getSerializable("listPath");
+        	AndroidEventManager.getInstance().pushEvent(EventCode.SELECT_PHOTO_FROMWORKCICLE, listPath);
+        }
         mTextViewTitle.setText(getResources().getString(R.string.post));
         mViewTitleRight = addButtonInTitleRight(R.string.issuecircle);//添加titlebar 右边的按钮，发布
         
@@ -395,6 +402,8 @@ IssueChatEditView.OnIssueEditListener{
 	@Override  
     protected void onSaveInstanceState(Bundle outState) {  
         super.onSaveInstanceState(outState);  
+        outState.putString("path", path);
+        outState.putSerializable("listPath", listPath);
     }  
 	
 	@Override

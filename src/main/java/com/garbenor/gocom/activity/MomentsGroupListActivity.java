@@ -32,7 +32,7 @@ public class MomentsGroupListActivity extends GCBaseActivity implements
 	private ListView mListView;
 	private CheckBox checkBox_select = null;
 
-	private Collection<Group> mGroups;
+	private Collection<Group> mGroups = new ArrayList<Group>();
 	private ArrayList<String> groupListId = new ArrayList<String>();
 	private ArrayList<String> groupListName = new ArrayList<String>();
 
@@ -185,7 +185,8 @@ public class MomentsGroupListActivity extends GCBaseActivity implements
 		if (checkOld) {// 选中转为没选中
 			groupListId.remove(((Group) mGroupMonmentsAdapter.getItem(position)).getId());
 			groupListName.remove(((Group) mGroupMonmentsAdapter.getItem(position)).getName());
-			isFromItem = true;
+			// Only a checked select-all fires a change for the flag to swallow.
+			isFromItem = checkBox_select.isChecked();
 			checkBox_select.setChecked(false);
 		} else {// 没选中转为选中
 			groupListId.add(((Group) mGroupMonmentsAdapter.getItem(position)).getId());

@@ -44,8 +44,8 @@ public class IssuePhotoAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		if(photoList != null && photoList.size() == MAX_IMAGE_SIZE){
 			return photoList.get(position);
-		}else if (photoList!= null && position -1>= 0 && position <= photoList.size()) {
-			return photoList.get(position -1);
+		}else if (photoList!= null && position >= 0 && position < photoList.size()) {
+			return photoList.get(position);
 		} else {
 			return null;
 		}

@@ -86,7 +86,7 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
         onUpdateView(viewHolder, position);
 		
 		// Tags are set after binding so onClick and onLongClick forward the current GCMoments. The
-		// comment rows and llPraise keep the tags set during binding.
+		// comment rows, their names and llPraise keep the tags set during binding.
 		Object item = getItem(position);
 		viewHolder.dynacmic_im.setTag(item);
 		if(viewHolder.mGridView != null)
@@ -273,6 +273,9 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 					}
 				}
 			});
+		}else{
+			// A recycled row keeps no earlier moment's range.
+			viewHolder.iButton.setOnClickListener(null);
 		}
 		// The delete control is shown only on the local user's own moments.
 		if(gm.getUserId().equals(GCApplication.getLocalUser())){
@@ -326,6 +329,8 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
                         viewHolder.tvAnswer.setVisibility(View.VISIBLE);
                     }
                     viewHolder.layout_comment.setTag(gm.getComments().get(i));
+                    viewHolder.name_comments_left.setTag(gm);
+                    viewHolder.name_comments_right.setTag(gm);
                     viewHolder.comments_content.setText(ExpressionCoding.spanMessage(viewHolder.comments_content.getContext(), ((GComment) gm.getComments().get(i)).getContent(), 0));
 
                 }

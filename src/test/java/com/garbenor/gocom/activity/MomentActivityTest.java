@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,13 +81,17 @@ public class MomentActivityTest {
 
 	/** Another user posts to the whole company through the AS server's blog service. */
 	private static String publish(String user, String text) {
+		return publish(user, text, "全公司");
+	}
+
+	private static String publish(String user, String text, String rangeNames) {
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("code", user + "@gocom");
 		form.put("uuid", UUID.randomUUID().toString());
 		form.put("content", text);
 		form.put("picurl", "");
 		form.put("receiverid", "all");
-		form.put("receivername", "全公司");
+		form.put("receivername", rangeNames);
 		return HttpUtils.doPostWithParameters("http://127.0.0.1:" + sServer.getAsPort() + "/WorkShare/service/Blog/publishBlog", form);
 	}
 
@@ -245,10 +250,13 @@ public class MomentActivityTest {
 		write(feed, "谢谢");
 		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 3);
 		row(feed, 0).findViewById(R.id.ll_comment).performClick();
+		// a comment long-pressed while writing leaves the draft a new comment
+		row(feed, 0).findViewById(R.id.layout_comment).performLongClick();
 		write(feed, "补充一句");
 		row(feed, 0).findViewById(R.id.ll_praise).performClick();
 		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 5);
 		View r = row(feed, 0);
+		assertEquals("写得好", text(((ViewGroup) r.findViewById(R.id.ll_comments_container)).getChildAt(0), R.id.tv_comments_content));
 		assertEquals("王五", text(((ViewGroup) r.findViewById(R.id.ll_comments_container)).getChildAt(1), R.id.tv_name2));
 		assertEquals("张三,李四", text(r, R.id.tv_praise_name));
 		assertEquals("取消", text(r, R.id.tv_praise));
@@ -302,6 +310,13 @@ public class MomentActivityTest {
 		assertTrue(AppHost.describe(detail).contains("看看详情"));
 		detail.findViewById(R.id.ll_praise).performClick();
 		mHost.waitFor(() -> "李四".equals(((TextView) detail.findViewById(R.id.tvDetailPraiseName)).getText().toString()));
+		// a comment long-pressed while writing leaves the draft a new comment
+		detail.findViewById(R.id.ll_comment).performClick();
+		detail.findViewById(R.id.layout_comment).performLongClick();
+		((EditText) detail.findViewById(R.id.etTalk)).setText("我也来说");
+		detail.findViewById(R.id.btnSend).performClick();
+		mHost.waitFor(() -> AppHost.describe(detail).contains("我也来说"));
+		assertTrue(AppHost.describe(detail).contains("看看详情"));
 	}
 
 	/** A new user's store is empty: the first refresh fills a page, and a pull-up then loads the older one. */
@@ -312,9 +327,16 @@ public class MomentActivityTest {
 		}
 		MomentActivity feed = openFeed("lisi");
 		mHost.waitFor(() -> shown(feed).size() == 10);
+		// a shown moment changes before the pull-up, which brings it again
+		reply("zhangsan", shown(feed).get(0).getId(), 1, "先看");
 		row(feed, 9); // lays the list out on a screen that shows its end
 		drag(feed.findViewById(R.id.lv), -400);
 		mHost.waitFor(() -> shown(feed).size() == 11 && "w1".equals(shown(feed).get(10).getContent()));
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 1);
+		// and a comment on it is added to the row that shows it
+		row(feed, 0).findViewById(R.id.ll_comment).performClick();
+		write(feed, "再看");
+		mHost.waitFor(() -> shown(feed).get(0).getComments().size() == 2);
 	}
 
 	/** Posted while the server is down, the moment stays unsent until the app signs in again, then is sent once. */
@@ -404,6 +426,70 @@ public class MomentActivityTest {
 		viewer.findViewById(R.id.im_more).performClick();
 		mHost.waitFor(() -> grid.getAdapter() == null);
 		assertTrue(viewer.isFinishing());
+	}
+
+	/** The system ends the issue screen behind the camera: the photos chosen before and the one taken stay. */
+	@Test
+	public void aPhotoTakenWhileTheIssueScreenWasEndedIsKept() throws Exception {
+		MomentIssueActivity issue = openIssue(openFeed("lisi"));
+		takePhoto(issue);
+		issue.findViewById(R.id.btnAddPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		int request = shadowOf(issue).getNextStartedActivityForResult().requestCode;
+		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
+		Files.copy(new File("src/main/res/drawable/praise_click.png").toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+		ActivityController<?> c = mHost.mActivities.stream().filter(a -> a.get() == issue).findFirst().get();
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(request, Activity.RESULT_OK, null);
+		mHost.waitFor(() -> ((GridView) c.get().findViewById(R.id.photoGridView)).getCount() == 3);
+	}
+
+	/** Select-all tapped before the groups have come (the server is gone) is taken. */
+	@Test
+	public void selectAllBeforeTheGroupsCome() throws Exception {
+		MomentActivity feed = openFeed("lisi");
+		clickTitleRight(feed);
+		mHost.follow();
+		sServer.stop();
+		mHost.find(MomentIssueActivity.class).findViewById(R.id.tv_range).performClick();
+		mHost.follow();
+		CheckBox all = (CheckBox) mHost.find(MomentsGroupListActivity.class).findViewById(R.id.checkBox_select);
+		all.performClick();
+		assertTrue(all.isChecked());
+	}
+
+	/** Select-all tapped after an item was checked and unchecked again selects them all. */
+	@Test
+	public void selectAllAfterUncheckingAnItem() throws Exception {
+		MomentActivity feed = openFeed("lisi");
+		clickTitleRight(feed);
+		mHost.follow();
+		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
+		issue.findViewById(R.id.tv_range).performClick();
+		mHost.follow();
+		MomentsGroupListActivity groups = mHost.find(MomentsGroupListActivity.class);
+		ListView lv = (ListView) groups.findViewById(R.id.lv_moments);
+		mHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 0, 0);
+		groups.findViewById(R.id.checkBox_select).performClick();
+		clickTitleRight(groups);
+		mHost.waitFor(() -> mHost.find(MomentsGroupListActivity.class) == null
+				&& "范围:办公室群".equals(((TextView) issue.findViewById(R.id.tv_range)).getText().toString()));
+	}
+
+	/** A row that the list hands from a moment with range names to one without shows no range. */
+	@Test
+	public void aRecycledRowShowsNoEarlierRange() throws Exception {
+		publish("wangwu", "有范围");
+		publish("wangwu", "无范围", "");
+		MomentActivity feed = openFeed("lisi");
+		mHost.waitFor(() -> shown(feed).size() == 2);
+		ListView lv = (ListView) feed.findViewById(R.id.lv);
+		// the header is row 0, the newest moment row 1
+		View r = lv.getAdapter().getView(2, null, lv);
+		lv.getAdapter().getView(1, r, lv).findViewById(R.id.ibtn_range).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
