@@ -303,7 +303,6 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		telephoneNum = "";
 	}
 	
 	

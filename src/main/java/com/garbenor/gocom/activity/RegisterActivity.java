@@ -174,7 +174,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 			if(validateCode == null || validateCode.length() == 0)
 				return;
 			mEventManager.pushEvent(EventCode.IM_Register,username,password,telephoneNum,validateCode,"oa");
-			telephoneNum = "";
 		}
 		if (v.getId() == R.id.btnGetValidateCode) {
 			String phone = mEtValidateCode.getText().toString(); 
@@ -292,7 +291,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		telephoneNum = "";
 	}
 	
 	public String getValidateCode(String telephoneNum){

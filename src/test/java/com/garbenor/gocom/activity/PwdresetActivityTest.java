@@ -1,5 +1,6 @@
 package com.garbenor.gocom.activity;
 
+import static com.garbenor.gocom.activity.RegisterActivityTest.leaveAndReturn;
 import static com.garbenor.gocom.activity.RegisterActivityTest.text;
 import static com.garbenor.gocom.activity.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,17 @@ public class PwdresetActivityTest extends AppTestCase {
 		type(login, R.id.etPwd, "newpw1");
 		login.findViewById(R.id.btnSignIn).performClick();
 		mHost.waitFor(() -> sServer.getSession("lisi") != null && mHost.find(MainActivity.class) != null);
+	}
+
+	@Test
+	public void resetAfterReadingTheTextElsewhere() throws Exception {
+		type(mReset, R.id.etRestPwdValidateCode, "13800000004");
+		mReset.findViewById(R.id.btnRestPwdGetValidateCode).performClick();
+		mHost.waitFor(() -> text(mReset, R.id.etRestPwdValidateCode).equals(sServer.getValidateCode("13800000004")));
+		leaveAndReturn(mHost, mReset);
+		submit("newpw2", "newpw2");
+		mHost.waitFor(() -> mHost.find(LoginActivity.class) != null && mHost.find(PwdresetActivity.class) == null);
+		assertEquals("newpw2", sServer.getPassword("zhaoliu"));
 	}
 
 	@Test

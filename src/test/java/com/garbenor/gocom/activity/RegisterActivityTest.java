@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.zx.R;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,31 @@ public class RegisterActivityTest extends AppTestCase {
 		type(login, R.id.etPwd, "abc123");
 		login.findViewById(R.id.btnSignIn).performClick();
 		mHost.waitFor(() -> sServer.getSession("13900000001") != null && mHost.find(MainActivity.class) != null);
+	}
+
+	/** The user leaves the app (to read the text message) and comes back to it, as Android does. */
+	static void leaveAndReturn(AppHost host, Activity a) {
+		for (ActivityController<? extends Activity> c : host.mActivities) {
+			if (c.get() == a) {
+				c.pause().stop().restart().resume();
+			}
+		}
+	}
+
+	@Test
+	public void numberIsKeptWhileTheTextIsReadAndAfterATakenName() throws Exception {
+		type(mRegister, R.id.etValidateCode, "13900000003");
+		mRegister.findViewById(R.id.btnGetValidateCode).performClick();
+		leaveAndReturn(mHost, mRegister);
+		mHost.waitFor(() -> text(mRegister, R.id.etValidateCode).equals(sServer.getValidateCode("13900000003")));
+		type(mRegister, R.id.etReisgerUserName, "张三");
+		type(mRegister, R.id.etRegisterPwd, "abc123");
+		mRegister.findViewById(R.id.btnRegister).performClick();
+		mHost.waitFor(() -> mRegister.getString(R.string.the_name_is_exist).equals(ShadowToast.getTextOfLatestToast()));
+		type(mRegister, R.id.etReisgerUserName, "小刚");
+		mRegister.findViewById(R.id.btnRegister).performClick();
+		mHost.waitFor(() -> mHost.find(RegistersuccessActivity.class) != null);
+		assertEquals("13900000003", text(mHost.find(RegistersuccessActivity.class), R.id.etRegSuccessAccountNum));
 	}
 
 	@Test
