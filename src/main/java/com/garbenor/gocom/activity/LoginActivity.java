@@ -42,6 +42,7 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 	private Button btnStartRegister = null;
 	private Button btnLoginNetworkSettings = null;
 	private GoComIMConfig config;
+	private int mDeviceInfoRetries = 0;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
@@ -92,7 +93,9 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 		mEventManager.runEvent(EventCode.GC_LoginActivityCreated);
 		
 		addAndManageEventListener(EventCode.IFWHITELISTOPEN);
-		setNetValue();
+		if(config.getDomain().trim().length()==0){
+			setNetValue();
+		}
 	}
 
 	@Override
@@ -349,7 +352,8 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 								mToastManager.show("本次登录与上次登录不在同一设备上，请注意账户安全！");
 							}
 							
-						}else{
+						}else if(mDeviceInfoRetries++ < 3){
+							// tried again a few times, not for as long as the server refuses
 							sendPhoneMessage();
 						}
 						

@@ -73,6 +73,17 @@ public class NetworksettingsActivityTest {
 	}
 
 	@Test
+	public void savedServerIsKeptWhenTheLoginScreenIsCreatedAgain() throws Exception {
+		save("127.0.0.1", "9912", "gocom");
+		mHost.waitFor(() -> mHost.find(NetworksettingsActivity.class) == null);
+		mLogin.finish();
+		mHost.follow();
+		LoginActivity again = mHost.start(LoginActivity.class, new Intent(mHost.app(), LoginActivity.class));
+		assertEquals("127.0.0.1:9912", ((EditText) again.findViewById(R.id.etServer)).getText().toString());
+		assertEquals(9912, GCApplication.getGoComIMConfig().getPort());
+	}
+
+	@Test
 	public void badInputIsRefusedAndNotSaved() {
 		save("", "9902", "gocom");
 		assertEquals(mSettings.getString(R.string.toast_please_fill_full), ShadowToast.getTextOfLatestToast());
