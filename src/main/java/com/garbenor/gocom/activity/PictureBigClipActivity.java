@@ -186,6 +186,7 @@ public class PictureBigClipActivity  extends GCBaseActivity implements View.OnCl
 				dismissProgressDialog();
 				this.finish();
 			}else{
+				dismissProgressDialog();
 				mToastManager.show(R.string.toast_upload_avatar_fail);
 			}
 		}

@@ -450,6 +450,9 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 
             break;
         case MENUID_CAMERA:
+            if(resultCode != RESULT_OK){
+                break;
+            }
             try {         
                 Uri originalUri = cameraImgUri;                
                 mContent = readStream(resolver.openInputStream(Uri.parse(originalUri.toString())));  

@@ -3,14 +3,19 @@ package com.garbenor.gocom.activity;
 import static com.garbenor.gocom.activity.RegisterActivityTest.text;
 import static com.garbenor.gocom.activity.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -164,24 +171,64 @@ public class PersonalInformationActivityTest extends AppTestCase {
 		mHost.waitFor(() -> sServer.getSession("wangwu") != null);
 	}
 
-	@Test
-	public void newAvatarIsUploadedAndShown() throws Exception {
-		SetupActivity me = me(mHost, sServer, "zhangsan");
-		PersonalInformationActivity p = profile(me, "张三");
-		Uri picture = Uri.parse("content://media/external/images/1");
-		shadowOf(mHost.app().getContentResolver()).registerInputStream(picture,
+	/** A picture on the device, as the gallery or the camera hands it over. */
+	private void picture(Uri uri) throws Exception {
+		shadowOf(mHost.app().getContentResolver()).registerInputStream(uri,
 				new ByteArrayInputStream(Files.readAllBytes(new File("src/main/res/drawable/avatar_user.png").toPath())));
+	}
+
+	/** Picks a picture from the gallery on the profile and returns the cropping screen. */
+	private PictureBigClipActivity pick(PersonalInformationActivity p) throws Exception {
+		Uri picture = Uri.parse("content://media/external/images/1");
+		picture(picture);
 		p.onContextItemSelected(new RoboMenuItem(2));
 		Intent pick = shadowOf(mHost.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		mHost.follow();
-		PictureBigClipActivity clip = mHost.find(PictureBigClipActivity.class);
+		return mHost.find(PictureBigClipActivity.class);
+	}
+
+	@Test
+	public void newAvatarIsUploadedAndShown() throws Exception {
+		SetupActivity me = me(mHost, sServer, "zhangsan");
+		PersonalInformationActivity p = profile(me, "张三");
+		PictureBigClipActivity clip = pick(p);
 		clip.findViewById(R.id.ok).performClick();
 		mHost.waitFor(() -> mHost.find(PictureBigClipActivity.class) == null);
 		mHost.waitFor(() -> sServer.getAvatar("userpic", "zhangsan") != null && sServer.getAvatar("userbigpic", "zhangsan") != null);
 		assertTrue(new File(FilePaths.getAvatarSavePath("zhangsan@gocom")).isFile());
 		ImageView head = (ImageView) me.findViewById(R.id.headPicture);
 		mHost.waitFor(() -> ((BitmapDrawable) head.getDrawable()).getBitmap() != GCUserBaseInfoProvider.getInstance().loadAvatar(""));
+	}
+
+	@Test
+	public void failedAvatarUploadLeavesTheCroppingScreenUsable() throws Exception {
+		PictureBigClipActivity clip = pick(profile(me(mHost, sServer, "lisi"), "李四"));
+		// the network goes down
+		sServer.stop();
+		try {
+			clip.findViewById(R.id.ok).performClick();
+			mHost.waitFor(() -> ShadowToast.showedToast(clip.getString(R.string.toast_upload_avatar_fail)));
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertFalse(d instanceof ProgressDialog && d.isShowing());
+			}
+		} finally {
+			sServer = AppHost.startServer(AppHost.IM_PORT);
+		}
+	}
+
+	@Test
+	public void cancelledPhotoSendsNoOldPictureToCropping() throws Exception {
+		SetupActivity me = me(mHost, sServer, "zhaoliu");
+		// the camera's file still holds a photo taken earlier
+		picture(Uri.parse("file:///sdcard/temp.jpg"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		me.onContextItemSelected(new RoboMenuItem(1));
+		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(me).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		mHost.follow();
+		assertNull(mHost.find(PictureBigClipActivity.class));
 	}
 }
