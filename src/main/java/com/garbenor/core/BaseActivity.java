@@ -444,8 +444,9 @@ public abstract class BaseActivity extends Activity {
 				w.addView(v, lp);
 			}catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			// The state is recorded even when addView failed.
+			// The state is recorded only when addView succeeded.
 			mViewXProgressDialog = v;
 			mIsXProgressDialogShowing = true;
 		}
