@@ -125,8 +125,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 				// later fails.
 				ownGoComVCard.mGender="0";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard, ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 		case R.id.man_relativeLayout:
 			// Male
@@ -136,8 +136,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 			if(ownGoComVCard!=null){
 				ownGoComVCard.mGender="1";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard, ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 		case R.id.woman_relativeLayout:
 			// Female
@@ -147,8 +147,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 			if(ownGoComVCard!=null){
 				ownGoComVCard.mGender="2";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard, ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 		default:
 			break;
