@@ -116,8 +116,9 @@ public class DutyActivity extends GCBaseActivity implements TextView.OnEditorAct
 		} else if (code == EventCode.IM_LoadVCard) {
 			if(event.isSuccess()){
 				// On failure the card stays null, and a later save shows cellphone_fail and closes
-				// the screen. The loaded card is stored but does not fill the text field.
+				// the screen. The loaded card is stored and fills the text field.
 				ownGoComVCard = (GoComVCard)event.getReturnParamAtIndex(0);
+				signEditText.setText(ownGoComVCard.mDuty);
 			}
 			dismissProgressDialog();
 		}
