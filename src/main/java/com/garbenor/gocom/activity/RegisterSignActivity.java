@@ -61,7 +61,7 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 	    		wyNumber.setText(result);
 				break;
 			case 1:
-				if(SystemUtils.isNetworkAvailable(RegisterSignActivity.this)){
+				if(signList!=null && !signList.isEmpty() && SystemUtils.isNetworkAvailable(RegisterSignActivity.this)){
 					meeting_minutes.setVisibility(View.VISIBLE);
 					first_meetingName.setText(signList.get(0).meetingName);
 					first_meetingTime.setText(signList.get(0).startTime);
@@ -72,6 +72,7 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 						first_meetingState.setTextColor(Color.GREEN);
 						first_meetingState.setText("签到成功");
 					}
+					if(signList.size()>1){
 					second_meetingName.setText(signList.get(1).meetingName);
 					second_meetingTime.setText(signList.get(1).startTime);
 					
@@ -82,7 +83,8 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 						second_meetingState.setTextColor(Color.GREEN);
 						second_meetingState.setText("签到成功");
 					}
-					
+					}
+					if(signList.size()>2){
 					third_meetingName.setText(signList.get(2).meetingName);
 					third_meetingTime.setText(signList.get(2).startTime);
 					
@@ -93,7 +95,7 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 						third_meetingState.setTextColor(Color.GREEN);
 						third_meetingState.setText("签到成功");
 					}
-					
+					}
 				}else{
 					meeting_minutes.setVisibility(View.GONE);
 				}
@@ -228,9 +230,8 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 						beanRecentSign = gson.fromJson(result, BeanRecentSign.class);
 						if (beanRecentSign.success) {
 							signList = new ArrayList<BeanRecentSign.BeanSign>();
-							signList.add(beanRecentSign.data.get(0));
-							signList.add(beanRecentSign.data.get(1));
-							signList.add(beanRecentSign.data.get(2));
+							// the three latest, or as many as there are
+							signList.addAll(beanRecentSign.data.subList(0, Math.min(3, beanRecentSign.data.size())));
 							message.obj = signList;
 						}else{
 							message.obj = "";

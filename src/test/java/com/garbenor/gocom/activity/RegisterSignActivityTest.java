@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.HttpUtils;
@@ -17,6 +18,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSignActivityTest extends AppTestCase {
@@ -85,5 +90,26 @@ public class RegisterSignActivityTest extends AppTestCase {
 		mHost.follow();
 		String history = shadowOf((WebView) mHost.find(ShowHistoryActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(HttpUtils.doGetString(history.trim()).contains("第三次全体会议"));
+	}
+
+	/** With fewer than three meetings held, those there are show, and so does the member number. */
+	@Test
+	public void aSingleMeetingShowsWithTheMemberNumber() throws Exception {
+		sServer.stop();
+		File dir = Files.createTempDirectory("portal").toFile();
+		Files.copy(new File("stubs/stubserver/data.xml").toPath(), new File(dir, "data.xml").toPath());
+		Files.write(new File(dir, "portal.xml").toPath(), ("<portal><member user=\"lisi\" no=\"A1002\"/>"
+				+ "<meeting id=\"1\" name=\"第三次全体会议\" days=\"1\"/></portal>").getBytes("UTF-8"));
+		sServer = new StubServer(new File(dir, "data.xml"), AppHost.IM_PORT);
+		sServer.start();
+		try {
+			SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "lisi");
+			final RegisterSignActivity sign = PersonalInformationActivityTest.open(mHost, me, R.id.reg_sign, RegisterSignActivity.class);
+			mHost.waitFor(() -> text(sign, R.id.wy_number).equals("A1002") && sign.findViewById(R.id.meeting_minutes).getVisibility() == View.VISIBLE);
+			assertEquals("第三次全体会议", text(sign, R.id.first_meetingName));
+		} finally {
+			sServer.stop();
+			sServer = AppHost.startServer(AppHost.IM_PORT);
+		}
 	}
 }
