@@ -85,6 +85,7 @@ public class ResumptionStarActivity extends GCBaseActivity implements AdapterVie
 				// Pull-to-load stays off; the month is changed only by horizontal swipes.
 				listView.setPullLoadEnable(false);//设置是否加载更多
 				ll_loading.setVisibility(View.GONE);
+				failLoad.setVisibility(View.GONE);
 				break;
 			case ERROR://如果失败
 				failLoad.setVisibility(View.VISIBLE);
@@ -108,8 +109,7 @@ public class ResumptionStarActivity extends GCBaseActivity implements AdapterVie
 				msg = Message.obtain();//实例化一个消息
 			try {
 				String resumptionStarJson = HttpUtils.doGetString(url);
-				// If the body is null or the request throws, no message is posted and the handler
-				// never runs for this load.
+				// A load that fails or has no body posts ERROR.
 				if(null!=resumptionStarJson){
 					ResumptionStars resumptionStars = null;
 					resumptionStars = Parser.parseResumptionStarJson(resumptionStarJson);
@@ -125,8 +125,11 @@ public class ResumptionStarActivity extends GCBaseActivity implements AdapterVie
 						msg.what = ERROR;
 					}
 					handler.sendMessage(msg);
+				}else{
+					handler.sendEmptyMessage(ERROR);
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(ERROR);
 				e.printStackTrace();
 			}
 			}
@@ -137,10 +140,10 @@ public class ResumptionStarActivity extends GCBaseActivity implements AdapterVie
 	 * 初始化数据
 	 */
 	private void initdata(final String url) {
+		ll_loading.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			private Message msg;
 			public void run() {
-				ll_loading.setVisibility(View.VISIBLE);
 				msg = Message.obtain();//实例化一个消息
 				try {
 					String resumptionStarJson = HttpUtils.doGetString(url);
@@ -159,8 +162,11 @@ public class ResumptionStarActivity extends GCBaseActivity implements AdapterVie
 							msg.what = ERROR;
 						}
 						handler.sendMessage(msg);
+					}else{
+						handler.sendEmptyMessage(ERROR);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
 				}
 			}

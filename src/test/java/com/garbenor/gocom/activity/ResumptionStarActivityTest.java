@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.improtocol.ResumptionStar;
 import com.garbenor.gocom.zx.R;
@@ -62,5 +64,26 @@ public class ResumptionStarActivityTest extends AppTestCase {
 		mHost.waitFor(() -> names(list).equals("李四2"));
 		fling(star, -300);
 		assertEquals("下个月暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A load that fails says so, also when opened, and the next month that loads hides it again. */
+	@Test
+	public void aFailedLoadShowsTheFailureUntilAMonthLoads() throws Exception {
+		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "lisi");
+		sServer.stop();
+		ResumptionStarActivity down = PersonalInformationActivityTest.open(mHost, me, R.id.tv_ranking, ResumptionStarActivity.class);
+		mHost.waitFor(() -> down.findViewById(R.id.fail_load).getVisibility() == View.VISIBLE && down.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+		down.finish();
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+		final ResumptionStarActivity star = PersonalInformationActivityTest.open(mHost, me, R.id.tv_ranking, ResumptionStarActivity.class);
+		final ListView list = (ListView) star.findViewById(R.id.listview);
+		mHost.waitFor(() -> names(list).length() > 0);
+		sServer.stop();
+		fling(star, 300);
+		mHost.waitFor(() -> star.findViewById(R.id.fail_load).getVisibility() == View.VISIBLE && star.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+		fling(star, -300);
+		mHost.waitFor(() -> star.findViewById(R.id.ll_loading).getVisibility() == View.GONE && star.findViewById(R.id.fail_load).getVisibility() == View.GONE);
+		assertEquals("李四4 张三3 王五1", names(list));
 	}
 }
