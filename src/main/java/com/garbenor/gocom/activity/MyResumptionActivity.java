@@ -80,15 +80,20 @@ public class MyResumptionActivity extends GCBaseActivity implements
 					listView.setPullLoadEnable(false);
 				}
 				listView.stopLoadMore();
+				failLoad.setVisibility(View.GONE);
+				// the next page only once this one has loaded, so that a failed page is asked for again
+				pageNo++;
 				break;
 			case ERROR:
 				failLoad.setVisibility(View.VISIBLE);
 				ll_loading.setVisibility(View.GONE);
+				listView.stopLoadMore();
 				break;
 			case EMPTY:
 				ToastManager.getInstance(getApplicationContext()).show(
 						"已没有更多履职记录");
 				listView.setPullLoadEnable(false);
+				failLoad.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -107,9 +112,9 @@ public class MyResumptionActivity extends GCBaseActivity implements
 	}
 
 	private void initdata(final String url) {
+		ll_loading.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			public void run() {
-				ll_loading.setVisibility(View.VISIBLE);
 				Message msg = handler.obtainMessage();
 				try {
 					String myResumptionsJson = HttpUtils.doGetString(url);
@@ -221,7 +226,7 @@ public class MyResumptionActivity extends GCBaseActivity implements
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
-					String url = requestUrl.concat("&startTime=").concat(startDate.replace(" ","%20")).concat("&pageNo=").concat(String.valueOf(pageNo++));
+					String url = requestUrl.concat("&startTime=").concat(startDate.replace(" ","%20")).concat("&pageNo=").concat(String.valueOf(pageNo));
 					String myResumptionsJson = HttpUtils.doGetString(url);
 					if (myResumptionsJson != null) {
 						MyResumptions myResumptions = Parser
@@ -240,8 +245,11 @@ public class MyResumptionActivity extends GCBaseActivity implements
 							msg.what = ERROR;
 						}
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(ERROR);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(ERROR);
 					e.printStackTrace();
 				}
 			}

@@ -183,6 +183,32 @@ public class ResumptionActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPageOfMyResumptionThatFailsStopsLoadingAndCanBePulledAgain() throws Exception {
+		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "zhaoliu");
+		for (int i = 0; i < 10; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8801/wlzx/service/doSubjectSave").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("content=<root><subject_id>1</subject_id><user_id>zhaoliu@gocom</user_id><content>意见" + i
+					+ "</content></root>").getBytes("UTF-8"));
+			c.getInputStream().close();
+		}
+		MyResumptionActivity history = PersonalInformationActivityTest.open(mHost, me, R.id.setup_myresumption, MyResumptionActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.listview);
+		mHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		sServer.stop();
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		mHost.waitFor(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.fail_load).getVisibility());
+		// pulled again once the server is back, the page loads (the new server has no more records)
+		sServer = AppHost.startServer(AppHost.IM_PORT);
+		footer.performClick();
+		mHost.waitFor(() -> "已没有更多履职记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, history.findViewById(R.id.fail_load).getVisibility());
+	}
+
+	@Test
 	public void myResumptionOfTheNextUserOnThePhoneOpensThatUsersReading() throws Exception {
 		PersonalInformationActivityTest.open(mHost, PersonalInformationActivityTest.me(mHost, sServer, "lisi"), R.id.setup_myresumption, MyResumptionActivity.class).finish();
 		GCApplication.loginOut();
