@@ -318,6 +318,10 @@ public class PersonalInformationActivity extends GCBaseActivity implements View.
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode != RESULT_OK){
+			// the camera or album was left without a picture
+			return;
+		}
 		ContentResolver resolver = this.getContentResolver();
 		switch(requestCode) {
 			case MENUID_CAMERA:

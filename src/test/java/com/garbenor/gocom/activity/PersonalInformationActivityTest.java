@@ -231,4 +231,20 @@ public class PersonalInformationActivityTest extends AppTestCase {
 		mHost.follow();
 		assertNull(mHost.find(PictureBigClipActivity.class));
 	}
+
+	@Test
+	public void cameraLeftWithoutAPhotoKeepsTheProfile() throws Exception {
+		PersonalInformationActivity p = profile(me(mHost, sServer, "zhangsan"), "张三");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		p.onContextItemSelected(new RoboMenuItem(1));
+		Intent take = shadowOf(mHost.app()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		// the photo that an earlier capture left in the camera's file
+		shadowOf(mHost.app().getContentResolver()).registerInputStream((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new ByteArrayInputStream(Files.readAllBytes(new File("src/main/res/drawable/avatar_user.png").toPath())));
+		shadowOf(p).receiveResult(take, Activity.RESULT_CANCELED, null);
+		mHost.follow();
+		assertNull(mHost.find(PictureBigClipActivity.class));
+		assertFalse(p.isFinishing());
+	}
 }
