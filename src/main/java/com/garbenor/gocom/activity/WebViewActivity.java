@@ -373,7 +373,7 @@ public class WebViewActivity extends GCBaseActivity
 				String name = strings[0].split("=")[1];
 				String path = strings[1].split("=")[1];
 				getFile(name, path);
-			} else if (url.contains("subject_id=")) {
+			} else if (url.contains("subject_id=") && !url.contains("forward://appId")) {
 				if(url.contains("forward://appId")){
 					System.out.println(url);
 				}
@@ -425,7 +425,7 @@ public class WebViewActivity extends GCBaseActivity
                     }
                 }
 
-            }else if (url.contains("subject_id=")) {
+            }else if (url.contains("subject_id=") && !url.contains("forward://appId")) {
                 String[] split = url.split("://");
                 String string2 = split[1];
                 CommentWebViewActivity.launch(WebViewActivity.this, "http://"+GCApplication.getGoComIMConfig().getIP()+":8801/wlzx/service/doSubjectView?" + string2);

@@ -141,6 +141,20 @@ public class ResumptionActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aForwardLinkWhoseAddressIsNotEncodedOpensThePicker() throws Exception {
+		ResumptionActivity r = resumption("lisi");
+		ListView studies = (ListView) r.findViewById(R.id.lv_resum);
+		mHost.waitFor(() -> studies.getAdapter() != null && studies.getAdapter().getCount() > 0);
+		studies.performItemClick(studies.getAdapter().getView(0, null, studies), 0, 0);
+		mHost.follow();
+		WebView web = mHost.find(WebViewActivity.class).mWebView;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "forward://appId=portal&title=如何把全会精神落到实处"
+				+ "&summary=如何把全会精神落到实处&url=http://127.0.0.1:8801/wlzx/service/doSubjectView?subject_id=1");
+		mHost.follow();
+		assertNotNull(mHost.find(RecentUserActivity.class));
+	}
+
+	@Test
 	public void withoutNetworkTheTabSaysSoAndShowsItsEmptyStates() throws Exception {
 		mHost.signIn(sServer, "lisi");
 		shadowOf((ConnectivityManager) mHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
