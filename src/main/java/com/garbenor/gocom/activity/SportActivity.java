@@ -3,6 +3,7 @@ package com.garbenor.gocom.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -153,7 +154,8 @@ public class SportActivity extends GCBaseActivity implements View.OnClickListene
 		String strUser = SharedPreferenceManager.getSharedPreferences(this).getString("user", "");
 		String url1 = url;
 		url1 = url1.replace("%gcusername%", strUser);
-		url1 = url1.replace("%gcpassword%", strPassWord);
+		// the passwords go into the query encoded, so that a +, & or = in them reaches the server as it is
+		url1 = url1.replace("%gcpassword%", Uri.encode(strPassWord));
 	    MessageDigest  ms =MessageDigest.getInstance("MD5");
 	    byte[] buffs=strPassWord.getBytes();
 	    ms.update(buffs);
@@ -169,7 +171,7 @@ public class SportActivity extends GCBaseActivity implements View.OnClickListene
 	            buf.append(Integer.toHexString(i));  
 	    }
 	    url1 = url1.replace("%gcmd5password%", buf.toString());
-	    url1 = url1.replace("%gcbase64pwd%", Base64.encodeToString(strPassWord.getBytes(), Base64.DEFAULT));
+	    url1 = url1.replace("%gcbase64pwd%", Uri.encode(Base64.encodeToString(strPassWord.getBytes(), Base64.NO_WRAP)));
 		return url1;
 	}
 	

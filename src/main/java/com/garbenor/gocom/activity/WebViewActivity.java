@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -170,7 +171,8 @@ public class WebViewActivity extends GCBaseActivity
 		String pwd = SharedPreferenceManager.getSharedPreferences(this).getString("pwd", "");
 		String uid = SharedPreferenceManager.getSharedPreferences(this).getString("user", "");
 
-		String s = url.replace("%gcusername%", uid).replace("%gcpassword%", pwd);
+		// the passwords go into the query encoded, so that a +, & or = in them reaches the server as it is
+		String s = url.replace("%gcusername%", uid).replace("%gcpassword%", Uri.encode(pwd));
 		MessageDigest md = MessageDigest.getInstance("MD5");   
 		md.update(pwd.getBytes());
 		byte b[]=md.digest();
@@ -184,7 +186,7 @@ public class WebViewActivity extends GCBaseActivity
 			buf.append(Integer.toHexString(i));
 		}
 		s = s.replace("%gcmd5password%", buf.toString());
-		s = s.replace("%gcbase64pwd%", Base64.encodeToString(pwd.getBytes(), Base64.DEFAULT));
+		s = s.replace("%gcbase64pwd%", Uri.encode(Base64.encodeToString(pwd.getBytes(), Base64.NO_WRAP)));
 		return s;
 	}
 	
