@@ -72,6 +72,7 @@ public class InfoViewRightProvider extends CommonViewProvider implements
 		if(sourceText==null || sourceText.trim().equals("")){
 			pHolder.infoSourceTextView.setVisibility(View.GONE);
 		}else{
+			pHolder.infoSourceTextView.setVisibility(View.VISIBLE);
 			pHolder.infoSourceTextView.setText("【" + sourceText + "】");
 			pHolder.infoSourceTextView.setTextColor(Color.GRAY);
 		}

@@ -424,6 +424,38 @@ public class ChatMediaTest extends ZhangsanTestCase {
 	}
 
 	@Test
+	public void aReusedCardRowShowsTheSourceOfItsNextCard() throws Exception {
+		SingleChatActivity chat = openChat();
+		ListView received = (ListView) chat.findViewById(R.id.lv);
+		String link = "http://127.0.0.1:" + sServer.getHttpPort() + "/biz/announce/list.html";
+		for (String source : new String[] { "", "新闻中心" }) {
+			GCMessage card = new GCMessage(XMessage.buildMessageId(), 15);
+			card.setFromType(1);
+			card.setOtherSideId("lisi@gocom");
+			card.setExtString("新闻|正文|notification|" + source + "|");
+			card.setExtString2(link + "|");
+			mZhangsan.sendMessage(card);
+			mHost.waitFor(() -> received.getAdapter().getCount() == (source.isEmpty() ? 1 : 2));
+		}
+		for (String source : new String[] { "", "资料中心" }) {
+			SingleChatActivity.launchIntransit(chat, "zhangsan@gocom", "张三", "icon", 9, false, "学习资料", "第一章", link, "",
+					"notification", source, null, "", "notification", true);
+			mHost.follow();
+			ListView lv = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
+			int n = source.isEmpty() ? 3 : 4;
+			mHost.waitFor(() -> lv.getAdapter().getCount() == n && item(lv, n - 1).getSendState() == XMessage.SENDSTATE_SUCCESS);
+		}
+		// the list hands the row of a card without a source to the next card of the same side
+		ListView lv = (ListView) mHost.find(SingleChatActivity.class).findViewById(R.id.lv);
+		for (int i = 0; i < 4; i += 2) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			assertEquals(View.GONE, row.findViewById(R.id.information_source_textview).getVisibility());
+			row = lv.getAdapter().getView(i + 1, row, lv);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.information_source_textview).getVisibility());
+		}
+	}
+
+	@Test
 	public void aForwardedDiscussionCardGetsItsIconFromTheServer() throws Exception {
 		AppHost.send(mZhangsan, 1, "lisi@gocom", "你好");
 		mHost.signIn(sServer, "lisi");
