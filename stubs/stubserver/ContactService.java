@@ -118,7 +118,7 @@ class ContactService {
 		}
 		session.send(StubServer.tag("sys", "type", "getuserinfo", "uid", request.get("uid"), "result", "ok",
 				"username", u.mTrueName, "name", u.mTrueName, "department", d == null ? "" : d.mName, "fullpath", path,
-				"duty", u.mDuty, "mobile", u.mMobile, "email", u.mEmail, "gender", u.gender(), "sign", u.mSign,
+				"duty", u.mDuty, "mobile", u.mMobile, "email", u.mEmail, "sex", u.mSex, "gender", u.gender(), "sign", u.mSign,
 				"timestamp", String.valueOf(u.mTimestamp), "userdetail", "",
 				"needapprove", String.valueOf(u.mNeedApprove), "isopen", String.valueOf(u.mIsOpen), "cansearch", String.valueOf(u.mCanSearch)));
 	}

@@ -525,6 +525,7 @@ public class StubServer {
 			user.mMobile = request.mAttrs.getOrDefault("mobile", user.mMobile);
 			user.mEmail = request.mAttrs.getOrDefault("email", user.mEmail);
 			user.mGender = request.mAttrs.getOrDefault("gender", user.gender());
+			user.mSex = request.mAttrs.getOrDefault("sex", user.mSex);
 			user.mSign = request.mAttrs.getOrDefault("sign", user.mSign);
 			user.mNeedApprove = Boolean.parseBoolean(request.mAttrs.getOrDefault("needapprove", String.valueOf(user.mNeedApprove)));
 			user.mIsOpen = Boolean.parseBoolean(request.mAttrs.getOrDefault("isopen", String.valueOf(user.mIsOpen)));

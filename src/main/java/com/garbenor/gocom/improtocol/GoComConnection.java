@@ -542,10 +542,9 @@ public class GoComConnection extends XMPPConnection{
 		sys.mAttris.addAttribute("type ", "updateuser");
 		sys.mAttris.addAttribute("sign ", card.mSign);
 		
-		sys.mAttris.addAttribute("bp", "55501234");
-		sys.mAttris.addAttribute("sex", "男");
-		sys.mAttris.addAttribute("faxnumber", "55501235");
-		sys.mAttris.addAttribute("zip", "10076");
+		sys.mAttris.addAttribute("sex", card.mSex);
+		sys.mAttris.addAttribute("faxnumber", card.mFaxNum);
+		sys.mAttris.addAttribute("zip", card.mPostCode);
 		sys.mAttris.addAttribute("uid", getUser());
 		sys.mAttris.addAttribute("duty", card.mDuty);
 		sys.mAttris.addAttribute("mobile", card.mMobile);
@@ -682,8 +681,8 @@ public class GoComConnection extends XMPPConnection{
 		try{
 			sendPacket(sys);
 			sys = (Sys) collector.nextResult(getReplayTimeOut());
-			String ss = sys.mAttris.getAttributeValue("value");
 			checkResult(sys);
+			String ss = sys.mAttris.getAttributeValue("value");
 			return ss;
 		}finally{
 			collector.cancel();
@@ -796,6 +795,9 @@ public class GoComConnection extends XMPPConnection{
 		try{
 			sendPacket(sys);
 			sys = (Sys) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			if(sys == null){
+				throw new XMPPException("No response from the server.");
+			}
 			if(!sys.isResultAttrNo()){
 				return null;
 			}
@@ -1172,6 +1174,11 @@ public class GoComConnection extends XMPPConnection{
 	}
 	
 	public void reviseGroup(String id,Collection<String> addUserId,Collection<String> deleteUserids) throws XMPPException{
+		if(addUserId != null && addUserId.size() > 0 && deleteUserids != null){
+			// One packet carries one type: the invite goes first as a request of its own.
+			reviseGroup(id, addUserId, null);
+			addUserId = null;
+		}
 		Grp grp = new Grp();
 		// The caller must pass a non-empty add set or a non-null delete set. The collector is
 		// created only in those two branches.

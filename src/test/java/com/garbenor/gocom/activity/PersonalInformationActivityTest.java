@@ -24,6 +24,7 @@ import com.garbenor.gocom.AppHost;
 import com.garbenor.gocom.AppTestCase;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
+import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.zx.R;
 
 import java.io.ByteArrayInputStream;
@@ -139,6 +140,15 @@ public class PersonalInformationActivityTest extends AppTestCase {
 		assertEquals("天天向上", text(again, R.id.autograph));
 		assertEquals("13900000009", text(again, R.id.cellphone));
 		assertEquals("zl@example.com", text(again, R.id.emil));
+	}
+
+	@Test
+	public void savingTheMailKeepsTheRestOfTheCard() throws Exception {
+		PersonalInformationActivity p = profile(me(mHost, sServer, "lisi"), "李四");
+		edit(p, R.id.emil_relativelayout, EmailActivity.class, R.id.emailEdit, "ls@example.com", R.string.email_savesuccess, R.id.emil);
+		GoComConnection zhangsan = AppHost.connect("zhangsan");
+		assertEquals("女", zhangsan.getVCard("lisi@gocom").mSex);
+		zhangsan.disconnect();
 	}
 
 	@Test
