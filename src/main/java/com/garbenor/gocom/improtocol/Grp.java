@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class Grp extends Msg{
 	
 	private List<Group> mGroups = new ArrayList<Group>();
@@ -28,23 +30,23 @@ public class Grp extends Msg{
 		buf.append(getBodyXML()).append(getFileListXML());
 		for(User u:mUsers){
 			buf.append("<u");
-			buf.append(" id=\"").append(u.getId()).append("\"");
+			buf.append(" id=\"").append(StringUtils.escapeForXML(u.getId())).append("\"");
 			// The role written depends only on whether the id belongs to the local user, not on
 			// anything stored in the User.
 			buf.append(" role=\"").append(GCApplication.isLocalUser(u.getId()) ? "manager" : "user").append("\"");
-			buf.append(" name=\"").append(u.getName()).append("\"");
+			buf.append(" name=\"").append(StringUtils.escapeForXML(u.getName())).append("\"");
 			buf.append("/>");
 		}
 		
 		for(String id : mAddIds) {
-		    buf.append("<u type=\"add\"").append(" uid=\"").append(id).append("\"/>");
+		    buf.append("<u type=\"add\"").append(" uid=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
 		}
 		for(String id : mDelIds) {
-	        buf.append("<u type=\"del\"").append(" uid=\"").append(id).append("\"/>");
+	        buf.append("<u type=\"del\"").append(" uid=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
         }
 		
 		for(User manager : mGrpManagers) {
-		    buf.append("<manager id=\"").append(manager.getId()).append("\"/>");
+		    buf.append("<manager id=\"").append(StringUtils.escapeForXML(manager.getId())).append("\"/>");
 		}
 		
 		buf.append(getSubElementXMLString());

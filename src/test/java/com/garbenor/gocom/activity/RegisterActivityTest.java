@@ -3,6 +3,7 @@ package com.garbenor.gocom.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,11 +47,11 @@ public class RegisterActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void registerWithCodeThenSignInWithTheNumber() throws Exception {
+	public void registerWithCodeThenSignInWithTheNumberAndStartADiscussion() throws Exception {
 		type(mRegister, R.id.etValidateCode, "13900000001");
 		mRegister.findViewById(R.id.btnGetValidateCode).performClick();
 		mHost.waitFor(() -> text(mRegister, R.id.etValidateCode).equals(sServer.getValidateCode("13900000001")));
-		type(mRegister, R.id.etReisgerUserName, "小明");
+		type(mRegister, R.id.etReisgerUserName, "小明&小红");
 		type(mRegister, R.id.etRegisterPwd, "abc123");
 		mRegister.findViewById(R.id.btnRegister).performClick();
 		mHost.waitFor(() -> mHost.find(RegistersuccessActivity.class) != null && mHost.find(RegisterActivity.class) == null);
@@ -63,6 +64,15 @@ public class RegisterActivityTest extends AppTestCase {
 		type(login, R.id.etPwd, "abc123");
 		login.findViewById(R.id.btnSignIn).performClick();
 		mHost.waitFor(() -> sServer.getSession("13900000001") != null && mHost.find(MainActivity.class) != null);
+		// a discussion with lisi from her chat's info: its members go to the server under their names
+		Intent intent = new Intent(mHost.app(), SingleChatActivity.class).putExtra("id", "lisi@gocom").putExtra("name", "李四");
+		PersonalInformationActivityTest.titleRight(mHost.start(SingleChatActivity.class, intent));
+		mHost.follow();
+		mHost.find(CreateGroupFromActivity.class).findViewById(R.id.viewAddFromOrg).performClick();
+		mHost.follow();
+		PersonalInformationActivityTest.titleRight(mHost.find(AddMemberFromOrgActivity.class));
+		mHost.waitFor(() -> mHost.find(GroupChatActivity.class) != null);
+		assertTrue(mHost.find(GroupChatActivity.class).getName().startsWith("小明&小红、"));
 	}
 
 	/** The user leaves the app (to read the text message) and comes back to it, as Android does. */
