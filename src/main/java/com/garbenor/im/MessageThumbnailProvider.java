@@ -143,7 +143,7 @@ public class MessageThumbnailProvider {
 			if (bmp != null) {
 				if (bmp.getWidth() > mMaxWidth) {
 					int height = bmp.getHeight() * mMaxWidth / bmp.getWidth();
-					bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+					bmp = Bitmap.createScaledBitmap(bmp, mMaxWidth, height, true);
 				}
 			}
 		}

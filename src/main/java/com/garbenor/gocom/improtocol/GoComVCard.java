@@ -3,6 +3,7 @@ package com.garbenor.gocom.improtocol;
 import java.io.Serializable;
 import java.io.StringReader;
 
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -54,6 +55,7 @@ public class GoComVCard implements Serializable{
 		try {
 			parser = XmlPullParserFactory.newInstance().newPullParser();
 			parser.setInput(new StringReader(userDetail));
+			parser.next();
 			mProvince = parser.getAttributeValue("", "province");
 			mCity = parser.getAttributeValue("", "city");
 			mTel = parser.getAttributeValue("", "tel");
@@ -68,13 +70,13 @@ public class GoComVCard implements Serializable{
 	public String getUserDetail(){
 		StringBuilder buffer = new StringBuilder();
 		// A null field is appended as the text null, so an unset city gives city="null". Values
-		// are written as they are, so mCity set to X gives city="X".
-		buffer.append("<").append("province=\"").append(mProvince).append("\"")
-			.append(" city=\"").append(mCity).append("\"")
-			.append(" tel=\"").append(mTel).append("\"")
-			.append(" postcode=\"").append(mPostCode).append("\"")
-			.append(" address=\"").append(mAddress).append("\"")
-			.append(" homepage=\"").append(mHomePage).append("\"")
+		// are escaped for XML, so mCity set to X gives city="X" and A&B gives city="A&amp;B".
+		buffer.append("<userdetail").append(" province=\"").append(StringUtils.escapeForXML(mProvince)).append("\"")
+			.append(" city=\"").append(StringUtils.escapeForXML(mCity)).append("\"")
+			.append(" tel=\"").append(StringUtils.escapeForXML(mTel)).append("\"")
+			.append(" postcode=\"").append(StringUtils.escapeForXML(mPostCode)).append("\"")
+			.append(" address=\"").append(StringUtils.escapeForXML(mAddress)).append("\"")
+			.append(" homepage=\"").append(StringUtils.escapeForXML(mHomePage)).append("\"")
 			.append("/>");
 		return buffer.toString();
 	}

@@ -52,13 +52,13 @@ public class PhotoInApplyUploadProcessor extends MessageUploadProcessor
 		// UploadChatPhoto.
 		XMessage xm = (XMessage) event.getParamAtIndex(0);
 		UploadInfo ui = mMapIdToUploadInfo.get(xm.getId());
-		// This method never removes the entry, so requestUpload keeps refusing the same message
-		// id.
+		// The entry is removed once the upload has ended, whether or not it succeeded.
 		if (ui != null) {
 			// 截屏使用原生方式上传用的接口
 			String resultString = HttpUtils.doUploadCapture(NetAppWebViewActivity.postUrl,
 			        xm.getPhotoFilePath()+".png", ui.mRunnable,
 			        mHandler, null);
+			mMapIdToUploadInfo.remove(xm.getId());
 			// A null result adds no return parameter to the event.
 			if (resultString != null) {
 				event.addReturnParam(resultString);
