@@ -113,12 +113,13 @@ class FileService {
 		return pkg;
 	}
 
-	/** A picture for name (a channel's icon, an article's picture): a square of a colour of its own. */
+	/** A picture for name, of a colour of its own: a channel's icon a square, an article's picture (a/b) a landscape photo. */
 	static byte[] png(String name) throws IOException {
-		BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		int width = name.indexOf('/') < 0 ? 48 : 160;
+		BufferedImage icon = new BufferedImage(width, 48, BufferedImage.TYPE_INT_RGB);
 		Graphics g = icon.getGraphics();
 		g.setColor(new Color(name.hashCode() & 0xffffff));
-		g.fillRect(0, 0, 48, 48);
+		g.fillRect(0, 0, width, 48);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(icon, "png", png);
 		return png.toByteArray();

@@ -3,6 +3,7 @@ package com.garbenor.gocom.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +42,9 @@ public class ChannelTest extends AppTestCase {
 		View composite = lv.getAdapter().getView(1, null, lv);
 		assertEquals("全会精神学习会召开", ((TextView) composite.findViewById(R.id.title_textview)).getText().toString());
 		assertTrue(((ImageView) composite.findViewById(R.id.imageview)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(((ImageView) composite.findViewById(R.id.ivitem)).getDrawable() instanceof BitmapDrawable);
+		// the item's 160x48 picture keeps its shape at its smaller width
+		Bitmap picture = ((BitmapDrawable) ((ImageView) composite.findViewById(R.id.ivitem)).getDrawable()).getBitmap();
+		assertEquals(picture.getWidth() * 48 / 160, picture.getHeight());
 
 		PersonalInformationActivityTest.titleRight(chat);
 		mHost.follow();
