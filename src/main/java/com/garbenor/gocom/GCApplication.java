@@ -107,7 +107,7 @@ public class GCApplication extends XApplication {
 			}
 		});
 		// a mail's attachment (address, screen, its handler, name) saved here: the local path is
-		// return 0, and the handler hears 0 when the download is over
+		// return 0, and the handler hears 0 when the download has succeeded
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DownloadEmail_File, new EventManager.OnEventRunner() {
 			@Override
 			public void onEventRun(Event event) throws Exception {
@@ -115,8 +115,8 @@ public class GCApplication extends XApplication {
 				if (HttpUtils.doDownload((String) event.getParamAtIndex(0), path, null, null, null)) {
 					event.addReturnParam(path);
 					event.setSuccess(true);
+					((Handler) event.getParamAtIndex(2)).sendEmptyMessage(0);
 				}
-				((Handler) event.getParamAtIndex(2)).sendEmptyMessage(0);
 			}
 		});
 		// the app's new version (version, the settings screen's handler) from the file server: the

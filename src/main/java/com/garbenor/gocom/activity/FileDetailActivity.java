@@ -99,7 +99,11 @@ public class FileDetailActivity extends GCBaseActivity implements View.OnClickLi
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		final int nCode = event.getEventCode();
-		if (nCode == EventCode.DownloadEmail_File) {
+		if (nCode == EventCode.DownloadEmail_File && !event.isSuccess()) {
+			// a failed download says so and can be tried again
+			ToastManager.getInstance(FileDetailActivity.this).show(R.string.file_fail);
+			downloadState = NO_DOWNLOAD;
+		} else if (nCode == EventCode.DownloadEmail_File) {
 			// The download button later opens nowpath. If it is null, that tap shows file_fail and
 			// resets the button to the download state.
 			nowpath = (String) event.getReturnParamAtIndex(0);

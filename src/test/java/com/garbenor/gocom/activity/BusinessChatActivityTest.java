@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -123,6 +125,21 @@ public class BusinessChatActivityTest extends AppTestCase {
 		assertEquals("This week", ((TextView) children.getChildAt(0).findViewById(R.id.chilren_tv)).getText().toString());
 		children.getChildAt(0).performClick();
 		assertTrue(openedPage().endsWith("/biz/schedule/week.html"));
+	}
+
+	@Test
+	public void anAttachmentThatFailsToDownloadSaysSoAndCanBeTriedAgain() throws Exception {
+		Intent intent = new Intent(mHost.app(), FileDetailActivity.class);
+		intent.putExtra(FileDetailActivity.FILE_NAME, "gone.txt");
+		intent.putExtra(FileDetailActivity.FILE_PATH, "http://127.0.0.1:9903/file/gone.txt");
+		FileDetailActivity file = mHost.start(FileDetailActivity.class, intent);
+		Button download = (Button) file.findViewById(R.id.download_ib);
+		download.performClick();
+		mHost.waitFor(() -> ShadowToast.showedToast(file.getString(R.string.file_fail)));
+		assertFalse(ShadowToast.showedToast(file.getString(R.string.download_ok)));
+		assertEquals(file.getString(R.string.download), download.getText().toString());
+		download.performClick();
+		mHost.waitFor(() -> ShadowToast.shownToastCount() == 2);
 	}
 
 	@Test
