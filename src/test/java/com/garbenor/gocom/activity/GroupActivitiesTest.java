@@ -2,7 +2,6 @@ package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -296,15 +292,7 @@ public class GroupActivitiesTest extends ZhangsanTestCase {
 		String gid = newGroup("相机群");
 		makeLisiManager(gid);
 		GroupChatInfoActivity info = openInfo(gid, "相机群");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		info.onContextItemSelected(new RoboMenuItem(1));
-		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
-		// an earlier photo is still where the camera writes
-		shadowOf(mHost.app().getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new ByteArrayInputStream(Files.readAllBytes(new File("src/main/res/drawable/avatar_group.png").toPath())));
-		shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		mHost.follow();
-		assertNull(mHost.find(PictureBigClipActivity.class));
+		PersonalInformationActivityTest.cancelCamera(mHost, info);
 		assertFalse(info.isFinishing());
 	}
 

@@ -124,22 +124,32 @@ public class MomentActivityTest {
 		title.getChildAt(title.getChildCount() - 1).performClick();
 	}
 
-	/** The issue screen as the feed's post button opens it, with the range chosen. */
-	private MomentIssueActivity openIssue(MomentActivity feed) throws Exception {
+	/** The range screen as the issue screen, opened by the feed's post button, opens it, with its group come. */
+	private MomentsGroupListActivity openRange(MomentActivity feed) throws Exception {
 		clickTitleRight(feed);
 		mHost.follow();
-		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
-		issue.findViewById(R.id.tv_range).performClick();
+		mHost.find(MomentIssueActivity.class).findViewById(R.id.tv_range).performClick();
 		mHost.follow();
 		MomentsGroupListActivity groups = mHost.find(MomentsGroupListActivity.class);
 		ListView lv = (ListView) groups.findViewById(R.id.lv_moments);
 		mHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		((CheckBox) groups.findViewById(R.id.checkBox_select)).setChecked(true);
+		return groups;
+	}
+
+	/** Confirms the range screen and waits until the issue screen has heard the choice of the group. */
+	private MomentIssueActivity confirmRange(MomentsGroupListActivity groups) throws Exception {
+		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
 		clickTitleRight(groups);
-		// the issue screen has heard the choice
 		mHost.waitFor(() -> mHost.find(MomentsGroupListActivity.class) == null
 				&& "范围:办公室群".equals(((TextView) issue.findViewById(R.id.tv_range)).getText().toString()));
 		return issue;
+	}
+
+	/** The issue screen as the feed's post button opens it, with the range chosen. */
+	private MomentIssueActivity openIssue(MomentActivity feed) throws Exception {
+		MomentsGroupListActivity groups = openRange(feed);
+		((CheckBox) groups.findViewById(R.id.checkBox_select)).setChecked(true);
+		return confirmRange(groups);
 	}
 
 	/** Adds a photo with the camera, whose part the host plays: it writes the picture and answers OK. */
@@ -461,21 +471,12 @@ public class MomentActivityTest {
 	/** Select-all tapped after an item was checked and unchecked again selects them all. */
 	@Test
 	public void selectAllAfterUncheckingAnItem() throws Exception {
-		MomentActivity feed = openFeed("lisi");
-		clickTitleRight(feed);
-		mHost.follow();
-		MomentIssueActivity issue = mHost.find(MomentIssueActivity.class);
-		issue.findViewById(R.id.tv_range).performClick();
-		mHost.follow();
-		MomentsGroupListActivity groups = mHost.find(MomentsGroupListActivity.class);
+		MomentsGroupListActivity groups = openRange(openFeed("lisi"));
 		ListView lv = (ListView) groups.findViewById(R.id.lv_moments);
-		mHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		lv.performItemClick(null, 0, 0);
 		lv.performItemClick(null, 0, 0);
 		groups.findViewById(R.id.checkBox_select).performClick();
-		clickTitleRight(groups);
-		mHost.waitFor(() -> mHost.find(MomentsGroupListActivity.class) == null
-				&& "范围:办公室群".equals(((TextView) issue.findViewById(R.id.tv_range)).getText().toString()));
+		confirmRange(groups);
 	}
 
 	/** A row that the list hands from a moment with range names to one without shows no range. */

@@ -230,31 +230,26 @@ public class PersonalInformationActivityTest extends AppTestCase {
 
 	@Test
 	public void cancelledPhotoSendsNoOldPictureToCropping() throws Exception {
-		SetupActivity me = me(mHost, sServer, "zhaoliu");
-		// the camera's file still holds a photo taken earlier
-		picture(Uri.parse("file:///sdcard/temp.jpg"));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		me.onContextItemSelected(new RoboMenuItem(1));
-		Intent camera = shadowOf(mHost.app()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(me).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		mHost.follow();
-		assertNull(mHost.find(PictureBigClipActivity.class));
+		cancelCamera(mHost, me(mHost, sServer, "zhaoliu"));
 	}
 
 	@Test
 	public void cameraLeftWithoutAPhotoKeepsTheProfile() throws Exception {
 		PersonalInformationActivity p = profile(me(mHost, sServer, "zhangsan"), "张三");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		p.onContextItemSelected(new RoboMenuItem(1));
-		Intent take = shadowOf(mHost.app()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
-		// the photo that an earlier capture left in the camera's file
-		shadowOf(mHost.app().getContentResolver()).registerInputStream((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new ByteArrayInputStream(Files.readAllBytes(new File("src/main/res/drawable/avatar_user.png").toPath())));
-		shadowOf(p).receiveResult(take, Activity.RESULT_CANCELED, null);
-		mHost.follow();
-		assertNull(mHost.find(PictureBigClipActivity.class));
+		cancelCamera(mHost, p);
 		assertFalse(p.isFinishing());
+	}
+
+	/** The screen's camera (menu item 1) is left without a photo while an earlier one is still where it writes: no cropping screen opens. */
+	static void cancelCamera(AppHost host, Activity screen) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screen.onContextItemSelected(new RoboMenuItem(1));
+		Intent camera = shadowOf(host.app()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(host.app().getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new ByteArrayInputStream(Files.readAllBytes(new File("src/main/res/drawable/avatar_user.png").toPath())));
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		host.follow();
+		assertNull(host.find(PictureBigClipActivity.class));
 	}
 }

@@ -22,7 +22,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +34,9 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSignActivityTest extends AppTestCase {
+
+	@Rule
+	public TemporaryFolder mTemp = new TemporaryFolder();
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -96,7 +101,7 @@ public class RegisterSignActivityTest extends AppTestCase {
 	@Test
 	public void aSingleMeetingShowsWithTheMemberNumber() throws Exception {
 		sServer.stop();
-		File dir = Files.createTempDirectory("portal").toFile();
+		File dir = mTemp.newFolder("portal");
 		Files.copy(new File("stubs/stubserver/data.xml").toPath(), new File(dir, "data.xml").toPath());
 		Files.write(new File(dir, "portal.xml").toPath(), ("<portal><member user=\"lisi\" no=\"A1002\"/>"
 				+ "<meeting id=\"1\" name=\"第三次全体会议\" days=\"1\"/></portal>").getBytes("UTF-8"));

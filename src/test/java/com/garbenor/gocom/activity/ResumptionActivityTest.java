@@ -166,20 +166,27 @@ public class ResumptionActivityTest extends AppTestCase {
 		assertEquals(View.GONE, r.findViewById(R.id.rl_zt_item).getVisibility());
 	}
 
-	@Test
-	public void myResumptionHistoryPagesTenAtATime() throws Exception {
-		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "wangwu");
-		// eleven comments on a topic: with the one record that wangwu has, twelve
-		for (int i = 0; i < 11; i++) {
+	/** The user's resumption history from the me tab, with its first page of ten shown, after the user commented on a topic comments times. */
+	private MyResumptionActivity myResumption(String user, int comments) throws Exception {
+		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, user);
+		for (int i = 0; i < comments; i++) {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8801/wlzx/service/doSubjectSave").openConnection();
 			c.setDoOutput(true);
-			c.getOutputStream().write(("content=<root><subject_id>1</subject_id><user_id>wangwu@gocom</user_id><content>意见" + i
+			c.getOutputStream().write(("content=<root><subject_id>1</subject_id><user_id>" + user + "@gocom</user_id><content>意见" + i
 					+ "</content></root>").getBytes("UTF-8"));
 			c.getInputStream().close();
 		}
 		MyResumptionActivity history = PersonalInformationActivityTest.open(mHost, me, R.id.setup_myresumption, MyResumptionActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.listview);
 		mHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		return history;
+	}
+
+	@Test
+	public void myResumptionHistoryPagesTenAtATime() throws Exception {
+		// eleven comments on a topic: with the one record that wangwu has, twelve
+		MyResumptionActivity history = myResumption("wangwu", 11);
+		ListView list = (ListView) history.findViewById(R.id.listview);
 		history.onLoadMore();
 		mHost.waitFor(() -> list.getAdapter().getCount() == 12 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 		history.onLoadMore();
@@ -198,17 +205,8 @@ public class ResumptionActivityTest extends AppTestCase {
 
 	@Test
 	public void aPageOfMyResumptionThatFailsStopsLoadingAndCanBePulledAgain() throws Exception {
-		SetupActivity me = PersonalInformationActivityTest.me(mHost, sServer, "zhaoliu");
-		for (int i = 0; i < 10; i++) {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8801/wlzx/service/doSubjectSave").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(("content=<root><subject_id>1</subject_id><user_id>zhaoliu@gocom</user_id><content>意见" + i
-					+ "</content></root>").getBytes("UTF-8"));
-			c.getInputStream().close();
-		}
-		MyResumptionActivity history = PersonalInformationActivityTest.open(mHost, me, R.id.setup_myresumption, MyResumptionActivity.class);
+		MyResumptionActivity history = myResumption("zhaoliu", 10);
 		ListView list = (ListView) history.findViewById(R.id.listview);
-		mHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 		sServer.stop();
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
