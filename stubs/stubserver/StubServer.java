@@ -51,10 +51,10 @@ public class StubServer {
 	private FileService mFileService = new FileService(this);
 	// channel id -> channel, from the data file
 	Map<String, Channel> mChannels = new LinkedHashMap<String, Channel>();
-	// the duty portal's pages and JSON on the portal server, its sports pages on the application server (issue 9)
+	// the duty portal's pages and JSON on the portal server, its sports pages on the application server
 	PortalService mPortal;
 	private BlogService mBlogService = new BlogService(this);
-	// the channels' live articles, what users write to them, their icons and history pages (issue 16)
+	// the channels' live articles, what users write to them, their icons and history pages
 	private BizService mBizService = new BizService(this);
 
 	String mDomain;
@@ -82,7 +82,7 @@ public class StubServer {
 		mHandlers.put("msg/getofflinemsg", this::msgGetOffline);
 		mHandlers.put("msg/updateofflinemsg", this::msgUpdateOffline);
 		mHandlers.put("msg/updatemsg", this::msgUpdate);
-		// issue 7: profile and settings
+		// profile and settings
 		mHandlers.put("sys/updateuser", this::sysUpdateUser);
 		mHandlers.put("sys/sign", this::sysSign);
 		mHandlers.put("sys/getsign", this::sysGetSign);
@@ -483,7 +483,7 @@ public class StubServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
-	// issue 7: profile and settings
+	// profile and settings
 
 	// the app version offered to the phones, and what it brings
 	private volatile String mMobileVersion;

@@ -13,7 +13,7 @@ class User {
 	String mEmail;
 	String mDuty;
 	String mSex;
-	// issue 7: "0" secret, "1" man, "2" woman; null until set, then the card's
+	// "0" secret, "1" man, "2" woman; null until set, then the card's
 	String mGender;
 	String mSign = "";
 	// when the avatar last changed
@@ -24,7 +24,7 @@ class User {
 	}
 	// only users on its whitelist may add it to their address books
 	boolean mNeedApprove;
-	// issue 19: found by the organisation search; its phones and mail shown to others
+	// found by the organisation search; its phones and mail shown to others
 	boolean mCanSearch = true;
 	boolean mIsOpen = true;
 	// its avatar image, or null
