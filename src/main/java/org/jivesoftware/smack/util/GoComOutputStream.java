@@ -39,16 +39,16 @@ public class GoComOutputStream extends FilterOutputStream {
 				// bytes give a prefix of 37 and 41 bytes written.
 				ByteBuffer bb=ByteBuffer.allocate(length+9);
 				length+=5;
-				bb.put((byte)((byte)length));
-				bb.put((byte)((byte)(length>>8)));
-				bb.put((byte)((byte)(length>>16)));
-				bb.put((byte)((byte)(length>>24)));
+				bb.put((byte)length);
+				bb.put((byte)(length>>8));
+				bb.put((byte)(length>>16));
+				bb.put((byte)(length>>24));
 				bb.put((byte)(3));
 				// This records the plaintext len, not the ciphertext length.
-				bb.put((byte)((byte)len));
-				bb.put((byte)((byte)(len>>8)));
-				bb.put((byte)((byte)(len>>16)));
-				bb.put((byte)((byte)(len>>24)));
+				bb.put((byte)len);
+				bb.put((byte)(len>>8));
+				bb.put((byte)(len>>16));
+				bb.put((byte)(len>>24));
 				bb.put(bEncrypt, 0, length-5);
 				out.write(bb.array(), 0, length+4);
 			}else
@@ -56,15 +56,15 @@ public class GoComOutputStream extends FilterOutputStream {
 				// Example: len 100 gives a prefix of 105 and 109 bytes written.
 				ByteBuffer bb=ByteBuffer.allocate(len+9);
 				int length=len+5;
-				bb.put((byte)((byte)length));
-				bb.put((byte)((byte)(length>>8)));
-				bb.put((byte)((byte)(length>>16)));
-				bb.put((byte)((byte)(length>>24)));
+				bb.put((byte)length);
+				bb.put((byte)(length>>8));
+				bb.put((byte)(length>>16));
+				bb.put((byte)(length>>24));
 				bb.put((byte)(0));
-				bb.put((byte)((byte)len));
-				bb.put((byte)((byte)(len>>8)));
-				bb.put((byte)((byte)(len>>16)));
-				bb.put((byte)((byte)(len>>24)));
+				bb.put((byte)len);
+				bb.put((byte)(len>>8));
+				bb.put((byte)(len>>16));
+				bb.put((byte)(len>>24));
 				bb.put(b, off, len);
 				out.write(bb.array(), 0, len+9);
 			}
