@@ -682,8 +682,7 @@ public class GoComConnection extends XMPPConnection{
 			sendPacket(sys);
 			sys = (Sys) collector.nextResult(getReplayTimeOut());
 			checkResult(sys);
-			String ss = sys.mAttris.getAttributeValue("value");
-			return ss;
+			return sys.mAttris.getAttributeValue("value");
 		}finally{
 			collector.cancel();
 		}	

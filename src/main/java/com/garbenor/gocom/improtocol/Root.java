@@ -16,9 +16,8 @@ public class Root extends GoComPacket{
 		.append("</subject_id>").append("<user_id>").append(escapeXmlText(user_id))
 		.append("</user_id>").append("<content>").append(escapeXmlText(content))
 		.append("</content>").append("</root>");
-		String result = URLEncoder.encode(buf.toString());
 		
-		return result;
+		return URLEncoder.encode(buf.toString());
 	}
 	
 	private static String escapeXmlText(String text){
