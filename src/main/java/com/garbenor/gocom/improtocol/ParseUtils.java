@@ -11,13 +11,13 @@ public class ParseUtils {
      * tag at the same depth, and that end tag is left current.
      */
     public static String parseContent(XmlPullParser parser) throws XmlPullParserException, IOException {
-        String compareValue = "";
+        String content = "";
         int depth = parser.getDepth();
 
         // 一直读到与当前标签同层的结束标签为止，期间每个事件的文本都拼接起来
         while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() != depth) {
-            compareValue += parser.getText();
+            content += parser.getText();
         }
-        return compareValue;
+        return content;
     }
 }
