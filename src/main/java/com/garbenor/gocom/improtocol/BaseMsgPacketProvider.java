@@ -177,18 +177,18 @@ public abstract class BaseMsgPacketProvider implements PacketProvider{
 		}
 		else if (elementName.equals("range")) {
 			plainDomStruct.mAttris.parserAttribute(parser);
-			String string = plainDomStruct.mAttris.getAttributeValue("content");
-			if (!TextUtils.isEmpty(string)) {
+			String content = plainDomStruct.mAttris.getAttributeValue("content");
+			if (!TextUtils.isEmpty(content)) {
 				plainDomStruct.mAttris.removeAttribute("content");
 				// Whitespace-only content is stored with placeholders so it is not blank, e.g. "\n
 				// " becomes "%$#ENTER@!@%$#SPACE@!@". getMsgContents removes the placeholders
 				// again.
-				String trimString = string.replace("\n", "").replace(" ", "").trim();
+				String trimString = content.replace("\n", "").replace(" ", "").trim();
 				if (trimString.length() == 0) {
-					plainDomStruct.mAttris.addAttribute("content", string.replace("\n", "%$#ENTER@!@").replace(" ", "%$#SPACE@!@"));
+					plainDomStruct.mAttris.addAttribute("content", content.replace("\n", "%$#ENTER@!@").replace(" ", "%$#SPACE@!@"));
 				}
 				else {
-					plainDomStruct.mAttris.addAttribute("content", string);
+					plainDomStruct.mAttris.addAttribute("content", content);
 				}
 			}
 
