@@ -16,10 +16,10 @@ public class User extends IDObject implements Serializable{
 		mId = id;
 		mName = name;
 	}
-	public User(String id,String name,boolean isM){
+	public User(String id,String name,boolean isManager){
 		mId = id;
 		mName = name;
-		isManager =isM;
+		this.isManager =isManager;
 	}
 	
 	@Override
