@@ -61,8 +61,8 @@ public class Grp extends Msg{
 		mGroupMembers.add(member);
 	}
 	
-	public void addGroupMaster(GroupMaster member) {
-		GroupMasters.add(member);
+	public void addGroupMaster(GroupMaster master) {
+		GroupMasters.add(master);
 	}
 	
 	public void addGroupUser(User user) {

@@ -41,8 +41,8 @@ public class GrpPacketProvider extends BaseMsgPacketProvider {
 				    User user = new User(parser.getAttributeValue("", "id"), "", true);
 				    grp.addGrpManagers(user);
 				}else if(elementName.equals("master")){
-					GroupMaster member = new GroupMaster(parser);
-					grp.addGroupMaster(member);
+					GroupMaster master = new GroupMaster(parser);
+					grp.addGroupMaster(master);
 				}else if(elementName.equals("u") && (grp.mAttris.getAttributeValue("type").equals("getmembers"))){
 					// Each "u" under getmembers must carry a "role" attribute. It yields both a
 					// User and a GroupMember built from the same attributes.
