@@ -111,21 +111,21 @@ public class Msg extends BaseMsg implements Comparable<Msg>{
 	 */
 	@Override
 	public int compareTo(Msg another) {
-		String i = mAttris.getAttributeValue("id");
-		String j = another.mAttris.getAttributeValue("id");
-		if(i == null)
-			i = mAttris.getAttributeValue("Id");
-		if(j == null)
-			j = another.mAttris.getAttributeValue("Id");
-		if(i == null || i.trim().equals("")){
-			i = "-1";
+		String id = mAttris.getAttributeValue("id");
+		String anotherId = another.mAttris.getAttributeValue("id");
+		if(id == null)
+			id = mAttris.getAttributeValue("Id");
+		if(anotherId == null)
+			anotherId = another.mAttris.getAttributeValue("Id");
+		if(id == null || id.trim().equals("")){
+			id = "-1";
 		}
-		if(j == null || j.trim().equals("")){
-			j = "-1";
+		if(anotherId == null || anotherId.trim().equals("")){
+			anotherId = "-1";
 		}
-		Integer i1 = Integer.parseInt(i);
-		Integer j1 = Integer.parseInt(j);
-		return i1.compareTo(j1);
+		Integer number = Integer.parseInt(id);
+		Integer anotherNumber = Integer.parseInt(anotherId);
+		return number.compareTo(anotherNumber);
 	}
 
 }
