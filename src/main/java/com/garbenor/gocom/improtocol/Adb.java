@@ -57,21 +57,21 @@ public class Adb extends GoComPacket{
 			// The add section is written only when at least one add list is non-empty, so a packet
 			// with no additions carries no add element.
 			buffer.append("<add>");
-			for (String string : mAddDeparts) {
-				buffer.append("<d ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\" domain=\"")
+			for (String id : mAddDeparts) {
+				buffer.append("<d ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\" domain=\"")
 						.append(GCApplication.getLocalUser().substring(GCApplication.getLocalUser().indexOf("@") + 1))
 						.append("\"/>");
 			}
-			for (String string : mAddUsers) {
-				buffer.append("<p ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\"/>");
+			for (String id : mAddUsers) {
+				buffer.append("<p ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
 			}
-			for (String string : mAddGroups) {
-				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\"/>");
+			for (String id : mAddGroups) {
+				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
 			}
-			for (String string : mAddDiscussions) {
+			for (String id : mAddDiscussions) {
 				// Inside add and delete, discussions use the g tag just as groups do, while the
 				// top-level group list uses q.
-				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\"/>");
+				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
 			}
 			buffer.append("</add>");
 		}
@@ -79,19 +79,19 @@ public class Adb extends GoComPacket{
 			// Same rule as add: the delete section is written only when at least one delete list
 			// is non-empty.
 			buffer.append("<delete>");
-			for (String string : mDeleteDeparts) {
-				buffer.append("<d ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\" domain=\"")
+			for (String id : mDeleteDeparts) {
+				buffer.append("<d ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\" domain=\"")
 						.append(GCApplication.getLocalUser().substring(GCApplication.getLocalUser().indexOf("@") + 1))
 						.append("\"/>");
 			}
-			for (String string : mDeleteUsers) {
-				buffer.append("<p ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\"/>");
+			for (String id : mDeleteUsers) {
+				buffer.append("<p ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
 			}
-			for (String string : mDeleteGroups) {
-				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\"/>");
+			for (String id : mDeleteGroups) {
+				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
 			}
-			for (String string : mDeleteDiscussions) {
-				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(string)).append("\"/>");
+			for (String id : mDeleteDiscussions) {
+				buffer.append("<g ").append("id=\"").append(StringUtils.escapeForXML(id)).append("\"/>");
 			}
 			buffer.append("</delete>");
 		}
