@@ -131,7 +131,7 @@ public abstract class BaseMsg extends GoComPacket{
 	 * thumb fall back to an empty string.
 	 */
 	public BaseInfoContent getInfoContent() {
-		BaseInfoContent mInfoContent = new BaseInfoContent();
+		BaseInfoContent infoContent = new BaseInfoContent();
 		PlainDomStruct title = null;
 		PlainDomStruct description = null;
 		PlainDomStruct href = null;
@@ -143,12 +143,12 @@ public abstract class BaseMsg extends GoComPacket{
 		href = mBodyContent.getChildElement("href").isEmpty()?null:mBodyContent.getChildElement("href").get(0);
 		thumb = mBodyContent.getChildElement("thumb").isEmpty()?null:mBodyContent.getChildElement("thumb").get(0);
 		
-		mInfoContent.title = title.getTextValue();
-		mInfoContent.description = description.getTextValue();
-		mInfoContent.href = (href == null) ? "" : href.getTextValue();
-		mInfoContent.thumb = (thumb == null) ? "" : thumb.getTextValue();
+		infoContent.title = title.getTextValue();
+		infoContent.description = description.getTextValue();
+		infoContent.href = (href == null) ? "" : href.getTextValue();
+		infoContent.thumb = (thumb == null) ? "" : thumb.getTextValue();
 		
-		return mInfoContent;
+		return infoContent;
 	}
 	
 	public static class BaseMsgContent {
@@ -167,7 +167,7 @@ public abstract class BaseMsg extends GoComPacket{
 		PlainDomStruct ranges = null; 
 		richmsg = mBodyContent.getChildElement("richmsg").isEmpty()?null:mBodyContent.getChildElement("richmsg").get(0);
 		
-		ArrayList<BaseMsgContent> mMsgContents = new ArrayList<BaseMsgContent>();
+		ArrayList<BaseMsgContent> msgContents = new ArrayList<BaseMsgContent>();
 		if (richmsg != null) {
 			ranges = richmsg.getChildElement("ranges").isEmpty()?null:richmsg.getChildElement("ranges").get(0);
 			
@@ -188,12 +188,12 @@ public abstract class BaseMsg extends GoComPacket{
 					}
 					if ((bc.Type.equals("text") && msg.getProperty("content").trim().length() > 0)
 						|| bc.Type.equals("image") || bc.Type.equals("sound") || bc.Type.equals("movie")) {
-						mMsgContents.add(bc);
+						msgContents.add(bc);
 					}
 				}
 			}
 		}
-		return mMsgContents;
+		return msgContents;
 	}
 	
 	public String getSubElementXMLString() {
