@@ -291,13 +291,13 @@ public class GoComConnection extends XMPPConnection{
 		
 		msg.mAttris.addAttribute("minmsgId", "0");
 		msg.mAttris.addAttribute("maxmsgId", "0");
-		String ty = unread.mAttris.getAttributeValue("type");
+		String type = unread.mAttris.getAttributeValue("type");
 		// An unread entry of type "p2p" is requested with msgtype "msg". Every other type is
 		// passed through as it is.
-		if("p2p".equals(ty)) {
+		if("p2p".equals(type)) {
 			msg.mAttris.addAttribute("msgtype", "msg");
 		}else {
-			msg.mAttris.addAttribute("msgtype", ty);
+			msg.mAttris.addAttribute("msgtype", type);
 		}
 		PacketCollector collector = createPacketCollector(new PacketTypeFilter(OfflineMsg.class));
 		OfflineMsg result;
