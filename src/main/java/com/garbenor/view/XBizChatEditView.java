@@ -177,7 +177,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	}
 
 	private RelativeLayout creatMainMeunItem(final String str) {
-		RelativeLayout mainItem = (RelativeLayout) ((LayoutInflater) (context.getSystemService("layout_inflater")))
+		RelativeLayout mainItem = (RelativeLayout) ((LayoutInflater) (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)))
 				.inflate(R.layout.item_main_meun, null);
 		TextView textView = (TextView) mainItem.findViewById(R.id.tv);
 		textView.setText(str);
@@ -185,7 +185,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	}
 
 	public void menu_press(String name, View meun, final MainMeunMSG mainMeunMSG) {
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_chilren_meun, null);
 		// The view's context must be an Activity, or this cast fails.
 		Activity activity = (Activity) context;
