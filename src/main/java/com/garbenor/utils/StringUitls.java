@@ -123,20 +123,20 @@ public class StringUitls {
 	}
 	
 	public static boolean isContainKeys(String message, List<String> keyList){
-		Boolean isCanSendBoolean = false;;
+		Boolean containsKey = false;
 		if (keyList != null && keyList.size() != 0) {
 			int i = 0;
 			// Stops at the first key found. An empty-string key matches every message. A null or
 			// empty key list returns false without a toast.
-			while (!isCanSendBoolean && i< keyList.size()) {
-				isCanSendBoolean = message.contains(keyList.get(i));
+			while (!containsKey && i< keyList.size()) {
+				containsKey = message.contains(keyList.get(i));
 				i++;
 			}
-			if (isCanSendBoolean) {
+			if (containsKey) {
 				Toast.makeText(GCApplication.getApp(), "消息中有敏感信息，请重新编辑！", Toast.LENGTH_SHORT).show();
 			}
 		}
-		return isCanSendBoolean;
+		return containsKey;
 	}
 	
 	/**
