@@ -63,8 +63,7 @@ public class StringUitls {
         }  
           
         //最后把结果取出来  
-        String addressBookBase64 = new String(Base64.encode(toByte.toByteArray(), Base64.DEFAULT));   
-        return addressBookBase64;
+        return new String(Base64.encode(toByte.toByteArray(), Base64.DEFAULT));
 	}
 	
 	/**
