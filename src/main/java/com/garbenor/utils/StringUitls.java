@@ -70,15 +70,15 @@ public class StringUitls {
 	 * base64字符串还原需要的对象
 	 * @return
 	 */
-	public static Object getObjectFromString(String addressBooks){
+	public static Object getObjectFromString(String base64){
 		// Must use the same flags as getStringFromObject. Any read failure returns null.
-		byte[] base64Bytes = Base64.decode(addressBooks, Base64.DEFAULT);  
+		byte[] base64Bytes = Base64.decode(base64, Base64.DEFAULT);  
         ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);  
-        Object addressBooksObject = null;
+        Object object = null;
         try {  
             ObjectInputStream ois = new ObjectInputStream(bais);  
           	//读取出转换后的对象    
-            addressBooksObject = (Object) ois.readObject(); 
+            object = ois.readObject(); 
         }catch(StreamCorruptedException e){  
             e.printStackTrace();  
         } catch (IOException e) {  
@@ -86,7 +86,7 @@ public class StringUitls {
         }catch (ClassNotFoundException e) {  
                 e.printStackTrace();  
         }
-        return addressBooksObject;
+        return object;
 	}
 	/**
 	* 验证Ip地址
