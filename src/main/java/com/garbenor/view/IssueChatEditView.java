@@ -341,7 +341,7 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
 				convertView = new ImageView(mContext);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(nSize, nSize));
 			}
-			Integer id = (Integer) getItem(position);
+			Integer id = getItem(position);
 			ImageView imageView = (ImageView)convertView;
 			if(id == 0)
 				imageView.setImageResource(R.drawable.emotion_del);

@@ -64,7 +64,7 @@ protected Context mContext;
 	}
 	
 	private void onUpdateView(ViewHolder viewHolder , int pos){
-		GComment gc = (GComment) getItem(pos);
+		GComment gc = getItem(pos);
 		
 		viewHolder.imHead.setImageBitmap(GCUserBaseInfoProvider.getInstance().loadAvatar(gc.getFrom_userid()));
 		

@@ -160,7 +160,7 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 	}
 	private void onUpdateView(final ViewHolder viewHolder,final int pos){
 
-		final GCMoments gm = (GCMoments) getItem(pos);
+		final GCMoments gm = getItem(pos);
 
 		/*
 		 * 附件图片

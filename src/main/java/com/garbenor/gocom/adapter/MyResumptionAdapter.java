@@ -38,7 +38,7 @@ public class MyResumptionAdapter extends SetBaseAdapter<MyResumption>{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MyResumption resumption = (MyResumption) getItem(position);
+		MyResumption resumption = getItem(position);
 		// createDate must split on "-" into at least three parts. Part 2 is the day and part 1 the
 		// month.
 		String[] dayAndMonth = resumption.getCreateDate().split("-");

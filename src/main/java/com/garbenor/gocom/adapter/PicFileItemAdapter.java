@@ -41,7 +41,7 @@ public class PicFileItemAdapter extends FileItemAdapter{
 		}else{
 			vh = (ViewHolder) convertView.getTag();
 		}
-		FileItem item = (FileItem) getItem(position);
+		FileItem item = getItem(position);
 		vh.mImageView.setImageBitmap(getBitmap(item.getPath()));
 		if(item.isSelect()){
 			vh.mViewCheck.setVisibility(View.VISIBLE);

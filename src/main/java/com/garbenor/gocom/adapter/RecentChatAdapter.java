@@ -54,7 +54,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		
-		RecentChat mRecentChat = (RecentChat) getItem(position);
+		RecentChat mRecentChat = getItem(position);
 		int mUnreadCount = 0;
 		if(mRecentChat != null)
 		   mUnreadCount = mRecentChat.getUnreadMessageCount();

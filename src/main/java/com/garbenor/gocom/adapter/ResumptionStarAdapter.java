@@ -39,7 +39,7 @@ public class ResumptionStarAdapter extends SetBaseAdapter<ResumptionStar> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ResumptionStar item = (ResumptionStar) getItem(position);
+		ResumptionStar item = getItem(position);
 		// The rank string must be a decimal integer from "1" to "10". For example, "3" selects
 		// icons[2]. Non-numeric text throws NumberFormatException, and 0 or 11 falls outside the
 		// array.

@@ -45,7 +45,7 @@ public class VideoFileItemAdapter extends FileItemAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		FileItem item = (FileItem) getItem(position);
+		FileItem item = getItem(position);
 		SoftReference<Bitmap> sr = sMapPathToThumbnail.get(item.getPath());
 		Bitmap bitmap = null;
 		if (sr != null) {

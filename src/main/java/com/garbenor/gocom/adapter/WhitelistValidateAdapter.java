@@ -91,7 +91,7 @@ public class WhitelistValidateAdapter extends SetBaseAdapter<WhitelistValidate> 
 	 * Hook that subclasses may override to bind a row differently.
 	 */
 	protected void onUpdateView(ViewHolder vh,int pos){
-		WhitelistValidate whitelist = (WhitelistValidate) getItem(pos);
+		WhitelistValidate whitelist = getItem(pos);
 		GoComVCard vcard = VCardProvider.getInstance().loadVCard(whitelist.getUserId());
 		vh.mImageViewAvatar.setImageBitmap(GCUserBaseInfoProvider.getInstance().loadAvatar(whitelist.getUserId()));
 		// The card name is used only when it differs from the user id. An id-like name, or no card
