@@ -302,16 +302,16 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 			// Type 2 entries collect praiser names. Types 1 and 3 each add their own inflated
 			// comment row, and type 3 also shows the reply target.
 			for (int i = 0; i < gm.getComments().size(); i++) {
-                if (((GComment) gm.getComments().get(i)).getCommentType() == 2) {
-                    if (!hasMePrise && ((GComment) gm.getComments().get(i)).getFrom_userid()
+                if (gm.getComments().get(i).getCommentType() == 2) {
+                    if (!hasMePrise && gm.getComments().get(i).getFrom_userid()
                             .equals(GCApplication.getLocalUser())) {
                         hasMePrise = true;
-                        GComment gcssComment = (GComment) gm.getComments().get(i);
+                        GComment gcssComment = gm.getComments().get(i);
                         viewHolder.llPraise.setTag(gcssComment);
                     }
                     hasPrise = true;
-                    sb.append(((GComment) gm.getComments().get(i)).getFrom_username() + ",");
-                } else if (((GComment) gm.getComments().get(i)).getCommentType() == 3|| ((GComment) gm.getComments().get(i)).getCommentType() == 1) {
+                    sb.append(gm.getComments().get(i).getFrom_username() + ",");
+                } else if (gm.getComments().get(i).getCommentType() == 3|| gm.getComments().get(i).getCommentType() == 1) {
                     //设置子布局
                     initSubView(viewHolder);
                     // initSubView has just replaced subCommentsView, so this adds the row for the
@@ -322,16 +322,16 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
                     viewHolder.name_comments_left.setVisibility(View.VISIBLE);
                     viewHolder.comments_content.setVisibility(View.VISIBLE);
                     viewHolder.tvColon.setVisibility(View.VISIBLE);
-                    viewHolder.name_comments_left.setText(((GComment) gm.getComments().get(i)).getFrom_username());
-                    if (((GComment) gm.getComments().get(i)).getCommentType() == 3) {
-                        viewHolder.name_comments_right.setText(((GComment) gm.getComments().get(i)).getTo_username());
+                    viewHolder.name_comments_left.setText(gm.getComments().get(i).getFrom_username());
+                    if (gm.getComments().get(i).getCommentType() == 3) {
+                        viewHolder.name_comments_right.setText(gm.getComments().get(i).getTo_username());
                         viewHolder.name_comments_right.setVisibility(View.VISIBLE);
                         viewHolder.tvAnswer.setVisibility(View.VISIBLE);
                     }
                     viewHolder.layout_comment.setTag(gm.getComments().get(i));
                     viewHolder.name_comments_left.setTag(gm);
                     viewHolder.name_comments_right.setTag(gm);
-                    viewHolder.comments_content.setText(ExpressionCoding.spanMessage(viewHolder.comments_content.getContext(), ((GComment) gm.getComments().get(i)).getContent(), 0));
+                    viewHolder.comments_content.setText(ExpressionCoding.spanMessage(viewHolder.comments_content.getContext(), gm.getComments().get(i).getContent(), 0));
 
                 }
             }
