@@ -45,7 +45,7 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 		super();
 		mContext = context;
 		sp = XApplication.getApplication()
-                .getSharedPreferences("Gocom", 0);
+                .getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 	}
 	
 	public void replaceItem(int location,GCMoments gc){
