@@ -187,10 +187,10 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 				viewHolder.mGridView.setAdapter(dynamicShowPhotoAdapter);
 				viewHolder.mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						ShowChatPhotosActivity.launch(MomentActivity.momentActivity,
-										arg2, listPhotoUrl.size(),
+										position, listPhotoUrl.size(),
 										listPhotoUrl,listPhotoUrl);
 					}
 				});
