@@ -306,8 +306,8 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
                     if (!hasMePrise && gm.getComments().get(i).getFrom_userid()
                             .equals(GCApplication.getLocalUser())) {
                         hasMePrise = true;
-                        GComment gcssComment = gm.getComments().get(i);
-                        viewHolder.llPraise.setTag(gcssComment);
+                        GComment myPraise = gm.getComments().get(i);
+                        viewHolder.llPraise.setTag(myPraise);
                     }
                     hasPrise = true;
                     sb.append(gm.getComments().get(i).getFrom_username() + ",");
