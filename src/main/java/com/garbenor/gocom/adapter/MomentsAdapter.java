@@ -266,8 +266,8 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 					// Estimates 30dp per row plus one extra row, and caps the dialog at 5/12 of
 					// the screen height. At density 2, ten names give 60 * 11 = 660px, under the
 					// 800px cap on a 1920px screen.
-					int withView = SystemUtils.dipToPixel(mContext, 30) * (listIssueRange.size() + 1);
-					if(withView > XApplication.getScreenHeight()*5/12){
+					int listHeight = SystemUtils.dipToPixel(mContext, 30) * (listIssueRange.size() + 1);
+					if(listHeight > XApplication.getScreenHeight()*5/12){
 						lp.height=XApplication.getScreenHeight()*5/12;
 						dialog.getWindow().setAttributes(lp);
 					}
