@@ -21,7 +21,7 @@ public class AdbUserAdapter extends AdbAdapter<User>{
 		User user = getItem(pos);
 		viewHolder.mImageViewAvatar.setImageBitmap(GCUserBaseInfoProvider.getInstance().loadAvatar(user.getId()));
 		viewHolder.mTextViewName.setText(user.getName());
-		GoComVCard vcard = (GoComVCard)VCardProvider.getInstance().loadVCard(user.getId());
+		GoComVCard vcard = VCardProvider.getInstance().loadVCard(user.getId());
 		if (vcard != null){
 			// The department line is filled only when a VCard loads, as department, two spaces,
 			// then duty.
