@@ -71,7 +71,7 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
 	private Context mContext;
 	public interface OnIssueEditListener{
 		public EditText onInitEd();
-		public void onSendPlugin(int delId);
+		public void onSendPlugin(int viewId);
 		public void onSendPluginCheck(int id ,boolean ischeck);
 	}
 	
