@@ -258,7 +258,7 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
 				gridView.setColumnWidth(SystemUtils.dipToPixel(context, 32));
 				gridView.setNumColumns(8);
 				gridView.setVerticalSpacing(SystemUtils.dipToPixel(context, 10));
-				gridView.setCacheColorHint(0);
+				gridView.setCacheColorHint(Color.TRANSPARENT);
 				gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				gridView.setStretchMode(GridView.STRETCH_SPACING);
 				int nPaddingHorizontal = SystemUtils.dipToPixel(context, 10);

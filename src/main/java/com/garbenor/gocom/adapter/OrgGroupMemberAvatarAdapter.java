@@ -1,6 +1,7 @@
 package com.garbenor.gocom.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,7 +47,7 @@ public class OrgGroupMemberAvatarAdapter extends OrgListAdapter<User>{
 		viewHolder.mTextViewName.setText(user.getName());
 		
 		viewHolder.mViewInfo.setVisibility(View.GONE);
-		viewHolder.mViewBack.setBackgroundColor(0);
+		viewHolder.mViewBack.setBackgroundColor(Color.TRANSPARENT);
 		
 		if(mIsEdit){
 			// The local user never gets a delete button.
