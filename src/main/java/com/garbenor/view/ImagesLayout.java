@@ -96,14 +96,14 @@ public class ImagesLayout extends LinearLayout {
             if (!this.hadSaved) {
                 this.hadSaved = hadSaved;
                 pathList = new ArrayList<String>();
-                String path2 = SystemUtils.getExternalCachePath(XApplication.getApplication()) + File.separator + FILEDIRPATH;
-                File dir = new File(path2);
+                String dirPath = SystemUtils.getExternalCachePath(XApplication.getApplication()) + File.separator + FILEDIRPATH;
+                File dir = new File(dirPath);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
                 int i = 0;
                 for (Bitmap bitmap : selectedImages) {
-                    File file = new File(path2, Integer.toString(i) + ".jpg");
+                    File file = new File(dirPath, Integer.toString(i) + ".jpg");
                     try {
                         file.createNewFile();
                         FileOutputStream out = new FileOutputStream(file);
