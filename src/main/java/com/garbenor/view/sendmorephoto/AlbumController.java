@@ -85,7 +85,7 @@ public class AlbumController
     	// order first met; it is an empty list when there are no rows.
     	List<AlbumModel> albums=null;
     	
-        Map<String, AlbumModel> cancha = new HashMap<String, AlbumModel>();
+        Map<String, AlbumModel> albumsByName = new HashMap<String, AlbumModel>();
         Cursor cursor = resolver
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[] { MediaStore.Images.Media.DATA,
@@ -113,9 +113,9 @@ public class AlbumController
                                     .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
                     // Buckets are keyed by display name, so folders with the same name share one
                     // album entry.
-                    if (cancha.keySet().contains(displayName))
+                    if (albumsByName.keySet().contains(displayName))
                     {
-                        AlbumModel ca = cancha.get(displayName);
+                        AlbumModel ca = albumsByName.get(displayName);
                         ca.increaseCount();
                     } else
                     {
@@ -123,7 +123,7 @@ public class AlbumController
                         // the first qualifying row met in the walk.
                         AlbumModel c = new AlbumModel(displayName,1, cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA)));
-                        cancha.put(displayName, c);
+                        albumsByName.put(displayName, c);
                         albums.add(c);
                     }
                 }
