@@ -186,7 +186,7 @@ public class AlbumController
                 MediaStore.Images.Media.DISPLAY_NAME,
         };
 
-        ArrayList<String> DisplayNameArray = null;
+        ArrayList<String> displayNames = null;
 
         Cursor cur = mContext.getContentResolver().query(
         		MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -197,14 +197,14 @@ public class AlbumController
         // Rows are read in the provider's default order with no size filter; only DISPLAY_NAME is
         // read from the projection.
         if (cur.moveToFirst()) {
-            int bucketColumn2 = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
-            DisplayNameArray = new ArrayList<String>();
+            int displayNameColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
+            displayNames = new ArrayList<String>();
             do {
-                String bucketName1 = cur.getString(bucketColumn2);
-                DisplayNameArray.add(bucketName1);
+                String displayName = cur.getString(displayNameColumn);
+                displayNames.add(displayName);
             } while (cur.moveToNext());
         }
         cur.close();
-        return DisplayNameArray;
+        return displayNames;
     }
 }
