@@ -31,7 +31,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 	private RelativeLayout layoutTop;
 	private TextView tvPercent;
 	private ImageView btnBack;
-	protected boolean bool;
+	protected boolean showPhotoOfMoments;
 	protected List<PhotoModel> photos;
 	protected int current;
 	protected boolean isUp;
@@ -57,7 +57,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 		overridePendingTransition(R.anim.activity_alpha_action_in, 0);
 		// The launching intent must carry extras. When the flag is true, tvCount is shown and the
 		// send label is left unchanged.
-		bool = getIntent().getExtras().getBoolean("showPhotoOfMoments");
+		showPhotoOfMoments = getIntent().getExtras().getBoolean("showPhotoOfMoments");
 		tvCount = (TextView) findViewById(R.id.tvCount);
 	}
 	
@@ -76,7 +76,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Example: while the third of five pages is shown, tvCount reads (3/5).
-		if(bool){
+		if(showPhotoOfMoments){
 			tvCount.setVisibility(View.VISIBLE);
 			tvCount.setText("("+(position+1)+"/"+photos.size()+")");
 		}else{
@@ -164,7 +164,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 	
 	protected void updatePercent(){
 		// Example: current 0 with 4 photos shows 发送(1/4).
-		if(!bool)
+		if(!showPhotoOfMoments)
 			tvPercent.setText("发送"+"("+(current+1)+"/"+photos.size()+")");
 	}
 }
