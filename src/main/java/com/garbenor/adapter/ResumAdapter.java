@@ -13,19 +13,19 @@ import java.util.List;
 
 public class ResumAdapter extends BaseAdapter{
 	private Context context;
-	private List<ZtMessage> ZtMessage;
-	public ResumAdapter (List<ZtMessage> ZtMessage,Context context){
-		this.ZtMessage=ZtMessage;
+	private List<ZtMessage> messages;
+	public ResumAdapter (List<ZtMessage> messages,Context context){
+		this.messages=messages;
 		this.context=context;
 	}
 	@Override
 	public int getCount() {
-		return ZtMessage.size();
+		return messages.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return ZtMessage.get(position);
+		return messages.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ResumAdapter extends BaseAdapter{
 		}
 		// Both text fields are set on every call, so a recycled row never keeps the previous
 		// item's text.
-		ZtMessage study=ZtMessage.get(position);
+		ZtMessage study=messages.get(position);
 		holder.tv_study_title.setText(study.getTitle());
 		holder.tv_study_time.setText(study.getCreateDate());
 		return convertView;
