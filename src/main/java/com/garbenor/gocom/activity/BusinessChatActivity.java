@@ -151,7 +151,7 @@ public class BusinessChatActivity extends BaseChatActivity {
 			parser.setInput(byteInstream, "UTF-8");
 			int eventType = parser.getEventType();
 			
-			while (eventType != 1) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if (parser.getName().equals("patulous")) {
