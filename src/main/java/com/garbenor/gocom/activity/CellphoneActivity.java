@@ -75,7 +75,7 @@ public class CellphoneActivity  extends GCBaseActivity implements View.OnClickLi
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
 		super.onTitleRightButtonClicked(v);
-		onSvaeCellPhoneNumber();
+		onSaveCellPhoneNumber();
 	}
 	
 	@Override 
@@ -88,7 +88,7 @@ public class CellphoneActivity  extends GCBaseActivity implements View.OnClickLi
 	}
 	
 	
-	private void onSvaeCellPhoneNumber(){
+	private void onSaveCellPhoneNumber(){
 		if(isMobileNO(cellphoneEditText.getText().toString())){
 			if(ownGoComVCard == null)
 			{
@@ -108,7 +108,7 @@ public class CellphoneActivity  extends GCBaseActivity implements View.OnClickLi
 	@Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		
-		onSvaeCellPhoneNumber();
+		onSaveCellPhoneNumber();
 		return false;
 	}
 	
