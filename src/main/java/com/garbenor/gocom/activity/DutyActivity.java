@@ -95,7 +95,7 @@ public class DutyActivity extends GCBaseActivity implements TextView.OnEditorAct
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
 		showProgressDialog();
-		onSvaeCellPhoneNumber();
+		onSaveDuty();
 	}
 	
 	
@@ -128,7 +128,7 @@ public class DutyActivity extends GCBaseActivity implements TextView.OnEditorAct
 	public boolean isMobileNO(String mobiles) {
 		return true;
 	}
-	private void onSvaeCellPhoneNumber() {
+	private void onSaveDuty() {
 		if (isMobileNO(signEditText.getText().toString())) {
 			// Null means no card was passed in and none has been loaded yet.
 			if (null != ownGoComVCard) {
@@ -147,7 +147,7 @@ public class DutyActivity extends GCBaseActivity implements TextView.OnEditorAct
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		onSvaeCellPhoneNumber();
+		onSaveDuty();
 		// Returning false leaves the action unconsumed, so the editor's default handling still
 		// runs.
 		return false;
