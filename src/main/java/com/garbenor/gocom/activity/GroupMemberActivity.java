@@ -141,7 +141,7 @@ public class GroupMemberActivity extends GCBaseActivity implements TextWatcher, 
 				groupMember.clear();
 				groupMember.addAll(temp);
 				upDateList(groupMember);
-				saveuUsersBaseInfo(groupMember);
+				saveUsersBaseInfo(groupMember);
 				
 				// The manager list is rebuilt from scratch on every member load, so a reload after
 				// IM_UpdateGM drops stale entries.
@@ -229,7 +229,7 @@ public class GroupMemberActivity extends GCBaseActivity implements TextWatcher, 
 		
 	}
 	
-	private void saveuUsersBaseInfo(final List<User> groupMembers) {
+	private void saveUsersBaseInfo(final List<User> groupMembers) {
 		for(User user:groupMembers) {
 			UserBaseInfo info = new UserBaseInfo(user.getId());
 			info.setName(user.getName());
