@@ -547,7 +547,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements
 			}
 			break;
 		case MENUID_ALBUMS:
-			doSelectImageFromLoacal();
+			doSelectImageFromLocal();
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -559,7 +559,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements
 		startActivityForResult(intent, MENUID_CAMERA);
 	}
 
-	private void doSelectImageFromLoacal() {
+	private void doSelectImageFromLocal() {
 		Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
 		openAlbumIntent.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
