@@ -464,20 +464,20 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements
 			mEventManager.pushEvent(EventCode.GC_GetAddressBooks);// 通讯录已经变更，重新加载数据
 		} else if (eventCode == EventCode.GC_DownloadAvatar) {
 			if (event.isSuccess()) {
-				String imUser = (String) event.getParamAtIndex(0);
-				if (mId.equals(imUser)) {
+				String groupId = (String) event.getParamAtIndex(0);
+				if (mId.equals(groupId)) {
 					avatarImageView.setImageBitmap(GCUserBaseInfoProvider
-							.getInstance().loadGroupAvatar(imUser, false));
+							.getInstance().loadGroupAvatar(groupId, false));
 				}
 			}
 		} else if (eventCode == EventCode.GC_UploadGroupAvatar
 				|| eventCode == EventCode.GC_UploadGroupBigAvatar) {
 			// 上传群大小头像成功直接获取头像
 			if (event.isSuccess()) {
-				String imUser = (String) event.getParamAtIndex(0);
-				if (mId.equals(imUser)) {
+				String groupId = (String) event.getParamAtIndex(0);
+				if (mId.equals(groupId)) {
 					avatarImageView.setImageBitmap(GCUserBaseInfoProvider
-							.getInstance().loadGroupAvatar(imUser, false));
+							.getInstance().loadGroupAvatar(groupId, false));
 				}
 			}
 		}
