@@ -366,22 +366,22 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements
 			dismissXProgressDialog();
 
 			if (event.isSuccess()) {
-				Group d = (Group) event.getReturnParamAtIndex(0);
+				Group group = (Group) event.getReturnParamAtIndex(0);
 				mTextViewTitle.setText(getString(R.string.chat_info) + "("
-						+ d.getTotalCount() + getString(R.string.people) + ")");
-				mTextViewName.setText(d.getName());
+						+ group.getTotalCount() + getString(R.string.people) + ")");
+				mTextViewName.setText(group.getName());
 
-				mTextViewTitle.setText(d.getName());
+				mTextViewTitle.setText(group.getName());
 
-				mGroup = d;
+				mGroup = group;
 				// Only managers get the dismiss button and the head click that opens the avatar
 				// menu.
-				if (d.isManager()) {
+				if (group.isManager()) {
 					btnDismissgroup.setVisibility(View.VISIBLE);
 					mViewHead.setOnClickListener(this);
 				}
 				// Groups whose type is "2" get no exit button.
-				if ("2".equals(d.getGrpType())) {
+				if ("2".equals(group.getGrpType())) {
 					findViewById(R.id.btnDelete).setVisibility(View.GONE);
 				}
 			}
