@@ -123,8 +123,8 @@ public class FileDetailActivity extends GCBaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == download) {
+	public void onClick(View v) {
+		if (v == download) {
 			if (downloadState == NO_DOWNLOAD) {
 				manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
