@@ -237,10 +237,10 @@ implements OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListe
 	
 	/**
 	 * 对保存按钮的操作
-	 * @param bl
+	 * @param enable
 	 */
-	private void buttonEnabled(boolean bl){
-		if(bl){
+	private void buttonEnabled(boolean enable){
+		if(enable){
 			saveButton.setEnabled(true);
 			saveButton.setText(R.string.detail_department_save);
 			saveButton.setTextColor(Color.WHITE);
