@@ -203,16 +203,16 @@ implements OrgListAdapter.OnChildViewClickListener, AdapterView.OnItemClickListe
 					departs = (List<Departmember>) event.getReturnParamAtIndex(0);
 					// The copy keeps departs whole for createGroup, while the avatar grid gets
 					// users only.
-					List<Departmember> memberstTempOld = new ArrayList<Departmember>();
-					memberstTempOld.addAll(departs);
+					List<Departmember> users = new ArrayList<Departmember>();
+					users.addAll(departs);
 					List<Departmember> membersDel = new ArrayList<Departmember>();
-					for(Departmember departmember : memberstTempOld){
+					for(Departmember departmember : users){
 						if(!departmember.isUser()){
 							membersDel.add(departmember);
 						}
 					}											
-					memberstTempOld.removeAll(membersDel);
-					upDateList(memberstTempOld);
+					users.removeAll(membersDel);
+					upDateList(users);
 				}
 			}
 		}else if(code == EventCode.IM_CreateGroup){
