@@ -77,8 +77,8 @@ public class DetailGroupReadActivity extends GCBaseActivity implements OrgListAd
 		descriptionTextView.setText(mMemo);
 		if(!TextUtils.isEmpty(mGrptype)){
 			Drawable dGroup = getResources().getDrawable(mGrptype.equals("2") ? R.drawable.avatar_group : R.drawable.avatar_discussion);
-			int with = SystemUtils.dipToPixel(this, 55);
-			dGroup.setBounds(0, 0, with, with);
+			int width = SystemUtils.dipToPixel(this, 55);
+			dGroup.setBounds(0, 0, width, width);
 			nameTextView.setCompoundDrawables(dGroup, null, null,null);
 		}
 		mAdapter = new OrgGroupMemberAvatarAdapter(this,this);
