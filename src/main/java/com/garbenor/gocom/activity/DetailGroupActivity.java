@@ -171,12 +171,12 @@ public class DetailGroupActivity extends GCBaseActivity implements OrgListAdapte
 	}
 	
 	/**
-	 * Join mode: values is the activity id used in the request URL.
+	 * Join mode: activityId is the activity id used in the request URL.
 	 */
-	public static void launch(Activity activity, String values,String memberNumber,String state){
+	public static void launch(Activity activity, String activityId,String memberNumber,String state){
 		Intent intent = new Intent(activity,DetailGroupActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("joinMembersId", values);
+		intent.putExtra("joinMembersId", activityId);
 		intent.putExtra("join", "join");
 		intent.putExtra("memberNumber", memberNumber);
 		intent.putExtra("state", state);
