@@ -156,12 +156,12 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case SUCCESS:
-				String detil = (String) msg.obj;
+				String number = (String) msg.obj;
 				// An empty number leaves the label as the layout set it; "123" becomes
 				// "(委员号:123)".
-				if(!TextUtils.isEmpty(detil)){
+				if(!TextUtils.isEmpty(number)){
 					tv_member_number.setVisibility(View.VISIBLE);
-					tv_member_number.setText("(委员号:"+detil+")");
+					tv_member_number.setText("(委员号:"+number+")");
 				}
 				break ;
 			case ERROR:
@@ -194,9 +194,9 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 						// If "result" is absent, the NullPointerException is caught below and no
 						// message is sent.
 						JSONObject jbResult = jb.optJSONObject("result");
-						String detil = jbResult.optString("no");
+						String number = jbResult.optString("no");
 						msg.what = SUCCESS;
-						msg.obj = detil;
+						msg.obj = number;
 					}else{
 						msg.what = ERROR;
 					}
