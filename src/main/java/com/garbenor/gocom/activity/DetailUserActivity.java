@@ -74,7 +74,7 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 		}else if(ID == tellPhoneImageView.getId()){
 			call(tellPhoneTextView.getText().toString());
 		} else if (ID == emailImageView.getId()) {
-			SendEmail(emailTextView.getText().toString());
+			sendEmail(emailTextView.getText().toString());
 		}else if(ID == avatarImageView.getId()){
 			BigAvatarActivity.launch(this, mId);
 		}else if(ID == expandImageButton.getId()){
@@ -289,7 +289,7 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 	}
 
 	/** 调用系统发送邮件的功能 */
-	private void SendEmail(String address) {
+	private void sendEmail(String address) {
 		String content = "mailto:" + address;
 		Intent returnIt = new Intent(Intent.ACTION_SENDTO);
 		returnIt.setData(Uri.parse(content));
