@@ -291,10 +291,10 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 	/** 调用系统发送邮件的功能 */
 	private void sendEmail(String address) {
 		String content = "mailto:" + address;
-		Intent returnIt = new Intent(Intent.ACTION_SENDTO);
-		returnIt.setData(Uri.parse(content));
+		Intent intent = new Intent(Intent.ACTION_SENDTO);
+		intent.setData(Uri.parse(content));
 		// The mailto: data limits the chooser to apps that send email.
-		startActivity(Intent.createChooser(returnIt, "Send email tips"));
+		startActivity(Intent.createChooser(intent, "Send email tips"));
 	}
 
 	@Override
