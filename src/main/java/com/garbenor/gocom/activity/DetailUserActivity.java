@@ -184,8 +184,8 @@ public class DetailUserActivity extends GCBaseActivity  implements SlideSwitchVi
 				// Strips those line breaks so the token does not split the URL.
 				url = url.replace("\n", "");
 				try {
-					String rel = HttpUtils.doGetString(url);
-					JSONObject jb = new JSONObject(rel);
+					String body = HttpUtils.doGetString(url);
+					JSONObject jb = new JSONObject(body);
 					String success = jb.optString("success");
 					Message msg = handler.obtainMessage();
 					// Only the literal string "true" counts; a missing "success" field reads as ""
