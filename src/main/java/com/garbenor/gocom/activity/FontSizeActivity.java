@@ -82,29 +82,29 @@ public class FontSizeActivity extends GCBaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		// Only the three layouts register this listener, so 12 is always replaced by 16, 18 or 19
 		// before it is stored.
-		int tempSiz = 12;
+		int size = 12;
 		switch (v.getId()) {
 		case R.id.font_standard_layout:
 			fontstandardBtn.setBackgroundResource(R.drawable.newset_blue_choose);
 			fontbigBtn.setBackgroundResource(R.drawable.newset_grat_choose);
 			fontoversizedBtn.setBackgroundResource(R.drawable.newset_grat_choose);
-			tempSiz = 16;
+			size = 16;
 			break;
 		case R.id.font_big_layout:
 			fontbigBtn.setBackgroundResource(R.drawable.newset_blue_choose);
 			fontstandardBtn.setBackgroundResource(R.drawable.newset_grat_choose);
 			fontoversizedBtn.setBackgroundResource(R.drawable.newset_grat_choose);
-			tempSiz = 18;
+			size = 18;
 			break;
 		case R.id.font_oversized_layout:
 			fontoversizedBtn.setBackgroundResource(R.drawable.newset_blue_choose);
 			fontbigBtn.setBackgroundResource(R.drawable.newset_grat_choose);
 			fontstandardBtn.setBackgroundResource(R.drawable.newset_grat_choose);
-			tempSiz = 19;
+			size = 19;
 			break;
 		}
 		// commit writes synchronously, so the new size is stored before finish closes the screen.
-		SharedPreferenceManager.getSharedPreferences(this).edit().putInt("fontsizes", tempSiz).commit();
+		SharedPreferenceManager.getSharedPreferences(this).edit().putInt("fontsizes", size).commit();
 		finish();
 	}
 	
