@@ -50,7 +50,7 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 	/**
 	 * The users @-mentioned in the text being written: user id to the name shown.
 	 */
-	protected Map<String, String> atMapKeyToUserid = new HashMap<String, String>();
+	protected Map<String, String> atUserIdToName = new HashMap<String, String>();
 	/**
 	 * The photo that this chat showed in ShowPhotoActivity: only it is sent on SEND_PHOTO.
 	 */

@@ -259,8 +259,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 		if(nViewId == R.id.ivAvatar
 				&& TextUtils.isEmpty(msg.getUserId()) == false
 				&& msg.getUserId().equals(GCApplication.getLocalUser()) == false){
-			if(atMapKeyToUserid.containsKey(msg.getUserId()) == false){
-				atMapKeyToUserid.put(msg.getUserId(), msg.getUserName());
+			if(atUserIdToName.containsKey(msg.getUserId()) == false){
+				atUserIdToName.put(msg.getUserId(), msg.getUserName());
 			}
 			// The mention is appended at the end of the text, not at the cursor.
 			mEditText.getText().append("@" + msg.getUserName() + " ");
@@ -388,8 +388,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 				String userName = "@" + data.getStringExtra("userName");
 				// The first name stored for a user id is kept; picking the same member again does
 				// not overwrite it.
-				if(!atMapKeyToUserid.containsKey(userId)){
-					atMapKeyToUserid.put(userId, userName);
+				if(!atUserIdToName.containsKey(userId)){
+					atUserIdToName.put(userId, userName);
 				}
 				
 				// mFocusIndex already sits just after the typed '@', so only the name and a
