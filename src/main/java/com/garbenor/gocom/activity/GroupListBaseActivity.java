@@ -135,8 +135,8 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 		// The adapter comes from the list's tag, which changeAdapter sets, so a click resolves
 		// against whichever adapter is currently shown.
 		OrgListAdapter adapter = (OrgListAdapter) mListView.getTag();
-		Group mGroup = (Group) adapter.getItem(position);
-		GroupChatActivity.launch(this, mGroup.getId(), mGroup.getName());
+		Group group = (Group) adapter.getItem(position);
+		GroupChatActivity.launch(this, group.getId(), group.getName());
 		
 		
 	}
