@@ -137,10 +137,10 @@ public class BigAvatarActivity extends Activity {
 		});
 	}
 	
-	public static void launch(Activity mActivity,String id){
-		Intent intent = new Intent(mActivity,BigAvatarActivity.class);
+	public static void launch(Activity activity,String id){
+		Intent intent = new Intent(activity,BigAvatarActivity.class);
 		intent.putExtra("mId", id);
-		mActivity.startActivity(intent);
+		activity.startActivity(intent);
 	}
 	
 }
