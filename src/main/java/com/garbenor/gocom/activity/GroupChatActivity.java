@@ -58,7 +58,7 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
         mEditText = (EditText) findViewById(R.id.etTalk);
         
         mEditView.setOnEditFocusListener(this);
-        mEditText.addTextChangedListener(mTextChangedListener());
+        mEditText.addTextChangedListener(createTextWatcher());
         ImageButton im = (ImageButton) findViewById(R.id.btnWish);
         TextView tv = (TextView) findViewById(R.id.tv_wish);
         ImageButton imNotify = (ImageButton) findViewById(R.id.btnNotify);
@@ -86,7 +86,7 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
         });
     }
 
-	private TextWatcher mTextChangedListener() {
+	private TextWatcher createTextWatcher() {
 		return new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
