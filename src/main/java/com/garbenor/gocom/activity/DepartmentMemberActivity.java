@@ -32,7 +32,7 @@ public class DepartmentMemberActivity extends GCBaseActivity implements OrgListA
 	 * to the earlier total.
 	 */
 	private int countMember = 0;
-	List<Departmember> groupMember = null;
+	List<Departmember> members = null;
 	Departmember mDepartmember = null;
 	ArrayList<HashMap<String, Object>> mDataArrayList = null;
 	@Override
@@ -84,10 +84,10 @@ public class DepartmentMemberActivity extends GCBaseActivity implements OrgListA
 		if(code == EventCode.GC_GetORG){
 			dismissXProgressDialog();
 			if(event.isSuccess()){
-				groupMember = (List<Departmember>) event.getReturnParamAtIndex(0);
+				members = (List<Departmember>) event.getReturnParamAtIndex(0);
 				
 				// On failure the list stays empty and the count stays unchanged.
-				upDateList(groupMember);
+				upDateList(members);
 			}
 		}
 	}
