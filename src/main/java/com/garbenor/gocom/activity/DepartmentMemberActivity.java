@@ -99,11 +99,11 @@ public class DepartmentMemberActivity extends GCBaseActivity implements OrgListA
 		}
 		mTextViewTitle.setText("部门成员("+countMember+")");
 		// 初始化数据
-		DepartmemberAdapter mAdapter = new DepartmemberAdapter(this,this);
-		mListView.setAdapter(mAdapter);
-		mAdapter.addAllItem(members);
-		mAdapter.setOnChildViewClickListener(this);
-		mAdapter.setShowInfoBtn(true);
+		DepartmemberAdapter adapter = new DepartmemberAdapter(this,this);
+		mListView.setAdapter(adapter);
+		adapter.addAllItem(members);
+		adapter.setOnChildViewClickListener(this);
+		adapter.setShowInfoBtn(true);
 	} 
 	@Override
 	public void onChildViewClicked(OrgListAdapter adapter, Object item,
