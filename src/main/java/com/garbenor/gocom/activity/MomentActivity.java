@@ -198,7 +198,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	}
 	private void initHeader() {
 		if (MomentsManager.getInstance().getUnreadCommentsTotalCount() > 0) {
-			XComment xc = (XComment) MomentsManager.getInstance().getUnreadComments().get(0);
+			XComment xc = MomentsManager.getInstance().getUnreadComments().get(0);
 			ll_tip_newComment.setVisibility(View.VISIBLE);
 			iv_replay_head.setImageBitmap(	GCUserBaseInfoProvider.getInstance().loadAvatar(
 					xc.getFrom_userid(), true));

@@ -183,14 +183,14 @@ public class MomentsGroupListActivity extends GCBaseActivity implements
 		mGroupMonmentsAdapter.setItemCheck(position, !checkOld);
 		ConfigManager.getInstance().setAllCompanyCheck(false);
 		if (checkOld) {// 选中转为没选中
-			groupListId.remove(((Group) mGroupMonmentsAdapter.getItem(position)).getId());
-			groupListName.remove(((Group) mGroupMonmentsAdapter.getItem(position)).getName());
+			groupListId.remove(mGroupMonmentsAdapter.getItem(position).getId());
+			groupListName.remove(mGroupMonmentsAdapter.getItem(position).getName());
 			// Only a checked select-all fires a change for the flag to swallow.
 			isFromItem = checkBox_select.isChecked();
 			checkBox_select.setChecked(false);
 		} else {// 没选中转为选中
-			groupListId.add(((Group) mGroupMonmentsAdapter.getItem(position)).getId());
-			groupListName.add(((Group) mGroupMonmentsAdapter.getItem(position)).getName());
+			groupListId.add(mGroupMonmentsAdapter.getItem(position).getId());
+			groupListName.add(mGroupMonmentsAdapter.getItem(position).getName());
 		}
 	}
 }

@@ -159,7 +159,7 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 	}
 	
 	private void updateVCardUI(){
-		sign_user.setText(((GoComVCard)ownGoComVCard).mUsername);
+		sign_user.setText(ownGoComVCard.mUsername);
 	}
 	@Override
 	public void onClick(View v) {
