@@ -310,8 +310,7 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 		String servletUrl = "http://"+registerServerIP+":"+registerServerPort+"/GoComWebService/restful/GoComeRestful/getResetCode";
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("moblie", telephoneNum);
-		String jsonString = HttpUtils.doPostWithParameters(servletUrl, parameters);
-		return jsonString;
+		return HttpUtils.doPostWithParameters(servletUrl, parameters);
 	}
 	
 	
@@ -321,8 +320,7 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 		parameters.put("password", password);
 		parameters.put("mobile", mobile);
 		parameters.put("code", validateCode);
-		String jsonString = HttpUtils.doPostWithParameters(servletUrl, parameters);
-		return jsonString;
+		return HttpUtils.doPostWithParameters(servletUrl, parameters);
 	}
 
 }

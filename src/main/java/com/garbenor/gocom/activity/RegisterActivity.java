@@ -296,9 +296,8 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	public String getValidateCode(String telephoneNum){
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("moblie", telephoneNum);
-		String jsonString = HttpUtils.doPostWithParameters("http://"+ registerServerIP +":" + registerServerPort +"/GoComWebService/restful/GoComeRestful/getRegistCode",
+		return HttpUtils.doPostWithParameters("http://"+ registerServerIP +":" + registerServerPort +"/GoComWebService/restful/GoComeRestful/getRegistCode",
 				parameters);
-		return jsonString;
 	}
 	
 	public String registerSubmit(String username,String password,String mobile,String code,String domain){
@@ -309,8 +308,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 		parameters.put("code", code);
 		parameters.put("domain", domain);
 		
-		String jsonString = HttpUtils.doPostWithParameters("http://"+ registerServerIP +":" +registerServerPort +"/GoComWebService/restful/GoComeRestful/userRegist", parameters);
-		return jsonString;
+		return HttpUtils.doPostWithParameters("http://"+ registerServerIP +":" +registerServerPort +"/GoComWebService/restful/GoComeRestful/userRegist", parameters);
 	}
 	
 	class UpdateValidateBtnRunable implements Runnable {

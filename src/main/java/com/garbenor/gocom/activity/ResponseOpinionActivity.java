@@ -258,8 +258,7 @@ public class ResponseOpinionActivity extends GCBaseActivity implements View.OnCl
 		}
 	}
 	private Bitmap getImageFromReturnIntent(String displayName) {
-		Bitmap yourSelectedImage = BitmapConvert.resizeBitmap(displayName);
-		return yourSelectedImage;
+		return BitmapConvert.resizeBitmap(displayName);
 	}
 	private Bitmap getImageFromCameraIntent(Intent imageReturnedIntent) {
 		Bitmap yourSelectedImage = BitmapConvert

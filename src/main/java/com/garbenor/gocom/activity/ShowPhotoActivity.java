@@ -45,8 +45,7 @@ public class ShowPhotoActivity extends GCBaseActivity implements View.OnClickLis
 	 */
 	public Bitmap getPhoto(String choosePicPath){
 		// The decode is bounded by 800×600, so a large camera photo is not loaded at full size.
-		Bitmap bmp=ImageResizer.decodeScaledBitmapFromFile(choosePicPath, 800, 600, false);
-		return bmp;
+		return ImageResizer.decodeScaledBitmapFromFile(choosePicPath, 800, 600, false);
 	}
 
 	@Override
