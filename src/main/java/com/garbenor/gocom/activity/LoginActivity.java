@@ -161,7 +161,7 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 				InputMethodManager inputManager = (InputMethodManager) mEtUserName
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(mEtUserName, 1);
+				inputManager.showSoftInput(mEtUserName, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 998);
 		GoComIMConfig config = GCApplication.getGoComIMConfig();

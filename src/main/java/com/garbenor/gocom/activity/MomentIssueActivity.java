@@ -147,7 +147,7 @@ IssueChatEditView.OnIssueEditListener{
             case TAKE_PICTURE:
             	// -1 is Activity.RESULT_OK. The photo is kept only while fewer than 9 are chosen
             	// and takePhoto has set path to the output file.
-            	if (listPath.size() < 9 && resultCode == -1 && !TextUtils.isEmpty(path)) {
+            	if (listPath.size() < 9 && resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
             		PhotoModel photoModel = new PhotoModel(path);
             		listPath.add(photoModel);
                 }

@@ -237,7 +237,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
     				// 3 注册请求处理成功
     				if(resultCode == 3){
     					//保存域名数据
-    					SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+    					SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", MODE_PRIVATE);
     	                sp.edit().putString("domain", "guest").commit();
     	                RegistersuccessActivity.launch(this,(String)event.getParamAtIndex(2));
     	                finish();

@@ -212,7 +212,7 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(5*1000);
 				int code = conn.getResponseCode();
-				if(code==200){
+				if(code==HttpURLConnection.HTTP_OK){
 					InputStream is  = conn.getInputStream();
 					String result = ChangeToString(is);
 					System.out.println(result);

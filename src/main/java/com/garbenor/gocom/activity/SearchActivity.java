@@ -134,7 +134,7 @@ public class SearchActivity extends GCBaseActivity implements View.OnClickListen
 				InputMethodManager inputManager = (InputMethodManager) mEditText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(mEditText, 1);
+				inputManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 800);
 	};

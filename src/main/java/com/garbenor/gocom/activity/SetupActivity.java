@@ -97,7 +97,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		
 		initControl();
         
-		sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+		sp = XApplication.getApplication().getSharedPreferences("Gocom", MODE_PRIVATE);
 		
 		mIsHideOther = getIntent().getBooleanExtra("hideother", false);
 		if(mIsHideOther){

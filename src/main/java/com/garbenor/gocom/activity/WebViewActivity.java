@@ -402,7 +402,7 @@ public class WebViewActivity extends GCBaseActivity
                     mfilepath.mkdir();
                 }
                 //判断SD卡是否可用
-                if (!Environment.getExternalStorageState().equals("mounted")) {
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 	mToastManager.show("sd卡不可用,请检查是否安装成功");
                 } else {
                     //判断本地SD卡中的ydzxsmartdoer文件夹中是否存在该文件
@@ -598,7 +598,7 @@ public class WebViewActivity extends GCBaseActivity
 		} else if (id == R.id.btnSearch) {
 			content = etSearch.getText().toString().trim();
 			if (TextUtils.isEmpty(content)) {
-				Toast.makeText(this, "请输入要搜索的内容", 0).show();
+				Toast.makeText(this, "请输入要搜索的内容", Toast.LENGTH_SHORT).show();
 			} else {
 				// escape so the keyword stays inside the JavaScript string literal
 				String escaped = content.replace("\\", "\\\\").replace("'", "\\'");

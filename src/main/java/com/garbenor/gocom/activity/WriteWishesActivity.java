@@ -133,7 +133,7 @@ public class WriteWishesActivity extends Activity implements View.OnClickListene
 			// text.
 			String strWish = sendWishesEt.getText().toString().replaceAll("\n", " ");
 			if (sendWishesEt.getText().toString() == null || sendWishesEt.getText().toString().equals("")) {
-				Toast.makeText(WriteWishesActivity.this, "祝福内容不能为空！", 0).show();
+				Toast.makeText(WriteWishesActivity.this, "祝福内容不能为空！", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent data = new Intent();
 				data.putExtra("wishcontent", strWish);
