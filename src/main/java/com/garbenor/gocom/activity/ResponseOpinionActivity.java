@@ -29,7 +29,6 @@ import com.garbenor.view.sendmorephoto.PhotoSelectorActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -104,7 +103,7 @@ public class ResponseOpinionActivity extends GCBaseActivity implements View.OnCl
 		imagesLayout.setVisibility(View.GONE);
 	}
 	private void addEventListener(){
-		imagesLayout.setOnCountChange(Objects.requireNonNull(imagesLayout).new OnCountChange() {
+		imagesLayout.setOnCountChange(imagesLayout.new OnCountChange() {
 			
 			@Override
 			public void getNowCount(int nowCount) {
@@ -119,7 +118,7 @@ public class ResponseOpinionActivity extends GCBaseActivity implements View.OnCl
 				}
 			}
 		});
-		imagesLayout.setOnPreviewImage(Objects.requireNonNull(imagesLayout).new OnPreviewImage() {
+		imagesLayout.setOnPreviewImage(imagesLayout.new OnPreviewImage() {
 			
 			@Override
 			public void previewImage(int viewIndex) {
