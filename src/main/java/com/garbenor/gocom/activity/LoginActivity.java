@@ -133,10 +133,10 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 	}
 	
 	public static void launchFromResetPassWordForJs(Activity activity,String port,
-			String demain,String ip,String userName) {
+			String domain,String ip,String userName) {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("portFromReset", port);
-		intent.putExtra("demainFromReset", demain);
+		intent.putExtra("demainFromReset", domain);
 		intent.putExtra("ipFromReset", ip);
 		intent.putExtra("userFromReset", userName);
 		activity.startActivity(intent);
@@ -227,11 +227,11 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 			    String server = mEtServer.getText().toString();
 			    
 			    boolean isPlainString = username.matches("[0-9a-zA-Z]+");
-			    boolean isReuslt = username.matches("[0-9a-zA-Z]+@[0-9a-zA-Z]+");
+			    boolean isUserAtDomain = username.matches("[0-9a-zA-Z]+@[0-9a-zA-Z]+");
 			    
 			    boolean isMail = username.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
 			    if(!TextUtils.isEmpty(username)&&!TextUtils.isEmpty(pwd)&&!TextUtils.isEmpty(server)){
-			       if(!isReuslt&&!isMail&&!isPlainString){
+			       if(!isUserAtDomain&&!isMail&&!isPlainString){
 			    	   mToastManager.show(R.string.toast_userorpass_error);
 			       }else{
 			    	    int pos = server.indexOf(":");
