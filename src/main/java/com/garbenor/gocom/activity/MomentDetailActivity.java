@@ -125,9 +125,9 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 	public void initListener(){
 		gridViewMomentDetailPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ShowChatPhotosActivity.launch(MomentDetailActivity.this, arg2,listPhotoUrl.size(), listPhotoUrl,listPhotoUrl);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ShowChatPhotosActivity.launch(MomentDetailActivity.this, position,listPhotoUrl.size(), listPhotoUrl,listPhotoUrl);
 			}
 		});
 	}
@@ -198,8 +198,8 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 					// capped at a third of the screen. For example, at 90px per 30dp with 10
 					// entries the estimate is 990px; on a 1920px screen that is capped to 640.
 					// Below the cap the dialog keeps its own size.
-					int withView= SystemUtils.dipToPixel(MomentDetailActivity.this, 30)*(listIssueRange.size()+1);
-					if(withView>XApplication.getScreenHeight()/3){
+					int listHeight= SystemUtils.dipToPixel(MomentDetailActivity.this, 30)*(listIssueRange.size()+1);
+					if(listHeight>XApplication.getScreenHeight()/3){
 						lp.height = XApplication.getScreenHeight()/3;
 					alertDialog.getWindow().setAttributes(lp);}
 				}
@@ -208,23 +208,23 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 		ivMomentsDetailAvatar.setImageBitmap(GCUserBaseInfoProvider.getInstance().loadAvatar(gm.getUserId()));
 		tvMomentDetailsName.setText(gm.getUserName());
 		tvMomentDetailTime.setText(DateUtils.timeLogic(gm.getReleaseTime()));
-		String temp_;
+		String shownContent;
 		// Content of 150 characters or more takes the truncating branch and gets "...." appended.
 		// Tapping tvMomentDetailContentPlus then shows the full text and hides the tap target.
 		if(gm.getContent().length()<maxlength){
 			tvMomentDetailContentPlus.setVisibility(View.GONE);
-			temp_=gm.getContent();
+			shownContent=gm.getContent();
 		}else{
 			tvMomentDetailContentPlus.setVisibility(View.VISIBLE);
-			temp_=gm.getContent().substring(0, maxlength);
+			shownContent=gm.getContent().substring(0, maxlength);
 			// A '[' among the last four characters of the cut text is dropped together with
 			// everything after it, so a bracketed token split by the limit is not shown in part.
 			// For example, with a 150-character cut, a '[' at index 147 cuts the text back to 147
 			// characters. A '[' at index 145 or earlier is kept, and when there is no '[' at all,
 			// -1 never passes the test.
-			if(temp_.lastIndexOf("[")>temp_.length()-5)
-				temp_=temp_.substring(0,temp_.lastIndexOf("["));
-			temp_=temp_+"....";
+			if(shownContent.lastIndexOf("[")>shownContent.length()-5)
+				shownContent=shownContent.substring(0,shownContent.lastIndexOf("["));
+			shownContent=shownContent+"....";
 			tvMomentDetailContentPlus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -234,7 +234,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 				}
 			});
 		}
-		tvMomentDetailContent.setText(ExpressionCoding.spanMessage(tvMomentDetailContent.getContext(),temp_,0));
+		tvMomentDetailContent.setText(ExpressionCoding.spanMessage(tvMomentDetailContent.getContext(),shownContent,0));
 		
 		// Photo names are comma separated, and empty pieces are skipped. "a.jpg,,b.jpg" yields two
 		// URLs, each prefixed with the moment photo base URL and "/".
@@ -288,8 +288,8 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 		    		if(gm.getComments().get(i).getState()==1){
 		    			if(!isMine&&gm.getComments().get(i).getFrom_userid().equals(GCApplication.getLocalUser())){
 		    				isMine=true;
-		    				GComment  mPraise=gm.getComments().get(i);    					
-		    				llDetailPraise.setTag(mPraise);
+		    				GComment  praise=gm.getComments().get(i);    					
+		    				llDetailPraise.setTag(praise);
 		    			}
 		    			hasPrise=true;
 		    			sb.append(gm.getComments().get(i).getFrom_username()+",");
@@ -602,12 +602,12 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 			copyContent= tvMomentDetailContent.getText().toString();
 			break;
 		case R.id.layout_comment:			
-			GComment mComment = (GComment)v.getTag();//拿到comment的tag里面的实体类
-			mMenuComment=mComment;
+			GComment comment = (GComment)v.getTag();//拿到comment的tag里面的实体类
+			mMenuComment=comment;
 
 			// Only the local user's own comments open the delete menu, but mMenuComment is
 			// replaced either way; a draft in mGcomment is kept.
-			if(mComment.getFrom_userid().equals(GCApplication.getLocalUser())){
+			if(comment.getFrom_userid().equals(GCApplication.getLocalUser())){
 			registerForContextMenu((LinearLayout)v);
 			 openContextMenu((LinearLayout)v);
 			}
