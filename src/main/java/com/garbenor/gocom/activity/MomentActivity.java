@@ -355,10 +355,10 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	@Override
 	public void onChildViewLongClicked(Object item, int viewId, View v) {
 		if (viewId == R.id.layout_comment) {
-			GComment gm = (GComment) item;
-			mMenuComment = gm;
+			GComment comment = (GComment) item;
+			mMenuComment = comment;
 			// Only the local user's own comments get the delete menu.
-			if (gm.getFrom_userid().equals(GCApplication.getLocalUser())) {
+			if (comment.getFrom_userid().equals(GCApplication.getLocalUser())) {
 				LinearLayout lv = (LinearLayout) v;
 				registerForContextMenu(lv);
 				openContextMenu(lv);
@@ -503,7 +503,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		int code = event.getEventCode();
 		// A feed takes only the reads and fetches that carry its own param: two feeds may be open.
 		if (code == EventCode.IM_GetMomentsEnd && event.getParamAtIndex(3) == mp) {
-			String str = (String) event.getParamAtIndex(0);
+			String orientation = (String) event.getParamAtIndex(0);
 			@SuppressWarnings("unchecked")
 			List<GCMoments> newXMomentsL = (List<GCMoments>) event
 					.getParamAtIndex(1);// 刷新的最新的朋友圈
@@ -512,7 +512,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 					.getParamAtIndex(2);// 更新的朋友圈（评论或许点赞数有变化）
 			// On pull-down, any new or changed moment reloads the whole list from the database
 			// through initData instead of merging the server lists here.
-			if ("0".equals(str)) {// 下拉刷新
+			if ("0".equals(orientation)) {// 下拉刷新
 				if (newXMomentsL.size() > 0 || oldXMomentsL.size() > 0) {
 					initData();
 				} else {
@@ -523,7 +523,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 						mListView.loadComplete();
 					}
 				}
-			} else if ("1".equals(str)) {// LOAD
+			} else if ("1".equals(orientation)) {// LOAD
 				if (newXMomentsL.size() > 0) {
 
 					mAdapter.addAll(newXMomentsL);
@@ -558,7 +558,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 			// over between reads.
 			mp = (DBReadMomentsParam) event.getParamAtIndex(0);// 直接拿mp过来，因为mp里存有数据库数据偏移量的工作
 
-			Boolean ifirst  = (Boolean) event.getParamAtIndex(1);// 是否是初次读取，初次读取后需要更新一次数据
+			Boolean isFirstRead  = (Boolean) event.getParamAtIndex(1);// 是否是初次读取，初次读取后需要更新一次数据
 			
 			List<GCMoments> newXMomentsL = mp.mMoments;
 			if (newXMomentsL.size() > 0) {
@@ -583,7 +583,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 			// Only the first read, pushed from onCreate with true, starts a network refresh.
 			// initData pushes false, so the refresh that reloads the list does not start another
 			// refresh.
-			if(ifirst){
+			if(isFirstRead){
 				onRefresh();
 			}
 			// A short read means the local table has no more rows, so pull-up loading is turned
