@@ -241,7 +241,7 @@ public class WebViewActivity extends GCBaseActivity
 	
 	private String appId;
 	private String summary;
-	private String Url2;
+	private String appUrl;
 	private String title;
 	String sendtype;
 	private String[] summaryAndUrls;
@@ -383,8 +383,8 @@ public class WebViewActivity extends GCBaseActivity
 					currentUrl=mWebView.getOriginalUrl();
 					
 					String[] split = url.split("://");
-	                String string2 = split[1];
-	                CommentWebViewActivity.launch(WebViewActivity.this, "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/doSubjectView?" + string2);
+	                String query = split[1];
+	                CommentWebViewActivity.launch(WebViewActivity.this, "http://" + GCApplication.getGoComIMConfig().getIP() + ":8801/wlzx/service/doSubjectView?" + query);
 				}
             } else if (url.contains("ln=")) {
             	String[] split = url.split("ln=");
@@ -393,7 +393,7 @@ public class WebViewActivity extends GCBaseActivity
             } else if (url.contains("filedown://")) {
             	String[] split = url.split("&realName=");
                 String filepath = split[0].split("path=")[1];
-                String substring1 = url.substring(url.lastIndexOf(".") + 1);
+                String extension = url.substring(url.lastIndexOf(".") + 1);
                 //在外部存储建立一个文件夹ydzxsmartdoer
                 File mfilepath = new File(Environment.getExternalStorageDirectory() + File.separator + "ydzxsmartdoer");
                 String filename = filepath.substring(filepath.lastIndexOf("/") + 1);
@@ -408,7 +408,7 @@ public class WebViewActivity extends GCBaseActivity
                     //判断本地SD卡中的ydzxsmartdoer文件夹中是否存在该文件
                     File realFile = new File(Environment.getExternalStorageDirectory() + File.separator + "ydzxsmartdoer", filename);
                     if (realFile.exists()) {
-                        openFile(realFile.getAbsolutePath(), substring1);
+                        openFile(realFile.getAbsolutePath(), extension);
                     } else {
                         //使用afinal框架下载
                         FinalHttp finalHttp = new FinalHttp();
@@ -421,7 +421,7 @@ public class WebViewActivity extends GCBaseActivity
                             @Override
                             public void onSuccess(File t) {
                                 mToastManager.show("打开成功");
-                                openFile(realFile.getAbsolutePath(), substring1);
+                                openFile(realFile.getAbsolutePath(), extension);
                             }
                         });
                     }
@@ -429,8 +429,8 @@ public class WebViewActivity extends GCBaseActivity
 
             }else if (url.contains("subject_id=") && !url.contains("forward://appId")) {
                 String[] split = url.split("://");
-                String string2 = split[1];
-                CommentWebViewActivity.launch(WebViewActivity.this, "http://"+GCApplication.getGoComIMConfig().getIP()+":8801/wlzx/service/doSubjectView?" + string2);
+                String query = split[1];
+                CommentWebViewActivity.launch(WebViewActivity.this, "http://"+GCApplication.getGoComIMConfig().getIP()+":8801/wlzx/service/doSubjectView?" + query);
             } else if (url.contains("gocom_cmd")) {
             	WebViewActivity.this.finish();
             } else if (url.contains("forward://appId")) {
@@ -443,7 +443,7 @@ public class WebViewActivity extends GCBaseActivity
 				appId = narrate.split("&title")[0].split("appId=")[1];
             	title = narrate.split("&summary")[0].split("&title=")[1];
             	summaryAndUrls = narrate.split("&url=");
-            	Url2 = summaryAndUrls[1];
+            	appUrl = summaryAndUrls[1];
             	summary = summaryAndUrls[0].split("&summary=")[1];
             	
             	SHOWDIALOG = true;
@@ -522,7 +522,7 @@ public class WebViewActivity extends GCBaseActivity
 			SingleChatActivity.launchIntransit(WebViewActivity.this, (String) event.getParams()[0],
 					(String) event.getParams()[1],
 					"http://" + GCApplication.getGoComIMConfig().getIP() + ":9910/biz/" + appId + ".png", 9, false,
-					title, summary, Url2,
+					title, summary, appUrl,
 					"http://" + GCApplication.getGoComIMConfig().getIP() + ":9910/biz/" + appId + ".png",
 					appId, "资料中心", null, "资料中心", appId,true);
 			
@@ -531,7 +531,7 @@ public class WebViewActivity extends GCBaseActivity
 			GroupChatActivity.launchIntransit(WebViewActivity.this, (String) event.getParams()[0],
 					(String) event.getParams()[1],
 					"http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/" + appId + ".png", 9, false,
-					title, summary, Url2,
+					title, summary, appUrl,
 					"http://"+GCApplication.getGoComIMConfig().getIP()+":9910/biz/" + appId + ".png",
 					appId, "资料中心", "资料中心", null, appId);
 		}  else if (ncode == EventCode.SendEmail_File) {
@@ -548,10 +548,10 @@ public class WebViewActivity extends GCBaseActivity
 	}
 
 
-	public void choosePeople(String type, String Stringnames) {
+	public void choosePeople(String type, String names) {
 		sendtype = type;
 		ArrayList<String> namelist = new ArrayList<String>();
-		String[] mynames = Stringnames.split("#!#");
+		String[] mynames = names.split("#!#");
 		for (int i = 0; i < mynames.length; i++) {
 			if (!TextUtils.isEmpty(mynames[i])) {
 				namelist.add(mynames[i]);
