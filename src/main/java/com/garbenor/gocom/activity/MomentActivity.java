@@ -94,7 +94,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		momentActivity = this;
 		headerView = LayoutInflater.from(MomentActivity.this).inflate(
 			R.layout.activity_momentheader, null);
-		sp = XApplication.getApplication().getSharedPreferences("Gocom",
+		sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP,
 				Activity.MODE_PRIVATE);
 		// Opening from GroupChatActivity limits reads to the group given in mgid. Any other
 		// caller, or no caller name, reads all moments.

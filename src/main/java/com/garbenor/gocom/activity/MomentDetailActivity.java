@@ -25,6 +25,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.adapter.MomentDetailPhotoAdapter;
 import com.garbenor.gocom.adapter.ShowIssueRangeAdpter;
 import com.garbenor.gocom.im.GCMoments;
@@ -93,7 +94,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The "truename" value stored here is used as the sender name on new comments.
-		sp = XApplication.getApplication().getSharedPreferences("Gocom", MODE_PRIVATE);
+		sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, MODE_PRIVATE);
 		initView();
 		initSubView();
 		initListener();

@@ -83,7 +83,7 @@ IssueChatEditView.OnIssueEditListener{
   public String APPLICATION_NAME = "myApp";
   public String PREF_TEMP_IMAGES = "pref_temp_images";
   
-  private SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Activity.MODE_PRIVATE);
+  private SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Activity.MODE_PRIVATE);
   
   public int count = 0;
     

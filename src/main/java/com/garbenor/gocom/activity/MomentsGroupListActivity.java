@@ -15,6 +15,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.adapter.MomentsGroupListAdapter;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.zx.R;
@@ -36,7 +37,7 @@ public class MomentsGroupListActivity extends GCBaseActivity implements
 	private ArrayList<String> groupListId = new ArrayList<String>();
 	private ArrayList<String> groupListName = new ArrayList<String>();
 
-	private SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+	private SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 	private String rangeTextIds;
 	private String rangeTextNames;
 

@@ -22,6 +22,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.CommonValidator;
 import com.garbenor.utils.HttpUtils;
@@ -237,7 +238,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
     				// 3 注册请求处理成功
     				if(resultCode == 3){
     					//保存域名数据
-    					SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", MODE_PRIVATE);
+    					SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, MODE_PRIVATE);
     	                sp.edit().putString("domain", "guest").commit();
     	                RegistersuccessActivity.launch(this,(String)event.getParamAtIndex(2));
     	                finish();

@@ -21,6 +21,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.utils.BeanPerson;
@@ -125,7 +126,7 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 		third_meetingTime = (TextView)findViewById(R.id.third_meetingTime);
 		third_meetingState = (TextView)findViewById(R.id.third_meetingState);
 		reg_sign.setOnClickListener(this);
-		sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 		addAndManageEventListener(EventCode.IM_LoadVCard);
 		mEventManager.pushEvent(EventCode.IM_LoadVCard, GCApplication.getLocalUser());
 		if(ownGoComVCard!=null){

@@ -43,6 +43,7 @@ import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.GoComVCard;
@@ -97,7 +98,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		
 		initControl();
         
-		sp = XApplication.getApplication().getSharedPreferences("Gocom", MODE_PRIVATE);
+		sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, MODE_PRIVATE);
 		
 		mIsHideOther = getIntent().getBooleanExtra("hideother", false);
 		if(mIsHideOther){

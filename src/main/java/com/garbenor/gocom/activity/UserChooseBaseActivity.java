@@ -8,6 +8,7 @@ import android.view.View;
 import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.adapter.OnCheckCallBack;
 import com.garbenor.gocom.improtocol.Departmember;
 import com.garbenor.gocom.improtocol.IDObject;
@@ -96,7 +97,7 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 		} else {
 			String self = GCApplication.getLocalUser();
 			HashMap<String, String> idToName = new HashMap<String, String>(mChosen);
-			idToName.put(self, getSharedPreferences("Gocom", Context.MODE_PRIVATE).getString("truename", self));
+			idToName.put(self, getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE).getString("truename", self));
 			List<String> uids = new ArrayList<String>(idToName.keySet());
 			StringBuilder name = new StringBuilder(idToName.get(self));
 			for (String n : mChosen.values()) {
