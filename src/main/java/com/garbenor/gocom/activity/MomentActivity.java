@@ -132,7 +132,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		if (ownGoComVCard != null) 
 			tv_local_name.setText(ownGoComVCard.mUsername);
 		else 
-			tv_local_name.setText(sp.getString("truename", ""));
+			tv_local_name.setText(sp.getString(SharedPreferenceManager.KEY_TRUENAME, ""));
 		iv_local_head
 				.setImageBitmap(GCUserBaseInfoProvider.getInstance().loadAvatar(
 						GCApplication.getLocalUser(), true));
@@ -437,7 +437,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 			mGcomment.setM_id(Integer.parseInt(gcmoments.getId()));
 			mGcomment.setFrom_userid(GCApplication.getLocalUser());
 			mGcomment.setFrom_username((String) SharedPreferenceManager
-					.getSPValue("truename", ""));
+					.getSPValue(SharedPreferenceManager.KEY_TRUENAME, ""));
 			mGcomment.setIsfromself(true);
 			mGcomment.setIsReaded(true);
 			mGcomment.setTo_userid(gcmoments.getUserId());
@@ -474,7 +474,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 			mGcomment.setIsfromself(true);
 			mGcomment.setIsReaded(true);
 			mGcomment.setFrom_username((String) SharedPreferenceManager
-					.getSPValue("truename", GCApplication.getLocalUser()));
+					.getSPValue(SharedPreferenceManager.KEY_TRUENAME, GCApplication.getLocalUser()));
 			// A reply to one's own comment is saved as type 1, the same as a comment on the
 			// moment. A reply to someone else is type 3 and shows their name in the hint.
 			if (GCApplication.getLocalUser().equals(gcomment.getFrom_userid())) {

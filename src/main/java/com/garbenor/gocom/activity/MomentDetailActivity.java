@@ -463,7 +463,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 			// comment long-pressed for the delete menu is kept apart in mMenuComment.
 			mGcomment =new GComment(0);
 			mGcomment.setFrom_userid(GCApplication.getLocalUser());
-			mGcomment.setFrom_username(sp.getString("truename", ""));
+			mGcomment.setFrom_username(sp.getString(SharedPreferenceManager.KEY_TRUENAME, ""));
 			mGcomment.setTo_userid(gm.getUserId());
 			mGcomment.setTo_username(gm.getUserName());
 			// The moment id must parse as an int.
@@ -487,7 +487,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
     		mGcomment.setM_id(gc.getM_id());
     		mGcomment.setIsfromself(true);
     		mGcomment.setIsReaded(true);		
-    		mGcomment.setFrom_username(sp.getString("truename", GCApplication.getLocalUser()));
+    		mGcomment.setFrom_username(sp.getString(SharedPreferenceManager.KEY_TRUENAME, GCApplication.getLocalUser()));
     		// Replying to one's own comment creates a plain comment (type 1) with no hint.
     		// Replying to someone else creates type 3 and shows the reply hint.
     		if(GCApplication.getLocalUser().equals(gc.getFrom_userid())){

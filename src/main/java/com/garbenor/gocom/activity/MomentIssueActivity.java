@@ -296,7 +296,7 @@ IssueChatEditView.OnIssueEditListener{
     		// The name comes from the "truename" preference, with the user's loaded name as the
     		// default.
     		gc.setUserName((String) SharedPreferenceManager
-    				.getSPValue("truename", GCUserBaseInfoProvider.getInstance()
+    				.getSPValue(SharedPreferenceManager.KEY_TRUENAME, GCUserBaseInfoProvider.getInstance()
     						.loadUserName(GCApplication.getLocalUser())));
     		gc.setContent(issueEd.getText().toString().trim());
     		

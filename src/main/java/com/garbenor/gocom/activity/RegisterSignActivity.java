@@ -132,7 +132,7 @@ public class RegisterSignActivity extends GCBaseActivity implements View.OnClick
 		if(ownGoComVCard!=null){
 			updateVCardUI();
 		}else{
-			sign_user.setText(sp.getString("truename", ""));
+			sign_user.setText(sp.getString(SharedPreferenceManager.KEY_TRUENAME, ""));
 		}
 		
 	}

@@ -119,7 +119,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		if(ownGoComVCard != null){
 			updateVCardUI();
 		}else{
-			nameShow.setText(sp.getString("truename", ""));
+			nameShow.setText(sp.getString(SharedPreferenceManager.KEY_TRUENAME, ""));
 		}
 		
 		getRanking();
@@ -203,7 +203,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		if(ownGoComVCard != null){
 			updateVCardUI();
 		}else{
-			nameShow.setText(sp.getString("truename", ""));
+			nameShow.setText(sp.getString(SharedPreferenceManager.KEY_TRUENAME, ""));
 		}
 	}
 	

@@ -97,7 +97,7 @@ public class UserChooseBaseActivity extends GCBaseActivity implements View.OnCli
 		} else {
 			String self = GCApplication.getLocalUser();
 			HashMap<String, String> idToName = new HashMap<String, String>(mChosen);
-			idToName.put(self, getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE).getString("truename", self));
+			idToName.put(self, getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE).getString(SharedPreferenceManager.KEY_TRUENAME, self));
 			List<String> uids = new ArrayList<String>(idToName.keySet());
 			StringBuilder name = new StringBuilder(idToName.get(self));
 			for (String n : mChosen.values()) {
