@@ -169,7 +169,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 
 		// The moments dot is cleared locally and through ClearUnreadNewMonentDot because the user
 		// is viewing the moments now.
-		SharedPreferenceManager.putSPValue(GCApplication.getLocalUser() + "momentdot",
+		SharedPreferenceManager.putSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.KEY_MOMENT_DOT,
 				false);
 		mEventManager.pushEvent(EventCode.ClearUnreadNewMonentDot);
 		// The first read above refreshes: a second refresh from onResume would reload the list twice.
@@ -712,16 +712,16 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	// 比较最大， 最小的id值是否需要更新（前者较大，取之；后者较小，取之）
 	private void saveMaxMinId(){
 		int maxId = Integer.parseInt(SharedPreferenceManager.getSPValue(
-				GCApplication.getLocalUser() + "momentmaxid", maxMomentId) + "");// 获取已保存的朋友圈最大id
+				GCApplication.getLocalUser() + SharedPreferenceManager.KEY_MOMENT_MAXID, maxMomentId) + "");// 获取已保存的朋友圈最大id
 		int minId = Integer.parseInt(SharedPreferenceManager.getSPValue(
-				GCApplication.getLocalUser() + "momentminid", minMomentId) + "");// 获取已保存的朋友圈最小id
+				GCApplication.getLocalUser() + SharedPreferenceManager.KEY_MOMENT_MINID, minMomentId) + "");// 获取已保存的朋友圈最小id
 		if(maxId < maxMomentId){
 			SharedPreferenceManager.putSPValue(
-					GCApplication.getLocalUser() + "momentmaxid", maxMomentId);
+					GCApplication.getLocalUser() + SharedPreferenceManager.KEY_MOMENT_MAXID, maxMomentId);
 		}
 		if(minId > minMomentId){
 			SharedPreferenceManager.putSPValue(
-					GCApplication.getLocalUser() + "momentminid", minMomentId);
+					GCApplication.getLocalUser() + SharedPreferenceManager.KEY_MOMENT_MINID, minMomentId);
 		}
 	}
 	@Override
