@@ -759,17 +759,17 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		if (!TextUtils.isEmpty(getIntent().getStringExtra(
 				"classname"))
 				&& getIntent().getStringExtra("classname").equals(GroupChatActivity.class.getName())) {
-			editor.putString(GCApplication.getLocalUser() + "iffromgroup",
+			editor.putString(GCApplication.getLocalUser() + SharedPreferenceManager.IFFROMGROUP,
 					"GroupChatActivity");
-			editor.putString(GCApplication.getLocalUser() + "rangetext",
+			editor.putString(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXT,
 					getIntent().getStringExtra("mgname"));
-			editor.putString(GCApplication.getLocalUser() + "rangetextid",
+			editor.putString(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXTID,
 					getIntent().getStringExtra("mgid"));
 			editor.commit();
 			MomentIssueActivity.launch(this, getIntent().getStringExtra(
 					"mgid"), getIntent().getStringExtra("mgname"), true);
 		} else {
-			editor.putString(GCApplication.getLocalUser() + "iffromgroup", "");
+			editor.putString(GCApplication.getLocalUser() + SharedPreferenceManager.IFFROMGROUP, "");
 			editor.commit();
 			MomentIssueActivity.launch(this, "", "", false);
 		}

@@ -251,12 +251,12 @@ IssueChatEditView.OnIssueEditListener{
     		// The range check depends on the per-user "iffromgroup" preference. Set to
     		// "GroupChatActivity" or unset, a stored range id is required; set to any other value,
     		// posting may continue without one.
-    		if (!TextUtils.isEmpty((String)SharedPreferenceManager.getSPValue(GCApplication.getLocalUser() + "iffromgroup", ""))) {
+    		if (!TextUtils.isEmpty((String)SharedPreferenceManager.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.IFFROMGROUP, ""))) {
     			
-    			if (((String)SharedPreferenceManager.getSPValue(GCApplication.getLocalUser() + "iffromgroup", ""))
+    			if (((String)SharedPreferenceManager.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.IFFROMGROUP, ""))
     					.equals("GroupChatActivity")) {
     				if (TextUtils.isEmpty((String)SharedPreferenceManager
-    		    					.getSPValue(GCApplication.getLocalUser() + "rangetextid", ""))) {
+    		    					.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXTID, ""))) {
     		    		
     		    		mToastManager.show(R.string.select_range);
     		    		return;
@@ -265,7 +265,7 @@ IssueChatEditView.OnIssueEditListener{
     			
     		} else {
     			if(TextUtils.isEmpty((String)SharedPreferenceManager
-    					.getSPValue(GCApplication.getLocalUser() + "rangetextid", ""))) {
+    					.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXTID, ""))) {
     	    		
     	    		mToastManager.show(R.string.select_range);
     	    		return;
@@ -278,7 +278,7 @@ IssueChatEditView.OnIssueEditListener{
     		
     		// With no stored range, the group passed by launch() is used, and only when both mgid
     		// and mgname are non-empty.
-    		if (TextUtils.isEmpty((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser() + "rangetextid", ""))) {
+    		if (TextUtils.isEmpty((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXTID, ""))) {
   				
     			if (getIntent().getBooleanExtra("iffromgroup", false)) {
     				if (!TextUtils.isEmpty(getIntent().getStringExtra("mgid")) 
@@ -309,11 +309,11 @@ IssueChatEditView.OnIssueEditListener{
     		// names by "|||", matching the stored format.
     		if (mGroupIdList.size() <= 0) {
     			if (!TextUtils.isEmpty((String)SharedPreferenceManager
-    					.getSPValue(GCApplication.getLocalUser() + "rangetextid", ""))) {
+    					.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXTID, ""))) {
     				gc.setReceiverId((String)SharedPreferenceManager
-        					.getSPValue(GCApplication.getLocalUser() + "rangetextid", ""));
+        					.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXTID, ""));
             		gc.setReceiverName((String)SharedPreferenceManager
-        					.getSPValue(GCApplication.getLocalUser() + "rangetext", ""));
+        					.getSPValue(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXT, ""));
     			}
     			
     		} else {
@@ -511,7 +511,7 @@ IssueChatEditView.OnIssueEditListener{
 	        		
 	        		// Ids are stored with a trailing comma and names joined by "|||" without one,
 	        		// e.g. ids [a,b] give "a,b," and names [X,Y] give "X|||Y".
-	        		editor.putString(GCApplication.getLocalUser()+"rangetextid",sbBuilderId.toString());
+	        		editor.putString(GCApplication.getLocalUser()+SharedPreferenceManager.RANGETEXTID,sbBuilderId.toString());
 	        		
 	        		StringBuilder sbBuilderName = new StringBuilder();
 	        		for(int i = 0;i < mGroupNameList.size();i++){
@@ -522,7 +522,7 @@ IssueChatEditView.OnIssueEditListener{
 	        			}
 	        		}
 	        		
-	        		editor.putString(GCApplication.getLocalUser()+"rangetext",sbBuilderName.toString());
+	        		editor.putString(GCApplication.getLocalUser()+SharedPreferenceManager.RANGETEXT,sbBuilderName.toString());
 	        		editor.commit();
 	        	
 	        	}

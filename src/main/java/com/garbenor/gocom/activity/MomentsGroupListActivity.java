@@ -51,8 +51,8 @@ public class MomentsGroupListActivity extends GCBaseActivity implements
 		mListView = (ListView) findViewById(R.id.lv_moments);
 		mListView.setDivider(null);
 		mListView.setOnItemClickListener(this);
-		rangeTextIds = sp.getString(String.valueOf(GCApplication.getLocalUser()) + "rangetextid", "");
-		rangeTextNames = sp.getString(String.valueOf(GCApplication.getLocalUser()) + "rangetext", "");
+		rangeTextIds = sp.getString(String.valueOf(GCApplication.getLocalUser()) + SharedPreferenceManager.RANGETEXTID, "");
+		rangeTextNames = sp.getString(String.valueOf(GCApplication.getLocalUser()) + SharedPreferenceManager.RANGETEXT, "");
 		
 		if (!TextUtils.isEmpty(rangeTextIds)) {
 			String[] rangeIds = rangeTextIds.split(",");
