@@ -66,7 +66,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	private ImageView iv_replay_head = null;
 	protected TextView tv_replay_content;
 	protected TextView tvAccept;
-	private GCMoments mgGcMoments;
+	private GCMoments mMomentToDelete;
 	private static final int MENUID_DELETE_COMMENT = 1;
 	private static final int MENUID_COPY = 2;
 	private String copyContent = "";
@@ -395,11 +395,11 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		if(which == DialogInterface.BUTTON_POSITIVE){
 			// A moment that was sent is deleted through the server. An unsent one is removed from
 			// the database by UUID, with an empty id.
-			if(mgGcMoments.getSendSuccess()){
-				mEventManager.pushEvent(EventCode.IM_DeleteMoment, mgGcMoments);
+			if(mMomentToDelete.getSendSuccess()){
+				mEventManager.pushEvent(EventCode.IM_DeleteMoment, mMomentToDelete);
 			}else{
 				mEventManager.runEvent(EventCode.DB_DeleteMoments,
-						GCApplication.getLocalUser(), "", mgGcMoments.getUUID());
+						GCApplication.getLocalUser(), "", mMomentToDelete.getUUID());
 			}
 		}else{
 			dismissDialog(mDeleteMoment);
@@ -415,7 +415,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 			gcomment = (GComment) item;
 		}
 		if (viewId == R.id.ll_delete) {
-			mgGcMoments = gcmoments;
+			mMomentToDelete = gcmoments;
 			// The dialog id is made once, with 0 meaning not yet made, and then reused so
 			// showDialog shows the same dialog each time.
 			if(mDeleteMoment == 0){

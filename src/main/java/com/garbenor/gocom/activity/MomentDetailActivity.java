@@ -71,7 +71,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 	private ArrayList<String> listPhotoUrl; 
 	
 	private GCMoments gcMoments;
-	private GCMoments mgGcMoments;
+	private GCMoments mMomentToDelete;
 	private GCmomentChatEditView gcmomentChatEditView;
 	private GComment mGcomment;
 	private GComment mMenuComment;
@@ -430,7 +430,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 		
 		switch(v.getId()){
 		case R.id.ll_delete:
-			mgGcMoments=gm;
+			mMomentToDelete=gm;
 			// The dialog id is generated once and reused, so onCreateDialog can recognise it and
 			// showDialog reuses the same cached dialog.
 			if(mDeleteMoment==0)
@@ -518,7 +518,7 @@ public class MomentDetailActivity extends GCBaseActivity implements DialogInterf
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if(which == DialogInterface.BUTTON_POSITIVE){
-			mEventManager.pushEvent(EventCode.IM_DeleteMoment,mgGcMoments);
+			mEventManager.pushEvent(EventCode.IM_DeleteMoment,mMomentToDelete);
 		}else{
 			dismissDialog(mDeleteMoment);
 		}
