@@ -190,26 +190,26 @@ public class ShowChatPhotosActivity extends Activity implements ViewPager.OnPage
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// arg0 is the leftmost visible page. Index 2 of 5 shows "(3/5)".
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// position is the leftmost visible page. Index 2 of 5 shows "(3/5)".
 		if (sourceClass.equals(MomentIssueActivity.class.getName())) {
-			tvCount.setText("(" + (arg0 + 1) + "/"
+			tvCount.setText("(" + (position + 1) + "/"
 					+ showSelectPhotosPathList.size() + ")");
 		} else {
-			tvCount.setText("(" + (arg0 + 1) + "/"
+			tvCount.setText("(" + (position + 1) + "/"
 					+ allPhotosSize + ")");
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// 用于删除图片时记录当前查看的图片
-		showSelectPhotosPosition = arg0;
+		showSelectPhotosPosition = position;
 	}
 
 	/**
