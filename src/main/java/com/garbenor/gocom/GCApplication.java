@@ -162,7 +162,7 @@ public class GCApplication extends XApplication {
 		});
 	}
 
-	public static GCApplication getInstance_2() {
+	public static GCApplication getInstance() {
 		return sInstance;
 	}
 

@@ -284,7 +284,7 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 							GCApplication.getLocalUser());
 					MainActivity.launch(this);
 					// a sign-in handed over with a group (StartActivity) opens that group's chat once
-					GCApplication.DhLogin dh = GCApplication.getInstance_2().dhLogin;
+					GCApplication.DhLogin dh = GCApplication.getInstance().dhLogin;
 					if ("2".equals(dh.mOperationId)) {
 						dh.mOperationId = null;
 						GroupChatActivity.launch(this, dh.mGroupId, dh.mGroupName);
@@ -299,7 +299,7 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 					setViewEnable(true);
 					GCApplication.getGoComIMConfig().clearPwd();
 					// a handed-over sign-in that failed opens no group for the next one
-					GCApplication.getInstance_2().dhLogin.mOperationId = null;
+					GCApplication.getInstance().dhLogin.mOperationId = null;
 				
 					if (event.isFailByNet()) {
 						mToastManager.show(R.string.toast_network_disconnect);

@@ -33,7 +33,7 @@ public class StartActivity extends Activity {
 			dhGroupId = getIntent().getStringExtra("groupId");
 			dhGroupName = getIntent().getStringExtra("groupName");
 		}
-		GCApplication.getInstance_2().dhLogin.setLoginParm(otherUserId, otherPwd, operationId, sourceType,dhGroupId,dhGroupName);
+		GCApplication.getInstance().dhLogin.setLoginParm(otherUserId, otherPwd, operationId, sourceType,dhGroupId,dhGroupName);
 		setContentView(R.layout.activity_start);
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -51,7 +51,7 @@ public class StartActivity extends Activity {
 					if(GCApplication.getGoComIMConfig().canLogin()){
 						MainActivity.launch(StartActivity.this);
 						// signs in with the saved account, as otherLogin does
-						Intent intent = new Intent(GCApplication.getInstance_2(),GCIMSystem.class);
+						Intent intent = new Intent(GCApplication.getInstance(),GCIMSystem.class);
 						intent.putExtra("login", true);
 						intent.putExtra("reconnect",true);
 						startService(intent);
@@ -73,7 +73,7 @@ public class StartActivity extends Activity {
 			GCApplication.loginOut();
 			GCApplication.getGoComIMConfig().set(otherUserId, otherPwd);
 			if (GCApplication.getGoComIMConfig().canLogin()) {
-				Intent intent = new Intent(GCApplication.getInstance_2(),GCIMSystem.class);
+				Intent intent = new Intent(GCApplication.getInstance(),GCIMSystem.class);
 				intent.putExtra("login", true);
 				intent.putExtra("reconnect",true);
 				startService(intent);
