@@ -28,7 +28,7 @@ public class RecentUserActivity extends RecentUserBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		isIntransit=getIntent().getBooleanExtra("isintransit", false);
 		islargephototointransit=getIntent().getBooleanExtra("islargephototointransit", false);
-		strIntransit=SharedPreferenceManager.getSharedPreferences(this).getString("intransit", "");
+		strIntransit=SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.IS_INTRANSIT, "");
 		super.onCreate(savedInstanceState);
 	}
 	@Override
@@ -68,7 +68,7 @@ public class RecentUserActivity extends RecentUserBaseActivity {
 			if(obj instanceof User){
 				User user = (User)obj;
 				if(isIntransit || islargephototointransit){
-					largePath=SharedPreferenceManager.getSharedPreferences(this).getString("largephotopath", "");
+					largePath=SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.LARGEPHOTOPATH, "");
 					showIntransitDialog(RecentUserActivity.this, user.getId(), user.getName());
 				}else{
 					SingleChatActivity.launch(RecentUserActivity.this, user.getId(), user.getName());
@@ -76,10 +76,10 @@ public class RecentUserActivity extends RecentUserBaseActivity {
 			}else if(obj instanceof Group){
 				Group group = (Group)obj;
 				if(strIntransit.equals("intransit") || ShowChatPhotosActivity.LARGEPHOTOTOINTRANSIT.equals("largephototointransit") ){
-					largePath=SharedPreferenceManager.getSharedPreferences(this).getString("largephotopath", "");
+					largePath=SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.LARGEPHOTOPATH, "");
 					dismissXProgressDialog();
 					showIntransitDialogList(RecentUserActivity.this, group.getId(), group.getName());
-					SharedPreferenceManager.getSharedPreferences(this).edit().putString("intransit", "").commit();
+					SharedPreferenceManager.getSharedPreferences(this).edit().putString(SharedPreferenceManager.IS_INTRANSIT, "").commit();
 				}else{
 					GroupChatActivity.launch(RecentUserActivity.this, group.getId(), group.getName());
 				}

@@ -87,7 +87,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity implements Ad
 			break;
 		case R.id.text_addressbooks_online:{
 			SHOWDIALOG = true;
-			SharedPreferenceManager.getSharedPreferences(this).edit().putString("intransit", "intransit").commit();
+			SharedPreferenceManager.getSharedPreferences(this).edit().putString(SharedPreferenceManager.IS_INTRANSIT, "intransit").commit();
 			Intent in;
 			if (isIntransit) {
 				 in= new Intent(this, OrgActivity.class);
@@ -102,7 +102,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity implements Ad
 		}
 		case R.id.text_addressbooks_local:{
 			SHOWDIALOG = true;
-			SharedPreferenceManager.getSharedPreferences(this).edit().putString("intransit", "intransit").commit();
+			SharedPreferenceManager.getSharedPreferences(this).edit().putString(SharedPreferenceManager.IS_INTRANSIT, "intransit").commit();
 			if (isIntransit) {
 				AddMemberFromAdbActivity.launchForResultIntransit(this, SHOWDIALOG, false, 100);
 			}else {

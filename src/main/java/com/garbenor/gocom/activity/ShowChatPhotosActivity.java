@@ -279,7 +279,7 @@ public class ShowChatPhotosActivity extends Activity implements ViewPager.OnPage
 		case R.id.intransit_btn://转发大图
 			// The current path goes into shared preferences under "largephotopath", and the static
 			// flag is set before RecentUserActivity opens; RecentUserActivity clears it once it forwards.
-			SharedPreferenceManager.getSharedPreferences(this).edit().putString("largephotopath", mFileSavePathList.get(mViewPager.getCurrentItem())).commit();
+			SharedPreferenceManager.getSharedPreferences(this).edit().putString(SharedPreferenceManager.LARGEPHOTOPATH, mFileSavePathList.get(mViewPager.getCurrentItem())).commit();
 			LARGEPHOTOTOINTRANSIT="largephototointransit";
 			Intent in=new Intent(this, RecentUserActivity.class);
 			in.putExtra("islargephototointransit", true);

@@ -450,7 +450,7 @@ public class WebViewActivity extends GCBaseActivity
             	SharedPreferenceManager
 				.getSharedPreferences(WebViewActivity.this)
 				.edit()
-				.putString("intransit","intransit")
+				.putString(SharedPreferenceManager.IS_INTRANSIT,"intransit")
 				.commit();
             	Intent in  = new Intent(WebViewActivity.this,RecentUserActivity.class);
             	
