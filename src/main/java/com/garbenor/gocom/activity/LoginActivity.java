@@ -290,7 +290,7 @@ public class LoginActivity extends GCBaseActivity  implements TextWatcher,View.O
 						GroupChatActivity.launch(this, dh.mGroupId, dh.mGroupName);
 					}
 					SharedPreferenceManager.getSharedPreferences(this).edit()
-							.putString("ifnotfirstlogin", "successlogin")
+							.putString(SharedPreferenceManager.IFNOTFIRSTLOGIN, "successlogin")
 							.commit();
 					sendPhoneMessage();
 					finish();

@@ -239,7 +239,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
     				if(resultCode == 3){
     					//保存域名数据
     					SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, MODE_PRIVATE);
-    	                sp.edit().putString("domain", "guest").commit();
+    	                sp.edit().putString(SharedPreferenceManager.KEY_DOMAIN, "guest").commit();
     	                RegistersuccessActivity.launch(this,(String)event.getParamAtIndex(2));
     	                finish();
     				}else if(resultCode == 0){

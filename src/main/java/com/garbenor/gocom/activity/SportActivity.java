@@ -150,8 +150,8 @@ public class SportActivity extends GCBaseActivity implements View.OnClickListene
 	
 	// 替换url中的用户名、密码、md5密码和base64密码占位符
 	private String urlToMyUrl(String url) throws NoSuchAlgorithmException {
-		String strPassWord = SharedPreferenceManager.getSharedPreferences(this).getString("pwd", "");
-		String strUser = SharedPreferenceManager.getSharedPreferences(this).getString("user", "");
+		String strPassWord = SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.KEY_PWD, "");
+		String strUser = SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.KEY_USER, "");
 		String url1 = url;
 		url1 = url1.replace("%gcusername%", strUser);
 		// the passwords go into the query encoded, so that a +, & or = in them reaches the server as it is

@@ -24,7 +24,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final String ifFirst = SharedPreferenceManager.getSharedPreferences(StartActivity.this).getString("ifnotfirstlogin", "");
+		final String ifFirst = SharedPreferenceManager.getSharedPreferences(StartActivity.this).getString(SharedPreferenceManager.IFNOTFIRSTLOGIN, "");
 		otherUserId = getIntent().getStringExtra("userId");
 		otherPwd = getIntent().getStringExtra("pwd");
 		operationId = getIntent().getStringExtra("operationId");

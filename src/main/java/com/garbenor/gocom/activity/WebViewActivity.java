@@ -168,8 +168,8 @@ public class WebViewActivity extends GCBaseActivity
 	
     
 	private String urlToMyUrl(String url) throws NoSuchAlgorithmException{
-		String pwd = SharedPreferenceManager.getSharedPreferences(this).getString("pwd", "");
-		String uid = SharedPreferenceManager.getSharedPreferences(this).getString("user", "");
+		String pwd = SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.KEY_PWD, "");
+		String uid = SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.KEY_USER, "");
 
 		// the passwords go into the query encoded, so that a +, & or = in them reaches the server as it is
 		String s = url.replace("%gcusername%", uid).replace("%gcpassword%", Uri.encode(pwd));
