@@ -109,7 +109,7 @@ public class SystemSetActivity extends GCBaseActivity
 		MobclickAgent.onResume(this);
 		
 		int fontSize = SharedPreferenceManager.getSharedPreferences(this).getInt(
-				"fontsizes", 16);
+				SharedPreferenceManager.FONTSIZES, 16);
 		String fontsize = getString(R.string.setup_fontStandard);
 		switch (fontSize) {
 		case 16:
@@ -144,7 +144,7 @@ public class SystemSetActivity extends GCBaseActivity
 		newnotify = (TextView) findViewById(R.id.tv_version);
 		newnotify.setText(getString(R.string.cuttent_version)+" "+SystemUtils.getVersionName(this));
 		mSlideSwitchViewClearAllMsg = (SlideSwitchView) findViewById(R.id.mSlideSwitchViewClearAllMsg);
-		mSlideSwitchViewClearAllMsg.setChecked(SharedPreferenceManager.getSharedPreferences(this).getBoolean("shakeclear", true));
+		mSlideSwitchViewClearAllMsg.setChecked(SharedPreferenceManager.getSharedPreferences(this).getBoolean(SharedPreferenceManager.SHAKECLEAR, true));
 		fontSizeLayout = (RelativeLayout) findViewById(R.id.setup_fontsize_relativelayout);
 		fontSizeTextView = (TextView) findViewById(R.id.tv_textsize);
 		newMsgRelativelayout.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class SystemSetActivity extends GCBaseActivity
 	@Override
 	public void onSwitchChange(SlideSwitchView switchView, boolean isChecked) {
 		if(switchView.getId() == R.id.mSlideSwitchViewClearAllMsg){
-			SharedPreferenceManager.getSharedPreferences(this).edit().putBoolean("shakeclear", isChecked).commit();
+			SharedPreferenceManager.getSharedPreferences(this).edit().putBoolean(SharedPreferenceManager.SHAKECLEAR, isChecked).commit();
 		}
 	}
 	
