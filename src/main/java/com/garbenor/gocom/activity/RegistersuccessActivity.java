@@ -16,8 +16,8 @@ public class RegistersuccessActivity extends GCBaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mEtRegSuccessStatus	= (TextView)findViewById(R.id.tvRegSuccessStatus);
-		mEtRegSuccessStatus.setText(getResources().getString(R.string.register_success));
+		mTvRegSuccessStatus	= (TextView)findViewById(R.id.tvRegSuccessStatus);
+		mTvRegSuccessStatus.setText(getResources().getString(R.string.register_success));
 		accountNum = getIntent().getStringExtra("accountNum");
 		mEtRegSuccessAccountNum	= (TextView)findViewById(R.id.etRegSuccessAccountNum);
 		mEtRegSuccessAccountNum.setText(accountNum);
@@ -26,7 +26,7 @@ public class RegistersuccessActivity extends GCBaseActivity implements View.OnCl
 
 	}
 
-	private TextView mEtRegSuccessStatus;
+	private TextView mTvRegSuccessStatus;
 	private TextView mEtRegSuccessAccountNum;
 	private String accountNum;
 	/**
@@ -42,10 +42,10 @@ public class RegistersuccessActivity extends GCBaseActivity implements View.OnCl
         }
 	}
 	
-	public static void launch(Activity pAcitivity,String acountNum){
-		Intent intent = new  Intent(pAcitivity, RegistersuccessActivity.class);
-		intent.putExtra("accountNum", acountNum);
-		pAcitivity.startActivity(intent);
+	public static void launch(Activity activity,String accountNum){
+		Intent intent = new  Intent(activity, RegistersuccessActivity.class);
+		intent.putExtra("accountNum", accountNum);
+		activity.startActivity(intent);
 	}
 	
 	@Override
