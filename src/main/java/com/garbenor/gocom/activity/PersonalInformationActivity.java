@@ -299,7 +299,7 @@ public class PersonalInformationActivity extends GCBaseActivity implements View.
 				Toast.makeText(this, "没有SD卡！请选择本地图片", Toast.LENGTH_LONG).show();
 			break;
 		case MENUID_ALBUMS:
-			doSelectImageFromLoacal();
+			doSelectImageFromLocal();
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -310,7 +310,7 @@ public class PersonalInformationActivity extends GCBaseActivity implements View.
 		 intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cameraImgUri);
 		 startActivityForResult(intent, MENUID_CAMERA);
 	}
-	 private void doSelectImageFromLoacal() {
+	 private void doSelectImageFromLocal() {
 		 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
 		 openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		 startActivityForResult(openAlbumIntent, MENUID_ALBUMS);

@@ -407,7 +407,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
             break;  
   
         case MENUID_ALBUMS:  
-            doSelectImageFromLoacal();
+            doSelectImageFromLocal();
             break;  
   
         }  
@@ -422,7 +422,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
         startActivityForResult(camera, MENUID_CAMERA);
     }
     
-    private void doSelectImageFromLoacal() {
+    private void doSelectImageFromLocal() {
         Intent openAlbumIntent =
                 new Intent(Intent.ACTION_PICK);
         openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
