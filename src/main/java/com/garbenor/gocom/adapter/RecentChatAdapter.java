@@ -102,7 +102,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat> {
 					vh.mImageViewAvatar.setImageBitmap(BitmapFactory.decodeResource(
 							GCApplication.getApplication().getResources(), R.drawable.notify));
 				}else {
-					vh.mImageViewAvatar.setImageBitmap(GCUserBaseInfoProvider.getInstance().loaBizAvatar(mRecentChat.getId()));
+					vh.mImageViewAvatar.setImageBitmap(GCUserBaseInfoProvider.getInstance().loadBizAvatar(mRecentChat.getId()));
 				}
 			}
 		}else{

@@ -48,7 +48,7 @@ public class GCUserBaseInfoProvider extends UserBaseInfoProvider implements Even
 	public Bitmap loadChannelAvatar(String imUser) {
 		return loadChannelAvatar(imUser, false);
 	}
-	public Bitmap loaBizAvatar(String imUser) {
+	public Bitmap loadBizAvatar(String imUser) {
 		return loadBizAvatar(imUser, false);
 	}
 	
