@@ -33,13 +33,12 @@ public class PromptViewProvider extends IMMessageViewProvider implements
 	}
 	
 	@Override
-	public View getView(XMessage xmessage, View convertView, ViewGroup parent) {
+	public View getView(XMessage message, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.message_time, null);
 		}
 
-		XMessage message = (XMessage) xmessage;
 		TextView textView = (TextView) convertView
 				.findViewById(R.id.tvGroupTime);
 		textView.setOnClickListener(this);
