@@ -47,7 +47,7 @@ public class PromptViewProvider extends IMMessageViewProvider implements
 		// gives 13, 19 gives 15. Any other value, such as 17, gives 12.
 		int fontSize = 12;
 		int fs = SharedPreferenceManager.getSharedPreferences(
-				convertView.getContext()).getInt("fontsizes", 16);
+				convertView.getContext()).getInt(SharedPreferenceManager.FONTSIZES, 16);
 		switch (fs) {
 		case 16:
 			fontSize = 12;

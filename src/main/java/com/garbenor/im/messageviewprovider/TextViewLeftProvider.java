@@ -39,7 +39,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 		Context ctx = convertView.getContext();
 		TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
 		textViewHolder.mTextView = (TextView) LayoutInflater.from(ctx).inflate(R.layout.message_content_text, null);
-		textViewHolder.mTextView.setTextSize(SharedPreferenceManager.getSharedPreferences(ctx).getInt("fontsizes", 16));
+		textViewHolder.mTextView.setTextSize(SharedPreferenceManager.getSharedPreferences(ctx).getInt(SharedPreferenceManager.FONTSIZES, 16));
 		textViewHolder.mContentView.removeAllViews();
 		textViewHolder.mContentView.addView(textViewHolder.mTextView);
 	}

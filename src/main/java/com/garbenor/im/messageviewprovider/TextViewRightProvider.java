@@ -49,7 +49,7 @@ public class TextViewRightProvider extends TextViewLeftProvider {
 		textViewHolder.mTextView.setTextColor(Color.WHITE);
 		textViewHolder.mTextView.setClickable(false);
 		
-		tvSize=SharedPreferenceManager.getSharedPreferences(ctx).getInt("fontsizes", 16);
+		tvSize=SharedPreferenceManager.getSharedPreferences(ctx).getInt(SharedPreferenceManager.FONTSIZES, 16);
 		
 		// Caps the bubble at the screen width minus 110 dp converted to pixels, so long text wraps
 		// before reaching the screen edge.
