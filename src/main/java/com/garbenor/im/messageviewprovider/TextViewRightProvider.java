@@ -30,8 +30,7 @@ public class TextViewRightProvider extends TextViewLeftProvider {
 		boolean b = false;
 		if(message.getType() == 1){
 			
-			XMessage hm=message;
-			b = hm.isFromSelf();
+			b = message.isFromSelf();
 			
 		}
 		return b;
