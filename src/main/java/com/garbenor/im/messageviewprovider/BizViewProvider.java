@@ -213,7 +213,7 @@ public class BizViewProvider extends CommonViewProvider implements View.OnClickL
 				title.setText(gc.getExtString(0));
 				body.setText(gc.getExtString(1).replace("<br/>", "\n"));
 				body.setLines(3);
-				body.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				body.setEllipsize(TextUtils.TruncateAt.END);
 				if(!TextUtils.isEmpty(gc.getExtString2(0))){
 					lItem.setOnClickListener(this);
 				}
