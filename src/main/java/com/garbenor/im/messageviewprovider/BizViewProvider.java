@@ -301,8 +301,7 @@ public class BizViewProvider extends CommonViewProvider implements View.OnClickL
 	 * @return
 	 */
 	private boolean isRead(final XMessage message){
-		boolean r = SharedPreferenceManager.getSharedPreferences(ca).getBoolean(message.getId(), false);
-		return r;
+		return SharedPreferenceManager.getSharedPreferences(ca).getBoolean(message.getId(), false);
 	}
 
 	protected static class BizViewHolder extends CommonViewHolder{
