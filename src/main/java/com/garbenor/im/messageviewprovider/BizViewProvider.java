@@ -71,7 +71,7 @@ public class BizViewProvider extends CommonViewProvider implements View.OnClickL
 						t = ca.urlToDrawable.get(url).get();
 					} else {
 						final ArrayList<Drawable> tmp = new ArrayList<Drawable>();
-						final AsyncTask<String, Void, Drawable> result = new AsyncTask<String, Void, Drawable>() {
+						final AsyncTask<String, Void, Drawable> task = new AsyncTask<String, Void, Drawable>() {
 							Drawable mdrawable;
 
 							@Override
@@ -105,7 +105,7 @@ public class BizViewProvider extends CommonViewProvider implements View.OnClickL
 							}
 
 						};
-						result.execute(url);
+						task.execute(url);
 						if (tmp.size() != 0) {
 							tmp.get(0).setBounds(0, 0, tmp.get(0).getIntrinsicWidth(), tmp.get(0).getIntrinsicHeight());
 							t = tmp.get(0);
@@ -125,7 +125,7 @@ public class BizViewProvider extends CommonViewProvider implements View.OnClickL
 						t = ca.urlToDrawable.get(url).get();
 					} else {
 						final ArrayList<Drawable> tmp = new ArrayList<Drawable>();
-						final AsyncTask<String, Void, Drawable> result = new AsyncTask<String, Void, Drawable>() {
+						final AsyncTask<String, Void, Drawable> task = new AsyncTask<String, Void, Drawable>() {
 							Drawable mdrawable;
 
 							@Override
@@ -159,7 +159,7 @@ public class BizViewProvider extends CommonViewProvider implements View.OnClickL
 							}
 
 						};
-						result.execute(url);
+						task.execute(url);
 						if (tmp.size() != 0) {
 							tmp.get(0).setBounds(0, 0, tmp.get(0).getIntrinsicWidth(), tmp.get(0).getIntrinsicHeight());
 							t = tmp.get(0);
