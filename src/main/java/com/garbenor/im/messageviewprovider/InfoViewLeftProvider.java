@@ -129,9 +129,7 @@ public class InfoViewLeftProvider extends CommonViewProvider implements
 
 	@Override
 	protected CommonViewHolder onCreateViewHolder() {
-		InfoViewHolder holder = new InfoViewHolder();
-
-		return holder;
+		return new InfoViewHolder();
 	}
 
 	@Override

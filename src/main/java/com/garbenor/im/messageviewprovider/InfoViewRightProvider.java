@@ -135,9 +135,7 @@ public class InfoViewRightProvider extends CommonViewProvider implements
 
 	@Override
 	protected CommonViewHolder onCreateViewHolder() {
-		InfoViewHolder holder = new InfoViewHolder();
-
-		return holder;
+		return new InfoViewHolder();
 	}
 
 	@Override
