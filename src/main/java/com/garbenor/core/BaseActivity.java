@@ -214,7 +214,7 @@ public abstract class BaseActivity extends Activity {
 				Intent intent = null;
 				// Below API 19 a GET_CONTENT chooser is used; from 19 on, the pick goes straight
 				// to the external images store.
-				if(Build.VERSION.SDK_INT < 19){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");
 					onSetCropExtra(intent);
