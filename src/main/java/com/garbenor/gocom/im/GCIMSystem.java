@@ -18,7 +18,6 @@ import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
-import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.improtocol.BaseMsg;
 import com.garbenor.gocom.improtocol.Biz;
 import com.garbenor.gocom.MomentRunner;
@@ -506,7 +505,7 @@ public class GCIMSystem extends Service implements EventManager.OnEventRunner {
 		boolean sound = cm.isReceiveNewMessageSoundNotify(), vibrate = cm.isReceiveNewMessageVibrateNotify();
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// a channel's sound and vibration can't change once made: one channel for each choice
 			String channel = "msg" + sound + vibrate;
 			NotificationChannel nc = new NotificationChannel(channel, getString(R.string.setup_msg_notify), NotificationManager.IMPORTANCE_HIGH);
