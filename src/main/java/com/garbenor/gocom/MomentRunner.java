@@ -1,5 +1,6 @@
 package com.garbenor.gocom;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -81,7 +82,7 @@ public class MomentRunner {
 					}
 					JSONArray jsonArray = new JSONObject(resultStr)
 							.getJSONArray("notify");
-					SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, 0);
+					SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						
 						JSONObject jsonObjectT = jsonArray.getJSONObject(i);
