@@ -106,7 +106,7 @@ public class MomentRunner {
 						else if(notifytype.equals("reply")||notifytype.equals("like")){
 							// A non-numeric replyid throws NumberFormatException, which neither
 							// catch handles. It ends the thread after the finally block runs.
-							GComment gc = new GComment(Integer.valueOf(Integer.parseInt(jsonObjectT.getString("replyid"))));
+							GComment gc = new GComment(Integer.parseInt(jsonObjectT.getString("replyid")));
 							gc.setIsReaded(false);
 							gc.setM_id(Integer.parseInt(jsonObjectT.getString("blogid")));
 							gc.setTimestemp(timestemp);
