@@ -9,6 +9,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.parampool.DBReadCommentsParam;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
 
 public class CommentsManager implements EventManager.OnEventListener{
 	
-	private SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom",Context.MODE_PRIVATE);
+	private SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP,Context.MODE_PRIVATE);
 	
 	private static CommentsManager sInstance;
 	

@@ -19,7 +19,7 @@ public class GoComIMConfig {
 	private String mPwdType;
 	
 	public GoComIMConfig(){
-		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom",Context.MODE_PRIVATE);
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP,Context.MODE_PRIVATE);
 		mUsername = sp.getString("user", null);
 		mPwd = sp.getString("pwd", null);
 		mIP = sp.getString("ip", "");
@@ -33,7 +33,7 @@ public class GoComIMConfig {
 		mIP = ip;
 		mPort = port;
 		
-		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 		sp.edit().putString("user", mUsername)
 		.putString("pwd", mPwd)
 		.putString("ip", mIP)
@@ -45,7 +45,7 @@ public class GoComIMConfig {
 		mPort = port;
 		mDomain = domain;
 		
-		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 		sp.edit().putString("ip", mIP)
 		.putInt("port", mPort)
 		.putString("domain", mDomain).commit();
@@ -55,7 +55,7 @@ public class GoComIMConfig {
 		mUsername = username;
 		mPwd = pwd;
 		
-		SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 		sp.edit().putString("user", mUsername)
 		.putString("pwd", mPwd).commit();
 	}

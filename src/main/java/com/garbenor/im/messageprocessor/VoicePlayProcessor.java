@@ -9,6 +9,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.im.XMessage;
 
 /**
@@ -39,11 +40,11 @@ public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener, Med
 	}
 
 	public boolean isSpeakerOn() {
-		return XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE).getBoolean("speakeron", true);
+		return XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE).getBoolean("speakeron", true);
 	}
 
 	public void setSpeakerOn(boolean bOn) {
-		XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE).edit().putBoolean("speakeron", bOn).commit();
+		XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE).edit().putBoolean("speakeron", bOn).commit();
 	}
 
 	public boolean isPlaying(XMessage m) {
