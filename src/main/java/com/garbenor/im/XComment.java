@@ -176,8 +176,8 @@ public class XComment {
 	/**
 	 * Sets only the id; every other field keeps its default.
 	 */
-	public XComment(Integer strId){
-		this.mId = strId;
+	public XComment(Integer id){
+		this.mId = id;
 	}
 
 }
