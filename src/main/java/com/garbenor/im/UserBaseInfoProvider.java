@@ -110,7 +110,7 @@ public abstract class UserBaseInfoProvider {
 	protected abstract void requestDownloadAvatar(String strIMUser,String strAvatarUrl);
 	protected abstract void requestLoadVCard(String strIMUser);
 	protected abstract UserBaseInfo loadUserBaseInfoFromDB(String strIMUser);
-	protected abstract void onSaveUserBaseInfoToDB(UserBaseInfo userBaeinfo);
+	protected abstract void onSaveUserBaseInfoToDB(UserBaseInfo userBaseInfo);
 	public List<String> cacheNoExistUserBaseInfoList = new ArrayList<String>();
 	
 	public void removeCacheAvatar(String imUser){
@@ -154,10 +154,10 @@ public abstract class UserBaseInfoProvider {
 		removeCacheAvatar(strIMUser);
 	}
 
-	public void saveUserBaseInfo(UserBaseInfo userBaeinfo){
-		UserBaseInfo userInfoOld = mMapIMUserToUserBaseInfo.get(userBaeinfo.getIMUserId());
+	public void saveUserBaseInfo(UserBaseInfo userBaseInfo){
+		UserBaseInfo userInfoOld = mMapIMUserToUserBaseInfo.get(userBaseInfo.getIMUserId());
 		if(null == userInfoOld){
-			userInfoOld = loadUserBaseInfoFromDB(userBaeinfo.getIMUserId());
+			userInfoOld = loadUserBaseInfoFromDB(userBaseInfo.getIMUserId());
 		}
 		
 		boolean bNeedSave = false;
@@ -167,7 +167,7 @@ public abstract class UserBaseInfoProvider {
 			bNeedSave = true;
 		}else{
 			// The stored avatar URL and name must be non-null here.
-			if(userInfoOld.getAvatarUrl().equals(userBaeinfo.getAvatarUrl())){
+			if(userInfoOld.getAvatarUrl().equals(userBaseInfo.getAvatarUrl())){
 				bAvatarUrlChanged = false;
 			}else{
 				bAvatarUrlChanged = true;
@@ -176,17 +176,17 @@ public abstract class UserBaseInfoProvider {
 			if(bAvatarUrlChanged){
 				bNeedSave = true;
 			}else{
-				if(!userInfoOld.getName().equals(userBaeinfo.getName())){
+				if(!userInfoOld.getName().equals(userBaseInfo.getName())){
 					bNeedSave = true;
 				}
 			}
 		}
 		
 		if(bNeedSave){
-			onSaveUserBaseInfoToDB(userBaeinfo);
-			mMapIMUserToUserBaseInfo.put(userBaeinfo.getIMUserId(), userBaeinfo);
+			onSaveUserBaseInfoToDB(userBaseInfo);
+			mMapIMUserToUserBaseInfo.put(userBaseInfo.getIMUserId(), userBaseInfo);
 			if(bAvatarUrlChanged){
-				 removeCacheAvatar(userBaeinfo.getIMUserId());
+				 removeCacheAvatar(userBaseInfo.getIMUserId());
 			}	
 		}
 	}
