@@ -40,7 +40,7 @@ public class DefendService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_TIME_TICK))// 每分钟
 			{
-				boolean isRun = isProessRunning(DefendService.this, Process_Name);
+				boolean isRun = isProcessRunning(DefendService.this, Process_Name);
 				if (!isRun) {
 					// 重新开启主服务
 					try {
@@ -71,13 +71,13 @@ public class DefendService extends Service {
 	}
 
 	// 判断指定进程是否处于运行状态
-	public static boolean isProessRunning(Context context, String proessName) {
+	public static boolean isProcessRunning(Context context, String processName) {
 
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> lists = activityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo info : lists) {
-			if (info.processName.equals(proessName)) {
+			if (info.processName.equals(processName)) {
 				isRunning = true;
 			}
 		}
