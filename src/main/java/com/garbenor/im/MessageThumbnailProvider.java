@@ -138,12 +138,12 @@ public class MessageThumbnailProvider {
 			// 直接加载图片且不作缓存
 			bmp = BitmapFactory.decodeFile(m.getImagePath());
 
-			int mMaxWidth = SystemUtils.dipToPixel(
+			int nMaxWidth = SystemUtils.dipToPixel(
 					XApplication.getApplication(), 100);
 			if (bmp != null) {
-				if (bmp.getWidth() > mMaxWidth) {
-					int height = bmp.getHeight() * mMaxWidth / bmp.getWidth();
-					bmp = Bitmap.createScaledBitmap(bmp, mMaxWidth, height, true);
+				if (bmp.getWidth() > nMaxWidth) {
+					int height = bmp.getHeight() * nMaxWidth / bmp.getWidth();
+					bmp = Bitmap.createScaledBitmap(bmp, nMaxWidth, height, true);
 				}
 			}
 		}
