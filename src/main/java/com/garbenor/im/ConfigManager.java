@@ -21,7 +21,7 @@ public class ConfigManager {
 	 */
 	private boolean mIsGroupCheck;//临时变量
 	private boolean mIsAllCompanyCheck;//临时变量
-	private String mIsDontReceiveNewMessageNotify;
+	private String mDontReceiveNewMessageNotify;
 	private boolean mIsReceiveNewMessageNotify;
 	private boolean mIsReceiveNewMessageSoundNotify;
 	private boolean mIsReceiveNewMessageVibrateNotify;
@@ -36,7 +36,7 @@ public class ConfigManager {
 
 	private ConfigManager() {
 		SharedPreferences sp = getConfigSharedPreferences();
-		mIsDontReceiveNewMessageNotify = sp.getString("dontreceivenotify", "");
+		mDontReceiveNewMessageNotify = sp.getString("dontreceivenotify", "");
 		mIsReceiveNewMessageNotify = sp.getBoolean("receivenotify", true);
 		mIsReceiveNewMessageSoundNotify = sp.getBoolean("receivesoundnotify",
 				true);
@@ -71,10 +71,10 @@ public class ConfigManager {
 	}
 
 
-	public void setDontReceiveNewMessageNotify(String bNotify) {
-		mIsDontReceiveNewMessageNotify = bNotify;
+	public void setDontReceiveNewMessageNotify(String notify) {
+		mDontReceiveNewMessageNotify = notify;
 		getConfigSharedPreferences().edit()
-				.putString("dontreceivenotify", bNotify).commit();
+				.putString("dontreceivenotify", notify).commit();
 	}
 
 	public void setReceiveNewMessageNotify(boolean bNotify) {
