@@ -20,11 +20,11 @@ public class SaveRecentChatRunner extends RecentChatBaseRunner{
         // A null chat resets unreadcount to 0 on every row and never inserts.
         if (rc != null) {
             cv.put("name", rc.getName());
-            cv.put("unreadcount", Integer.valueOf(rc.getUnreadMessageCount()));
-            cv.put("updatetime", Long.valueOf(rc.getTime()));
+            cv.put("unreadcount", rc.getUnreadMessageCount());
+            cv.put("updatetime", rc.getTime());
             cv.put("content", rc.getContent());
         } else {
-            cv.put("unreadcount", Integer.valueOf(0));
+            cv.put("unreadcount", 0);
         }
         
         try {
