@@ -15,13 +15,13 @@ public class DeleteWhitelistValidateRunner extends WhitelistValidateBaseRunner {
 
 	 @Override
 	 protected void onExecute(SQLiteDatabase db, Event event) {
-		WhitelistValidate eid = (WhitelistValidate) event.getParamAtIndex(0);
+		WhitelistValidate validate = (WhitelistValidate) event.getParamAtIndex(0);
 	    // An empty entry id deletes the whole whitelist table, otherwise only the matching row.
 	    // Success is set in both cases.
-	    if(TextUtils.isEmpty(eid.getId()))
+	    if(TextUtils.isEmpty(validate.getId()))
 	        db.delete("whitelist", null, null);
 	    else
-	    	db.delete("whitelist", "id=?", new String[]{String.valueOf(eid.getId())});
+	    	db.delete("whitelist", "id=?", new String[]{String.valueOf(validate.getId())});
 	    event.setSuccess(true);
 	 }
 
