@@ -3,6 +3,7 @@ package com.garbenor.gocom.im;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.garbenor.im.DBColumns;
 import com.garbenor.im.XMessage;
 
 /**
@@ -23,16 +24,16 @@ public class GCMessage extends XMessage {
 	 * A row of a conversation's table.
 	 */
 	public GCMessage(Cursor cursor) {
-		mId = cursor.getString(cursor.getColumnIndex("messageid"));
-		mUserId = cursor.getString(cursor.getColumnIndex("userid"));
-		mUserName = cursor.getString(cursor.getColumnIndex("username"));
-		mSendTime = cursor.getLong(cursor.getColumnIndex("sendtime"));
-		mIsFromSelf = cursor.getInt(cursor.getColumnIndex("fromself")) == 1;
-		mContent = cursor.getString(cursor.getColumnIndex("content"));
-		mType = cursor.getInt(cursor.getColumnIndex("messagetype"));
-		mExtString = cursor.getString(cursor.getColumnIndex("extstring"));
-		mExtString2 = cursor.getString(cursor.getColumnIndex("extstring2"));
-		mSendState = cursor.getInt(cursor.getColumnIndex("extension"));
+		mId = cursor.getString(cursor.getColumnIndex(DBColumns.Message.COLUMN_ID));
+		mUserId = cursor.getString(cursor.getColumnIndex(DBColumns.Message.COLUMN_USERID));
+		mUserName = cursor.getString(cursor.getColumnIndex(DBColumns.Message.COLUMN_USERNAME));
+		mSendTime = cursor.getLong(cursor.getColumnIndex(DBColumns.Message.COLUMN_SENDTIME));
+		mIsFromSelf = cursor.getInt(cursor.getColumnIndex(DBColumns.Message.COLUMN_FROMSELF)) == 1;
+		mContent = cursor.getString(cursor.getColumnIndex(DBColumns.Message.COLUMN_CONTENT));
+		mType = cursor.getInt(cursor.getColumnIndex(DBColumns.Message.COLUMN_TYPE));
+		mExtString = cursor.getString(cursor.getColumnIndex(DBColumns.Message.COLUMN_EXTSTR));
+		mExtString2 = cursor.getString(cursor.getColumnIndex(DBColumns.Message.COLUMN_EXTSTR2));
+		mSendState = cursor.getInt(cursor.getColumnIndex(DBColumns.Message.COLUMN_EXTENSION));
 		if (mType >= 2 && mType <= 5) {
 			mFileName = getExtString(0);
 			mFilePath = getExtString(1);
@@ -48,17 +49,17 @@ public class GCMessage extends XMessage {
 	 */
 	public ContentValues getSaveContentValues() {
 		ContentValues cv = new ContentValues();
-		cv.put("messageid", mId);
-		cv.put("userid", mUserId);
-		cv.put("username", mUserName);
-		cv.put("sendtime", mSendTime);
-		cv.put("fromself", mIsFromSelf ? 1 : 0);
-		cv.put("content", mContent);
-		cv.put("messagetype", mType);
-		cv.put("extstring", mType >= 2 && mType <= 5 ? mFileName + "|" + mFilePath + "|" + mDisplayName + "|" + mFileSize
+		cv.put(DBColumns.Message.COLUMN_ID, mId);
+		cv.put(DBColumns.Message.COLUMN_USERID, mUserId);
+		cv.put(DBColumns.Message.COLUMN_USERNAME, mUserName);
+		cv.put(DBColumns.Message.COLUMN_SENDTIME, mSendTime);
+		cv.put(DBColumns.Message.COLUMN_FROMSELF, mIsFromSelf ? 1 : 0);
+		cv.put(DBColumns.Message.COLUMN_CONTENT, mContent);
+		cv.put(DBColumns.Message.COLUMN_TYPE, mType);
+		cv.put(DBColumns.Message.COLUMN_EXTSTR, mType >= 2 && mType <= 5 ? mFileName + "|" + mFilePath + "|" + mDisplayName + "|" + mFileSize
 				+ "|" + Math.max(mVoiceSeconds, mVideoSeconds) + "|" + (mUploadSuccess ? 1 : 0) : mExtString);
-		cv.put("extstring2", mExtString2);
-		cv.put("extension", mSendState);
+		cv.put(DBColumns.Message.COLUMN_EXTSTR2, mExtString2);
+		cv.put(DBColumns.Message.COLUMN_EXTENSION, mSendState);
 		return cv;
 	}
 

@@ -2,6 +2,8 @@ package com.garbenor.gocom.im;
 
 import android.database.Cursor;
 
+import com.garbenor.im.DBColumns;
+
 /**
  * One conversation of the recent chats: who or which group it is with, its last message and time,
  * and how many of its messages are unread. Activity type 1 is a one-to-one chat, 2 a group.
@@ -26,13 +28,13 @@ public class RecentChat {
 	 * A row of the recentchat table.
 	 */
 	public RecentChat(Cursor cursor) {
-		mId = cursor.getString(cursor.getColumnIndex("userid"));
-		mName = cursor.getString(cursor.getColumnIndex("name"));
-		mContent = cursor.getString(cursor.getColumnIndex("content"));
-		mLocalAvatar = cursor.getInt(cursor.getColumnIndex("localavatar"));
-		mActivityType = cursor.getInt(cursor.getColumnIndex("activitytype"));
-		mUnreadMessageCount = cursor.getInt(cursor.getColumnIndex("unreadcount"));
-		mTime = cursor.getLong(cursor.getColumnIndex("updatetime"));
+		mId = cursor.getString(cursor.getColumnIndex(DBColumns.RecentChatDB.COLUMN_ID));
+		mName = cursor.getString(cursor.getColumnIndex(DBColumns.RecentChatDB.COLUMN_NAME));
+		mContent = cursor.getString(cursor.getColumnIndex(DBColumns.RecentChatDB.COLUMN_CONTENT));
+		mLocalAvatar = cursor.getInt(cursor.getColumnIndex(DBColumns.RecentChatDB.COLUMN_LOCAL_AVATAR));
+		mActivityType = cursor.getInt(cursor.getColumnIndex(DBColumns.RecentChatDB.COLUMN_ACTIVITY_TYPE));
+		mUnreadMessageCount = cursor.getInt(cursor.getColumnIndex(DBColumns.RecentChatDB.COLUMN_UNREADCOUNT));
+		mTime = cursor.getLong(cursor.getColumnIndex(DBColumns.RecentChatDB.COLUMN_UPDATETIME));
 	}
 
 	public String getId() {

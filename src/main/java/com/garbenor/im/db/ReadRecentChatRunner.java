@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.garbenor.core.Event;
 import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.im.DBColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,8 @@ public class ReadRecentChatRunner extends RecentChatBaseRunner {
 	@Override
 	protected void onExecute(SQLiteDatabase db, Event event) {
 		List<RecentChat> chats = new ArrayList<RecentChat>();
-		if (tabbleIsExist("recentchat", db)) {
-			Cursor cursor = db.query("recentchat", null, null, null, null, null, "updatetime DESC");
+		if (tabbleIsExist(DBColumns.RecentChatDB.TABLENAME, db)) {
+			Cursor cursor = db.query(DBColumns.RecentChatDB.TABLENAME, null, null, null, null, null, "updatetime DESC");
 			managerCursor(cursor);
 			while (cursor.moveToNext()) {
 				chats.add(new RecentChat(cursor));

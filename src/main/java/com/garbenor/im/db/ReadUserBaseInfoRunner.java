@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garbenor.core.Event;
+import com.garbenor.im.DBColumns;
 import com.garbenor.im.UserBaseInfo;
 
 public class ReadUserBaseInfoRunner extends UserBaseInfoBaseRunner {
@@ -20,12 +21,12 @@ public class ReadUserBaseInfoRunner extends UserBaseInfoBaseRunner {
 	@Override
 	protected void onExecute(SQLiteDatabase db, Event event) {
 		UserBaseInfo info = (UserBaseInfo) event.getParamAtIndex(0);
-		Cursor cursor = db.query("userbaseinfo", null, "userid=?", new String[]{info.getIMUserId()}, null, null, null);
+		Cursor cursor = db.query(DBColumns.UserBaseInfo.TABLENAME, null, "userid=?", new String[]{info.getIMUserId()}, null, null, null);
 		managerCursor(cursor);
 		if (cursor.moveToFirst()) {
-			info.setName(cursor.getString(cursor.getColumnIndex("name")));
-			info.setAvatarUrl(cursor.getString(cursor.getColumnIndex("avatarurl")));
-			info.setLastUpdateTime(cursor.getLong(cursor.getColumnIndex("updatetime")));
+			info.setName(cursor.getString(cursor.getColumnIndex(DBColumns.UserBaseInfo.COLUMN_NAME)));
+			info.setAvatarUrl(cursor.getString(cursor.getColumnIndex(DBColumns.UserBaseInfo.COLUMN_AVATARURL)));
+			info.setLastUpdateTime(cursor.getLong(cursor.getColumnIndex(DBColumns.UserBaseInfo.COLUMN_UPDATETIME)));
 		}
 	}
 }
