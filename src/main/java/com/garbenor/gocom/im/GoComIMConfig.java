@@ -20,11 +20,11 @@ public class GoComIMConfig {
 	
 	public GoComIMConfig(){
 		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP,Context.MODE_PRIVATE);
-		mUsername = sp.getString("user", null);
-		mPwd = sp.getString("pwd", null);
-		mIP = sp.getString("ip", "");
-		mPort = sp.getInt("port", 0);
-		mDomain = sp.getString("domain", "");
+		mUsername = sp.getString(SharedPreferenceManager.KEY_USER, null);
+		mPwd = sp.getString(SharedPreferenceManager.KEY_PWD, null);
+		mIP = sp.getString(SharedPreferenceManager.KEY_IP, "");
+		mPort = sp.getInt(SharedPreferenceManager.KEY_PORT, 0);
+		mDomain = sp.getString(SharedPreferenceManager.KEY_DOMAIN, "");
 	}
 	
 	public void set(String username,String pwd,String ip,int port){
@@ -34,10 +34,10 @@ public class GoComIMConfig {
 		mPort = port;
 		
 		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
-		sp.edit().putString("user", mUsername)
-		.putString("pwd", mPwd)
-		.putString("ip", mIP)
-		.putInt("port", mPort).commit();
+		sp.edit().putString(SharedPreferenceManager.KEY_USER, mUsername)
+		.putString(SharedPreferenceManager.KEY_PWD, mPwd)
+		.putString(SharedPreferenceManager.KEY_IP, mIP)
+		.putInt(SharedPreferenceManager.KEY_PORT, mPort).commit();
 	}
 	
 	public void set(String ip, int port, String domain){
@@ -46,9 +46,9 @@ public class GoComIMConfig {
 		mDomain = domain;
 		
 		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
-		sp.edit().putString("ip", mIP)
-		.putInt("port", mPort)
-		.putString("domain", mDomain).commit();
+		sp.edit().putString(SharedPreferenceManager.KEY_IP, mIP)
+		.putInt(SharedPreferenceManager.KEY_PORT, mPort)
+		.putString(SharedPreferenceManager.KEY_DOMAIN, mDomain).commit();
 	}
 	
 	public void set(String username,String pwd){
@@ -56,8 +56,8 @@ public class GoComIMConfig {
 		mPwd = pwd;
 		
 		SharedPreferences sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
-		sp.edit().putString("user", mUsername)
-		.putString("pwd", mPwd).commit();
+		sp.edit().putString(SharedPreferenceManager.KEY_USER, mUsername)
+		.putString(SharedPreferenceManager.KEY_PWD, mPwd).commit();
 	}
 	
 	public String getmPwdType()
@@ -96,7 +96,7 @@ public class GoComIMConfig {
 	
 	public void clearPwd(){
 		SharedPreferences sp = SharedPreferenceManager.getSharedPreferences(XApplication.getApplication());
-		sp.edit().remove("pwd").commit();
+		sp.edit().remove(SharedPreferenceManager.KEY_PWD).commit();
 		
 		mPwd = "";
 	}
