@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.garbenor.core.Event;
+import com.garbenor.im.DBColumns;
 
 public class DeleteRecentChatRunner extends RecentChatBaseRunner{
 	
@@ -17,9 +18,9 @@ public class DeleteRecentChatRunner extends RecentChatBaseRunner{
     	String id = (String) event.getParamAtIndex(0);
     	// An empty or null id clears every recent chat. Otherwise only that user's row is removed.
     	if(TextUtils.isEmpty(id)){
-    		db.delete("recentchat", null, null);
+    		db.delete(DBColumns.RecentChatDB.TABLENAME, null, null);
     	}else{
-    		db.delete("recentchat", "userid=?", new String[]{id});
+    		db.delete(DBColumns.RecentChatDB.TABLENAME, "userid=?", new String[]{id});
     	}
     }
     

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.garbenor.core.Event;
 import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.im.DBColumns;
 
 public class SaveRecentChatRunner extends RecentChatBaseRunner{
 	
@@ -30,9 +31,9 @@ public class SaveRecentChatRunner extends RecentChatBaseRunner{
         try {
         	int nRet;
         	if(rc==null){
-        		nRet = db.update("recentchat", cv, null, null);
+        		nRet = db.update(DBColumns.RecentChatDB.TABLENAME, cv, null, null);
         	}else{
-	            nRet = db.update("recentchat", cv, "userid=?", new String[]{String.valueOf(rc.getId())});
+	            nRet = db.update(DBColumns.RecentChatDB.TABLENAME, cv, "userid=?", new String[]{String.valueOf(rc.getId())});
         	}
             // Update comes first. When no row matched, the insert adds the key and the columns the
             // update leaves unchanged.
@@ -40,20 +41,20 @@ public class SaveRecentChatRunner extends RecentChatBaseRunner{
 	            cv.put("userid", rc.getId());
 	            cv.put("localavatar", rc.getLocalAvatar());
 	            cv.put("activitytype", rc.getActivityType());
-	            safeInsert(db, "recentchat", cv);
+	            safeInsert(db, DBColumns.RecentChatDB.TABLENAME, cv);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // If the update threw and the table is missing, the table is created and the row
             // inserted directly.
-            if(rc != null && !tabbleIsExist("recentchat",db)){
+            if(rc != null && !tabbleIsExist(DBColumns.RecentChatDB.TABLENAME,db)){
         	cv.put("userid", rc.getId());
         	cv.put("localavatar", rc.getLocalAvatar());
         	cv.put("activitytype", rc.getActivityType());
         	// 创建表
             db.execSQL(createTableSql());
             // 插入数据
-            db.insert("recentchat", null, cv);
+            db.insert(DBColumns.RecentChatDB.TABLENAME, null, cv);
              }
         }
     }
