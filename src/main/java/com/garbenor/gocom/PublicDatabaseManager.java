@@ -52,7 +52,7 @@ public class PublicDatabaseManager extends DatabaseManager {
 
 	@Override
 	public String getDatabaseName() {
-		return "GoCom";
+		return DBHelper.DB_NAME;
 	}
 
 	protected PublicDatabaseManager() {
