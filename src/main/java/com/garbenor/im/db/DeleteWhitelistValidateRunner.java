@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.garbenor.core.Event;
 import com.garbenor.gocom.im.WhitelistValidate;
+import com.garbenor.im.DBColumns;
 
 public class DeleteWhitelistValidateRunner extends WhitelistValidateBaseRunner {
 
@@ -19,9 +20,9 @@ public class DeleteWhitelistValidateRunner extends WhitelistValidateBaseRunner {
 	    // An empty entry id deletes the whole whitelist table, otherwise only the matching row.
 	    // Success is set in both cases.
 	    if(TextUtils.isEmpty(validate.getId()))
-	        db.delete("whitelist", null, null);
+	        db.delete(DBColumns.WhitelistValidateDB.TABLENAME, null, null);
 	    else
-	    	db.delete("whitelist", "id=?", new String[]{String.valueOf(validate.getId())});
+	    	db.delete(DBColumns.WhitelistValidateDB.TABLENAME, "id=?", new String[]{String.valueOf(validate.getId())});
 	    event.setSuccess(true);
 	 }
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.garbenor.core.Event;
 import com.garbenor.gocom.im.WhitelistValidate;
+import com.garbenor.im.DBColumns;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class ReadWhitelistValidateRunner extends WhitelistValidateBaseRunner {
 		// A new list is always returned as a return param, newest datetime first and empty when
 		// there are no rows. Success is always set.
 		List<WhitelistValidate> lstWhitelistValidate = new LinkedList<WhitelistValidate>();
-		Cursor cursor = db.query("whitelist", null, null, null, null, null, "datetime DESC");
+		Cursor cursor = db.query(DBColumns.WhitelistValidateDB.TABLENAME, null, null, null, null, null, "datetime DESC");
 		managerCursor(cursor);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {

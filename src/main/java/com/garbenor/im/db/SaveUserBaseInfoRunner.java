@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garbenor.core.Event;
+import com.garbenor.im.DBColumns;
 import com.garbenor.im.UserBaseInfo;
 
 public class SaveUserBaseInfoRunner extends UserBaseInfoBaseRunner{
@@ -23,23 +24,23 @@ public class SaveUserBaseInfoRunner extends UserBaseInfoBaseRunner{
 			cv.put("updatetime", System.currentTimeMillis());
 			try{
 				// 更新数据
-				int nRet = db.update("userbaseinfo",
+				int nRet = db.update(DBColumns.UserBaseInfo.TABLENAME,
 						cv, "userid=?",
 						new String[]{String.valueOf(userBaseInfo.getIMUserId())});
 				// A zero count means no row has this userid yet. The userid is added only for the
 				// insert, because the update already matches on it.
 				if (nRet <= 0) {
 					cv.put("userid", userBaseInfo.getIMUserId());
-					safeInsert(db,"userbaseinfo", cv);
+					safeInsert(db,DBColumns.UserBaseInfo.TABLENAME, cv);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 				// On failure, the table is created and the row inserted only when the table is
 				// missing. Any other failure is just printed.
-				if (!tabbleIsExist("userbaseinfo", db)) {
+				if (!tabbleIsExist(DBColumns.UserBaseInfo.TABLENAME, db)) {
 					cv.put("userid", userBaseInfo.getIMUserId());
 					db.execSQL(createTableSql());
-					db.insert("userbaseinfo", null, cv);
+					db.insert(DBColumns.UserBaseInfo.TABLENAME, null, cv);
 				}
 			}
 			

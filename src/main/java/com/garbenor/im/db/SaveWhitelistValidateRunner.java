@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.garbenor.core.Event;
 import com.garbenor.gocom.im.WhitelistValidate;
+import com.garbenor.im.DBColumns;
 
 import java.util.Date;
 
@@ -27,14 +28,14 @@ public class SaveWhitelistValidateRunner extends WhitelistValidateBaseRunner{
 			// 按userId更新
 			if (ifUpdateAllString != null) {
 				nRet = db
-						.update("whitelist",
+						.update(DBColumns.WhitelistValidateDB.TABLENAME,
 								cv,
 								"userid=?",
 								new String[]{String.valueOf(bv.getUserId())});
 			} else {
 			// 按id更新
 				nRet = db
-						.update("whitelist", cv,
+						.update(DBColumns.WhitelistValidateDB.TABLENAME, cv,
 								"id=?",
 								new String[]{String.valueOf(bv.getId())});
 			}
@@ -48,13 +49,13 @@ public class SaveWhitelistValidateRunner extends WhitelistValidateBaseRunner{
 				cv.put("havedone", bv.getIsDone());
 				cv.put("datetime", new Date()
 						.getTime());
-				safeInsert(db, "whitelist", cv);
+				safeInsert(db, DBColumns.WhitelistValidateDB.TABLENAME, cv);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The table is created and the full row inserted only if the table is missing. Other
 			// failures are only printed.
-			if (!tabbleIsExist("whitelist", db)) {
+			if (!tabbleIsExist(DBColumns.WhitelistValidateDB.TABLENAME, db)) {
 				cv.put("id", bv.getId());
 				cv.put("userid", bv.getUserId());
 				cv.put("name", bv.getFromName());
@@ -63,7 +64,7 @@ public class SaveWhitelistValidateRunner extends WhitelistValidateBaseRunner{
 				cv.put("datetime", new Date()
 						.getTime());
 				db.execSQL(createTableSql());
-				db.insert("whitelist", null, cv);
+				db.insert(DBColumns.WhitelistValidateDB.TABLENAME, null, cv);
 			}
 		}
 	
