@@ -122,12 +122,12 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
 		// A non-empty range saved from GroupChatActivity, keyed per local user, is shown whole;
 		// otherwise only the first "|||"-separated entry is shown, or the prompt when there is
 		// none.
-		if(!TextUtils.isEmpty((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+"iffromgroup", ""))
-				&&((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+"iffromgroup", "")).equals("GroupChatActivity")
-				&&!TextUtils.isEmpty((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+"rangetext", ""))){
-			rangeTv.setText("范围:"+(String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+"rangetext", ""));
+		if(!TextUtils.isEmpty((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+SharedPreferenceManager.IFFROMGROUP, ""))
+				&&((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+SharedPreferenceManager.IFFROMGROUP, "")).equals("GroupChatActivity")
+				&&!TextUtils.isEmpty((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+SharedPreferenceManager.RANGETEXT, ""))){
+			rangeTv.setText("范围:"+(String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+SharedPreferenceManager.RANGETEXT, ""));
 		}else{
-			List<String> rangeTextString = StringUitls.getListFromString((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+"rangetext", ""), "\\|\\|\\|");
+			List<String> rangeTextString = StringUitls.getListFromString((String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+SharedPreferenceManager.RANGETEXT, ""), "\\|\\|\\|");
 			if(rangeTextString!=null&&rangeTextString.size()>0){
 				rangeTv.setText("范围:"+rangeTextString.get(0));
 			}else{

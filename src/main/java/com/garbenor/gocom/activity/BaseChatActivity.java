@@ -12,6 +12,7 @@ import com.garbenor.gocom.FilePaths;
 
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.zx.R;
 import com.garbenor.im.XMessage;
@@ -100,7 +101,7 @@ public abstract class BaseChatActivity extends ChatActivity implements XChatEdit
 		msg.setFromType(getFromType());
 		msg.setOtherSideId(mId);
 		msg.setUserId(GCApplication.getLocalUser());
-		msg.setUserName(getSharedPreferences("Gocom", Context.MODE_PRIVATE).getString("truename", null));
+		msg.setUserName(getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE).getString(SharedPreferenceManager.KEY_TRUENAME, null));
 		msg.setFromSelf(true);
 		msg.setSendTime(System.currentTimeMillis());
 		msg.setSendState(XMessage.SENDSTATE_SENDING);

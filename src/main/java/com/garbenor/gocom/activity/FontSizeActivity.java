@@ -25,7 +25,7 @@ public class FontSizeActivity extends GCBaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_setupfontsize);
 		// 16 is used when nothing has been stored yet. The same key and values are written in
 		// onClick.
-		fontSize = SharedPreferenceManager.getSharedPreferences(this).getInt("fontsizes", 16);
+		fontSize = SharedPreferenceManager.getSharedPreferences(this).getInt(SharedPreferenceManager.FONTSIZES, 16);
 		initControl();
 		switch (fontSize) {
 		// Exactly one button gets the blue background; the other two get the grey one.
@@ -104,7 +104,7 @@ public class FontSizeActivity extends GCBaseActivity implements View.OnClickList
 			break;
 		}
 		// commit writes synchronously, so the new size is stored before finish closes the screen.
-		SharedPreferenceManager.getSharedPreferences(this).edit().putInt("fontsizes", size).commit();
+		SharedPreferenceManager.getSharedPreferences(this).edit().putInt(SharedPreferenceManager.FONTSIZES, size).commit();
 		finish();
 	}
 	

@@ -110,7 +110,7 @@ public abstract class GCBaseActivity extends BaseActivity implements EventManage
 			mEventManager.pushEvent(EventCode.INTRANSIT_FROMSINGLE, userId, name);
 		} else if (getIntent().getBooleanExtra("islargephototointransit", false)) {
 			mEventManager.pushEvent(EventCode.LARGE_INTRANSIT_FROMSINGLE, userId, name,
-					SharedPreferenceManager.getSharedPreferences(this).getString("largephotopath", ""));
+					SharedPreferenceManager.getSharedPreferences(this).getString(SharedPreferenceManager.LARGEPHOTOPATH, ""));
 		} else {
 			return false;
 		}

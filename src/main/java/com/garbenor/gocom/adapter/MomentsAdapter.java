@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.MomentActivity;
 import com.garbenor.gocom.activity.ShowChatPhotosActivity;
 import com.garbenor.gocom.im.GCMoments;
@@ -45,7 +46,7 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 		super();
 		mContext = context;
 		sp = XApplication.getApplication()
-                .getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+                .getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 	}
 	
 	public void replaceItem(int location,GCMoments gc){

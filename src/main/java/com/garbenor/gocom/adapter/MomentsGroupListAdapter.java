@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.zx.R;
@@ -100,8 +101,8 @@ public class MomentsGroupListAdapter extends SetBaseAdapter<Group> {
 	 * Read once when the adapter is created, under a key made of the local user plus
 	 * "rangetextid", so later changes to the preference are not picked up.
 	 */
-	private String rangeTextIds = XApplication.getApplication().getSharedPreferences("Gocom",
-			Context.MODE_PRIVATE).getString(GCApplication.getLocalUser() + "rangetextid", "");
+	private String rangeTextIds = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP,
+			Context.MODE_PRIVATE).getString(GCApplication.getLocalUser() + SharedPreferenceManager.RANGETEXTID, "");
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.garbenor.core.VersionManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.GCApplication;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.im.GoComIMConfig;
@@ -70,7 +71,7 @@ public class GoComConnection extends XMPPConnection{
 		config.setRosterLoadedAtLogin(false);
 		
 		// Holds "truename", which is written at login and read when sending messages.
-		sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
+		sp = XApplication.getApplication().getSharedPreferences(SharedPreferenceManager.SP_APP, Context.MODE_PRIVATE);
 	}
 
 	static{
@@ -179,7 +180,7 @@ public class GoComConnection extends XMPPConnection{
 				mTrueName = sys.mAttris.getAttributeValue("truename");
 				SharedPreferences.Editor edit = sp.edit();
 				// Persisted so that sendMessage can fill "fromname" from preferences.
-				edit.putString("truename", mTrueName);
+				edit.putString(SharedPreferenceManager.KEY_TRUENAME, mTrueName);
 				edit.commit();
 				mUser = username;
 				// Set only after every server value has been stored. A "no" result, a missing
@@ -1087,7 +1088,7 @@ public class GoComConnection extends XMPPConnection{
 		// login and is empty if none was ever stored. datetime uses DF_MSGTIME.
 		comPacket.mAttris.addAttribute("tag", param.getId());
 		comPacket.mAttris.addAttribute("from", addJidSuffix(getUser()));
-		String name = sp.getString("truename", "");
+		String name = sp.getString(SharedPreferenceManager.KEY_TRUENAME, "");
 		comPacket.mAttris.addAttribute("fromname", name);
 		comPacket.mAttris.addAttribute("receipt", "false");
 		comPacket.mAttris.addAttribute("datetime", DF_MSGTIME.format(new Date(param.getSendTime())));
